@@ -1,0 +1,15 @@
+package com.fenviren.dj.dalvivo_check_control.common.map.marker
+
+import android.content.Context
+import com.fenviren.dj.dalvivo_check_control.R
+import com.fenviren.dj.dalvivo_check_control.ui.main.map.model.MapParkingBean
+
+/**
+ * Marker view built from the zero triangle parking layout; the bean is passed per marker.
+ */
+class ZeroTriangleMarkerViewHolder(context: Context)
+    : BaseMarkerViewHolder(context, R.layout.layout_parking_marker_zero_triangle) {
+
+    fun setData(mapParkingBean: MapParkingBean) {
+    }
+}

@@ -1,0 +1,1 @@
+package com.fenviren.dj.dalvivo_check_control.ui.base.viewmodel

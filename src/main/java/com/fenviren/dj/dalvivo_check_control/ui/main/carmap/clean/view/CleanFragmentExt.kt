@@ -1,0 +1,164 @@
+package com.fenviren.dj.dalvivo_check_control.ui.main.carmap.clean.view
+
+import android.content.Intent
+import android.os.Bundle
+import android.widget.ImageView
+import com.fenviren.dj.dalvivo_check_control.R
+import com.fenviren.dj.dalvivo_check_control.bean.SerializableMap
+import com.fenviren.dj.dalvivo_check_control.common.glide.extra.loadPhoto
+import com.fenviren.dj.dalvivo_check_control.ui.main.camera.view.CameraActivity
+import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.clean.model.CleanAfterPhotoBean
+import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.clean.model.CleanBeforePhotoBean
+
+fun CleanBeforeFragment.startTakePhoto(photoIndex: Int) {
+    val photoInfo = SerializableMap()
+    photoInfo.map = mCleanBeforeMap
+    // The slot is set to null after the map is attached to photoInfo but before the Intent is
+    // built, so the copy sent to the camera already holds the cleared slot. resetNullValueView
+    // later uses that null to find which view to reset.
+    mCleanBeforeMap.put(photoIndex, null)
+    // Nothing launches when the fragment is detached and activity is null. The result goes to the
+    // host activity under request code 18, not to this fragment, and the "photoSource" value tells
+    // the two photo sets apart.
+    activity?.startActivityForResult(Intent(requireContext(), CameraActivity::class.java).putExtra("photoInfo", Bundle().apply {
+        putSerializable("photoMap", photoInfo)
+        putInt("photoIndex", photoIndex)
+        putString("photoSource", "cleanBefore")
+    }), 18)
+}
+
+fun CleanBeforeFragment.showCleanBeforePhoto(cleanBeforePhotoBean: CleanBeforePhotoBean) {
+    // A photo URL from the bean only fills a slot when it is non-null, so a partial response
+    // leaves the other slots unchanged.
+    if (cleanBeforePhotoBean.beforeCleanLeftfront != null) {
+        loadPhoto(view!!.findViewById<ImageView>(R.id.iv_left_before),
+                mCleanBeforeLocalMap.get(1)?.toString() ?: cleanBeforePhotoBean.beforeCleanLeftfront, this)
+        mCleanBeforeMap.put(1, cleanBeforePhotoBean.beforeCleanLeftfront)
+    }
+    if (cleanBeforePhotoBean.beforeCleanRightBehind != null) {
+        loadPhoto(view!!.findViewById<ImageView>(R.id.iv_right_before),
+                mCleanBeforeLocalMap.get(2)?.toString() ?: cleanBeforePhotoBean.beforeCleanRightBehind, this)
+        mCleanBeforeMap.put(2, cleanBeforePhotoBean.beforeCleanRightBehind)
+    }
+    if (cleanBeforePhotoBean.beforeCleanDriverSeat != null) {
+        loadPhoto(view!!.findViewById<ImageView>(R.id.iv_dash_board),
+                mCleanBeforeLocalMap.get(3)?.toString() ?: cleanBeforePhotoBean.beforeCleanDriverSeat, this)
+        mCleanBeforeMap.put(3, cleanBeforePhotoBean.beforeCleanDriverSeat)
+    }
+    if (cleanBeforePhotoBean.beforeCleanFrontSeat != null) {
+        loadPhoto(view!!.findViewById<ImageView>(R.id.iv_water_cup),
+                mCleanBeforeLocalMap.get(4)?.toString() ?: cleanBeforePhotoBean.beforeCleanFrontSeat, this)
+        mCleanBeforeMap.put(4, cleanBeforePhotoBean.beforeCleanFrontSeat)
+    }
+    if (cleanBeforePhotoBean.beforeCleanCarRearSeat != null) {
+        loadPhoto(view!!.findViewById<ImageView>(R.id.iv_car_rear_seat),
+                mCleanBeforeLocalMap.get(5)?.toString() ?: cleanBeforePhotoBean.beforeCleanCarRearSeat, this)
+        mCleanBeforeMap.put(5, cleanBeforePhotoBean.beforeCleanCarRearSeat)
+    }
+}
+
+/**
+ * Follows the same steps as CleanBeforeFragment.startTakePhoto, with a separate map and the
+ * "cleanAfter" source tag so a result is not mixed up with the before set.
+ */
+fun CleanAfterFragment.startTakePhoto(photoIndex: Int) {
+    val photoInfo = SerializableMap()
+    photoInfo.map = mCleanAfterMap
+    mCleanAfterMap.put(photoIndex, null)
+
+    activity?.startActivityForResult(Intent(requireContext(), CameraActivity::class.java).putExtra("photoInfo", Bundle().apply {
+        putSerializable("photoMap", photoInfo)
+        putInt("photoIndex", photoIndex)
+        putString("photoSource", "cleanAfter")
+    }), 18)
+}
+
+/**
+ * Slot numbering 1–5 matches showCleanBeforePhoto, so any key used by startTakePhoto and
+ * resetNullValueView must keep this order.
+ */
+fun CleanAfterFragment.showCleanAfterPhoto(cleanAfterPhotoBean: CleanAfterPhotoBean) {
+    if (cleanAfterPhotoBean.afterCleanLeftfront != null) {
+        loadPhoto(view!!.findViewById<ImageView>(R.id.iv_left_after),
+                mCleanAfterLocalMap.get(1)?.toString() ?: cleanAfterPhotoBean.afterCleanLeftfront, this)
+        mCleanAfterMap.put(1, cleanAfterPhotoBean.afterCleanLeftfront)
+    }
+    if (cleanAfterPhotoBean.afterCleanRightBehind != null) {
+        loadPhoto(view!!.findViewById<ImageView>(R.id.iv_right_after),
+                mCleanAfterLocalMap.get(2)?.toString() ?: cleanAfterPhotoBean.afterCleanRightBehind, this)
+        mCleanAfterMap.put(2, cleanAfterPhotoBean.afterCleanRightBehind)
+    }
+    if (cleanAfterPhotoBean.afterCleanDriverSeat != null) {
+        loadPhoto(view!!.findViewById<ImageView>(R.id.iv_dash_board_after),
+                mCleanAfterLocalMap.get(3)?.toString() ?: cleanAfterPhotoBean.afterCleanDriverSeat, this)
+        mCleanAfterMap.put(3, cleanAfterPhotoBean.afterCleanDriverSeat)
+    }
+    if (cleanAfterPhotoBean.afterCleanFrontSeat != null) {
+        loadPhoto(view!!.findViewById<ImageView>(R.id.iv_water_cup_after),
+                mCleanAfterLocalMap.get(4)?.toString() ?: cleanAfterPhotoBean.afterCleanFrontSeat, this)
+        mCleanAfterMap.put(4, cleanAfterPhotoBean.afterCleanFrontSeat)
+    }
+    if (cleanAfterPhotoBean.afterCleanCarRearSeat != null) {
+        loadPhoto(view!!.findViewById<ImageView>(R.id.iv_car_rear_seat_after),
+                mCleanAfterLocalMap.get(5)?.toString() ?: cleanAfterPhotoBean.afterCleanCarRearSeat, this)
+        mCleanAfterMap.put(5, cleanAfterPhotoBean.afterCleanCarRearSeat)
+    }
+}
+
+
+/**
+ * Slot keys 1–4 map to fixed views; every other key, including any key outside 1–5, falls to the
+ * rear-seat view. Keys whose value is null are the ones marked by startTakePhoto, so their views
+ * get reset.
+ */
+fun CleanBeforeFragment.resetNullValueView() {
+    for (key in mCleanBeforeMap.keys) {
+        if (mCleanBeforeMap.get(key) == null) {
+            when (key) {
+                1 -> {
+                    loadPhoto(view!!.findViewById<ImageView>(R.id.iv_left_before), this)
+                }
+                2 -> {
+                    loadPhoto(view!!.findViewById<ImageView>(R.id.iv_right_before), this)
+                }
+                3 -> {
+                    loadPhoto(view!!.findViewById<ImageView>(R.id.iv_dash_board), this)
+                }
+                4 -> {
+                    loadPhoto(view!!.findViewById<ImageView>(R.id.iv_water_cup), this)
+                }
+                else -> {
+                    loadPhoto(view!!.findViewById<ImageView>(R.id.iv_car_rear_seat), this)
+                }
+            }
+        }
+    }
+}
+
+/**
+ * Follows the same key-to-view mapping as CleanBeforeFragment.resetNullValueView, using the
+ * after-clean views.
+ */
+fun CleanAfterFragment.resetNullValueView() {
+    for (key in mCleanAfterMap.keys) {
+        if (mCleanAfterMap.get(key) == null) {
+            when (key) {
+                1 -> {
+                    loadPhoto(view!!.findViewById<ImageView>(R.id.iv_left_after), this)
+                }
+                2 -> {
+                    loadPhoto(view!!.findViewById<ImageView>(R.id.iv_right_after), this)
+                }
+                3 -> {
+                    loadPhoto(view!!.findViewById<ImageView>(R.id.iv_dash_board_after), this)
+                }
+                4 -> {
+                    loadPhoto(view!!.findViewById<ImageView>(R.id.iv_water_cup_after), this)
+                }
+                else -> {
+                    loadPhoto(view!!.findViewById<ImageView>(R.id.iv_car_rear_seat_after), this)
+                }
+            }
+        }
+    }
+}

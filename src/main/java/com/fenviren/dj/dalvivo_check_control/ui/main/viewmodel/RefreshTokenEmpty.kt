@@ -1,0 +1,12 @@
+package com.fenviren.dj.dalvivo_check_control.ui.main.viewmodel
+
+import kotlinx.coroutines.CoroutineScope
+
+internal class RefreshTokenEmpty {
+    /**
+     * Runs when the refresh returns nothing; it has no effect.
+     */
+    suspend operator fun CoroutineScope.invoke() {
+        // nothing to do for an empty result
+    }
+}

@@ -1,0 +1,13 @@
+package com.fenviren.dj.dalvivo_check_control.ui.main.viewmodel
+
+import com.fenviren.dj.dalvivo_check_control.bean.base.BaseBean
+import kotlinx.coroutines.CoroutineScope
+
+internal class ReportPositionInfoSuccess {
+    /**
+     * Called after the position report succeeds; the payload is deliberately ignored.
+     */
+    suspend operator fun CoroutineScope.invoke(data: BaseBean<Any>) {
+        // the result is not used
+    }
+}
