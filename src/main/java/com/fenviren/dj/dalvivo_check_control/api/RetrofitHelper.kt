@@ -3,6 +3,7 @@ package com.fenviren.dj.dalvivo_check_control.api
 import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
 import com.fenviren.dj.dalvivo_check_control.api.interceptor.LoggingInterceptor
 import com.fenviren.dj.dalvivo_check_control.api.interceptor.TokenInterceptor
+import com.fenviren.dj.dalvivo_check_control.common.util.PreferencesUtils
 
 import java.util.concurrent.TimeUnit
 
@@ -87,7 +88,7 @@ object RetrofitHelper {
 
     private fun initRetrofit(okHttpClient: OkHttpClient): Retrofit {
         val builder = Retrofit.Builder()
-            .baseUrl("http://api.example/")
+            .baseUrl(PreferencesUtils.mServerUrl.ifEmpty { "http://api.example/" })
             .client(okHttpClient)
             .addCallAdapterFactory(CoroutineCallAdapterFactory())
             .addConverterFactory(GsonConverterFactory.create())
