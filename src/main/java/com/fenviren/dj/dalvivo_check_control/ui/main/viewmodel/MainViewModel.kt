@@ -144,7 +144,7 @@ class MainViewModel : BaseViewModel() {
                 AppDatabase.getInstance().msgDao().run {
                     try {
                         // Any positive count of unread messages maps to true; zero maps to false.
-                        _mMainState.postValue(MsgReadedState(countUnReadedMsg() > 0))
+                        _mMainState.postValue(MsgReadedState(getUnReadedMsgsCount() > 0))
                     } catch (e: Exception) {
                     }
                 }
