@@ -16,8 +16,10 @@ import com.fenviren.dj.dalvivo_check_control.common.extra.loge
 import com.fenviren.dj.dalvivo_check_control.common.extra.sendLatLngBusMsg
 import com.fenviren.dj.dalvivo_check_control.common.util.FileUtils
 import com.fenviren.dj.dalvivo_check_control.common.util.PreferencesUtils
+import com.fenviren.dj.dalvivo_check_control.push.PushIntentService
 import com.fenviren.dj.dalvivo_check_control.ui.main.view.MainActivity
 import com.fenviren.dj.dalvivo_check_control.ui.main.view.UpgradeActivity
+import com.igexin.sdk.PushManager
 import com.tencent.bugly.Bugly
 import com.tencent.bugly.beta.Beta
 import com.tencent.bugly.beta.UpgradeInfo
@@ -75,6 +77,12 @@ class AppApplication : Application() {
         initLocation()
         initBugly()
         initUMENG()
+        initPush()
+    }
+
+    private fun initPush() {
+        PushManager.getInstance().initialize(this)
+        PushManager.getInstance().registerPushIntentService(this, PushIntentService::class.java)
     }
 
     private fun initUMENG() {
