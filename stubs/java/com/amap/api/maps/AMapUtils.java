@@ -1,0 +1,18 @@
+// Stands in for the AMap SDK's AMapUtils: the great-circle distance between two points
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.LatLng;
+
+public final class AMapUtils {
+    private AMapUtils() {
+    }
+
+    /** In metres (haversine on a sphere of the Earth's mean radius); 0 when a point is missing, as the SDK answers. */
+    public static float calculateLineDistance(LatLng a, LatLng b) {
+        if (a == null || b == null) return 0f;
+        double dLat = Math.toRadians(b.latitude - a.latitude), dLng = Math.toRadians(b.longitude - a.longitude);
+        double h = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(a.latitude)) * Math.cos(Math.toRadians(b.latitude)) * Math.pow(Math.sin(dLng / 2), 2);
+        return (float) (2 * 6371000 * Math.asin(Math.min(1, Math.sqrt(h))));
+    }
+}
