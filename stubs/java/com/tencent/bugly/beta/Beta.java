@@ -2,8 +2,12 @@
 package com.tencent.bugly.beta;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
@@ -47,6 +51,23 @@ public class Beta {
     /** The newer version the last check found, or null. */
     public static UpgradeInfo getUpgradeInfo() {
         return upgradeInfo;
+    }
+
+    /**
+     * Starts getting the version the last check found. A run has no package server, so the download stays
+     * in progress, shown as the SDK shows it: a notification titled strNotificationDownloading.
+     */
+    @SuppressWarnings("deprecation")
+    public static void startDownload() {
+        if (context == null || upgradeInfo == null) return;
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification.Builder builder = new Notification.Builder(context).setSmallIcon(smallIconId)
+                .setContentTitle(strNotificationDownloading).setContentText(upgradeInfo.title).setOngoing(true);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel("bugly_upgrade", "upgrade", NotificationManager.IMPORTANCE_LOW));
+            builder.setChannelId("bugly_upgrade");
+        }
+        manager.notify(1, builder.build());
     }
 
     public static void checkUpgrade() {
