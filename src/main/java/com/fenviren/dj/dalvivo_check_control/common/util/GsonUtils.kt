@@ -14,11 +14,27 @@ object GsonUtils {
     fun toJson(any: Any) = Gson().toJson(any)
 
     /** 将JSON字符串转为对象  */
-    private inline fun <reified T> fromJson(json: String): T {
+    inline fun <reified T> fromJson(json: String): T {
         val gson = Gson()
         val result: T = gson.fromJson(json, T::class.java)
         return result
     }
+
+    fun <T> fromJson(json: String?, clazz: Class<T>): T = Gson().fromJson(json, clazz)
+
+    fun <T> getBean(json: String?, clazz: Class<T>): T = Gson().fromJson(json, clazz)
+
+    fun <T> convertToObject(json: String?, clazz: Class<T>): T = Gson().fromJson(json, clazz)
+
+    fun <T> gsonTo(json: String?, clazz: Class<T>): T = Gson().fromJson(json, clazz)
+
+    inline fun <reified T> GsonBean(json: String?): T = Gson().fromJson(json, T::class.java)
+
+    inline fun <reified T> parseJson(json: String?): T = Gson().fromJson(json, T::class.java)
+
+    inline fun <reified T> decodeJson(json: String?): T = Gson().fromJson(json, T::class.java)
+
+    inline fun <reified T> toBean(json: String?): T = Gson().fromJson(json, T::class.java)
 
     /**
      * 判断是否是JSON
