@@ -1,7 +1,6 @@
 package com.fenviren.dj.dalvivo_check_control.ui.base.activity
 
 import android.os.Bundle
-import android.support.annotation.ColorRes
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.gyf.immersionbar.ImmersionBar
@@ -57,9 +56,10 @@ abstract class BaseActivity : AppCompatActivity(), IView {
 
     /**
      *  设置状态栏颜色及深色字体
+     *  @param color colour resource of the bar
      *  @param viewBar the view standing in for the status bar, when the layout draws under it
      */
-    fun initStatusBar(@ColorRes color: Int, viewBar: View? = null) {
+    fun initStatusBar(color: Int, viewBar: View? = null) {
         val immersionBar = ImmersionBar.with(this)
             .statusBarColor(color)
             .statusBarDarkFont(true, 0.2f)

@@ -1,6 +1,5 @@
 package com.fenviren.dj.dalvivo_check_control.ui.base.adapter
 
-import android.support.annotation.LayoutRes
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
@@ -8,7 +7,7 @@ import com.chad.library.adapter.base.BaseViewHolder
  * Adapter基类: each row is bound by handleViewData
  * @name BaseAdapter
  */
-abstract class BaseAdapter<T>(@LayoutRes layoutResId: Int, data: List<T>?) :
+abstract class BaseAdapter<T>(layoutResId: Int, data: List<T>?) :
     BaseQuickAdapter<T, BaseViewHolder>(layoutResId, data) {
 
     override fun convert(helper: BaseViewHolder, item: T) {
