@@ -102,7 +102,7 @@ class LoginActivity : BaseMVVMActivity<LoginViewModel>(), MyTextWatcher, TextVie
         et_code.setOnEditorActionListener(this)
         tv_send_code.clickWithTrigger {
             if (!isMobile(this@LoginActivity.mPhoneNo)) {
-                toast(this@LoginActivity, R.string.toast_phone_error)
+                toast(R.string.toast_phone_error)
                 return@clickWithTrigger
             }
             getAuthCode()
@@ -112,7 +112,7 @@ class LoginActivity : BaseMVVMActivity<LoginViewModel>(), MyTextWatcher, TextVie
             // Clears the previous error text before a new attempt.
             tv_error_tips.text = ""
             if (!isMobile(this@LoginActivity.mPhoneNo)) {
-                toast(this@LoginActivity, R.string.toast_phone_error)
+                toast(R.string.toast_phone_error)
                 return@clickWithTrigger
             }
             login()
@@ -178,7 +178,7 @@ class LoginActivity : BaseMVVMActivity<LoginViewModel>(), MyTextWatcher, TextVie
                     is LoadingState -> showLoading(getXMLString(it.resId))
                     is LoadedState -> dismissLoading()
                     is ErrorState -> {
-                        toast(this, it.errorMsg)
+                        toast(it.errorMsg)
                         tv_error_tips.text = it.errorMsg
                     }
                     is LoginViewModel.LoginState -> {
@@ -204,7 +204,7 @@ class LoginActivity : BaseMVVMActivity<LoginViewModel>(), MyTextWatcher, TextVie
                         }
                         // Sent only after the token is saved, so receivers read the new token.
                         StringBusState("initToken").sendBusMsg()
-                        toast(this, R.string.toast_login_success)
+                        toast(R.string.toast_login_success)
                         startActivity(Intent(this, MainActivity::class.java))
                         // Finishing removes login from the back stack, so Back from main does not
                         // return here.
@@ -213,7 +213,7 @@ class LoginActivity : BaseMVVMActivity<LoginViewModel>(), MyTextWatcher, TextVie
                     is LoginViewModel.MsgState -> {
                         // A successful send clears any earlier error shown on screen.
                         tv_error_tips.text = ""
-                        toast(this, "验证码发送成功")
+                        toast("验证码发送成功")
                         // The countdown starts only after the server confirms the send, not when
                         // the button is tapped.
                         mTimerCount.start()

@@ -60,7 +60,7 @@ fun CameraActivity.initPermission() {
             // refused, since it cannot work without it.
             val isGranted = AndPermission.hasPermissions(this, permissions)
             if (!isGranted) { //权限仍未授予
-                toast(this, "拍照权限被拒绝或者系统发生错误申请失败,请您到设置页面手动授权，否则功能无法正常使用！")
+                toast("拍照权限被拒绝或者系统发生错误申请失败,请您到设置页面手动授权，否则功能无法正常使用！")
                 finish()
             }
         }

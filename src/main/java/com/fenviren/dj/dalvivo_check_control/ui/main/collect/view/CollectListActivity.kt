@@ -165,7 +165,7 @@ class CollectListActivity : BaseMVVMActivity<CollectListViewModel>() {
                     setCollectParkingInfo(it.parkingList)
                 }
                 is ErrorState -> {
-                    toast(this, it.errorMsg)
+                    toast(it.errorMsg)
                     // On error the refresh indicator is reset here, because setCollectParkingInfo,
                     // which normally finishes it, is not reached.
                     initRefreshLayoutStatus(refresh_layout)
@@ -278,7 +278,7 @@ class CollectListActivity : BaseMVVMActivity<CollectListViewModel>() {
                         }
                         "cancelCollectParking" -> {
                             dismissLoading()
-                            toast(this, message)
+                            toast(message)
                             // Success is judged by the message text containing the localized
                             // success string, so changing that string resource changes whether a
                             // row is dropped.

@@ -122,7 +122,7 @@ class GridListActivity : BaseMVVMActivity<LimitCarViewModel>() {
                     }
                     is LoadedState -> dismissLoading()
                     is LimitCarViewModel.GridListState -> handleGridListData(it.gridList)
-                    is ErrorState -> toast(this, it.errorMsg)
+                    is ErrorState -> toast(it.errorMsg)
                 }
             }
         })

@@ -113,7 +113,7 @@ class LimitCarActivity : BaseMVVMActivity<LimitCarViewModel>() {
                 is LoadedState ->
                     dismissLoading() //关闭dialog
                 is ErrorState -> {
-                    toast(this, it.errorMsg) //错误提示
+                    toast(it.errorMsg) //错误提示
                     refresh_layout.initRefreshLayoutStatus()
                     // On error the load-more footer is closed as failed without marking no more
                     // data, so the user can pull up again to retry.

@@ -334,7 +334,7 @@ class MapFragment : BaseMapFragment(), View.OnClickListener {
                     // generic success toast.
                     getParkingDetail(mClickParkingId, mClickParkingKind)
                     val peccancyTraffic = it.grabCarBean?.peccancyTraffic
-                    if (peccancyTraffic.isNullOrEmpty()) toast(requireContext(), "操作成功") else toast(requireContext(), peccancyTraffic)
+                    if (peccancyTraffic.isNullOrEmpty()) requireContext().toast("操作成功") else requireContext().toast(peccancyTraffic)
                     goToCarInfoPage(it.carId)
                 }
                 it is PopWorkListState -> handlePopWorkData(it.popWorkList)
@@ -349,7 +349,7 @@ class MapFragment : BaseMapFragment(), View.OnClickListener {
                         if (view!!.findViewById<LinearLayout>(R.id.ll_bottom).visibility == View.GONE) loadSuccessWithWorkFilter() else loadParkingsSuccess()
                     }
                     cancelRefreshAnimation()
-                    toast(requireContext(), it.errorMsg)
+                    requireContext().toast(it.errorMsg)
                 }
             }
         })
@@ -549,14 +549,14 @@ class MapFragment : BaseMapFragment(), View.OnClickListener {
                                 // result text against the success string.
                                 if (activity?.isForeground() == true) {
                                     dismissLoading()
-                                    toast(requireContext(), message)
+                                    requireContext().toast(message)
                                 }
                                 if (message.contains(getString(R.string.collect_success))) view!!.findViewById<TextView>(R.id.tv_collect).setCollectStatus(true)
                             }
                             "cancelCollectParking" -> {
                                 if (activity?.isForeground() == true) {
                                     dismissLoading()
-                                    toast(requireContext(), message)
+                                    requireContext().toast(message)
                                 }
                                 if (message.contains(getString(R.string.cancel_collected_success))) view!!.findViewById<TextView>(R.id.tv_collect).setCollectStatus(false)
                             }

@@ -75,7 +75,7 @@ class MsgActivity : BaseMVVMActivity<MsgViewModel>() {
             it?.let {
                 when (it) {
                     is ErrorState -> {
-                        toast(this, it.errorMsg)
+                        toast(it.errorMsg)
                         initRefreshLayoutStatus(refresh_layout)
                         // Ends a pending load-more as failed without marking the end, so the user
                         // can retry.

@@ -102,7 +102,7 @@ class NearParkingDetailActivity: BaseMVVMActivity<NearViewModel>() {
                 is LoadedState -> dismissLoading()
                 is NearViewModel.NearParkingInfoState -> setNearParkingData(state.parkingInfo)
                 is NearViewModel.SearchCarInfoState -> handleSearchResultData(state.searchCarInfo)
-                is ErrorState -> toast(this, state.errorMsg)
+                is ErrorState -> toast(state.errorMsg)
             }
         })
     }
@@ -265,7 +265,7 @@ class NearParkingDetailActivity: BaseMVVMActivity<NearViewModel>() {
                             when (pairData.first) {
                                 "collectParking" -> {
                                     dismissLoading()
-                                    toast(this, result)
+                                    toast(result)
                                     // Success is decided by the toast text containing the success
                                     // string, so the star only turns on when that string appears
                                     // in the result.
@@ -274,7 +274,7 @@ class NearParkingDetailActivity: BaseMVVMActivity<NearViewModel>() {
                                 }
                                 "cancelCollectParking" -> {
                                     dismissLoading()
-                                    toast(this, result)
+                                    toast(result)
                                     if (result.contains(getString(R.string.cancel_collected_success)))
                                         tv_collect.setCollectStatus(false)
                                 }

@@ -274,7 +274,7 @@ class NearParkingListActivity : BaseMVVMActivity<NearViewModel>() {
                     is MapParkingState -> {//地图
                     }
                     is ErrorState -> {//appError
-                        toast(this, it.errorMsg)
+                        toast(it.errorMsg)
                         // An error code of -1 resets the refresh layout so its header and footer
                         // do not stay in the loading state.
                         if (it.errorCode == -1) {
@@ -298,7 +298,7 @@ class NearParkingListActivity : BaseMVVMActivity<NearViewModel>() {
                     when (collectMsg.first) {
                         "collectParking" -> {//收藏网点
                             dismissLoading()
-                            toast(this@NearParkingListActivity, showStr)
+                            toast(showStr)
                             if (showStr.contains(getString(R.string.collect_success))) {//收藏成功
                                 // mCollectPosition is the adapter position recorded when the
                                 // collect button was tapped; getNearParkingList resets it to null
@@ -318,7 +318,7 @@ class NearParkingListActivity : BaseMVVMActivity<NearViewModel>() {
                         }
                         "cancelCollectParking" -> {//取消收藏网点
                             dismissLoading()
-                            toast(this@NearParkingListActivity, showStr)
+                            toast(showStr)
                             if (showStr.contains(getString(R.string.cancel_collected_success))) {
                                 mCollectPosition?.let { position ->
                                     if (mParkingList.isNotEmpty()) {

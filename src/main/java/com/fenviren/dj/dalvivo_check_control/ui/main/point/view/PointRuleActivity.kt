@@ -56,7 +56,7 @@ class PointRuleActivity : BaseMVVMActivity<PointViewModel>() {
                 is LoadingState -> showLoading(getXMLString(it.resId))
                 is LoadedState -> dismissLoading()
                 is PointViewModel.PointRuleState -> setPointRuleData(it.pointRuleList)
-                is ErrorState -> toast(this, it.errorMsg)
+                is ErrorState -> toast(it.errorMsg)
             }
         })
     }

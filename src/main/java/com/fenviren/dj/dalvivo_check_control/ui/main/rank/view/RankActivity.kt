@@ -51,7 +51,7 @@ class RankActivity : BaseMVVMActivity<RankViewModel>() {
 			when (it) {
 				is LoadingState -> showLoading(getString(it.resId))
 				is LoadedState -> dismissLoading()
-				is ErrorState -> toast(this, it.errorMsg)
+				is ErrorState -> toast(it.errorMsg)
 			}
 		})
 	}

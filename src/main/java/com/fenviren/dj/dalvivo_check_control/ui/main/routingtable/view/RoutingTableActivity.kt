@@ -143,7 +143,7 @@ class RoutingTableActivity : BaseMVVMActivity<RoutingTableViewModel>() {
                         handleGridListData(it.gridList)
                     }
                     is ErrorState -> {
-                        toast(this@RoutingTableActivity, it.errorMsg)
+                        toast(it.errorMsg)
                         // Only errorCode -1 resets the refresh layout and ends load-more without
                         // marking no more data; for other codes the error is only shown as a
                         // toast.

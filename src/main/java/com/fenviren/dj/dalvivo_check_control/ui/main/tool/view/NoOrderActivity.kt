@@ -139,7 +139,7 @@ class NoOrderActivity : BaseMVVMActivity<ToolsViewModel>() {
                             dismissLoading()
                         }
                         is ErrorState -> {
-                            toast(this@NoOrderActivity, state.errorMsg)
+                            toast(state.errorMsg)
                             findViewById<SmartRefreshLayout>(R.id.refresh_layout).apply {
                                 initRefreshLayoutStatus(this)
                                 // After an error the load-more is closed without success and

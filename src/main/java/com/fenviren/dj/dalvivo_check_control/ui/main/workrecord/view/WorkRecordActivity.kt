@@ -87,7 +87,7 @@ class WorkRecordActivity : BaseMVVMActivity<WorkRecordViewModel>() {
                 is LoadingState -> showLoading(getString(state.resId))
                 is LoadedState -> dismissLoading()
                 is ErrorState -> {
-                    toast(this, state.errorMsg)
+                    toast(state.errorMsg)
                     val refreshLayout: SmartRefreshLayout = findViewById(R.id.refresh_layout)
                     initRefreshLayoutStatus(refreshLayout)
                     // Ends a pending load-more as failed without the no-more-data flag, so the

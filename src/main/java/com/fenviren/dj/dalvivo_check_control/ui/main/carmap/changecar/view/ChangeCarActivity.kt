@@ -150,7 +150,7 @@ class ChangeCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
                     is ChangeCarViewModel.FinishWorkState -> {
                         // On success the old work screens are closed and TakingCarActivity is
                         // opened for the new car, so only one instance of it remains.
-                        toast(this, "换车结束运维成功")
+                        toast("换车结束运维成功")
                         sendBusMsg(StringBusState("workEnd"))
                         AppManager.getInstance().finishActivity(FinishWorkActivity::class.java)
                         AppManager.getInstance().finishActivity(TakingCarActivity::class.java)
@@ -186,7 +186,7 @@ class ChangeCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
                             }
                             ErrorStatus.CAR_DOWN_REASON -> getCarDownReason()
                             -1 -> sendBusMsg(StringBusState("bleResult", Pair(false, it.errorMsg)))
-                            else -> toast(this,it.errorMsg)
+                            else -> toast(it.errorMsg)
                         }
 
                     }
@@ -293,7 +293,7 @@ class ChangeCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
                     if(!BleUtils.isBluetoothEnabled()){
                         BleUtils.openBleSetting(this)
                     }else{
-                        toast(this,"蓝牙已打开")
+                        toast("蓝牙已打开")
                     }
                 }
             }
@@ -361,7 +361,7 @@ class ChangeCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
                             if(mTipPopupDialog.isShowing) return@Observer
                             getParkingFloorInfo()
                         } else {
-                            toast(this@ChangeCarActivity,"关门断电失败 ${result.second}")
+                            toast("关门断电失败 ${result.second}")
                             // The "open Bluetooth" tip (type 5) appears only when the device has
                             // Bluetooth and it is turned off. Its confirm button is handled by the
                             // else branch of tapTipPopupDialog.

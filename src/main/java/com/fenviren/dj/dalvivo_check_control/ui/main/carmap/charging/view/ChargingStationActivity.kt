@@ -122,7 +122,7 @@ class ChargingStationActivity : BaseMVVMActivity<ChargingViewModel>() {
                 is ErrorState -> {
                     // On failure the list is left as it was; only the message is shown and the
                     // refresh layout status is reset.
-                    toast(this, it.errorMsg)
+                    toast(it.errorMsg)
                     refresh_layout.initRefreshLayoutStatus()
                 }
             }

@@ -56,7 +56,7 @@ class CarLimitLineActivity : BaseMVVMActivity<CarDetailViewModel>() {
                 is CarDetailViewModel.CarLimitRuleState -> {
                     handleCarLimitRuleInfo(it.carLimitRuleBean)
                 }
-                is ErrorState -> toast(this@CarLimitLineActivity, it.errorMsg)
+                is ErrorState -> toast(it.errorMsg)
             }
         })
     }

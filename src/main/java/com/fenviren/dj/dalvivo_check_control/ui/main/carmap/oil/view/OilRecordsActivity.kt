@@ -75,7 +75,7 @@ class OilRecordsActivity : BaseMVVMActivity<OilStationsViewModel>() {
                 }
                 is LoadedState -> dismissLoading()
                 is ErrorState -> {
-                    toast(this, it.errorMsg)
+                    toast(it.errorMsg)
                     // Only error code -1 resets the refresh layout and stops load-more without
                     // success; other errors just show the message.
                     if (it.errorCode == -1) {

@@ -114,7 +114,7 @@ class OilStationDetailActivity : BaseMVVMActivity<OilStationsViewModel>(){
         //跳转支付选择枪号
         btn_pay.clickWithTrigger{
             if (mGunNo == null) {
-                toast(this, "请选择枪号")
+                toast("请选择枪号")
                 return@clickWithTrigger
             }
             //计算距离
@@ -188,7 +188,7 @@ class OilStationDetailActivity : BaseMVVMActivity<OilStationsViewModel>(){
                 when (this) {
                     is LoadingState -> showLoading(getString(resId))
                     is LoadedState -> dismissLoading()
-                    is ErrorState -> toast(this@OilStationDetailActivity, errorMsg)
+                    is ErrorState -> toast(errorMsg)
                     //加油站详情
                     is OilStationsViewModel.OilStationDetailState -> handleOilStationDetailData(oilStationDetailBean)
                 }

@@ -148,7 +148,7 @@ class OilStationsActivity :
                     }
                     is LoadedState -> dismissLoading()
                     is ErrorState -> {
-                        toast(this@OilStationsActivity, it.errorMsg)
+                        toast(it.errorMsg)
                         // Only error code -1 resets the refresh layout; other errors show a toast
                         // and leave a running refresh or load-more as it is.
                         if (it.errorCode == -1) refresh_layout.apply {

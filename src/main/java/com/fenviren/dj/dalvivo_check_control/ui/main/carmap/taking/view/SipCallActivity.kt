@@ -136,7 +136,7 @@ class SipCallActivity : BaseMVVMActivity<TakingCarViewModel>(), CompoundButton.O
                         // Permissions are checked again on return from settings; if they are still
                         // missing the screen closes, since no call can be placed.
                         if (!AndPermission.hasPermissions(this, permissions)) {
-                            toast(this, "通话权限被拒绝或者系统发生错误申请失败,请您到设置页面手动授权，否则功能无法正常使用！")
+                            toast("通话权限被拒绝或者系统发生错误申请失败,请您到设置页面手动授权，否则功能无法正常使用！")
                             finish()
                         } else {
                             startSipCall()

@@ -140,13 +140,13 @@ class TransferActivity : BaseMVVMActivity<TransferViewModel>() {
                 is LoadedState -> this.dismissLoading()
                 is TransferUserState -> setUserInfoList(it.transferUserList)
                 is TransferToOtherState -> {
-                    toast(this, "转派成功")
+                    toast("转派成功")
                     // On success the rescue screen is also closed, so going back does not return
                     // to a task that now belongs to someone else.
                     AppManager.getInstance().finishActivity(RescuingCarActivity::class.java)
                     finish()
                 }
-                is ErrorState -> toast(this, it.errorMsg)
+                is ErrorState -> toast(it.errorMsg)
             }
         })
     }
