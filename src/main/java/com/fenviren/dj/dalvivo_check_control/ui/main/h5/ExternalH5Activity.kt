@@ -65,7 +65,7 @@ class ExternalH5Activity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        dismissDialog(mTipPopupDialog)
+        mTipPopupDialog.dismissDialog()
         clearData()
         web_view.removeAllViews()
         web_view.destroy()

@@ -51,7 +51,7 @@ class CollectListActivity : BaseMVVMActivity<CollectListViewModel>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        dismissDialog(mNavigationDialog)
+        mNavigationDialog.dismissDialog()
         AppManager.getInstance().finishActivity(this)
     }
 

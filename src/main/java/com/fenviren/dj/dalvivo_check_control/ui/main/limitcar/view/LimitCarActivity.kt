@@ -47,7 +47,7 @@ class LimitCarActivity : BaseMVVMActivity<LimitCarViewModel>() {
     override fun onDestroy() {
         super.onDestroy()
         // The lazy dialog is dismissed here so it cannot outlive the activity window.
-        dismissDialog(mLimitRuleDialog)
+        mLimitRuleDialog.dismissDialog()
     }
 
     override fun getLayoutId(): Int {

@@ -146,9 +146,9 @@ class MapFragment : BaseMapFragment(), View.OnClickListener {
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        dismissDialog(mTipPopupDialog)
-        dismissDialog(mCallTipsDialog)
-        dismissDialog(mNavigationDialog)
+        mTipPopupDialog.dismissDialog()
+        mCallTipsDialog.dismissDialog()
+        mNavigationDialog.dismissDialog()
         cancelRefreshAnimation()
         cancelTimerHandler()
     }

@@ -50,7 +50,7 @@ class NearCarListActivity : BaseMVVMActivity<NearViewModel>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        dismissDialog(mNearCarFilterDialog)
+        mNearCarFilterDialog.dismissDialog()
     }
 
     override fun onPause() {

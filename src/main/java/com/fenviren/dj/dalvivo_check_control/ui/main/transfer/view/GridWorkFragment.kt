@@ -118,7 +118,7 @@ class GridWorkFragment : BaseLazyLoadFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // Closes the dialog with the view so its window does not outlive the fragment's UI.
-        dismissDialog(mGridFilterDialog)
+        mGridFilterDialog.dismissDialog()
     }
 
     private fun initRecyclerView() {

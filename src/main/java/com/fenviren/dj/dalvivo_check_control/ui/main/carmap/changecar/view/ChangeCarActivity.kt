@@ -60,10 +60,10 @@ class ChangeCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
     override fun onDestroy() {
         super.onDestroy()
         // The dialogs are lazy, so dismissing them here may create a dialog that was never shown.
-        dismissDialog(mParkingFloorDialog)
-        dismissDialog(mTipPopupDialog)
-        dismissDialog(mUpDownTipsDialog)
-        dismissDialog(mCarDownReasonDialog)
+        mParkingFloorDialog.dismissDialog()
+        mTipPopupDialog.dismissDialog()
+        mUpDownTipsDialog.dismissDialog()
+        mCarDownReasonDialog.dismissDialog()
     }
 
     override fun onResume() {

@@ -85,7 +85,7 @@ class ChargingActivity : BaseMVVMActivity<ChargingViewModel>(), SwitchView.OnSta
         super.onDestroy()
         // Reading the lazy property here creates the dialog if it was never shown, and then
         // dismisses it before the window goes away.
-        dismissDialog(mLoopViewDialog)
+        mLoopViewDialog.dismissDialog()
     }
 
     override fun initView() {

@@ -75,7 +75,7 @@ class OilStationDetailActivity : BaseMVVMActivity<OilStationsViewModel>(){
         super.onDestroy()
         // The dialog is dismissed as the page goes away so it does not outlive the activity's
         // window.
-        dismissDialog(mOilPayTipsDialog)
+        mOilPayTipsDialog.dismissDialog()
         AppManager.getInstance().finishActivity(this)
     }
 

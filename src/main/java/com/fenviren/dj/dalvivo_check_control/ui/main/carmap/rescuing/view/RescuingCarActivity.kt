@@ -65,8 +65,8 @@ class RescuingCarActivity: CarMapActivity<RescuingCarViewModel>() {
         // Stops the companion-level timer loop so it no longer posts after this activity is
         // destroyed.
         mTimerHandler.removeCallbacks(mTimerRunnable)
-        dismissDialog(mCallTipsDialog)
-        dismissDialog(mTipPopupDialog)
+        mCallTipsDialog.dismissDialog()
+        mTipPopupDialog.dismissDialog()
         mRescuePhotoMap.clear()
     }
 

@@ -63,7 +63,7 @@ class DataReportActivity : BaseMVVMActivity<DataReportViewModel>() {
     override fun onDestroy() {
         super.onDestroy()
         // Dismissing here keeps an open dialog from outliving the activity window.
-        dismissDialog(mDateDialog)
+        mDateDialog.dismissDialog()
     }
 
     override fun providerVMClass(): Class<DataReportViewModel> = DataReportViewModel::class.java

@@ -72,7 +72,7 @@ class TransferActivity : BaseMVVMActivity<TransferViewModel>() {
     override fun onDestroy() {
         super.onDestroy()
         // Dismissed here so the dialog window does not outlive the activity.
-        dismissDialog(mTipPopupDialog)
+        mTipPopupDialog.dismissDialog()
     }
 
     override fun onResume() {
