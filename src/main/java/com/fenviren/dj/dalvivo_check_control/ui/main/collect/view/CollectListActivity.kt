@@ -168,7 +168,7 @@ class CollectListActivity : BaseMVVMActivity<CollectListViewModel>() {
                     toast(it.errorMsg)
                     // On error the refresh indicator is reset here, because setCollectParkingInfo,
                     // which normally finishes it, is not reached.
-                    initRefreshLayoutStatus(refresh_layout)
+                    refresh_layout.initRefreshLayoutStatus()
                 }
             }
         })

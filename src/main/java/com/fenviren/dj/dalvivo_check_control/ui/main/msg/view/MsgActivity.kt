@@ -76,7 +76,7 @@ class MsgActivity : BaseMVVMActivity<MsgViewModel>() {
                 when (it) {
                     is ErrorState -> {
                         toast(it.errorMsg)
-                        initRefreshLayoutStatus(refresh_layout)
+                        refresh_layout.initRefreshLayoutStatus()
                         // Ends a pending load-more as failed without marking the end, so the user
                         // can retry.
                         refresh_layout.finishLoadMore(0, false, false)

@@ -151,7 +151,7 @@ class NearCarListActivity : BaseMVVMActivity<NearViewModel>() {
                     // toast and leave any running refresh or load-more animation as it is.
                     if (state.errorCode == -1) {
                         val refreshLayout: SmartRefreshLayout = findViewById(R.id.refresh_layout)
-                        initRefreshLayoutStatus(refreshLayout)
+                        refreshLayout.initRefreshLayoutStatus()
                         // Ends load-more as failed with no delay, without marking the end of the
                         // data, so the user can retry by pulling again.
                         refreshLayout.finishLoadMore(0, false, false)

@@ -278,7 +278,7 @@ class NearParkingListActivity : BaseMVVMActivity<NearViewModel>() {
                         // An error code of -1 resets the refresh layout so its header and footer
                         // do not stay in the loading state.
                         if (it.errorCode == -1) {
-                            initRefreshLayoutStatus(refresh_layout)
+                            refresh_layout.initRefreshLayoutStatus()
                         }
                     }
                 }

@@ -107,7 +107,7 @@ class RankMonthFragment : BaseLazyLoadFragment() {
                 }
 
                 if (this is ErrorState) {
-                    initRefreshLayoutStatus(this@RankMonthFragment.view!!.refresh_layout)
+                    this@RankMonthFragment.view!!.refresh_layout.initRefreshLayoutStatus()
                     // Ends load more as failed without marking no more data, so the user can pull
                     // to retry.
                     this@RankMonthFragment.view!!.refresh_layout.finishLoadMore(0, false, false)

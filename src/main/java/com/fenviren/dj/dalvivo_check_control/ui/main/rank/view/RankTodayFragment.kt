@@ -107,7 +107,7 @@ class RankTodayFragment : BaseLazyLoadFragment() {
                 }
 
                 if (this is ErrorState) {
-                    initRefreshLayoutStatus(this@RankTodayFragment.view!!.refresh_layout)
+                    this@RankTodayFragment.view!!.refresh_layout.initRefreshLayoutStatus()
                     // Marks load more as failed without the no-more-data state, leaving a retry
                     // possible.
                     this@RankTodayFragment.view!!.refresh_layout.finishLoadMore(0, false, false)

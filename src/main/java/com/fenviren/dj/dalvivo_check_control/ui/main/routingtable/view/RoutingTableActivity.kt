@@ -149,7 +149,7 @@ class RoutingTableActivity : BaseMVVMActivity<RoutingTableViewModel>() {
                         // toast.
                         if (it.errorCode == -1) {
                             findViewById<SmartRefreshLayout>(R.id.refresh_layout).apply {
-                                initRefreshLayoutStatus(this)
+                                initRefreshLayoutStatus()
                                 finishLoadMore(0, false, false)
                             }
                         }

@@ -141,7 +141,7 @@ class NoOrderActivity : BaseMVVMActivity<ToolsViewModel>() {
                         is ErrorState -> {
                             toast(state.errorMsg)
                             findViewById<SmartRefreshLayout>(R.id.refresh_layout).apply {
-                                initRefreshLayoutStatus(this)
+                                initRefreshLayoutStatus()
                                 // After an error the load-more is closed without success and
                                 // without marking no more data, so the user can try again.
                                 finishLoadMore(0, false, false)

@@ -160,7 +160,7 @@ class GrabbedFragment : BaseLazyLoadFragment() {
                     is ErrorState -> {
                         // On error the refresh and load-more indicators still need resetting, or
                         // the spinner keeps running.
-                        initRefreshLayoutStatus(refresh_layout)
+                        refresh_layout.initRefreshLayoutStatus()
                     }
                 }
 

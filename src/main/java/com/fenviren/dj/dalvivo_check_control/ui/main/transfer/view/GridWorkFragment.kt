@@ -180,7 +180,7 @@ class GridWorkFragment : BaseLazyLoadFragment() {
 
                     is ErrorState -> {
                         val rl = view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
-                        initRefreshLayoutStatus(rl)
+                        rl.initRefreshLayoutStatus()
                         // Marked as failed without noMoreData, so load-more stays available for a
                         // retry.
                         rl.finishLoadMore(0, false, false)

@@ -127,7 +127,7 @@ class GridWorkParkingListActivity : BaseMVVMActivity<TransferWorkViewModel>() {
                         mExpendItemPosition = -1
                         toast(errorMsg)
                         val refreshLayout = findViewById<SmartRefreshLayout>(R.id.refresh_layout)
-                        initRefreshLayoutStatus(refreshLayout)
+                        refreshLayout.initRefreshLayoutStatus()
                         // Ends a pending load-more as failed and keeps more data enabled, so the
                         // user can pull up again to retry.
                         refreshLayout.finishLoadMore(0, false, false)

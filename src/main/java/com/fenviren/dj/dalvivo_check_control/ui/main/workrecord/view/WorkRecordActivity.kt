@@ -89,7 +89,7 @@ class WorkRecordActivity : BaseMVVMActivity<WorkRecordViewModel>() {
                 is ErrorState -> {
                     toast(state.errorMsg)
                     val refreshLayout: SmartRefreshLayout = findViewById(R.id.refresh_layout)
-                    initRefreshLayoutStatus(refreshLayout)
+                    refreshLayout.initRefreshLayoutStatus()
                     // Ends a pending load-more as failed without the no-more-data flag, so the
                     // user can pull up again.
                     refreshLayout.finishLoadMore(0, false, false)

@@ -111,7 +111,7 @@ class CarRecordFragment : BaseLazyLoadFragment() {
                     setCarRecordInfo(it)
                 }
                 is ErrorState -> {
-                    initRefreshLayoutStatus(requireView().refresh_layout)
+                    requireView().refresh_layout.initRefreshLayoutStatus()
                     // On error both refresh and load-more animations are stopped without marking
                     // the list as finished, so the user can retry.
                     requireView().refresh_layout.finishLoadMore(0, false, false)  //上拉加载结束

@@ -80,7 +80,7 @@ class OilRecordsActivity : BaseMVVMActivity<OilStationsViewModel>() {
                     // success; other errors just show the message.
                     if (it.errorCode == -1) {
                         findViewById<SmartRefreshLayout>(R.id.refresh_layout).apply {
-                            initRefreshLayoutStatus(this)
+                            initRefreshLayoutStatus()
                             finishLoadMore(0, false, false)
                         }
                     }
@@ -135,7 +135,7 @@ class OilRecordsActivity : BaseMVVMActivity<OilStationsViewModel>() {
         // the null checks below, which would otherwise throw.
         if (recordsBean?.list == null && method == "refresh"){
             findViewById<SmartRefreshLayout>(R.id.refresh_layout).apply {
-                initRefreshLayoutStatus(this)
+                initRefreshLayoutStatus()
             }
             mOilRecordsAdapter.replaceData(arrayListOf())
             return

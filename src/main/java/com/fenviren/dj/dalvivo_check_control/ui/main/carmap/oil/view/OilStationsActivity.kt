@@ -152,7 +152,7 @@ class OilStationsActivity :
                         // Only error code -1 resets the refresh layout; other errors show a toast
                         // and leave a running refresh or load-more as it is.
                         if (it.errorCode == -1) refresh_layout.apply {
-                            initRefreshLayoutStatus(this)
+                            initRefreshLayoutStatus()
                             finishLoadMore(0, false, false)
                         }
                     }
@@ -313,7 +313,7 @@ class OilStationsActivity :
         // list falls through to the non-null assertion below and throws.
         if (oilStationsBean?.list == null && method == "refresh") {
             refresh_layout.apply {
-                initRefreshLayoutStatus(this)
+                initRefreshLayoutStatus()
                 mOilStationsAdapter.replaceData(arrayListOf())
             }
             return
