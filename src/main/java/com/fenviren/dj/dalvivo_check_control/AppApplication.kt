@@ -65,7 +65,7 @@ class AppApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         mApp = this
-        val processName = getProcessName(this)
+        val processName = this.getProcessName()
         val packageName = this.packageName
         // Work below runs only in the main process. mApp is set first so instance() works in every
         // process.

@@ -31,7 +31,7 @@ class CarListAdapter(val context: Context, carInfoList: MutableList<ParkingInfo.
         val tvTrafficLimit = helper.getView<TextView>(R.id.tv_traffic_limit)
 
         //电量功率
-        val powerName = getPowerName(item.powerName, item.energy)
+        val powerName = item.powerName.getPowerName(item.energy)
 
         helper.setText(R.id.tv_car_num, item.plateNum)
                 .setText(R.id.tv_car_info, "$powerName·")
@@ -40,7 +40,7 @@ class CarListAdapter(val context: Context, carInfoList: MutableList<ParkingInfo.
                 .addOnClickListener(R.id.btn_grab_order)
 
         //车辆副状态颜色
-        setCarStatusColor(tvCarSubStatus)
+        tvCarSubStatus.setCarStatusColor()
 
         //禁行标志
         if (item.trafficRestriction != null) {
@@ -135,7 +135,7 @@ class CarListAdapter(val context: Context, carInfoList: MutableList<ParkingInfo.
                 tvWokerUserName.visibility = View.GONE
 
                 //待领取任务列表
-                setCarWorkListView(context, recyclerViewWork, item.taskSimpleInfoList, true)
+                context.setCarWorkListView(recyclerViewWork, item.taskSimpleInfoList, true)
                 // Lets touches on the nested task list reach this item view, so the row click is
                 // not swallowed.
                 recyclerViewWork.interceptOnTouchListener(helper.itemView)

@@ -27,7 +27,7 @@ class CarWorkListAdapter(val context: Context, dataList: List<WorkDescInfo>?) :
         if (typeResId != 0) {
             val drawable = ContextCompat.getDrawable(context, typeResId)
             tvWorkInfo.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
-            tvWorkInfo.compoundDrawablePadding = dp2px(context, 5)
+            tvWorkInfo.compoundDrawablePadding = context.dp2px(5)
         }
     }
 }

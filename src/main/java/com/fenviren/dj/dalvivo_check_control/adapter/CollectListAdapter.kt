@@ -24,7 +24,7 @@ class CollectListAdapter(val context: Context, carInfoList: List<MapParkingBean>
 
         // Null counts are treated as 0 before deriving the occupancy pair; the displayed total
         // still uses the raw parkPlaceCount, which may print "null".
-        val carCount = getCarCount(Pair(item.useParkPlaceCount ?: 0, item.parkPlaceCount ?: 0))
+        val carCount = Pair(item.useParkPlaceCount ?: 0, item.parkPlaceCount ?: 0).getCarCount()
         val parkingDistance = item.distance.formatDistance()
         helper.setText(R.id.tv_parking_name, item.parkingName)
             .setText(R.id.tv_car_num, "车位" + carCount.first + "/" + item.parkPlaceCount + " · " + "超停" + carCount.second + "/" + (item.superStopTop ?: 0) + " · " + parkingDistance)

@@ -47,7 +47,7 @@ class GrabbedAdapter(val context: Context, private val grabbed: Boolean, dataLis
                 if (helper.adapterPosition == data.size - 1) {
                     view_line.visibility = View.GONE
                 }
-                val distance = formatDistance(item.distance)
+                val distance = item.distance.formatDistance()
 
                 parking_type.setTypeText(item.parkingKind.toString())
 
@@ -125,7 +125,7 @@ class GrabbedAdapter(val context: Context, private val grabbed: Boolean, dataLis
                     view_line.visibility = View.GONE
                 }
 
-                val distance = formatDistance(item.personToGridDistance)
+                val distance = item.personToGridDistance.formatDistance()
 
 
                 helper.setText(R.id.tv_take_car_parking_name, "取车:${item.fromChildGridName}")

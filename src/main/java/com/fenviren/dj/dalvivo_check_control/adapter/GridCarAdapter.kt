@@ -32,7 +32,7 @@ class GridCarAdapter(val context: Context, dataList: MutableList<GridCarBean>?) 
         btn_reserve_car.tag = item.carId
         helper.setText(R.id.tv_car_brand, item.plateNum)
                 .setText(R.id.tv_car_type_name, item.carTypeName)
-                .setText(R.id.tv_car_info, "续航" + formatDouble4(item.remainMileage / 1000.0) + "km")
+                .setText(R.id.tv_car_info, "续航" + (item.remainMileage / 1000.0).formatDouble4() + "km")
                 .setText(R.id.tv_car_sub_status, item.stateDesc)
         tv_car_sub_status.setCarStatusColor()
         // Both energy badges are cleared first, so a recycled row never shows a stale badge; only
@@ -42,7 +42,7 @@ class GridCarAdapter(val context: Context, dataList: MutableList<GridCarBean>?) 
         tv_car_elec_energy_status.text = ""
         tv_car_elec_energy_status.setBackgroundResource(0)
         // energy == 1 uses the electric badge; any other value uses the oil badge.
-        setOperatingPowerName(if (item.energy == 1) tv_car_elec_energy_status else tv_car_oil_energy_status, item.power, item.energy)
+        (if (item.energy == 1) tv_car_elec_energy_status else tv_car_oil_energy_status).setOperatingPowerName(item.power, item.energy)
 
         tv_no_work.visibility = View.GONE
         recycler_car_work.visibility = View.GONE

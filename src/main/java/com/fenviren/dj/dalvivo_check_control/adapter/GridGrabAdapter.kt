@@ -29,7 +29,7 @@ class GridGrabAdapter(val context: Context, dataList: MutableList<GridWorkBean>?
             view_line.visibility = View.GONE
         }
 
-        val distance = formatDistance(item.personToGridDistance)
+        val distance = item.personToGridDistance.formatDistance()
 
 
         helper.setText(R.id.tv_take_car_parking_name, "取车:${item.fromChildGridName}")

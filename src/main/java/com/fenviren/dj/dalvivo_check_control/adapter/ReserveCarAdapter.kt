@@ -43,13 +43,13 @@ class ReserveCarAdapter(val context: Context, carInfoList: List<ReserveCarInfo>?
         item.run {
 
             // 车辆与停车场的距离
-            val parkingDistance = formatDistance(carDistance)
+            val parkingDistance = carDistance.formatDistance()
 
             // remainMileage is in metres and is shown in kilometres, e.g. 123456 becomes
             // "续航123.456…km" through formatDouble4.
             helper.setText(R.id.tv_plate_number, plateNum)
                     .setText(R.id.tv_car_name, carTypeName)
-                    .setText(R.id.tv_distance, "续航${formatDouble4(remainMileage.div(1000.0))}km")
+                    .setText(R.id.tv_distance, "续航${remainMileage.div(1000.0).formatDouble4()}km")
                     .setText(R.id.tv_parking_info, "$parkingName·$parkingDistance")
                     .setText(R.id.btn_reserve_car, mReserveCarBtnText)
                     .addOnClickListener(R.id.btn_reserve_car)
@@ -80,7 +80,7 @@ class ReserveCarAdapter(val context: Context, carInfoList: List<ReserveCarInfo>?
             tvRightOil.setBackgroundResource(0)
             tvRightPower.text = ""
             tvRightPower.setBackgroundResource(0)
-            setOperatingPowerName(if (energy == 1) tvRightPower else tvRightOil, power, energy)
+            (if (energy == 1) tvRightPower else tvRightOil).setOperatingPowerName(power, energy)
 
             recyclerView.visibility = View.GONE
             val tvNoCarTask = helper.getView<TextView>(R.id.tv_no_work)

@@ -23,6 +23,6 @@ class SelectBrandAdapter(val context: Context,dataList: List<ChargingBrandBean>?
         val iv_brand = helper.getView<AppCompatImageView>(R.id.iv_brand)
         val tv_brand = helper.getView<TextView>(R.id.tv_brand)
         tv_brand.text=item.companyName
-        loadBrandImage(iv_brand,context,item.icon)
+        iv_brand.loadBrandImage(context,item.icon)
     }
 }

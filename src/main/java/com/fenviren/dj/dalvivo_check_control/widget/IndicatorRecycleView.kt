@@ -18,7 +18,7 @@ class IndicatorRecycleView @JvmOverloads constructor(context: Context, attrs: At
     : RecyclerView(context, attrs) {
     private val mCardViewWidth by lazy(LazyThreadSafetyMode.NONE) {
         //去掉左右 30dp间距
-        getScreenWidth(context) - dp2px(context, 30) * 2
+        getScreenWidth(context) - context.dp2px(30) * 2
     }
     private lateinit var mIndicatorView: IndicatorView
     //水平方向的滚动距离

@@ -110,7 +110,7 @@ class TokenInterceptor : Interceptor {
                 .addQueryParameter("loginTime", PreferencesUtils.mLoginTime)//登录时间
                 .addEncodedQueryParameter("platform", "Android")//系统类型
                 .addQueryParameter("appVersion", "2.5.2.1299")//版本号
-                .addQueryParameter("deviceId", getDeviceId(applicationContext) ?: "")//设备id
+                .addQueryParameter("deviceId", applicationContext.getDeviceId() ?: "")//设备id
                 .addQueryParameter("pushToken", PushManager.getInstance().getClientid(applicationContext))//推送token
         requestBuilder.url(urlBuilder.build())
     }

@@ -97,7 +97,7 @@ fun Activity.backActivitySetResult(vararg params: Pair<String, String>) {
  * Only the phone number is used here; the other arguments are accepted but ignored.
  */
 fun Activity.startSipCall(phone: String?, workerName: String? = "", userId: String? = "", userName: String? = "", userRole: String, callSource: String) {
-    callPhone(this, phone)
+    callPhone(phone)
 }
 
 private inline fun <reified F : Fragment> Context.newFragment(vararg params: Pair<String, String>): F {

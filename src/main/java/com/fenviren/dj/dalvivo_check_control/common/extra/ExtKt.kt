@@ -338,8 +338,8 @@ fun Context.dp2px(value: Int): Int {
 val Context.screenWidth: Int
     get() = resources.displayMetrics.widthPixels
 
-fun getScreenWidth(context: Activity): Int {
-    val wm: WindowManager = context.windowManager
+fun getScreenWidth(context: Context): Int {
+    val wm: WindowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
     val display: Display = wm.defaultDisplay
     return display.width
 }

@@ -31,7 +31,7 @@ class CallTipsDialog(
             tapSure?.invoke(true, mPhoneNumber)
             // Only a normal call dials through the phone app; for SIP the callback alone places
             // the call.
-            if (!mSipCall) callPhone(context, mPhoneNumber)
+            if (!mSipCall) context.callPhone(mPhoneNumber)
             dismiss()
         }
     }

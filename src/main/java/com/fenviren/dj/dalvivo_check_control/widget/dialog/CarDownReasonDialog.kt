@@ -51,7 +51,7 @@ class CarDownReasonDialog(context: Context, val selectedReason: (String) -> Unit
             // character-checked.
             val reason = if (tv_down_reason.getTextContent() == "其他") {
                 if (mOffShelfReason.isEmpty())  { context.toast("请填写下架原因"); return@clickWithTrigger}
-                if (!isIllegalReserve(mOffShelfReason)) {
+                if (!mOffShelfReason.isIllegalReserve()) {
                     context.toast("下架原因只能填写中英文、数字")
                     return@clickWithTrigger
                 }

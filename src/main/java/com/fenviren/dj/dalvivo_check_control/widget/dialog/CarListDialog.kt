@@ -43,7 +43,7 @@ class CarListDialog(
     private var mNeedChange = false
 
     private val mAnimator by lazy {
-        setAnimator(findViewById<ImageView>(R.id.iv_refresh))
+        findViewById<ImageView>(R.id.iv_refresh).setAnimator()
     }
 
     private val mCarList = mutableListOf<ParkingInfo.CarInfo>()

@@ -64,7 +64,7 @@ class UpDownTipsDialog(context: Context, val selectedType: (Int, String) -> Unit
                     context.toast("请填写下架原因")
                     return@clickWithTrigger
                 }
-                if (!isIllegalReserve(mOffShelfReason)) {
+                if (!mOffShelfReason.isIllegalReserve()) {
                     context.toast("下架原因只能填写中英文、数字")
                     return@clickWithTrigger
                 }

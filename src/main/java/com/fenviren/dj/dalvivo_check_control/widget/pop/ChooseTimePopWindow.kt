@@ -74,10 +74,10 @@ class ChooseTimePopWindow(val context: Context) : PopupWindow() {
                 // Maps the percent onto [minTime, maxTimeShow]. With 2 and 47, 40% gives 45 * 40 /
                 // 100 = 18, then + 2 = 20.
                 val startTime =
-                    formatTimeDouble4(((maxTimeShow - minTime) * minPercentage) / 100) + minTime
+                    (((maxTimeShow - minTime) * minPercentage) / 100).toDouble().formatTimeDouble4() + minTime
                 mStartTime = startTime
                 val endTime =
-                    formatTimeDouble4(((maxTimeShow - minTime) * maxPercentage) / 100) + minTime
+                    (((maxTimeShow - minTime) * maxPercentage) / 100).toDouble().formatTimeDouble4() + minTime
                 mEndTime = endTime
 
                 when {

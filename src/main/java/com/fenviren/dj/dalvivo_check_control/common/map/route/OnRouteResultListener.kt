@@ -54,7 +54,7 @@ class OnRouteResultListener(val context: Context,
                 if (path != null) {
                     // Walking distance is always given in kilometres, e.g. 2500 m passes
                     // formatDouble4(2.5).
-                    routeDistance(formatDouble4(path.distance / 1000))
+                    routeDistance((path.distance / 1000).toDouble().formatDouble4())
                     // Previous overlays are removed before the new one is stored, so only the
                     // latest route stays drawn.
                     clearRouteOverlay()
@@ -85,7 +85,7 @@ class OnRouteResultListener(val context: Context,
                     } else {
                         // From 1000 m upward the value is in kilometres with no unit text, e.g.
                         // 1500 m passes formatDouble4(1.5).
-                        formatDouble4(path.distance / 1000)
+                        (path.distance / 1000).toDouble().formatDouble4()
                     })
                     clearRouteOverlay()
                     val drivingRouteOverlay = DrivingRouteOverlay(context, aMap, path,

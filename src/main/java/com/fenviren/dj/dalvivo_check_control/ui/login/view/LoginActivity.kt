@@ -101,7 +101,7 @@ class LoginActivity : BaseMVVMActivity<LoginViewModel>(), MyTextWatcher, TextVie
         et_phone.setOnEditorActionListener(this)
         et_code.setOnEditorActionListener(this)
         tv_send_code.clickWithTrigger {
-            if (!isMobile(this@LoginActivity.mPhoneNo)) {
+            if (!this@LoginActivity.mPhoneNo.isMobile()) {
                 toast(R.string.toast_phone_error)
                 return@clickWithTrigger
             }
@@ -111,7 +111,7 @@ class LoginActivity : BaseMVVMActivity<LoginViewModel>(), MyTextWatcher, TextVie
         btn_login.clickWithTrigger {
             // Clears the previous error text before a new attempt.
             tv_error_tips.text = ""
-            if (!isMobile(this@LoginActivity.mPhoneNo)) {
+            if (!this@LoginActivity.mPhoneNo.isMobile()) {
                 toast(R.string.toast_phone_error)
                 return@clickWithTrigger
             }
@@ -134,7 +134,7 @@ class LoginActivity : BaseMVVMActivity<LoginViewModel>(), MyTextWatcher, TextVie
         btn_login.apply {
             // Login is enabled only for a valid mobile number plus a code of exactly 6 characters;
             // any other code length keeps the button disabled.
-            if (isMobile(mPhoneNo) && mMsgCode.length == 6) {
+            if (mPhoneNo.isMobile() && mMsgCode.length == 6) {
                 isEnabled = true
                 isClickable = true
             } else {

@@ -129,7 +129,7 @@ class CaptureImplActivity : CaptureActivity(), CustomAdapt {
             // required.
             if (mCompanyCode.isNotEmpty()) {//直接经销商code：cooperationOperatorId
                 cooperationOperatorId = mCompanyCode
-                xxcode = handleXXDecode(result) ?: ""
+                xxcode = result.handleXXDecode() ?: ""
                 mBrandCode = xxcode
             } else {
                 // Only a result that isIllegalDecode reports as true goes on to parsing; false or

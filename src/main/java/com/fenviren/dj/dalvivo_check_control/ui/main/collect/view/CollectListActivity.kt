@@ -136,7 +136,7 @@ class CollectListActivity : BaseMVVMActivity<CollectListViewModel>() {
                 // the collect toggle of the item
                 2131296925 -> {
                     mCollectPosition = position
-                    sendCollectMsg(view as TextView)
+                    (view as TextView).sendCollectMsg()
                     setUMEvent("我的收藏", "我的收藏取消收藏", "点击")
                 }
                 else -> {

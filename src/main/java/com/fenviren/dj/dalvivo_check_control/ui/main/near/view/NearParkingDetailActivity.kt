@@ -127,7 +127,7 @@ class NearParkingDetailActivity: BaseMVVMActivity<NearViewModel>() {
         tv_parking_name.text = parkingInfo.parkingName
         // getCarCount gets the used and total space counts and returns the used count and the
         // over-limit count, both shown below as whole numbers.
-        val (useParkPlaceCount, superCount) = getCarCount(Pair(parkingInfo.useParkPlaceCount, parkingInfo.parkPlaceCount))
+        val (useParkPlaceCount, superCount) = Pair(parkingInfo.useParkPlaceCount, parkingInfo.parkPlaceCount).getCarCount()
         tv_parking_space_info.text =
             "低电${parkingInfo.lowPower ?: 0} · 低油${parkingInfo.lowOil ?: 0} · 车位${useParkPlaceCount.toInt()}/${parkingInfo.parkPlaceCount} · 超停${superCount.toInt()}/${parkingInfo.superStopTop} · ${parkingInfo.distanceDesc ?: ""}"
         // The parking id is kept on the collect view so that sendCollectMsg knows which parking

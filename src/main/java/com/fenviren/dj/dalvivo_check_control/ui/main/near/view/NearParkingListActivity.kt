@@ -141,7 +141,7 @@ class NearParkingListActivity : BaseMVVMActivity<NearViewModel>() {
                 }
                 else -> {
                     mCollectPosition = position
-                    sendCollectMsg(view as TextView)
+                    (view as TextView).sendCollectMsg()
                     setUMEvent("附近网点", "附近网点收藏", "点击")
                 }
             }

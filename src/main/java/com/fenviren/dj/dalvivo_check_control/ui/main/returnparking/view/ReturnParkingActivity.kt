@@ -183,8 +183,8 @@ class ReturnParkingActivity : BaseMVVMActivity<ReturnParkingViewModel>() {
         ll_return_parking.visibility = View.VISIBLE
         tv_parking_type.setTypeText(parkingBean.parkingKind.toString())
         tv_parking_name.text = parkingBean.parkingName
-        val carCount = getCarCount(
-                Pair(parkingBean.useParkPlaceCount?: 0, parkingBean.parkPlaceCount?: 0))
+        val carCount =
+                Pair(parkingBean.useParkPlaceCount?: 0, parkingBean.parkPlaceCount?: 0).getCarCount()
         // Example text: "车位3/10 · 超停1/2" for the computed counts against total places and the
         // overstop limit.
         val parkInfoString = "车位${carCount.first.toInt()}/${parkingBean.parkPlaceCount} · " +

@@ -124,7 +124,7 @@ class TransferWorkViewModel : BaseViewModel(){
         linearLayout.setDividerDrawable(ContextCompat.getDrawable(tabLayout.context, R.drawable.shape_tab_item_divider))
         // Ten dp of padding shortens each divider at both ends. The dp value is converted to
         // pixels for the current screen density.
-        linearLayout.dividerPadding = dp2px(tabLayout.context, 10)
+        linearLayout.dividerPadding = tabLayout.context.dp2px(10)
     }
 
     /**

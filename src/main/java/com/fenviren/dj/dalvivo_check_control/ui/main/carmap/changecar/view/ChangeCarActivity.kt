@@ -330,7 +330,7 @@ class ChangeCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
         tv_parking_name.text = changeCarBean.parkingName ?: ""
         // Null counts become 0 before getCarCount. The totals in the text below still print the
         // raw fields and may show "null".
-        val carCount = getCarCount(Pair(changeCarBean.useParkPlaceCount ?: 0, changeCarBean.parkPlaceCount ?: 0))
+        val carCount = Pair(changeCarBean.useParkPlaceCount ?: 0, changeCarBean.parkPlaceCount ?: 0).getCarCount()
         tv_parking_space_info.text = "车位${carCount.first}/${changeCarBean.parkPlaceCount} · 超停${carCount.second}/${changeCarBean.superStopTop}"
 
         // A null carList leaves the adapter's current rows unchanged.

@@ -138,9 +138,9 @@ fun CarDetailActivity.initCarOtherInfoView() {
  * 初始化车辆信息View的padding
  */
 fun CarDetailActivity.setCarInfoViewPadding(topPadding: Int? = null) {
-    // topPadding is in dp and defaults to 0 when null; for example, 100 becomes dp2px(this, 100)
+    // topPadding is in dp and defaults to 0 when null; for example, 100 becomes dp2px(100)
     // pixels.
-    findViewById<LinearLayout>(R.id.ll_car_info).setPadding(0, dp2px(this, topPadding ?: 0), 0, 0)
+    findViewById<LinearLayout>(R.id.ll_car_info).setPadding(0, dp2px(topPadding ?: 0), 0, 0)
 }
 
 /**

@@ -357,7 +357,7 @@ class FinishWorkActivity:BaseMVVMActivity<FinishWorkViewModel>() {
             //停车场名字
             tv_parking_name.text = parkingName
             //车位数丨超停数
-            val (parkingCount, superCount) = getCarCount(Pair(useParkPlaceCount, parkPlaceCount))
+            val (parkingCount, superCount) = Pair(useParkPlaceCount, parkPlaceCount).getCarCount()
             tv_parking_space_info.text = "车位${parkingCount}/${parkPlaceCount} · 超停${superCount}/${superStopTop} · 定位${TimeUtils.getMinuteTimeStr(locationTime)}"
             //车辆类型丨电量丨状态时间
             tv_car_info.text = "$carTypeName · $power·${TimeUtils.getMinuteTimeStr(statusTime)}"
@@ -380,9 +380,9 @@ class FinishWorkActivity:BaseMVVMActivity<FinishWorkViewModel>() {
                 taskCount = it.count { list -> list.taskFinishFlag == WorkTypeStatusEnum.FINISH.typeKey }
                 it.forEach { list ->
                     if (list.taskFinishFlag == WorkTypeStatusEnum.FINISH.typeKey)
-                        taskPoints = addDouble(taskPoints, list.score ?: 0.0)
+                        taskPoints = taskPoints.addDouble(list.score ?: 0.0)
                     else if (list.childTaskType == WorkTypeEnum.RESERVE_TRANSFER.typeKey || list.childTaskType == WorkTypeEnum.ACTIVITY_RESERVE_TRANSFER.typeKey)
-                        taskPoints = addDouble(taskPoints, list.score ?: 0.0)
+                        taskPoints = taskPoints.addDouble(list.score ?: 0.0)
 
                     // Only RESERVE_TRANSFER sets the flag, not the activity variant. The flag is
                     // never cleared, so it stays set once seen.

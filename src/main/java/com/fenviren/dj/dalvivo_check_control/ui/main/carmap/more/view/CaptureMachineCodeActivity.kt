@@ -43,7 +43,7 @@ class CaptureMachineCodeActivity : CaptureActivity(), CustomAdapt {
         loge("车机编号==$result")
         // Only a non-null, numeric scan result is returned to the caller, under the key
         // "machineCode".
-        if (result != null && isNumber(result)) backActivitySetResult("machineCode" to result)
+        if (result != null && result.isNumber()) backActivitySetResult("machineCode" to result)
         else {
             toast("不合法的车机编号")
             // An invalid code shows a toast and scanning restarts, so the user can try again

@@ -223,7 +223,7 @@ class OilStationsActivity :
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
-        oilNoLayoutParam.setMargins(0, 0, dp2px(this, 20), 0)
+        oilNoLayoutParam.setMargins(0, 0, dp2px(20), 0)
         val oilNoItem = View.inflate(this, R.layout.view_oil_no_item, null)
         oilNoItem.layoutParams = oilNoLayoutParam
         ll_oil_no.addView(oilNoItem)

@@ -375,7 +375,7 @@ internal fun ReportChargeFragment.openAlbum() {
     // The picked image list comes from external storage, filtered to any image type.
     val intent = Intent("android.intent.action.PICK")
     intent.setDataAndType(
-        handleUri(MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
+        MediaStore.Images.Media.EXTERNAL_CONTENT_URI.handleUri(),
         "image/*"
     )
     // Request code 17 marks album picks; it must differ from the camera's 18 so the activity can

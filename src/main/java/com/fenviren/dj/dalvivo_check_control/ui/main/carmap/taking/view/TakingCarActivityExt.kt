@@ -102,7 +102,7 @@ private fun TakingCarActivity.setTakingCarInfo(takingCarBean: TakingCarBean) {
     findViewById<TextView>(R.id.tv_car_info).setCarDeviceStatusColor(takingCarBean.onLineName)
     findViewById<TextView>(R.id.tv_car_sub_status).text = takingCarBean.substateName
     findViewById<TextView>(R.id.tv_car_sub_status).setCarStatusColor()
-    findViewById<TextView>(R.id.tv_parking_time).text = "${getPowerName(takingCarBean.powerName, takingCarBean.energy)}·续航${takingCarBean.remainMileage}·停车${takingCarBean.parkingTimeDesc}·电瓶${takingCarBean.voltageDesc}"
+    findViewById<TextView>(R.id.tv_parking_time).text = "${takingCarBean.powerName.getPowerName(takingCarBean.energy)}·续航${takingCarBean.remainMileage}·停车${takingCarBean.parkingTimeDesc}·电瓶${takingCarBean.voltageDesc}"
     // This becomes true when any task in the list is a reserve transfer. A null list gives false.
     mExistReserveWork = takingCarBean.taskSimpleInfoList?.filter { it.childTaskType == WorkTypeEnum.RESERVE_TRANSFER.typeKey }.run {
         if (this?.isNotEmpty() == true) true else false

@@ -222,7 +222,7 @@ class DataReportActivity : BaseMVVMActivity<DataReportViewModel>() {
                     if (dataBean.finished > dataBean.total) {
                         100
                     } else {
-                        formatTimeDouble4(dataBean.finished * 100.0 / dataBean.total)
+                        (dataBean.finished * 100.0 / dataBean.total).formatTimeDouble4()
                     }
                 }
 
@@ -244,7 +244,7 @@ class DataReportActivity : BaseMVVMActivity<DataReportViewModel>() {
                         100
                     }
                 } else {
-                    formatTimeDouble4(unfinishedNums * 100.0 / dataBean.total)
+                    (unfinishedNums * 100.0 / dataBean.total).formatTimeDouble4()
                 }
     }
 }
