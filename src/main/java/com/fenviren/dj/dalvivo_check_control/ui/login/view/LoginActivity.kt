@@ -63,7 +63,7 @@ class LoginActivity : BaseMVVMActivity<LoginViewModel>(), MyTextWatcher, TextVie
         AppManager.getInstance().finishActivity(this)
         // Stops countdown ticks after the screen is destroyed.
         mTimerCount.cancel()
-        hideSoftInput(this)
+        hideSoftInput()
     }
 
     override fun onResume() {
@@ -91,7 +91,7 @@ class LoginActivity : BaseMVVMActivity<LoginViewModel>(), MyTextWatcher, TextVie
         PreferencesUtils.mLoginTime = ""
         // Starts disabled until afterTextChanged sees a valid phone number and code.
         btn_login.isEnabled = false
-        showSoftInput(this, et_phone)
+        showSoftInput(et_phone)
     }
 
     override fun initListener() {

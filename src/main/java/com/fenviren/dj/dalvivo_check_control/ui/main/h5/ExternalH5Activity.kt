@@ -190,9 +190,9 @@ class ExternalH5Activity : BaseActivity() {
 
     /**拍照*/
     private fun takePhoto() {
-        checkPermissions(this, arrayOf(Manifest.permission.CAMERA), hasPermission = { doTakePhoto() },
-                noPermission = {
-                    openSetting(this) {
+        checkPermissions(arrayOf(Manifest.permission.CAMERA), onGranted = { doTakePhoto() },
+                onDenied = {
+                    openSetting {
                         if (!AndPermission.hasPermissions(this, Manifest.permission.CAMERA)) {
                             toast("拍照权限被拒绝或者系统发生错误申请失败,请您到设置页面手动授权，否则功能无法正常使用！")
                         } else doTakePhoto()

@@ -51,11 +51,11 @@ fun CameraActivity.hideVirtualKey() {
 
 fun CameraActivity.initPermission() {
     val permissions = arrayOf(Manifest.permission.CAMERA)
-    checkPermissions(this, permissions, isGrantedUnit = {
+    checkPermissions(permissions, onGranted = {
 
-    }, isDeniedUnit = {
+    }, onDenied = {
         //跳到设置界面
-        openSetting(this) {
+        openSetting {
             // Checked again on return from settings; the screen closes if the camera is still
             // refused, since it cannot work without it.
             val isGranted = AndPermission.hasPermissions(this, permissions)
@@ -232,7 +232,7 @@ fun CameraActivity.savePhotoForResult() {
 
     // The source goes back with the photos so the caller can tell which set of shots they belong
     // to.
-    backActivityBundleSetResult(this, "photoInfo" to bundle)
+    backActivityBundleSetResult("photoInfo" to bundle)
 }
 
 

@@ -262,7 +262,7 @@ class CollectListActivity : BaseMVVMActivity<CollectListViewModel>() {
             // Bus events are ignored while the activity is not in the foreground, so results that
             // arrive while it is hidden are lost rather than replayed. The onResume reload then
             // brings the list back in line.
-            if (it == null || !isForeground(this)) {
+            if (it == null || !isForeground()) {
                 // 未在前台不更新UI
                 return@Observer
             }

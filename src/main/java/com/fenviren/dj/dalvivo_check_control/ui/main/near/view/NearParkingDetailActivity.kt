@@ -255,7 +255,7 @@ class NearParkingDetailActivity: BaseMVVMActivity<NearViewModel>() {
             .observe(this, Observer {
                 // Only the screen in the foreground reacts, so a collect result posted while
                 // another page is on top does not toast or change this page.
-                if (it != null && isForeground(this)) {
+                if (it != null && isForeground()) {
                     when (it.key) {
                         "collect" -> {
                             @Suppress("UNCHECKED_CAST")

@@ -291,7 +291,7 @@ class NearParkingListActivity : BaseMVVMActivity<NearViewModel>() {
             when (it?.key) {
                 "collect" -> {
                     //只处理当前页面的收藏或取消收藏
-                    if (!isForeground(this@NearParkingListActivity)) return@Observer
+                    if (!isForeground()) return@Observer
                     @Suppress("UNCHECKED_CAST")
                     val collectMsg = (it.value as Pair<String, Any>)
                     val showStr = collectMsg.second.toString()

@@ -34,7 +34,7 @@ class SendCheckCarMsgActivity : BaseMVVMActivity<CheckCarViewModel>() {
         super.onPause()
         // Closes the keyboard opened in initData so it does not stay up once the screen loses
         // focus.
-        hideSoftInput(this)
+        hideSoftInput()
     }
 
     override fun initView() {
@@ -45,7 +45,7 @@ class SendCheckCarMsgActivity : BaseMVVMActivity<CheckCarViewModel>() {
     override fun initData() {
         super.initData()
         // Opens the keyboard on the message field as soon as the screen is set up.
-        showSoftInput(this, et_msg)
+        showSoftInput(et_msg)
 
         tv_title.text = getString(R.string.finish_check)
         tv_transfer.visibility = View.GONE
@@ -80,7 +80,7 @@ class SendCheckCarMsgActivity : BaseMVVMActivity<CheckCarViewModel>() {
                     toast(it.errorMsg)
                 } else if (it is CheckCarViewModel.SendCheckMsgState) {
                     toast("提交成功")
-                    backActivitySetResult(this)
+                    backActivitySetResult()
                 }
             }
         })

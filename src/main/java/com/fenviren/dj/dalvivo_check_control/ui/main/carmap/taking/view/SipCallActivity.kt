@@ -127,12 +127,12 @@ class SipCallActivity : BaseMVVMActivity<TakingCarViewModel>(), CompoundButton.O
     private fun checkPermission() {
         var permissions = arrayOf(Permission.CALL_PHONE, Permission.RECORD_AUDIO)
         checkPermissions(
-                this, permissions,
+                permissions,
                 {
                     startSipCall()
                 },
                 {
-                    openSetting(this) {
+                    openSetting {
                         // Permissions are checked again on return from settings; if they are still
                         // missing the screen closes, since no call can be placed.
                         if (!AndPermission.hasPermissions(this, permissions)) {
