@@ -321,10 +321,10 @@ class MapFragment : BaseMapFragment(), View.OnClickListener {
                     // to the camera-change handling. mClickGrabOrderBtn is set first so that later
                     // marker handling treats this as a targeted selection.
                     if (AMapUtils.calculateLineDistance(LatLng(info.lat, info.lon), mAMap.cameraPosition.target) <= 3000) {
-                        moveMapToCenter(mAMap, LatLng(info.lat, info.lon))
+                        mAMap.moveMapToCenter(LatLng(info.lat, info.lon))
                         getParkingData(info.lat, info.lon)
                     } else {
-                        moveMapToCenter(mAMap, LatLng(info.lat, info.lon))
+                        mAMap.moveMapToCenter(LatLng(info.lat, info.lon))
                     }
                 }
                 it is SearchCarInfoState -> handleSearchResultData(it.searchCarInfo)
@@ -395,7 +395,7 @@ class MapFragment : BaseMapFragment(), View.OnClickListener {
         // The city code is refreshed first when it is missing, because location results may depend
         // on it.
         if (PreferencesUtils.mLocCityCode.isEmpty()) StringBusState("refreshCityCode").sendBusMsg()
-        initLocation(mAMap)
+        mAMap.initLocation()
         // mDistance is read right after initLocation is called, so it compares the saved location
         // with the camera target before any move takes effect.
         if (mDistance <= LOAD_DATA_DISTANCE) doRefresh()
@@ -406,7 +406,7 @@ class MapFragment : BaseMapFragment(), View.OnClickListener {
         // load. It is cleared when there are no markers, leaving the refresh as a plain reload.
         mClickGrabOrderBtn = true
         if (PreferencesUtils.mLat.isEmpty()) {
-            initLocation(mAMap)
+            mAMap.initLocation()
         } else {
             val lat = PreferencesUtils.mLat.toDouble()
             val lon = PreferencesUtils.mLng.toDouble()
@@ -423,7 +423,7 @@ class MapFragment : BaseMapFragment(), View.OnClickListener {
             }
             // The map is recentred on the user in every case, including after the nearest marker
             // has been chosen.
-            initLocation(mAMap)
+            mAMap.initLocation()
         }
     }
 
@@ -509,7 +509,7 @@ class MapFragment : BaseMapFragment(), View.OnClickListener {
         LiveDataBus.get().with("busKey", StringBusState::class.java).observe(this, Observer {
             it?.run {
                 when (key) {
-                    "changeCity" -> initLocation(mAMap)
+                    "changeCity" -> mAMap.initLocation()
                     "nearRescueCar" -> handleNearRescueCarData(value.toString())
                     "refreshMapRescue" -> {
                         loadParkingsSuccess()

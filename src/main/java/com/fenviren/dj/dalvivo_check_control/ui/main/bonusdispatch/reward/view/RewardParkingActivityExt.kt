@@ -160,7 +160,7 @@ fun RewardParkingActivity.searchRoute(endLatLng: LatLng) {
     // The start point is the location kept in PreferencesUtils, held as strings and converted
     // here.
     val startLatLng = LatLng(PreferencesUtils.mLat.toDouble(), PreferencesUtils.mLng.toDouble())
-    val routeLatLngPair: Pair<LatLonPoint, LatLonPoint> = pairPoints(mAMap,startLatLng, endLatLng)
+    val routeLatLngPair: Pair<LatLonPoint, LatLonPoint> = mAMap.pairPoints(startLatLng, endLatLng)
     mRouteResultListener = OnRouteResultListener(this,mAMap,{ str ->
         routeDistance(str)
     })

@@ -97,7 +97,7 @@ fun CarDetailActivity.searchRoute(endLatLng: LatLng) {
     if (PreferencesUtils.mLat.isEmpty()) return
     val startLatLng = LatLng(PreferencesUtils.mLat.toDouble(), PreferencesUtils.mLng.toDouble())
     //1.转换起终点坐标
-    val latLngs = pairPoints(mAMap, startLatLng, endLatLng)
+    val latLngs = mAMap.pairPoints(startLatLng, endLatLng)
     //2.清除路线
     mRouteResultListener?.clearRouteOverlay()
     //3. 初始化路线需要的东西

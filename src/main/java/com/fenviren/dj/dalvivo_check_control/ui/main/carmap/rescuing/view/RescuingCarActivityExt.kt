@@ -42,7 +42,7 @@ fun RescuingCarActivity.handleRescuingParkingInfo(rescueInfo: RescueInfo) {
     // The old parking marker is removed before the new one is stored so only one is ever
     // referenced.
     clearRescuingParkingMarker()
-    mRescuingParkingMarker = addRescuingParkingMarker(mAMap, this, rescueInfo)
+    mRescuingParkingMarker = mAMap.addRescuingParkingMarker(this, rescueInfo)
 }
 
 /**
@@ -107,7 +107,7 @@ fun RescuingCarActivity.setRescueInfo(rescueInfo: RescueInfo) {
         // pending timer instead of stacking another one second apart.
         RescuingCarActivity.mTimerHandler.removeCallbacks(RescuingCarActivity.mTimerRunnable)
         RescuingCarActivity.mTimerHandler.postDelayed(RescuingCarActivity.mTimerRunnable, 1000)
-        mRescueCarMarker = addRescueCarMarker(mAMap, this, it, rescueInfo.createTime, rescueInfo.taskStatus)
+        mRescueCarMarker = mAMap.addRescueCarMarker(this, it, rescueInfo.createTime, rescueInfo.taskStatus)
     }
     handleRescuingParkingInfo(rescueInfo)
 
