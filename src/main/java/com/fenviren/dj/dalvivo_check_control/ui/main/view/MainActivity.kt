@@ -146,9 +146,9 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
     override fun initData() {
         super.initData()
         AppManager.getInstance().addActivity(this)
-        initDrawerLayout(this)
-        showMainFragment(this)
-        initNotificationManager(this)
+        initDrawerLayout()
+        showMainFragment()
+        initNotificationManager()
         initLiveDataBus()
         // initCommonData runs before loadData so the token and city code are in place before the
         // requests.
@@ -157,7 +157,7 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
     }
 
     override fun initListener() {
-        initUserListener(this)
+        initUserListener()
         iv_head.clickWithTrigger {
             drawer_layout.openDrawer(GravityCompat.START)
         }
@@ -197,7 +197,7 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
             }
             // Tip visibility is worked out again after showFragment, because it depends on
             // tv_map's selected state and label once the map tab is shown.
-            showFragment(this, R.id.nav_host_main)
+            showFragment(R.id.nav_host_main)
             //设置地图切换提示显示
             if (mConfigScheduleMap) {
                 if (tv_map.isSelected) {
@@ -216,7 +216,7 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
         }
         ll_transfer_work.clickWithTrigger {
             setUMEvent("首页-地图","调度工单","点击")
-            showFragment(this, R.id.nav_host_transfer)
+            showFragment(R.id.nav_host_transfer)
             tv_exchange_map_tips.visibility = View.GONE
         }
         tv_exchange_map_tips.clickWithTrigger {
@@ -225,7 +225,7 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
         }
         ll_tools.clickWithTrigger {
             setUMEvent("首页-地图","工具箱","点击")
-            showFragment(this, R.id.nav_host_tools)
+            showFragment(R.id.nav_host_tools)
             tv_exchange_map_tips.visibility = View.GONE
         }
     }
@@ -274,7 +274,7 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
                         }
                     }
                     is UserInfoState -> {
-                        setUserInfo(this, it.userInfoBean)
+                        setUserInfo(it.userInfoBean)
                         showMenuPopTipsView()
                     }
                     is MsgReadedState -> {//同步消息中心的阅读状态
@@ -581,7 +581,7 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
                         tv_work_time.text = TimeUtils.getTimeStr(mStartWorkTime)
                     }
                     "goReservePage" -> {
-                        showTransferWorkPage(this)
+                        showTransferWorkPage()
                     }
                 }
             }

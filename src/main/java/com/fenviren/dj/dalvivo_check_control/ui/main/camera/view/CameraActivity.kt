@@ -100,7 +100,7 @@ class CameraActivity : BaseMVVMActivity<CameraViewModel>() {
     override fun initData() {
         super.initData()
         //申请权限
-        initPermission(this@CameraActivity)
+        initPermission()
         // Without the bundle, the index stays 0 and the source stays null. setNextPhotoStyle below
         // still runs with those values.
         mPhotoInfoBundle?.let {
@@ -112,7 +112,7 @@ class CameraActivity : BaseMVVMActivity<CameraViewModel>() {
             }
             mCurrentPhotoIndex=photoIndex
         }
-        setNextPhotoStyle(this@CameraActivity,mPhotoSource,mCurrentPhotoIndex)
+        setNextPhotoStyle(mPhotoSource,mCurrentPhotoIndex)
     }
 
     override fun initListener() {
@@ -167,9 +167,9 @@ class CameraActivity : BaseMVVMActivity<CameraViewModel>() {
 
 
     private fun initToolBar() {
-        hideVirtualKey(this)
+        hideVirtualKey()
         window.decorView.setOnSystemUiVisibilityChangeListener {
-            hideVirtualKey(this)
+            hideVirtualKey()
         }
     }
 

@@ -83,13 +83,13 @@ class CollectListActivity : BaseMVVMActivity<CollectListViewModel>() {
     override fun initData() {
         super.initData()
         AppManager.getInstance().addActivity(this)
-        initWorkFilterAdapter(this)
+        initWorkFilterAdapter()
         initLiveDataBus()
     }
 
     override fun initListener() {
         super.initListener()
-        initWorkFilterListener(this)
+        initWorkFilterListener()
         drawer_layout.addDrawerListener(object : DrawerLayout.DrawerListener {
             override fun onDrawerStateChanged(newState: Int) {
                 //用于监听DrawerLayout显示状态改变的时候
@@ -105,7 +105,7 @@ class CollectListActivity : BaseMVVMActivity<CollectListViewModel>() {
 
             override fun onDrawerOpened(drawerView: View) {
                 //用于监听DrawerLayout开启的时候
-                initWorkFilterData(this@CollectListActivity)
+                initWorkFilterData()
             }
 
         })

@@ -130,7 +130,7 @@ class ReserveCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
         }
         // loadData comes after the mode setup so the first rows bind with the right button text.
         loadData()
-        initLiveDataBus(this)
+        initLiveDataBus()
     }
 
     override fun initListener() {
@@ -161,7 +161,7 @@ class ReserveCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
                 // mNewCarId is only assigned on this path. FinishWorkState reads it, so that state
                 // must only follow a change-car command.
                 mNewCarId = mGrabCarId
-                sendCarCommand(this)
+                sendCarCommand()
             }
 
         }
@@ -188,7 +188,7 @@ class ReserveCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
                     is LoadingState -> showLoading(getString(this.resId))
                     is LoadedState -> dismissLoading()
                     is ChangeCarViewModel.CarCommandState -> sendBusMsg(StringBusState("bleResult", Pair(true, "")))
-                    is ChangeCarViewModel.ParkingFloorState -> setParkingFloorInfo(this@ReserveCarActivity, this.parkingFloorBean)
+                    is ChangeCarViewModel.ParkingFloorState -> setParkingFloorInfo(this.parkingFloorBean)
                     is ChangeCarViewModel.CarDownReasonState -> {
                         mCarDownReasonDialog.setReasons(this.reasons)
                         mCarDownReasonDialog.show()
@@ -227,7 +227,7 @@ class ReserveCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
                                 mInParkingStop = true
                             ErrorStatus.OFF_LINE_BY_FINISH, ErrorStatus.OFF_LINE_BY_COMMAND -> mOffLineStop = true
                             ErrorStatus.CAR_UP_DOWN -> mUpDownTipsDialog.takeIf { !it.isShowing }?.show()
-                            ErrorStatus.CAR_DOWN_REASON -> getCarDownReason(this@ReserveCarActivity)
+                            ErrorStatus.CAR_DOWN_REASON -> getCarDownReason()
                             -1 -> sendBusMsg(StringBusState("bleResult", Pair(false, errorMsg)))
                             else -> toast(errorMsg)
                         }
@@ -310,20 +310,20 @@ class ReserveCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
 
     internal fun reserveCar() {
         mViewModel?.run {
-            reserveCar(this, mGrabCarId, mOrderNo)
+            reserveCar(mGrabCarId, mOrderNo)
         }
     }
 
     private fun cancelReserveWork(reason:String){
         mViewModel?.run {
-            cancelReserveWork(this,mOrderNo,mParkingOrderNo,reason)
+            cancelReserveWork(mOrderNo,mParkingOrderNo,reason)
         }
     }
     // The method string only tags the request. The parking order number selects which list is
     // returned.
     private fun getReserveCarList(method: String = "refresh") {
         mViewModel?.run {
-            getReserveCarList(this, mParkingOrderNo, method)
+            getReserveCarList(mParkingOrderNo, method)
         }
     }
 

@@ -175,9 +175,9 @@ class SearchActivity: BaseMVVMActivity<SearchViewModel>() {
     }
 
     private fun initFlowLayout() {
-        initHistoryTagAdapter(this)
-        initHistoryTagClickListener(this)
-        initCarAndParkingTagAdapter(this)
+        initHistoryTagAdapter()
+        initHistoryTagClickListener()
+        initCarAndParkingTagAdapter()
     }
 
     internal fun initHistoryListData() {

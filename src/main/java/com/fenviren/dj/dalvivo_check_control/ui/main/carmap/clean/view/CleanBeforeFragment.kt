@@ -115,19 +115,19 @@ class CleanBeforeFragment : BaseFragment(), View.OnClickListener {
             R.id.iv_left_before -> {
                 // The numbers 1 to 5 are the map keys that uploadCleanBeforePhoto reads back as
                 // slots one to five.
-                startTakePhoto(this, 1)
+                startTakePhoto(1)
             }
             R.id.iv_right_before -> {
-                startTakePhoto(this, 2)
+                startTakePhoto(2)
             }
             R.id.iv_dash_board -> {
-                startTakePhoto(this, 3)
+                startTakePhoto(3)
             }
             R.id.iv_water_cup -> {
-                startTakePhoto(this, 4)
+                startTakePhoto(4)
             }
             R.id.iv_car_rear_seat -> {
-                startTakePhoto(this, 5)
+                startTakePhoto(5)
             }
         }
     }

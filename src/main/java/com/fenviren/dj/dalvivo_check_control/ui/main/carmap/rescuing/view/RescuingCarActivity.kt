@@ -60,8 +60,8 @@ class RescuingCarActivity: CarMapActivity<RescuingCarViewModel>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        clearRescueCarMarker(this)
-        clearRescuingParkingMarker(this)
+        clearRescueCarMarker()
+        clearRescuingParkingMarker()
         // Stops the companion-level timer loop so it no longer posts after this activity is
         // destroyed.
         mTimerHandler.removeCallbacks(mTimerRunnable)
@@ -137,7 +137,7 @@ class RescuingCarActivity: CarMapActivity<RescuingCarViewModel>() {
             } else {
                 setUMEvent("救援工单", "救援到场拍照", "点击")
 
-                startTakePhoto(this, PHOTO_FIRST)
+                startTakePhoto(PHOTO_FIRST)
             }
         }
         /**
@@ -176,7 +176,7 @@ class RescuingCarActivity: CarMapActivity<RescuingCarViewModel>() {
                     dismissLoading()
                 }
                 is RescueInfoState -> {
-                    setRescueInfo(this, state.rescueInfo)
+                    setRescueInfo(state.rescueInfo)
 
                     getBleMac()
                 }
@@ -227,7 +227,7 @@ class RescuingCarActivity: CarMapActivity<RescuingCarViewModel>() {
                 }
             }
             REQUEST_CODE_RETURN_CAR -> {
-                handleHelpReturnCarView(this)
+                handleHelpReturnCarView()
 
                 // After returning the car nearby, the detail is reloaded to pick up the updated
                 // task.
@@ -257,7 +257,7 @@ class RescuingCarActivity: CarMapActivity<RescuingCarViewModel>() {
      * 到场拍照后开始救援
      */
     private fun startRescue() {
-        getPathList(this)?.let {
+        getPathList()?.let {
             // Without a parking point the arrival check cannot be computed, so the request is
             // silently skipped rather than sent with a guessed flag.
             if (mParkingLatLng == null) return

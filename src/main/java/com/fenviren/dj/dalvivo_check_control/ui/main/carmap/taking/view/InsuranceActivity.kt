@@ -115,14 +115,14 @@ class InsuranceActivity : BaseMVVMActivity<TakingCarViewModel>() {
     private fun checkInsuranceStatus(){
         mViewModel?.apply {
             // A missing work number is sent as an empty string rather than skipping the request.
-            checkInsuranceStatus(this,mWorkNo ?: "")
+            checkInsuranceStatus(mWorkNo ?: "")
         }
     }
 
     private fun reportInsurance(){
         mViewModel?.apply {
             // A missing car id is likewise sent as an empty string.
-            reportInsurance(this,mCarId ?: "")
+            reportInsurance(mCarId ?: "")
         }
     }
 }
