@@ -31,27 +31,27 @@ fun CleanBeforeFragment.showCleanBeforePhoto(cleanBeforePhotoBean: CleanBeforePh
     // A photo URL from the bean only fills a slot when it is non-null, so a partial response
     // leaves the other slots unchanged.
     if (cleanBeforePhotoBean.beforeCleanLeftfront != null) {
-        loadPhoto(view!!.findViewById<ImageView>(R.id.iv_left_before),
+        view!!.findViewById<ImageView>(R.id.iv_left_before).loadPhoto(
                 mCleanBeforeLocalMap.get(1)?.toString() ?: cleanBeforePhotoBean.beforeCleanLeftfront, this)
         mCleanBeforeMap.put(1, cleanBeforePhotoBean.beforeCleanLeftfront)
     }
     if (cleanBeforePhotoBean.beforeCleanRightBehind != null) {
-        loadPhoto(view!!.findViewById<ImageView>(R.id.iv_right_before),
+        view!!.findViewById<ImageView>(R.id.iv_right_before).loadPhoto(
                 mCleanBeforeLocalMap.get(2)?.toString() ?: cleanBeforePhotoBean.beforeCleanRightBehind, this)
         mCleanBeforeMap.put(2, cleanBeforePhotoBean.beforeCleanRightBehind)
     }
     if (cleanBeforePhotoBean.beforeCleanDriverSeat != null) {
-        loadPhoto(view!!.findViewById<ImageView>(R.id.iv_dash_board),
+        view!!.findViewById<ImageView>(R.id.iv_dash_board).loadPhoto(
                 mCleanBeforeLocalMap.get(3)?.toString() ?: cleanBeforePhotoBean.beforeCleanDriverSeat, this)
         mCleanBeforeMap.put(3, cleanBeforePhotoBean.beforeCleanDriverSeat)
     }
     if (cleanBeforePhotoBean.beforeCleanFrontSeat != null) {
-        loadPhoto(view!!.findViewById<ImageView>(R.id.iv_water_cup),
+        view!!.findViewById<ImageView>(R.id.iv_water_cup).loadPhoto(
                 mCleanBeforeLocalMap.get(4)?.toString() ?: cleanBeforePhotoBean.beforeCleanFrontSeat, this)
         mCleanBeforeMap.put(4, cleanBeforePhotoBean.beforeCleanFrontSeat)
     }
     if (cleanBeforePhotoBean.beforeCleanCarRearSeat != null) {
-        loadPhoto(view!!.findViewById<ImageView>(R.id.iv_car_rear_seat),
+        view!!.findViewById<ImageView>(R.id.iv_car_rear_seat).loadPhoto(
                 mCleanBeforeLocalMap.get(5)?.toString() ?: cleanBeforePhotoBean.beforeCleanCarRearSeat, this)
         mCleanBeforeMap.put(5, cleanBeforePhotoBean.beforeCleanCarRearSeat)
     }
@@ -79,27 +79,27 @@ fun CleanAfterFragment.startTakePhoto(photoIndex: Int) {
  */
 fun CleanAfterFragment.showCleanAfterPhoto(cleanAfterPhotoBean: CleanAfterPhotoBean) {
     if (cleanAfterPhotoBean.afterCleanLeftfront != null) {
-        loadPhoto(view!!.findViewById<ImageView>(R.id.iv_left_after),
+        view!!.findViewById<ImageView>(R.id.iv_left_after).loadPhoto(
                 mCleanAfterLocalMap.get(1)?.toString() ?: cleanAfterPhotoBean.afterCleanLeftfront, this)
         mCleanAfterMap.put(1, cleanAfterPhotoBean.afterCleanLeftfront)
     }
     if (cleanAfterPhotoBean.afterCleanRightBehind != null) {
-        loadPhoto(view!!.findViewById<ImageView>(R.id.iv_right_after),
+        view!!.findViewById<ImageView>(R.id.iv_right_after).loadPhoto(
                 mCleanAfterLocalMap.get(2)?.toString() ?: cleanAfterPhotoBean.afterCleanRightBehind, this)
         mCleanAfterMap.put(2, cleanAfterPhotoBean.afterCleanRightBehind)
     }
     if (cleanAfterPhotoBean.afterCleanDriverSeat != null) {
-        loadPhoto(view!!.findViewById<ImageView>(R.id.iv_dash_board_after),
+        view!!.findViewById<ImageView>(R.id.iv_dash_board_after).loadPhoto(
                 mCleanAfterLocalMap.get(3)?.toString() ?: cleanAfterPhotoBean.afterCleanDriverSeat, this)
         mCleanAfterMap.put(3, cleanAfterPhotoBean.afterCleanDriverSeat)
     }
     if (cleanAfterPhotoBean.afterCleanFrontSeat != null) {
-        loadPhoto(view!!.findViewById<ImageView>(R.id.iv_water_cup_after),
+        view!!.findViewById<ImageView>(R.id.iv_water_cup_after).loadPhoto(
                 mCleanAfterLocalMap.get(4)?.toString() ?: cleanAfterPhotoBean.afterCleanFrontSeat, this)
         mCleanAfterMap.put(4, cleanAfterPhotoBean.afterCleanFrontSeat)
     }
     if (cleanAfterPhotoBean.afterCleanCarRearSeat != null) {
-        loadPhoto(view!!.findViewById<ImageView>(R.id.iv_car_rear_seat_after),
+        view!!.findViewById<ImageView>(R.id.iv_car_rear_seat_after).loadPhoto(
                 mCleanAfterLocalMap.get(5)?.toString() ?: cleanAfterPhotoBean.afterCleanCarRearSeat, this)
         mCleanAfterMap.put(5, cleanAfterPhotoBean.afterCleanCarRearSeat)
     }
@@ -116,19 +116,19 @@ fun CleanBeforeFragment.resetNullValueView() {
         if (mCleanBeforeMap.get(key) == null) {
             when (key) {
                 1 -> {
-                    loadPhoto(view!!.findViewById<ImageView>(R.id.iv_left_before), this)
+                    view!!.findViewById<ImageView>(R.id.iv_left_before).loadPhoto(this)
                 }
                 2 -> {
-                    loadPhoto(view!!.findViewById<ImageView>(R.id.iv_right_before), this)
+                    view!!.findViewById<ImageView>(R.id.iv_right_before).loadPhoto(this)
                 }
                 3 -> {
-                    loadPhoto(view!!.findViewById<ImageView>(R.id.iv_dash_board), this)
+                    view!!.findViewById<ImageView>(R.id.iv_dash_board).loadPhoto(this)
                 }
                 4 -> {
-                    loadPhoto(view!!.findViewById<ImageView>(R.id.iv_water_cup), this)
+                    view!!.findViewById<ImageView>(R.id.iv_water_cup).loadPhoto(this)
                 }
                 else -> {
-                    loadPhoto(view!!.findViewById<ImageView>(R.id.iv_car_rear_seat), this)
+                    view!!.findViewById<ImageView>(R.id.iv_car_rear_seat).loadPhoto(this)
                 }
             }
         }
@@ -144,19 +144,19 @@ fun CleanAfterFragment.resetNullValueView() {
         if (mCleanAfterMap.get(key) == null) {
             when (key) {
                 1 -> {
-                    loadPhoto(view!!.findViewById<ImageView>(R.id.iv_left_after), this)
+                    view!!.findViewById<ImageView>(R.id.iv_left_after).loadPhoto(this)
                 }
                 2 -> {
-                    loadPhoto(view!!.findViewById<ImageView>(R.id.iv_right_after), this)
+                    view!!.findViewById<ImageView>(R.id.iv_right_after).loadPhoto(this)
                 }
                 3 -> {
-                    loadPhoto(view!!.findViewById<ImageView>(R.id.iv_dash_board_after), this)
+                    view!!.findViewById<ImageView>(R.id.iv_dash_board_after).loadPhoto(this)
                 }
                 4 -> {
-                    loadPhoto(view!!.findViewById<ImageView>(R.id.iv_water_cup_after), this)
+                    view!!.findViewById<ImageView>(R.id.iv_water_cup_after).loadPhoto(this)
                 }
                 else -> {
-                    loadPhoto(view!!.findViewById<ImageView>(R.id.iv_car_rear_seat_after), this)
+                    view!!.findViewById<ImageView>(R.id.iv_car_rear_seat_after).loadPhoto(this)
                 }
             }
         }
