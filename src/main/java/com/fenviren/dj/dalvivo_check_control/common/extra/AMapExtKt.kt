@@ -355,7 +355,7 @@ private fun getMarkerOptions(context: BaseMapFragment, layoutResource: Int, mapP
         MarkerViewHolderUtils.with().setMarkerInfo(markerView, mapParkingBean, mapType = mapType)//设置pop数据参数
         // The cache is keyed on every field that affects how the view looks. Two points with equal
         // keys share one bitmap, so a new visual field must also be added to MapParkingKey.
-        val bitmapDescriptorFromCache = LruBitmapCache.getInstance().getBitmapDescriptorFromCache(mapParkingKey, markerView)
+        val bitmapDescriptorFromCache = LruBitmapCache.instance.getBitmapDescriptorFromCache(mapParkingKey, markerView)
         return if (null != bitmapDescriptorFromCache) {
             MarkerOptions().position(LatLng(mapParkingBean.lat, mapParkingBean.lon))
                 .icon(bitmapDescriptorFromCache).title(title)

@@ -55,12 +55,12 @@ class LoginActivity : BaseMVVMActivity<LoginViewModel>(), MyTextWatcher, TextVie
     // Back on the login screen exits the whole app instead of returning to an earlier screen.
     override fun onBackPressed() {
         super.onBackPressed()
-        AppManager.getInstance().exitApp(this)
+        AppManager.instance.exitApp(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        AppManager.getInstance().finishActivity(this)
+        AppManager.instance.finishActivity(this)
         // Stops countdown ticks after the screen is destroyed.
         mTimerCount.cancel()
         hideSoftInput()
@@ -84,7 +84,7 @@ class LoginActivity : BaseMVVMActivity<LoginViewModel>(), MyTextWatcher, TextVie
 
     override fun initData() {
         super.initData()
-        AppManager.getInstance().addActivity(this)
+        AppManager.instance.addActivity(this)
         deleteMsgs()
         clearMarkerCache()
         // Opening the login screen clears the saved login time.
@@ -231,7 +231,7 @@ class LoginActivity : BaseMVVMActivity<LoginViewModel>(), MyTextWatcher, TextVie
      * 清除缓存地图mark
      */
     private fun clearMarkerCache() {
-        LruBitmapCache.getInstance().clearCache()
+        LruBitmapCache.instance.clearCache()
     }
 
     private fun changeUrl() {

@@ -126,7 +126,7 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
         // The runnable lives in the companion object and re-posts itself, so without this removal
         // it would keep running after the activity is gone.
         mTimerHandler.removeCallbacks(mTimerRunnable)
-        AppManager.getInstance().finishActivity(this)
+        AppManager.instance.finishActivity(this)
     }
 
     override fun onResume() {
@@ -145,7 +145,7 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
 
     override fun initData() {
         super.initData()
-        AppManager.getInstance().addActivity(this)
+        AppManager.instance.addActivity(this)
         initDrawerLayout()
         showMainFragment()
         initNotificationManager()

@@ -399,7 +399,7 @@ fun MainActivity.tapTipPopupDialog(cancel: Boolean, type: Int) {
         if (type == 3) {
             // 用户点击退出应用
             MobclickAgent.onKillProcess(this)
-            AppManager.getInstance().exitApp(this)
+            AppManager.instance.exitApp(this)
         }
     }
 }

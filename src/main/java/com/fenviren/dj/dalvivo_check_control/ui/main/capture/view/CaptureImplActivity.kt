@@ -63,13 +63,13 @@ class CaptureImplActivity : CaptureActivity(), CustomAdapt {
             lifecycle.removeObserver(it)
         }
         //退出activity
-        AppManager.getInstance().finishActivity(this)
+        AppManager.instance.finishActivity(this)
     }
 
     override fun initCreate() {
         super.initCreate()
         // Registration here is undone by finishActivity in onDestroy.
-        AppManager.getInstance().addActivity(this)
+        AppManager.instance.addActivity(this)
         //初始化vm
         initVM()
         //监听

@@ -52,7 +52,7 @@ class CollectListActivity : BaseMVVMActivity<CollectListViewModel>() {
     override fun onDestroy() {
         super.onDestroy()
         mNavigationDialog.dismissDialog()
-        AppManager.getInstance().finishActivity(this)
+        AppManager.instance.finishActivity(this)
     }
 
     override fun onPause() {
@@ -82,7 +82,7 @@ class CollectListActivity : BaseMVVMActivity<CollectListViewModel>() {
 
     override fun initData() {
         super.initData()
-        AppManager.getInstance().addActivity(this)
+        AppManager.instance.addActivity(this)
         initWorkFilterAdapter()
         initLiveDataBus()
     }

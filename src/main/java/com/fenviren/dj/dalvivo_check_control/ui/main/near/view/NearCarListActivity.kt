@@ -268,7 +268,7 @@ class NearCarListActivity : BaseMVVMActivity<NearViewModel>() {
                 }
                 // The search page is closed along with this one so the user does not come back to
                 // it after a rescue.
-                AppManager.getInstance().finishActivity(SearchActivity::class.java)
+                AppManager.instance.finishActivity(SearchActivity::class.java)
                 finish()
             }
             else -> {

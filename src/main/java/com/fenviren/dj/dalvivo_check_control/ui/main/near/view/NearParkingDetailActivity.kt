@@ -204,12 +204,12 @@ class NearParkingDetailActivity: BaseMVVMActivity<NearViewModel>() {
                 }
 
                 // 关闭相关页面
-                AppManager.getInstance().finishActivity(NearParkingListActivity::class.java)
-                AppManager.getInstance().finishActivity(SearchNearParkingActivity::class.java)
-                AppManager.getInstance().finishActivity(SearchActivity::class.java)
-                AppManager.getInstance().finishActivity(TakingCarActivity::class.java)
-                AppManager.getInstance().finishActivity(CarDetailActivity::class.java)
-                AppManager.getInstance().finishActivity(CollectListActivity::class.java)
+                AppManager.instance.finishActivity(NearParkingListActivity::class.java)
+                AppManager.instance.finishActivity(SearchNearParkingActivity::class.java)
+                AppManager.instance.finishActivity(SearchActivity::class.java)
+                AppManager.instance.finishActivity(TakingCarActivity::class.java)
+                AppManager.instance.finishActivity(CarDetailActivity::class.java)
+                AppManager.instance.finishActivity(CollectListActivity::class.java)
                 // Finishing the list, search, taking, detail and collect pages along with this one
                 // leaves none of them on the back stack for the rescue flow.
                 finish()

@@ -50,7 +50,7 @@ class NearParkingListActivity : BaseMVVMActivity<NearViewModel>() {
     override fun onDestroy() {
         super.onDestroy()
         mNavigationDialog.dismissDialog()
-        AppManager.getInstance().finishActivity(this)
+        AppManager.instance.finishActivity(this)
     }
 
     override fun onPause() {
@@ -84,7 +84,7 @@ class NearParkingListActivity : BaseMVVMActivity<NearViewModel>() {
 
     override fun initData() {
         super.initData()
-        AppManager.getInstance().addActivity(this)
+        AppManager.instance.addActivity(this)
         //工作筛选组件
         initWorkFilterAdapter()
         initLiveDataBus()

@@ -72,7 +72,7 @@ class SearchNearParkingActivity : BaseMVVMActivity<NearViewModel>() {
     override fun onDestroy() {
         super.onDestroy()
         // Unregisters the activity that initData registered with AppManager.
-        AppManager.getInstance().finishActivity(this)
+        AppManager.instance.finishActivity(this)
     }
 
     override fun onPause() {
@@ -100,7 +100,7 @@ class SearchNearParkingActivity : BaseMVVMActivity<NearViewModel>() {
     override fun initData() {
         super.initData()
         // Registered here and removed again in onDestroy.
-        AppManager.getInstance().addActivity(this)
+        AppManager.instance.addActivity(this)
         showSoftInput(et_parking_name)
         initHistoryListData()
     }

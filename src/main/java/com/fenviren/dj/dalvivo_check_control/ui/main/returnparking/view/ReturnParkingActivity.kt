@@ -55,7 +55,7 @@ class ReturnParkingActivity : BaseMVVMActivity<ReturnParkingViewModel>() {
         super.onDestroy()
         // Removed from the app activity stack registered in initData, then map resources are
         // cleared.
-        AppManager.getInstance().finishActivity(this)
+        AppManager.instance.finishActivity(this)
         clearMap()
     }
 
@@ -66,7 +66,7 @@ class ReturnParkingActivity : BaseMVVMActivity<ReturnParkingViewModel>() {
 
     override fun initData() {
         super.initData()
-        AppManager.getInstance().addActivity(this)
+        AppManager.instance.addActivity(this)
         tv_transfer.visibility = View.GONE
         tv_title.text = "查看还车点"
 

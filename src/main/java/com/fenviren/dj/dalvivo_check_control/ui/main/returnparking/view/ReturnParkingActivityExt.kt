@@ -76,7 +76,7 @@ private fun ReturnParkingActivity.getMarkerOptions(
         .setMarkerInfo(view, mapParkingBean)
     // Icons are cached by car count, use type and supply type, so markers sharing those values
     // reuse one bitmap; on a cache miss the view is rendered directly.
-    val bitmapDescriptor = LruBitmapCache.getInstance().getBitmapDescriptorFromCache(
+    val bitmapDescriptor = LruBitmapCache.instance.getBitmapDescriptorFromCache(
         markerBuilder,
         view
     )

@@ -51,7 +51,7 @@ class SearchActivity: BaseMVVMActivity<SearchViewModel>() {
         mStrList.clear()
         mCarList.clear()
         mParkingList.clear()
-        AppManager.getInstance().finishActivity(this)
+        AppManager.instance.finishActivity(this)
     }
 
     override fun loadData() {
@@ -73,7 +73,7 @@ class SearchActivity: BaseMVVMActivity<SearchViewModel>() {
         super.initView()
         initStatusBar(R.color.ceef3f1)
         initFlowLayout()
-        AppManager.getInstance().addActivity(this)
+        AppManager.instance.addActivity(this)
     }
 
     override fun initData() {

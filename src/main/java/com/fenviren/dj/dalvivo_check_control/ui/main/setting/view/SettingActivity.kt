@@ -64,7 +64,7 @@ class SettingActivity : BaseMVVMActivity<SettingViewModel>() {
             PreferencesUtils.setToken("")
             startActivity(Intent(this, LoginActivity::class.java))
             finish()
-            AppManager.getInstance().finishActivity(MainActivity::class.java)
+            AppManager.instance.finishActivity(MainActivity::class.java)
         }
     }
 

@@ -32,7 +32,7 @@ internal class UrlCheckedChangeListener(private val activity: SettingActivity) :
         PreferencesUtils.setToken("")
         activity.startActivity(Intent(activity, LoginActivity::class.java))
         activity.finish()
-        AppManager.getInstance().finishActivity(MainActivity::class.java)
+        AppManager.instance.finishActivity(MainActivity::class.java)
         // Dropping the cached Retrofit instance lets the next client be built from the new URL.
         RetrofitHelper.destroyRetrofit()
     }

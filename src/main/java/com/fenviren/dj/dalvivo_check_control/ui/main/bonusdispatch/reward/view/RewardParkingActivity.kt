@@ -71,7 +71,7 @@ class RewardParkingActivity : BaseMVVMActivity<RewardParkingViewModel>() {
         super.onDestroy()
         // The page is removed from AppManager's list here, matching the addActivity call in
         // initData.
-        AppManager.getInstance().finishActivity(this)
+        AppManager.instance.finishActivity(this)
         // clearMap runs after super.onDestroy().
         clearMap()
     }
@@ -84,7 +84,7 @@ class RewardParkingActivity : BaseMVVMActivity<RewardParkingViewModel>() {
     override fun initData() {
         super.initData()
         // Registering with AppManager lets the page be finished from elsewhere.
-        AppManager.getInstance().addActivity(this)
+        AppManager.instance.addActivity(this)
         tv_transfer.visibility = View.GONE
         tv_title.text = "查看缺车网点"
         // The bus observer is set up before the map is loaded.

@@ -83,7 +83,7 @@ private fun RewardParkingActivity.getMarkerOptions(
 
     val markView: View = MarkerViewHolderUtils.with().initMarkerViewHolder(this, layoutRes).markerView
     MarkerViewHolderUtils.with().setMarkerInfo(markView, mapParkingBean)
-    val lruBitmapCache = LruBitmapCache.getInstance()
+    val lruBitmapCache = LruBitmapCache.instance
     // 优先使用缓存的图标，没有缓存时从view生成
     val cacheDescriptor: BitmapDescriptor? =
         lruBitmapCache.getBitmapDescriptorFromCache(key, markView)

@@ -152,8 +152,8 @@ class ChangeCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
                         // opened for the new car, so only one instance of it remains.
                         toast("换车结束运维成功")
                         sendBusMsg(StringBusState("workEnd"))
-                        AppManager.getInstance().finishActivity(FinishWorkActivity::class.java)
-                        AppManager.getInstance().finishActivity(TakingCarActivity::class.java)
+                        AppManager.instance.finishActivity(FinishWorkActivity::class.java)
+                        AppManager.instance.finishActivity(TakingCarActivity::class.java)
                         val intent = Intent(this, TakingCarActivity::class.java)
                         intent.putExtra("carId", mNewCarId)
                         startActivity(intent)

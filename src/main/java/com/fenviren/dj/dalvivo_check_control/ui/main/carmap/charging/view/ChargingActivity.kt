@@ -235,7 +235,7 @@ class ChargingActivity : BaseMVVMActivity<ChargingViewModel>(), SwitchView.OnSta
                     toast("启动充电成功")
                     // After a successful start, the station and scan screens are closed as well,
                     // so going back does not return to a finished flow.
-                    AppManager.getInstance().apply {
+                    AppManager.instance.apply {
                         finishActivity(ChargingStationActivity::class.java)
                         finishActivity(CaptureImplActivity::class.java)
                     }

@@ -33,7 +33,7 @@ class ChargingStationActivity : BaseMVVMActivity<ChargingViewModel>() {
         // Reading the lazy property here constructs the dialog even if it was never shown.
         mChargeBrandFilterDialog.dismissDialog()
         // Pairs with addActivity in initData so AppManager does not keep a destroyed activity.
-        AppManager.getInstance().finishActivity(this)
+        AppManager.instance.finishActivity(this)
     }
 
     // These keys must match the extras put by the caller; missing extras fall back to the
@@ -75,7 +75,7 @@ class ChargingStationActivity : BaseMVVMActivity<ChargingViewModel>() {
 
     override fun initData() {
         super.initData()
-        AppManager.getInstance().addActivity(this)
+        AppManager.instance.addActivity(this)
         tv_title.text = getString(R.string.charging_station)
         tv_transfer.visibility = View.GONE
 

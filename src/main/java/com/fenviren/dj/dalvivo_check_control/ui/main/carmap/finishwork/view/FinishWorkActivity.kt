@@ -105,7 +105,7 @@ class FinishWorkActivity:BaseMVVMActivity<FinishWorkViewModel>() {
 
     override fun initData() {
         super.initData()
-        AppManager.getInstance().addActivity(this)
+        AppManager.instance.addActivity(this)
 
         tv_transfer.visibility = View.GONE //隐藏转运按钮
 
@@ -200,7 +200,7 @@ class FinishWorkActivity:BaseMVVMActivity<FinishWorkViewModel>() {
                     // Tells other screens the work ended and closes TakingCarActivity, so back
                     // navigation does not return to a finished task.
                     StringBusState("workEnd").sendBusMsg()
-                    AppManager.getInstance().finishActivity(TakingCarActivity::class.java)
+                    AppManager.instance.finishActivity(TakingCarActivity::class.java)
                     finish()
                 }
 
@@ -482,7 +482,7 @@ class FinishWorkActivity:BaseMVVMActivity<FinishWorkViewModel>() {
         mTipPopupDialog.dismissDialog()
         mParkingFloorDialog.dismissDialog()
         mReserveReasonDialog.dismissDialog()
-        AppManager.getInstance().finishActivity(this)
+        AppManager.instance.finishActivity(this)
     }
 
     override fun onResume() {

@@ -21,13 +21,13 @@ class CaptureMachineCodeActivity : CaptureActivity(), CustomAdapt {
 
     override fun onDestroy() {
         super.onDestroy()
-        AppManager.getInstance().finishActivity(this)
+        AppManager.instance.finishActivity(this)
     }
 
     override fun initCreate() {
         super.initCreate()
         // The activity is registered with AppManager here and removed from it in onDestroy.
-        AppManager.getInstance().addActivity(this)
+        AppManager.instance.addActivity(this)
     }
 
     override fun handleView() {

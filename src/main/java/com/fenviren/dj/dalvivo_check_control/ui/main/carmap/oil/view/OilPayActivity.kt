@@ -137,7 +137,7 @@ class OilPayActivity: BaseMVVMActivity<OilStationsViewModel>() {
                     // On payment success, other listeners get a bus message to close the station
                     // list, and the detail screen is finished along with this one.
                     StringBusState("finishOilStationsPage").sendBusMsg()
-                    AppManager.getInstance().finishActivity(OilStationDetailActivity::class.java)
+                    AppManager.instance.finishActivity(OilStationDetailActivity::class.java)
                     finish()
                 }
             }

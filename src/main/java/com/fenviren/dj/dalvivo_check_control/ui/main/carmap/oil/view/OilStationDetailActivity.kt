@@ -76,7 +76,7 @@ class OilStationDetailActivity : BaseMVVMActivity<OilStationsViewModel>(){
         // The dialog is dismissed as the page goes away so it does not outlive the activity's
         // window.
         mOilPayTipsDialog.dismissDialog()
-        AppManager.getInstance().finishActivity(this)
+        AppManager.instance.finishActivity(this)
     }
 
     override fun providerVMClass(): Class<OilStationsViewModel> = OilStationsViewModel::class.java
@@ -94,7 +94,7 @@ class OilStationDetailActivity : BaseMVVMActivity<OilStationsViewModel>(){
     override fun initData() {
         super.initData()
         // Registered with AppManager here and removed again in onDestroy.
-        AppManager.getInstance().addActivity(this)
+        AppManager.instance.addActivity(this)
         // The extra must hold at least five comma-separated fields in this order: task number, oil
         // number, station id, operator id, photo URL; fewer fields throw IndexOutOfBoundsException
         // here.

@@ -90,7 +90,7 @@ class OilStationsActivity :
 
     override fun initData() {
         super.initData()
-        AppManager.getInstance().addActivity(this)
+        AppManager.instance.addActivity(this)
         initLiveDataBus()
         getOilNos()
     }
@@ -171,7 +171,7 @@ class OilStationsActivity :
         mHandler.removeCallbacksAndMessages(null)
         mOilStationPhotoDialog.dismissDialog()
         mNavigationDialog.dismissDialog()
-        AppManager.getInstance().finishActivity(this)
+        AppManager.instance.finishActivity(this)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -57,7 +57,7 @@ class RescuingNearParkingActivity : BaseMVVMActivity<RescuingCarViewModel>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        AppManager.getInstance().finishActivity(this)
+        AppManager.instance.finishActivity(this)
     }
 
     override fun onPause() {
@@ -85,7 +85,7 @@ class RescuingNearParkingActivity : BaseMVVMActivity<RescuingCarViewModel>() {
         super.initData()
         // Registered here and removed in onDestroy, so AppManager only lists this screen while it
         // lives.
-        AppManager.getInstance().addActivity(this)
+        AppManager.instance.addActivity(this)
         loadData()
     }
 

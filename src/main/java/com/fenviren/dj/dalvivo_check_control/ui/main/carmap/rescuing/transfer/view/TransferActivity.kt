@@ -143,7 +143,7 @@ class TransferActivity : BaseMVVMActivity<TransferViewModel>() {
                     toast("转派成功")
                     // On success the rescue screen is also closed, so going back does not return
                     // to a task that now belongs to someone else.
-                    AppManager.getInstance().finishActivity(RescuingCarActivity::class.java)
+                    AppManager.instance.finishActivity(RescuingCarActivity::class.java)
                     finish()
                 }
                 is ErrorState -> toast(it.errorMsg)
