@@ -5,8 +5,8 @@ package com.fenviren.dj.dalvivo_check_control.ui.main.bonusdispatch.api
 import com.fenviren.dj.dalvivo_check_control.api.RetrofitHelper
 
 /**
- * Created on first access, so RetrofitHelper.retrofit must be configured before then.
+ * Created on first access, so RetrofitHelper.getRetrofit() must be configured before then.
  */
 val mBonusDispatchApiService:BonusDispatchApiService by lazy {
-    RetrofitHelper.retrofit.create(BonusDispatchApiService::class.java)
+    RetrofitHelper.getRetrofit().create(BonusDispatchApiService::class.java)
 }

@@ -9,5 +9,5 @@ import com.fenviren.dj.dalvivo_check_control.api.RetrofitHelper
  * configuration.
  */
 val mCarCommandApiService: CarCommandApiService by lazy {
-    RetrofitHelper.retrofit.create(CarCommandApiService::class.java)
+    RetrofitHelper.getRetrofit().create(CarCommandApiService::class.java)
 }

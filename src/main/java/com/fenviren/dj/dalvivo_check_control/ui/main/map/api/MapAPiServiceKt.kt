@@ -9,5 +9,5 @@ import com.fenviren.dj.dalvivo_check_control.api.RetrofitHelper
  * shares it.
  */
 val mMapAPiService: MapAPiService by lazy {
-    RetrofitHelper.retrofit.create(MapAPiService::class.java)
+    RetrofitHelper.getRetrofit().create(MapAPiService::class.java)
 }

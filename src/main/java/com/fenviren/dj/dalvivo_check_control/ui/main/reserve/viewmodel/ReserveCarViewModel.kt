@@ -13,9 +13,9 @@ import com.fenviren.dj.dalvivo_check_control.ui.base.viewmodel.ErrorState
 import com.fenviren.dj.dalvivo_check_control.ui.base.viewmodel.LoadedState
 import com.fenviren.dj.dalvivo_check_control.ui.base.viewmodel.LoadingState
 import com.fenviren.dj.dalvivo_check_control.ui.base.viewmodel.State
-import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.api.getMCarMapApiService
+import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.api.mCarMapApiService
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.finishwork.model.CarParkingFloorBean
-import com.fenviren.dj.dalvivo_check_control.ui.main.reserve.api.getMReserveCarApiService
+import com.fenviren.dj.dalvivo_check_control.ui.main.reserve.api.mReserveCarApiService
 import com.fenviren.dj.dalvivo_check_control.ui.main.reserve.model.ReserveCarBean
 
 /**
@@ -44,7 +44,7 @@ class ReserveCarViewModel : BaseViewModel() {
         val paramsMap = initReserveCarListMap(parkingOrderNo)
         launchOnUITryCatch(
                 {
-                    getMReserveCarApiService().getReserveCarList(paramsMap)
+                    mReserveCarApiService.getReserveCarList(paramsMap)
                 },
                 {
                     if (it.code == ErrorStatus.SUCCESS) {
@@ -73,7 +73,7 @@ class ReserveCarViewModel : BaseViewModel() {
                     // The loading state is emitted inside the request block, just before the call.
                     // The last block then emits LoadedState after success or failure.
                     _mReserveCarState.value = LoadingState(R.string.dialog_loading)
-                    getMReserveCarApiService().reserveCar(carId, orderNo)
+                    mReserveCarApiService.reserveCar(carId, orderNo)
                 },
                 {
                     if (it.code == ErrorStatus.SUCCESS) {
@@ -102,7 +102,7 @@ class ReserveCarViewModel : BaseViewModel() {
         launchOnUITryCatch(
                 {
                     _mReserveCarState.value = LoadingState(R.string.dialog_loading)
-                    getMCarMapApiService().finishWorkAndChangeCar(paramsMap)
+                    mCarMapApiService.finishWorkAndChangeCar(paramsMap)
                 },
                 {
                     if (it.code == ErrorStatus.SUCCESS) {

@@ -5,4 +5,4 @@ import com.fenviren.dj.dalvivo_check_control.api.RetrofitHelper
 /**
  * @Description    还车停车场网络请求服务，首次使用时创建
  */
-val mReturnParkingApiService by lazy { RetrofitHelper.retrofit.create(ReturnParkingApiService::class.java) }
+val mReturnParkingApiService by lazy { RetrofitHelper.getRetrofit().create(ReturnParkingApiService::class.java) }

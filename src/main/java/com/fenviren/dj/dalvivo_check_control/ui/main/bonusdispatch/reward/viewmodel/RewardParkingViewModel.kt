@@ -13,8 +13,8 @@ import com.fenviren.dj.dalvivo_check_control.ui.base.viewmodel.ErrorState
 import com.fenviren.dj.dalvivo_check_control.ui.base.viewmodel.LoadedState
 import com.fenviren.dj.dalvivo_check_control.ui.base.viewmodel.LoadingState
 import com.fenviren.dj.dalvivo_check_control.ui.base.viewmodel.State
-import com.fenviren.dj.dalvivo_check_control.ui.main.bonusdispatch.api.getMBonusDispatchApiService
-import com.fenviren.dj.dalvivo_check_control.ui.main.map.api.getMMapAPiService
+import com.fenviren.dj.dalvivo_check_control.ui.main.bonusdispatch.api.mBonusDispatchApiService
+import com.fenviren.dj.dalvivo_check_control.ui.main.map.api.mMapAPiService
 import com.fenviren.dj.dalvivo_check_control.ui.main.map.model.MapParkingBean
 import com.fenviren.dj.dalvivo_check_control.ui.main.map.model.ParkingInfo
 
@@ -41,7 +41,7 @@ class RewardParkingViewModel : BaseViewModel() {
             _mRewardParkingState.value =
                 LoadingState(R.string.dialog_loading)
 
-            getMBonusDispatchApiService().createBonusDispatch(map)
+            mBonusDispatchApiService.createBonusDispatch(map)
 
         }, { bean: BaseBean<Any> ->
             if (bean.code == ErrorStatus.SUCCESS) {
@@ -75,7 +75,7 @@ class RewardParkingViewModel : BaseViewModel() {
             _mRewardParkingState.value =
                 LoadingState(R.string.dialog_loading)
 
-            getMBonusDispatchApiService().getRewardParkingMap(parkingId)
+            mBonusDispatchApiService.getRewardParkingMap(parkingId)
 
         }, { bean: BaseBean<List<MapParkingBean>> ->
             if (bean.code == ErrorStatus.SUCCESS) {
@@ -107,7 +107,7 @@ class RewardParkingViewModel : BaseViewModel() {
             _mRewardParkingState.value =
                 LoadingState(R.string.dialog_loading_parking_detail)
 
-            getMMapAPiService().getParkingDetail(parkingId)
+            mMapAPiService.getParkingDetail(parkingId)
 
         }, { bean: BaseBean<ParkingInfo> ->
             if (bean.code == ErrorStatus.SUCCESS) {

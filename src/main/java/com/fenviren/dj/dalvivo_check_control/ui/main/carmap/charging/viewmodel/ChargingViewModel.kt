@@ -12,7 +12,7 @@ import com.fenviren.dj.dalvivo_check_control.ui.base.viewmodel.ErrorState
 import com.fenviren.dj.dalvivo_check_control.ui.base.viewmodel.LoadedState
 import com.fenviren.dj.dalvivo_check_control.ui.base.viewmodel.LoadingState
 import com.fenviren.dj.dalvivo_check_control.ui.base.viewmodel.State
-import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.api.getMCarMapApiService
+import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.api.mCarMapApiService
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.charging.model.ChargingBrandBean
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.charging.model.ChargingGroundLockBean
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.charging.model.ChargingStationBean
@@ -61,7 +61,7 @@ class ChargingViewModel : BaseViewModel() {
                 // The loading state is set inside the request block, so it is posted only once
                 // that block runs.
                 _mChargingSate.value = LoadingState(R.string.dialog_loading)
-                getMCarMapApiService().startCharging(paramStartChargingMap)
+                mCarMapApiService.startCharging(paramStartChargingMap)
             },
             { responseData ->
                 when (responseData.code) {
@@ -94,7 +94,7 @@ class ChargingViewModel : BaseViewModel() {
         launchOnUITryCatch(
             {
                 _mChargingSate.value = LoadingState(R.string.dialog_loading)
-                getMCarMapApiService().getBrandList()
+                mCarMapApiService.getBrandList()
             },
             { responseData ->
                 when (responseData.code) {
@@ -133,7 +133,7 @@ class ChargingViewModel : BaseViewModel() {
             {
                 // This request posts no LoadingState, and its last block below is empty, so the
                 // list loads without the loading dialog the other calls show.
-                getMCarMapApiService().getChargingStationList(operatorId, mPageNum)
+                mCarMapApiService.getChargingStationList(operatorId, mPageNum)
             },
             { responseData ->
                 when (responseData.code) {
@@ -161,7 +161,7 @@ class ChargingViewModel : BaseViewModel() {
         launchOnUITryCatch(
             {
                 _mChargingSate.value = LoadingState(R.string.dialog_loading)
-                getMCarMapApiService().getGroundLockInfo(operatorId, connectorId)
+                mCarMapApiService.getGroundLockInfo(operatorId, connectorId)
             },
             { responseData ->
                 when (responseData.code) {
@@ -189,7 +189,7 @@ class ChargingViewModel : BaseViewModel() {
         launchOnUITryCatch(
             {
                 _mChargingSate.value = LoadingState(R.string.dialog_loading)
-                getMCarMapApiService().closeGroundLock(paramCloseGroundLockMap)
+                mCarMapApiService.closeGroundLock(paramCloseGroundLockMap)
             },
             { responseData ->
                 when (responseData.code) {

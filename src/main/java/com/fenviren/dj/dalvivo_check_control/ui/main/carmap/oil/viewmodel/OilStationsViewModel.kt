@@ -13,7 +13,7 @@ import com.fenviren.dj.dalvivo_check_control.ui.base.viewmodel.ErrorState
 import com.fenviren.dj.dalvivo_check_control.ui.base.viewmodel.LoadedState
 import com.fenviren.dj.dalvivo_check_control.ui.base.viewmodel.LoadingState
 import com.fenviren.dj.dalvivo_check_control.ui.base.viewmodel.State
-import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.api.getMCarMapApiService
+import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.api.mCarMapApiService
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.oil.model.OilNosBean
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.oil.model.OilRecordsBean
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.oil.model.OilStationDetailBean
@@ -42,7 +42,7 @@ class OilStationsViewModel : BaseViewModel() {
         // Unlike the other loaders, this call never sets LoadingState before the request. Only
         // LoadedState follows it.
         launchOnUITryCatch({
-            getMCarMapApiService().getOilNos()
+            mCarMapApiService.getOilNos()
         }, {
             // Codes are compared with ===, which is identity rather than equality. Every success
             // branch below uses the same comparison.
@@ -69,7 +69,7 @@ class OilStationsViewModel : BaseViewModel() {
         val map = initOilStationsMap(oilNo, taskNo, operatorId)
         launchOnUITryCatch({
             _mOilStationsState.value = LoadingState(R.string.dialog_loading)
-            getMCarMapApiService().getOilStations(map)
+            mCarMapApiService.getOilStations(map)
         }, {
             if (it.code === ErrorStatus.SUCCESS) {
                 _mOilStationsState.value = OilStationsState(method, it.result)
@@ -92,7 +92,7 @@ class OilStationsViewModel : BaseViewModel() {
         if (method == "refresh") mRecordPageNum = 1 else mRecordPageNum += 1
         val map = initOilRecordMap(operatorId, carId)
         launchOnUITryCatch({
-            getMCarMapApiService().getOilRecords(map)
+            mCarMapApiService.getOilRecords(map)
         }, {
             if (it.code === ErrorStatus.SUCCESS) {
                 _mOilStationsState.value = OilRecordsState(method, it.result)
@@ -128,7 +128,7 @@ class OilStationsViewModel : BaseViewModel() {
         )
         launchOnUITryCatch({
             _mOilStationsState.value = LoadingState(R.string.dialog_loading_pay)
-            getMCarMapApiService().payOilFee(map)
+            mCarMapApiService.payOilFee(map)
         }, {
             if (it.code === ErrorStatus.SUCCESS) {
                 _mOilStationsState.value = PayOilFeeState(it.result)
@@ -147,7 +147,7 @@ class OilStationsViewModel : BaseViewModel() {
     fun getOilStationDetail(oilStationId: String, operatorId: String) {
         launchOnUITryCatch({
             _mOilStationsState.value = LoadingState(R.string.dialog_loading)
-            getMCarMapApiService().getOilStationDetail(oilStationId, operatorId)
+            mCarMapApiService.getOilStationDetail(oilStationId, operatorId)
         }, {
             if (it.code === ErrorStatus.SUCCESS)
                 _mOilStationsState.value = OilStationDetailState(it.result)
@@ -167,7 +167,7 @@ class OilStationsViewModel : BaseViewModel() {
         val list = initPhotosFileList(photoPath)
         launchOnUITryCatch({
             _mOilStationsState.value = LoadingState(R.string.dialog_loading_upload)
-            getMCarMapApiService().uploadPhotos(list)
+            mCarMapApiService.uploadPhotos(list)
         }, {
             if (it.code === ErrorStatus.SUCCESS)
                 _mOilStationsState.value = UploadPhotosState(it.result)
