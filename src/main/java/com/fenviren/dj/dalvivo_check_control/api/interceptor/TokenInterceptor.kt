@@ -61,7 +61,7 @@ class TokenInterceptor : Interceptor {
         // The in-memory token wins; the stored preference is the fallback when it is still null.
         var token = MainActivity.mCommonToken
         if (token == null) {
-            token = PreferencesUtils.token
+            token = PreferencesUtils.getToken()
         }
 
         if (request.method() == "GET") {

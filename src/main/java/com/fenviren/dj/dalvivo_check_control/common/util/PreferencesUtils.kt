@@ -59,7 +59,8 @@ object PreferencesUtils {
         ).getString("token", "") ?: ""
     }
 
-    fun setCityCode(cityCode: String) {
+    var cityCode: String
+    set(cityCode) {
         // City code is kept in its own "cityCode" file, apart from mLocCityCode and
         // mAMapLocCityCode in the main preferences.
         getApplicationContext().getSharedPreferences(
@@ -71,7 +72,7 @@ object PreferencesUtils {
             .apply()
     }
 
-    fun getCityCode(): String {
+    get() {
         return getApplicationContext().getSharedPreferences(
             "cityCode",
             Context.MODE_PRIVATE

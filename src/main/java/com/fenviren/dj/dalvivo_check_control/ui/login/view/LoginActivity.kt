@@ -185,7 +185,7 @@ class LoginActivity : BaseMVVMActivity<LoginViewModel>(), MyTextWatcher, TextVie
                         // Login time is saved as epoch milliseconds in string form; initData
                         // resets it to an empty string.
                         PreferencesUtils.mLoginTime = System.currentTimeMillis().toString()
-                        PreferencesUtils.token = it.loginInfo.token
+                        PreferencesUtils.setToken(it.loginInfo.token)
                         // A null cityCode from the server falls back to the mAMapLocCityCode
                         // value.
                         PreferencesUtils.cityCode = it.loginInfo.cityCode ?: PreferencesUtils.mAMapLocCityCode

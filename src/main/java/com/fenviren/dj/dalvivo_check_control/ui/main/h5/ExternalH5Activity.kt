@@ -83,8 +83,8 @@ class ExternalH5Activity : BaseActivity() {
         } else {
             initWebSetting()
             when (mSource) {
-                H5_SOURCE_REPAIR -> web_view.loadUrl("http://h5.example/#/entry?type=repair&status=0&token=${PreferencesUtils.token}")
-                H5_SOURCE_APPROVAL -> web_view.loadUrl("http://h5.example/#/entry?type=checkup&status=0&actionType=checkup&token=${PreferencesUtils.token}")
+                H5_SOURCE_REPAIR -> web_view.loadUrl("http://h5.example/#/entry?type=repair&status=0&token=${PreferencesUtils.getToken()}")
+                H5_SOURCE_APPROVAL -> web_view.loadUrl("http://h5.example/#/entry?type=checkup&status=0&actionType=checkup&token=${PreferencesUtils.getToken()}")
                 else -> web_view.loadUrl("http://pages.example/h5/carservice/why_no_score.html")
             }
         }

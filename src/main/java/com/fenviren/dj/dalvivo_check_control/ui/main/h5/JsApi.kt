@@ -13,13 +13,13 @@ class JsApi(val activity: BaseActivity) {
 
     @JavascriptInterface
     fun tokenInvalid(str: Any?) {
-        PreferencesUtils.token = ""
+        PreferencesUtils.setToken("")
         activity.finish()
     }
 
     @JavascriptInterface
     fun getToken(str : Any?): String {
-        return PreferencesUtils.token
+        return PreferencesUtils.getToken()
     }
 
     @JavascriptInterface

@@ -399,7 +399,7 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
      * 初始化Token
      */
     private fun initCommonData() {
-        mCommonToken = PreferencesUtils.token
+        mCommonToken = PreferencesUtils.getToken()
         mCommonCityCode = PreferencesUtils.cityCode
         mConfigTakeClean = PreferencesUtils.mConfigTakeClean
         mConfigGridWork = PreferencesUtils.mConfigGridWork

@@ -24,7 +24,7 @@ internal class UrlCheckedChangeListener(private val activity: SettingActivity) :
             R.id.rb_url_test_10 -> url = SettingActivity.URL_TEST_10
             else -> url = SettingActivity.URL_PRE
         }
-        PreferencesUtils.setMServerUrl(url)
+        PreferencesUtils.mServerUrl = url
         // The toast says the change only applies after the process is killed and restarted.
         activity.toast("切换地址成功，请杀死进程，才能生效")
         // The old token belongs to the previous server, so it is cleared before returning to
