@@ -15,8 +15,8 @@ object BleUtils {
     /**
      * 判断设备是否支持蓝牙
      */
-    val isBluetoothSupported: Boolean
-        get() = BluetoothAdapter.getDefaultAdapter() != null
+    fun isBluetoothSupported(): Boolean =
+        BluetoothAdapter.getDefaultAdapter() != null
 
 
     /**
@@ -24,11 +24,10 @@ object BleUtils {
      *
      * @return true：已经打开，false：未打开
      */
-    val isBluetoothEnabled: Boolean
-        get() {
-            val ble = BluetoothAdapter.getDefaultAdapter()
-            return ble?.isEnabled == true
-        }
+    fun isBluetoothEnabled(): Boolean {
+        val ble = BluetoothAdapter.getDefaultAdapter()
+        return ble?.isEnabled == true
+    }
 
     /**
      * 打开蓝牙
