@@ -242,7 +242,7 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
 
     override fun startObserve() {
         super.startObserve()
-        getMViewModel()?.mMainState?.observe(this, Observer<State> {
+        mViewModel?.mMainState?.observe(this, Observer<State> {
             it?.let {
                 when (it) {
                     is LoadingState -> {
@@ -412,35 +412,35 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
         val latLngData: LatLng = latLng ?: LatLng(
                 "${PreferencesUtils.mAMapLocLat.ifEmpty { "0.0" }}".toDouble(),
                 "${PreferencesUtils.mAMapLocLng.ifEmpty { "0.0" }}".toDouble())
-        getMViewModel()?.reportPositionInfo(latLngData)
+        mViewModel?.reportPositionInfo(latLngData)
     }
 
     /**
      * 获取配置信息
      */
     private fun getConfigInfo() {
-        getMViewModel()?.getConfigInfo()
+        mViewModel?.getConfigInfo()
     }
 
     /**
      * 获取用户信息
      */
     internal fun getUserInfo() {
-        getMViewModel()?.getUserInfo()
+        mViewModel?.getUserInfo()
     }
 
     /**
      * 存入远程消息
      */
     private fun insertMsg(msg: Msg) {
-        getMViewModel()?.insertMsg(msg)
+        mViewModel?.insertMsg(msg)
     }
 
     /**
      * 获取已阅读的消息状态 主要用来判断消息中心有无消息
      */
     private fun getReadedStatus() {
-        getMViewModel()?.getReadedStatus()
+        mViewModel?.getReadedStatus()
     }
 
     /**
@@ -450,42 +450,42 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
         // An empty or missing cache entry means there is nothing to report.
         val logMsg = mACache.getAsString("tokenInvalid") ?: ""
         if (logMsg.isEmpty()) return
-        getMViewModel()?.reportLogoutLog(logMsg)
+        mViewModel?.reportLogoutLog(logMsg)
     }
 
     /**
      * 刷新token
      */
     private fun refreshToken() {
-        getMViewModel()?.refreshToken()
+        mViewModel?.refreshToken()
     }
 
     /**
      * 获取城市编码
      */
     private fun getCityCode() {
-        getMViewModel()?.getCityCode()
+        mViewModel?.getCityCode()
     }
 
     /**
      * 收藏停车场
      */
     private fun collectParking(clickkey: String) {
-        getMViewModel()?.collectParking(clickkey)
+        mViewModel?.collectParking(clickkey)
     }
 
     /**
      * 取消收藏停车场
      */
     private fun cancelCollectParking(clickkey: String) {
-        getMViewModel()?.cancelCollectParking(clickkey)
+        mViewModel?.cancelCollectParking(clickkey)
     }
 
     /**
      * 搜索车牌信息
      */
     private fun searchCarInfo(plateNum: String) {
-        getMViewModel()?.searchCarInfo(plateNum)
+        mViewModel?.searchCarInfo(plateNum)
     }
 
     /**

@@ -149,7 +149,7 @@ class RescuingNearParkingActivity : BaseMVVMActivity<RescuingCarViewModel>() {
 
     override fun startObserve() {
         super.startObserve()
-        getMViewModel()?.mRescueSate?.observe(this, Observer {
+        mViewModel?.mRescueSate?.observe(this, Observer {
             it?.let {
                 when (it) {
                     is LoadingState -> {
@@ -241,12 +241,12 @@ class RescuingNearParkingActivity : BaseMVVMActivity<RescuingCarViewModel>() {
     }
 
     private fun getNearParkingList(method: String) {
-        getMViewModel()?.searchNearParking(method, mSearchKey, mCarId)
+        mViewModel?.searchNearParking(method, mSearchKey, mCarId)
     }
 
     private fun returnRescuingCar() {
         // Uses the last picked name and id; the button is only enabled right after a pick.
-        getMViewModel()?.returnRescuingCar(mParkingName, mParkingId, mCarId, mTaskType)
+        mViewModel?.returnRescuingCar(mParkingName, mParkingId, mCarId, mTaskType)
     }
 
     companion object {
