@@ -24,7 +24,7 @@ class ReserveReasonDialog(context: Context, val callback: (reason : String) -> U
      * The reason is trimmed and stripped of all spaces, so a space-only entry counts as empty and
      * the callback never receives spaces.
      */
-    private fun getMOffShelfReason() = getTextContent(findViewById<EditText>(R.id.et_reason)).trim().toString().replace(" ","")
+    private fun getMOffShelfReason() = findViewById<EditText>(R.id.et_reason).getTextContent().trim().toString().replace(" ","")
 
     override fun initDialog() {
         super.initDialog()

@@ -30,7 +30,7 @@ class SearchDialog(mContext: Context, private val onSearchKeySelected: (key: Str
                 x = 0
                 // The window starts at screen height as its y offset while also being set to full
                 // width and height.
-                y = getScreenHeight(context)
+                y = context.getScreenHeight()
                 width = WindowManager.LayoutParams.MATCH_PARENT
                 height = WindowManager.LayoutParams.MATCH_PARENT
             }
@@ -57,7 +57,7 @@ class SearchDialog(mContext: Context, private val onSearchKeySelected: (key: Str
     private fun initContent(searchKey: String) {
         findViewById<SearchEditText>(R.id.et_content).setText(searchKey)
         // The cursor is placed after the last character of the prefilled key.
-        findViewById<SearchEditText>(R.id.et_content).setSelection(getTextContent(findViewById<SearchEditText>(R.id.et_content)).length)
+        findViewById<SearchEditText>(R.id.et_content).setSelection(findViewById<SearchEditText>(R.id.et_content).getTextContent().length)
         // The history tags are redrawn after the list has been reloaded for the new type.
         findViewById<TagFlowLayout>(R.id.fl_history).adapter.notifyDataChanged()
     }

@@ -21,7 +21,7 @@ class UpDownTipsDialog(context: Context, val selectedType: (Int, String) -> Unit
     // Read fresh on each access; strips every space, so "a b" becomes "ab" and a text of only
     // spaces counts as empty.
     private val mOffShelfReason: String
-        get() = getTextContent(et_down_desc).trim().replace(" ", "")
+        get() = et_down_desc.getTextContent().trim().replace(" ", "")
 
     init {
         initDialog()
