@@ -204,7 +204,7 @@ class AppApplication : Application() {
     private fun reportLatLng(latLng: LatLng?) {
         mLastTime = System.currentTimeMillis()
         mLastLatLng = latLng
-        latLng?.let { sendLatLngBusMsg(MyLatLngBusState("latLng", it)) }
+        latLng?.let { MyLatLngBusState("latLng", it).sendLatLngBusMsg() }
     }
 
     companion object {

@@ -100,7 +100,7 @@ object BleHelper {
                 //开始连接
                 override fun onStartConnect() {
                     loge("车机蓝牙开始")
-                    postBusMsg(BleConnectStatus())
+                    BleConnectStatus().postBusMsg()
                 }
 
                 //蓝牙连接成功
@@ -127,7 +127,7 @@ object BleHelper {
                     // reporting false.
                     loge("车机蓝牙失败=$exception")
                     disconnect()
-                    postBusMsg(BleConnectStatus(false))
+                    BleConnectStatus(false).postBusMsg()
                 }
 
                 //蓝牙断开
@@ -138,7 +138,7 @@ object BleHelper {
                     status: Int
                 ) {
                     loge("车机蓝牙断开")
-                    postBusMsg(BleConnectStatus(false))
+                    BleConnectStatus(false).postBusMsg()
                 }
             }
             )
@@ -187,8 +187,8 @@ object BleHelper {
                 //后台接口通知
                 if (resultCode != BleResultEnum.BLE_RESULT_00.resultCode) {
                     val message = if (status.toInt() == 1) BleResultEnum.getResultDesc(resultCode) else "车机离线"
-                    postBusMsg(BleCommandStatus(false, message))
-                } else postBusMsg(BleCommandStatus(true))
+                    BleCommandStatus(false, message).postBusMsg()
+                } else BleCommandStatus(true).postBusMsg()
 
                 //BLE_RESULT_00 = 0  //成功
                 //BLE_RESULT_01 = 1  //失败
@@ -198,25 +198,25 @@ object BleHelper {
                 when (resultCode) {
                     // On success, status 1 maps to CODE_SUCCESS and any other status to CODE_OFF,
                     // but BLE_SUCCESS is still reported.
-                    BleResultEnum.BLE_RESULT_00.resultCode -> postBusMsg(
+                    BleResultEnum.BLE_RESULT_00.resultCode -> (
                         BleCommandResult(
                             mCommand,
                             BLE_SUCCESS,
                             if (status.toInt() == 1) CODE_SUCCESS else CODE_OFF
                         )
-                    )
+                    ).postBusMsg()
                     // Result 3 means the engine must be off first. It maps to CODE_OFFFIRE when
                     // status is 1 and to CODE_OFF otherwise.
-                    BleResultEnum.BLE_RESULT_03.resultCode -> postBusMsg(
+                    BleResultEnum.BLE_RESULT_03.resultCode -> (
                         BleCommandResult(
                             mCommand, BLE_FAILE, if (status.toInt() == 1) CODE_OFFFIRE else CODE_OFF
                         )
-                    )
-                    else -> postBusMsg(
+                    ).postBusMsg()
+                    else -> (
                         BleCommandResult(
                             mCommand, BLE_FAILE, Ble2ServerCodeEnum.getServerCode(resultCode)
                         )
-                    )
+                    ).postBusMsg()
                 }
             }
 
@@ -241,19 +241,19 @@ object BleHelper {
                     loge("申请秘钥失败=" + exception?.toString())
                     // A failed key request is reported as a failed connection, because no
                     // encrypted command can be sent without the key.
-                    postBusMsg(BleConnectStatus(false))
+                    BleConnectStatus(false).postBusMsg()
                 }
             })
         } catch (e: DalvivoBleException) {
             e.printStackTrace()
-            postBusMsg(BleConnectStatus(false))
+            BleConnectStatus(false).postBusMsg()
         }
     }
 
     //获取秘钥参数(app通知服务端)
      fun getBleEncryptParams(loc: Int, len: Int) {
         loge("向后台获取密钥=$loc-$len")
-        postBusMsg(BleConnectEncrypt("$loc", len))
+        BleConnectEncrypt("$loc", len).postBusMsg()
     }
 
 

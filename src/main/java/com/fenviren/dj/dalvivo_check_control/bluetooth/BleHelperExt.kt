@@ -24,7 +24,7 @@ fun BleHelper.startConnectBle(mac: () -> String): Job? {
                 job = startConnect(mac())
             }, 1000)
         } else {
-            sendBusMsg(BleConnectStatus(false))
+            BleConnectStatus(false).sendBusMsg()
         }
         else -> job = startConnect(mac())
     }
@@ -76,19 +76,19 @@ fun BleHelper.verifyEncryptKey(byteArray: ByteArray) {
             override fun onWriteSuccess() {
                 loge("验证秘钥合法")
                 //验证秘钥成功返回连接成功
-                sendBusMsg(BleConnectStatus(true))
+                BleConnectStatus(true).sendBusMsg()
 
             }
 
             override fun onWriteFailure(exception: BleException?) {
                 loge("验证秘钥非法")
-                sendBusMsg(BleConnectStatus(false))
+                BleConnectStatus(false).sendBusMsg()
             }
         })
     } catch (e: DalvivoBleException) {
         e.printStackTrace()
         loge("验证秘钥非法-异常")
-        sendBusMsg(BleConnectStatus(false))
+        BleConnectStatus(false).sendBusMsg()
     }
 }
 

@@ -65,7 +65,7 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
          */
         internal val mTimerRunnable = object : Runnable {
             override fun run() {
-                sendBusMsg(StringBusState("workTime", ""))
+                StringBusState("workTime", "").sendBusMsg()
                 // Re-posting here keeps the timer running until removeCallbacks is called, which
                 // happens on clock-off and in onDestroy.
                 mTimerHandler.postDelayed(this, 1000)
@@ -192,7 +192,7 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
                     }
                     // The flag is true when the label no longer reads main_map after the toggle
                     // above, i.e. the rowing map is now shown.
-                    sendBusMsg(StringBusState("showRowingMap", tv_map.getTextContent() != getString(R.string.main_map)))
+                    StringBusState("showRowingMap", tv_map.getTextContent() != getString(R.string.main_map)).sendBusMsg()
                 }
             }
             // Tip visibility is worked out again after showFragment, because it depends on
@@ -278,7 +278,7 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
                         showMenuPopTipsView()
                     }
                     is MsgReadedState -> {//同步消息中心的阅读状态
-                        sendBusMsg(StringBusState("msgStatus", it.readedStatus))
+                        StringBusState("msgStatus", it.readedStatus).sendBusMsg()
                     }
                     is LogState -> {
                         // Once the logout log has been reported, the cached message is emptied so
@@ -355,7 +355,7 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
             if (tv_map.getTextContent() == getString(R.string.main_map_rowing)) {
                 tv_map.setText(R.string.main_map)
                 iv_map.setImageResource(R.drawable.sel_main_map_bg)
-                sendBusMsg(StringBusState("showRowingMap", false))
+                StringBusState("showRowingMap", false).sendBusMsg()
             }
 
             ll_transfer_work.visibility = View.GONE
@@ -384,15 +384,15 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
                 if (tv_map.getTextContent() == getString(R.string.main_map_rowing)) {
                     tv_map.setText(R.string.main_map)
                     iv_map.setImageResource(R.drawable.sel_main_map_bg)
-                    sendBusMsg(StringBusState("showRowingMap", false))
+                    StringBusState("showRowingMap", false).sendBusMsg()
                 }
             }
         }
 
-        sendBusMsg(StringBusState("CleanSupplierUser", configCleanSupplierUser))
+        StringBusState("CleanSupplierUser", configCleanSupplierUser).sendBusMsg()
 
         //刷新跨网点调度列表
-        if (mConfigGridWork) sendBusMsg(StringBusState("refreshTransferWork"))
+        if (mConfigGridWork) StringBusState("refreshTransferWork").sendBusMsg()
     }
 
     /**
@@ -523,7 +523,7 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
     private fun goToCarPage(searchKey: String) {
         // The Pair's true flag goes to the bus listeners; this activity itself only closes the
         // drawer on this key.
-        sendBusMsg(StringBusState("carParkingSearchKey", true to searchKey))
+        StringBusState("carParkingSearchKey", true to searchKey).sendBusMsg()
     }
 
     override fun onBackPressed() {

@@ -343,10 +343,10 @@ fun MainActivity.showTransferWorkPage() {
     // When the transfer tab is already showing, the fragment is left as is and only the bus
     // message is sent; otherwise the page is shown first so the fragment is there to receive it.
     if (findViewById<TextView>(R.id.tv_transfer_work).isSelected) {
-        sendBusMsg(StringBusState("goReserveGrabbed"))
+        StringBusState("goReserveGrabbed").sendBusMsg()
     } else {
         showFragment(R.id.tv_transfer_work)
-        sendBusMsg(StringBusState("goReserveGrabbed"))
+        StringBusState("goReserveGrabbed").sendBusMsg()
     }
 }
 

@@ -215,9 +215,9 @@ class MainViewModel : BaseViewModel() {
             if (it.code == ErrorStatus.SUCCESS) {
                 // Results go out on the bus under "collect", and the pair's first value names the
                 // action, so one listener can serve both collecting and cancelling.
-                sendBusMsg(StringBusState("collect", Pair("collectParking", getXMLString(R.string.collect_success))))
+                StringBusState("collect", Pair("collectParking", getXMLString(R.string.collect_success))).sendBusMsg()
             } else {
-                sendBusMsg(StringBusState("collect", Pair("collectParking", it.message)))
+                StringBusState("collect", Pair("collectParking", it.message)).sendBusMsg()
             }
         }, {
         }, {
@@ -231,9 +231,9 @@ class MainViewModel : BaseViewModel() {
             mMainAPiService.cancelCollectParking(parkingId)
         }, {
             if (it.code == ErrorStatus.SUCCESS) {
-                sendBusMsg(StringBusState("collect", Pair("cancelCollectParking", getXMLString(R.string.cancel_collected_success))))
+                StringBusState("collect", Pair("cancelCollectParking", getXMLString(R.string.cancel_collected_success))).sendBusMsg()
             } else {
-                sendBusMsg(StringBusState("collect", Pair("cancelCollectParking", it.message)))
+                StringBusState("collect", Pair("cancelCollectParking", it.message)).sendBusMsg()
             }
         }, {
         }, {

@@ -63,7 +63,7 @@ open class CarMapViewModel : BaseViewModel() {
     fun sendBleConnectingStatus(status: Boolean? = null) {
         // A null status is sent as false, so calling with no argument always means "no longer
         // connecting".
-        sendBusMsg(StringBusState("bleConnecting", status ?: false))
+        StringBusState("bleConnecting", status ?: false).sendBusMsg()
     }
 
     /**
@@ -109,7 +109,7 @@ open class CarMapViewModel : BaseViewModel() {
                 if (it.code == ErrorStatus.SUCCESS) {
                     // On success the result goes out on the bus instead of through mPopWorkState,
                     // so observers of that LiveData see nothing for a good response.
-                    sendBusMsg(DevBleInfo(it.result))
+                    DevBleInfo(it.result).sendBusMsg()
                 } else {
                     // A failed MAC lookup ends the connect attempt, so the connecting flag is
                     // cleared before the error is shown; otherwise the UI would stay in the
@@ -136,7 +136,7 @@ open class CarMapViewModel : BaseViewModel() {
             { mCarCommandApiService.getBleStrEncryption(bleLoc, bleLen) },
             {
                 if (it.code == ErrorStatus.SUCCESS) {
-                    sendBusMsg(DevBleEncrypt(it.result))
+                    DevBleEncrypt(it.result).sendBusMsg()
                 } else {
                     // Same rule as for the MAC lookup: any failure of the encryption request
                     // clears the connecting flag before the error state is posted.

@@ -82,7 +82,7 @@ class MsgActivity : BaseMVVMActivity<MsgViewModel>() {
                         refresh_layout.finishLoadMore(0, false, false)
                     }
                     is MsgViewModel.MsgListState -> setMsgInfo(it)
-                    is MsgViewModel.MsgReadedState -> sendBusMsg(StringBusState("msgStatus", it.readedStatus))
+                    is MsgViewModel.MsgReadedState -> StringBusState("msgStatus", it.readedStatus).sendBusMsg()
                 }
             }
         })
@@ -98,7 +98,7 @@ class MsgActivity : BaseMVVMActivity<MsgViewModel>() {
         if (mMsgAdapter.data.asSequence().filter {
                     !it.isReaded
                 }.count() == 0) {
-            sendBusMsg(StringBusState("msgStatus", true))
+            StringBusState("msgStatus", true).sendBusMsg()
         }
     }
 
@@ -132,12 +132,12 @@ class MsgActivity : BaseMVVMActivity<MsgViewModel>() {
                 // carries a carId. Otherwise nothing happens and the page stays open.
                 if (paramsInfo.jump == PIEKED_PARKINGORDER) {
                     // 我要预约
-                    sendBusMsg(StringBusState("goReservePage"))
+                    StringBusState("goReservePage").sendBusMsg()
                     // 关闭本页面
                     finish()
                 } else {
                     paramsInfo.carId?.let {
-                        sendBusMsg(StringBusState("carParkingSearchKey", Pair(true, it)))
+                        StringBusState("carParkingSearchKey", Pair(true, it)).sendBusMsg()
                         finish()
                     }
                 }

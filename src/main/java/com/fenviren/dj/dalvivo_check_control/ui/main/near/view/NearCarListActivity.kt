@@ -262,7 +262,7 @@ class NearCarListActivity : BaseMVVMActivity<NearViewModel>() {
                     // page. A serialisation or send failure is only logged, and both pages are
                     // closed either way.
                     val busState = StringBusState("nearRescueCar", GsonUtils.toJson(searchCarInfo) ?: "")
-                    sendBusMsg(busState)
+                    busState.sendBusMsg()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -187,7 +187,7 @@ class ReserveCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
                 when (this) {
                     is LoadingState -> showLoading(getString(this.resId))
                     is LoadedState -> dismissLoading()
-                    is ChangeCarViewModel.CarCommandState -> sendBusMsg(StringBusState("bleResult", Pair(true, "")))
+                    is ChangeCarViewModel.CarCommandState -> StringBusState("bleResult", Pair(true, "")).sendBusMsg()
                     is ChangeCarViewModel.ParkingFloorState -> setParkingFloorInfo(this.parkingFloorBean)
                     is ChangeCarViewModel.CarDownReasonState -> {
                         mCarDownReasonDialog.setReasons(this.reasons)
@@ -195,7 +195,7 @@ class ReserveCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
                     }
                     is ChangeCarViewModel.FinishWorkState -> {
                         toast("换车成功")
-                        sendBusMsg(StringBusState("workEnd"))
+                        StringBusState("workEnd").sendBusMsg()
                         // Any existing TakingCarActivity is closed before a new one opens for
                         // mNewCarId, so only one remains on the stack.
                         AppManager.instance.finishActivity(TakingCarActivity::class.java)
@@ -228,7 +228,7 @@ class ReserveCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
                             ErrorStatus.OFF_LINE_BY_FINISH, ErrorStatus.OFF_LINE_BY_COMMAND -> mOffLineStop = true
                             ErrorStatus.CAR_UP_DOWN -> mUpDownTipsDialog.takeIf { !it.isShowing }?.show()
                             ErrorStatus.CAR_DOWN_REASON -> getCarDownReason()
-                            -1 -> sendBusMsg(StringBusState("bleResult", Pair(false, errorMsg)))
+                            -1 -> StringBusState("bleResult", Pair(false, errorMsg)).sendBusMsg()
                             else -> toast(errorMsg)
                         }
                     }
@@ -237,7 +237,7 @@ class ReserveCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
                     }
                     is ChangeCarViewModel.ReserveCarState -> {
                         toast("预约车辆成功!")
-                        sendBusMsg(StringBusState("workStart"))
+                        StringBusState("workStart").sendBusMsg()
                         goToTakingCar(this.carId)
                         // ReturnParkingActivity is closed so that back navigation from the
                         // taking-car screen skips it once a car is reserved.
@@ -246,7 +246,7 @@ class ReserveCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
                     }
                     is ChangeCarViewModel.CancelReserveWorkState -> {
                         toast("取消抢单成功!")
-                        sendBusMsg(StringBusState("workCancel"))
+                        StringBusState("workCancel").sendBusMsg()
                         AppManager.instance.finishActivity(ReturnParkingActivity::class.java)
                         finish()
                     }

@@ -66,7 +66,7 @@ fun ReserveCarActivity.sendCarCommand() {
     // Reset before sending so the result of this command is handled even if an earlier one already
     // set the flag.
     mFinallyResult = false
-    sendBusMsg(StringBusState("carCommand", BleCommandEnum.CLOSEDOOR_AND_POWEROFF.command))
+    StringBusState("carCommand", BleCommandEnum.CLOSEDOOR_AND_POWEROFF.command).sendBusMsg()
     mViewModel?.sendCarCommand(BleCommandEnum.CLOSEDOOR_AND_POWEROFF.command, mCarId)
 }
 

@@ -117,7 +117,7 @@ class GridWorkParkingListActivity : BaseMVVMActivity<TransferWorkViewModel>() {
                         toast("已生成跨网格调度工单，请前往取车")
                         // The bus message tells other screens to refresh their grab list before
                         // this page opens the pickup screen and closes.
-                        sendBusMsg(StringBusState("refreshGrabList"))
+                        StringBusState("refreshGrabList").sendBusMsg()
                         goToTakingCarPage(carId)
                     }
                     // 错误状态

@@ -135,7 +135,7 @@ class ChangeCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
                     }
 
                     is ChangeCarViewModel.CarCommandState -> {
-                        sendBusMsg(StringBusState("bleResult", Pair(true, "")))
+                        StringBusState("bleResult", Pair(true, "")).sendBusMsg()
                     }
 
                     is ChangeCarViewModel.ParkingFloorState -> {
@@ -151,7 +151,7 @@ class ChangeCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
                         // On success the old work screens are closed and TakingCarActivity is
                         // opened for the new car, so only one instance of it remains.
                         toast("换车结束运维成功")
-                        sendBusMsg(StringBusState("workEnd"))
+                        StringBusState("workEnd").sendBusMsg()
                         AppManager.instance.finishActivity(FinishWorkActivity::class.java)
                         AppManager.instance.finishActivity(TakingCarActivity::class.java)
                         val intent = Intent(this, TakingCarActivity::class.java)
@@ -185,7 +185,7 @@ class ChangeCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
                                 if(!mUpDownTipsDialog.isShowing) mUpDownTipsDialog.show()
                             }
                             ErrorStatus.CAR_DOWN_REASON -> getCarDownReason()
-                            -1 -> sendBusMsg(StringBusState("bleResult", Pair(false, it.errorMsg)))
+                            -1 -> StringBusState("bleResult", Pair(false, it.errorMsg)).sendBusMsg()
                             else -> toast(it.errorMsg)
                         }
 
@@ -215,7 +215,7 @@ class ChangeCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
         mFinallyResult = false
         // The command is sent over Bluetooth via the bus and to the server for the old car
         // (mCarId), not the chosen one.
-        sendBusMsg(StringBusState("carCommand", BleCommandEnum.CLOSEDOOR_AND_POWEROFF.command))
+        StringBusState("carCommand", BleCommandEnum.CLOSEDOOR_AND_POWEROFF.command).sendBusMsg()
         mViewModel?.sendCarCommand(BleCommandEnum.CLOSEDOOR_AND_POWEROFF.command, mCarId)
     }
 

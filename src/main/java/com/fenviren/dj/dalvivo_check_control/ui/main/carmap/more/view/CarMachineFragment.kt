@@ -95,7 +95,7 @@ class CarMachineFragment : BaseLazyLoadFragment() {
                         // A successful network send is reported through the same "bleResult" bus
                         // key as a Bluetooth result, so both paths share the one-result-per-send
                         // guard.
-                        sendBusMsg(StringBusState("bleResult", Pair(true, "")))
+                        StringBusState("bleResult", Pair(true, "")).sendBusMsg()
 
                     }
 
@@ -104,7 +104,7 @@ class CarMachineFragment : BaseLazyLoadFragment() {
                         // through the guard; any other error is only toasted and leaves
                         // mFinallyResult unchanged.
                         if (state.errorCode == -1) { //蓝牙失败码
-                            sendBusMsg(StringBusState("bleResult", Pair(false, state.errorMsg)))
+                            StringBusState("bleResult", Pair(false, state.errorMsg)).sendBusMsg()
                         } else {
                             requireContext().toast(state.errorMsg)
                         }
@@ -179,7 +179,7 @@ class CarMachineFragment : BaseLazyLoadFragment() {
         mFinallyResult = false
         // The parent is told which command is running before the request, whether or not a car is
         // loaded.
-        sendBusMsg(StringBusState("carCommand", command))//通知父类操作按键
+        StringBusState("carCommand", command).sendBusMsg()//通知父类操作按键
         mCarBean?.run {
             mCommandViewModel?.sendCarCommand(command, carId, deviceId)
 

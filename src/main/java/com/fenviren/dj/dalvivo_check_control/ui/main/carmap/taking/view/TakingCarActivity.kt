@@ -441,12 +441,12 @@ class TakingCarActivity : CarMapActivity<TakingCarViewModel>() {
                     }
                     is TakingCarViewModel.CancelGrabState -> {
                         toast("取消成功")
-                        sendBusMsg(StringBusState("workCancel"))
+                        StringBusState("workCancel").sendBusMsg()
                         finish()
                     }
                     is TakingCarViewModel.StartWorkState -> {
                         toast("运维成功")
-                        sendBusMsg(StringBusState("workStart"))
+                        StringBusState("workStart").sendBusMsg()
                         getCarInfo()
                         getPopWorkData()
                     }
