@@ -26,7 +26,7 @@ class OilPayInfoDialog(context: Context, val callback: (isSure:Boolean)->Unit) :
         tv_oil_pay_amount.text="加油金额${oilPayAmount}元"
         // Colours the part of the text matching the offer amount string, so it must be formatted
         // identically to the value inside offerString.
-        val offerSpannableString=offerString.setSpecifiedTextColor(oilOfferAmount.toString(),ContextCompat.getColor(context,R.color.cD61481))
+        val offerSpannableString=setSpecifiedTextColor(offerString, oilOfferAmount.toString(),ContextCompat.getColor(context,R.color.cD61481))
         tv_oil_offer_amount.text=offerSpannableString
 
     }

@@ -92,13 +92,13 @@ class MenuPopWindow(val context: Context) : PopupWindow() {
             dismiss()
             // Before setCallBack, a click only dismisses.
             if (this::mCallback.isInitialized) {
-                mCallback.invoke(R.string.work_center.getXMLString())
+                mCallback.invoke(getXMLString(R.string.work_center))
             }
         }
         scanPlateView?.clickWithTrigger {
             dismiss()
             if (this::mCallback.isInitialized) {
-                mCallback.invoke(R.string.scan_plate.getXMLString())
+                mCallback.invoke(getXMLString(R.string.scan_plate))
             }
         }
     }

@@ -591,7 +591,7 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
             it?.let {
                 // Only "latLng" events are used, and their value is cast to LatLng.
                 if (it.key != "latLng") return@Observer
-                "当前位置==${it.value}".loge()
+                loge("当前位置==${it.value}")
                 sendLatLngData(it.value as LatLng)
             }
         })

@@ -48,7 +48,7 @@ class MapViewModel : BaseViewModel() {
                 _mMapSate.value = PopWorkListState(resultList)
             } else {
                 val message = it.message
-                "地图popwork获取失败==$message".loge()
+                loge("地图popwork获取失败==$message")
 
             }
         }, {

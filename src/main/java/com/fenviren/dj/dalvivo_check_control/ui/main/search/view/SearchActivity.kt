@@ -108,7 +108,7 @@ class SearchActivity: BaseMVVMActivity<SearchViewModel>() {
         mViewModel?.mSearchState?.observe(this, Observer {
             when (it) {
                 is LoadingState -> {
-                    showLoading(it.resId.getXMLString())
+                    showLoading(getXMLString(it.resId))
                 }
                 is LoadedState -> {
                     dismissLoading()

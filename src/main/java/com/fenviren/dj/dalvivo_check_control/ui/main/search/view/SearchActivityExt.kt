@@ -82,7 +82,7 @@ fun SearchActivity.initCarAndParkingTagAdapter() {
                 if(resultPlateNum.length > 10) {
                     resultPlateNum = resultPlateNum.substring(0, 10) + "…"
                 }
-                (view as TextView).text = resultPlateNum.setSpecifiedTextColor(findViewById<SearchEditText>(R.id.et_search).getTextContent(), ContextCompat.getColor(this@initCarAndParkingTagAdapter, R.color.c14db4d))
+                (view as TextView).text = setSpecifiedTextColor(resultPlateNum, findViewById<SearchEditText>(R.id.et_search).getTextContent(), ContextCompat.getColor(this@initCarAndParkingTagAdapter, R.color.c14db4d))
             }
             return view
         }
@@ -112,7 +112,7 @@ fun SearchActivity.initCarAndParkingTagAdapter() {
                 if(resultParkingName.length > 10) {
                     resultParkingName = resultParkingName.substring(0, 10) + "…"
                 }
-                (view as TextView).text = resultParkingName.setSpecifiedTextColor(findViewById<SearchEditText>(R.id.et_search).getTextContent(), ContextCompat.getColor(this@initCarAndParkingTagAdapter, R.color.c14db4d))
+                (view as TextView).text = setSpecifiedTextColor(resultParkingName, findViewById<SearchEditText>(R.id.et_search).getTextContent(), ContextCompat.getColor(this@initCarAndParkingTagAdapter, R.color.c14db4d))
             }
             return view
         }

@@ -65,7 +65,7 @@ class CarDemandStatisticsActivity : BaseMVVMActivity<TransferWorkViewModel>() {
                     is LoadingState -> {
                         // The loading state carries a string resource id, turned into text only at
                         // the moment it is shown.
-                        showLoading(it.resId.getXMLString())
+                        showLoading(getXMLString(it.resId))
                     }
                     // 隐藏Loading
                     is LoadedState -> {

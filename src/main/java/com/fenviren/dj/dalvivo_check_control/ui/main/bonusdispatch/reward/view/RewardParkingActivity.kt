@@ -274,7 +274,7 @@ class RewardParkingActivity : BaseMVVMActivity<RewardParkingViewModel>() {
 
         val score = "${mParkingBean?.bonusScore ?: 0}工分"
         // Only the score substring is recolored, for example "5工分" inside the tips text.
-        val tips = "奖励还车点，此处还车可得${score}奖励".setSpecifiedTextColor(score, ContextCompat.getColor(this, R.color.cff5a1f))
+        val tips = setSpecifiedTextColor("奖励还车点，此处还车可得${score}奖励", score, ContextCompat.getColor(this, R.color.cff5a1f))
         tv_reward_tips.text = tips
     }
 

@@ -397,7 +397,7 @@ class TakingCarActivity : CarMapActivity<TakingCarViewModel>() {
             if (it != null) {
                 when (it) {
                     is LoadingState -> {
-                        showLoading(it.resId.getXMLString())
+                        showLoading(getXMLString(it.resId))
                     }
                     is LoadedState -> {
                         dismissLoading()
