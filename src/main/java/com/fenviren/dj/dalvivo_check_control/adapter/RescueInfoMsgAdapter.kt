@@ -40,7 +40,7 @@ class RescueInfoMsgAdapter(context: Context, dataList: List<RescueMsgInfo.MsgInf
         }
 
         helper.setText(R.id.tv_time, item.sendTimeDesc)
-                .setText(R.id.tv_note, item.msgDesc)
+                .setText(R.id.tv_note, item.getMsgDesc())
     }
 
 }

@@ -128,7 +128,7 @@ object TimeUtils {
         return Calendar.getInstance().get(Calendar.YEAR)
     }
 
-    fun getCurrentYM(): String = SimpleDateFormat("yyyy.MM", Locale.CHINA).format(Date(System.currentTimeMillis()))
+    val currentYM: String get() = SimpleDateFormat("yyyy.MM", Locale.CHINA).format(Date(System.currentTimeMillis()))
 
     fun getLastWeekTime(): String {
         val sdf = SimpleDateFormat("yyyy.MM.dd", Locale.CHINA)
