@@ -8,5 +8,5 @@ class SerializableMap : Serializable {
     /**
      * Null until assigned, so readers must handle a missing map.
      */
-    var map: HashMap<Int, Any>? = null
+    var map: HashMap<Int, Any?>? = null
 }

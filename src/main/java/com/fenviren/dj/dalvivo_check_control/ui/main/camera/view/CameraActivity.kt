@@ -35,7 +35,7 @@ class CameraActivity : BaseMVVMActivity<CameraViewModel>() {
     /**
      * 照片索引对应的文件路径
      */
-    internal var mPhotoInfoMap: HashMap<Int, Any>?=null
+    internal var mPhotoInfoMap: HashMap<Int, Any?>?=null
     /**
      *当前拍照的索引
      */
@@ -108,7 +108,7 @@ class CameraActivity : BaseMVVMActivity<CameraViewModel>() {
             val photoIndex=it.getInt("photoIndex")
             mPhotoSource=it.getString("photoSource")
             mSerializableMap?.let {
-                mPhotoInfoMap=it.getMap()
+                mPhotoInfoMap=it.map
             }
             mCurrentPhotoIndex=photoIndex
         }

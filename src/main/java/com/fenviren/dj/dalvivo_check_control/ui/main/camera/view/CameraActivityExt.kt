@@ -224,7 +224,7 @@ fun CameraActivity.savePhotoForResult() {
         mSerializableMap = SerializableMap()
     }
     mPhotoInfoMap?.run {
-        mSerializableMap?.setMap(this)
+        mSerializableMap?.map = this
     }
     val bundle = Bundle()
     bundle.putString("photoSource", mPhotoSource)

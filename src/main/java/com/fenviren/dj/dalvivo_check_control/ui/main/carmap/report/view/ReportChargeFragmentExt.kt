@@ -234,7 +234,7 @@ internal fun ReportChargeFragment.initChargeParkingView() {
 
 internal fun ReportChargeFragment.startTakePhoto(photoIndex: Int) {
     val photoParamMap = SerializableMap()
-    photoParamMap.setMap(mChargePhotoMap)
+    photoParamMap.map = mChargePhotoMap
     // Copy the current map into the bundle first, then mark this slot null; a null entry is what
     // resetNullValueView treats as empty, so the slot is cleared again if no new photo is stored.
     mChargePhotoMap[photoIndex] = null

@@ -76,9 +76,9 @@ class ReportViewModel : BaseViewModel() {
     /**
      * 传递图片数据给Fragment的请求结果
      */
-    data class PhotoInfoMapState(val hashMap: HashMap<Int, Any>, val photoSource: String?) : State()
+    data class PhotoInfoMapState(val hashMap: HashMap<Int, Any?>, val photoSource: String?) : State()
 
-    fun setPhotoInfoMap(hashMap: HashMap<Int, Any>, photoSource: String?) {
+    fun setPhotoInfoMap(hashMap: HashMap<Int, Any?>, photoSource: String?) {
         /**
          * Setting the value directly requires the main thread. Unlike the request methods, this
          * does not go through launchOnUITryCatch.
