@@ -6,8 +6,8 @@ import android.support.v7.app.AppCompatActivity
 fun <T> extraDelegate(extra: String, defaultValue: T): ExtrasDelegate<T>
         = ExtrasDelegate(extra, defaultValue)
 
-fun extraDelegate(extra: String): ExtrasDelegate<Any?>
-        = extraDelegate(extra, null)
+fun <T> extraDelegate(extra: String): ExtrasDelegate<T>
+        = extraDelegate(extra, null as T)
 
 fun <T> getExtra(extra: T?, extraName: String, thisRef: AppCompatActivity): T? {
     // An already cached value wins; otherwise the extra is read, and a wrong type gives null

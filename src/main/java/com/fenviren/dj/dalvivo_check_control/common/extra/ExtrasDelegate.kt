@@ -5,10 +5,10 @@ import android.support.v7.app.AppCompatActivity
 
 import kotlin.reflect.KProperty
 
-class ExtrasDelegate<T>(private val extraName: String, private val defaultValue: T?) {
+class ExtrasDelegate<T>(private val extraName: String, private val defaultValue: T) {
     private var extra: T? = null
 
-    operator fun getValue(thisRef: AppCompatActivity, property: KProperty<*>): T? {
+    operator fun getValue(thisRef: AppCompatActivity, property: KProperty<*>): T {
         // The value is cached after the first non-null read, so later changes to the extras are
         // not seen.
         extra = getExtra(extra, extraName, thisRef)
@@ -16,7 +16,7 @@ class ExtrasDelegate<T>(private val extraName: String, private val defaultValue:
         return extra ?: defaultValue
     }
 
-    operator fun getValue(thisRef: Fragment, property: KProperty<*>): T? {
+    operator fun getValue(thisRef: Fragment, property: KProperty<*>): T {
         extra = getExtra(extra, extraName, thisRef)
         return extra ?: defaultValue
     }
