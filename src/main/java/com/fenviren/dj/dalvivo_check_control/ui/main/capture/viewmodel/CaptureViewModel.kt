@@ -92,7 +92,7 @@ class CaptureViewModel : BaseViewModel() {
     }
 
     data class ChargingBrandState(
-            var chargingBrandList: List<ChargingBrandBean>?
+            val chargingBrandList: List<ChargingBrandBean>?
     ) : State()
 
 }

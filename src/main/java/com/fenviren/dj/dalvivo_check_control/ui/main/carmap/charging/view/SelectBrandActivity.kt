@@ -104,7 +104,7 @@ class SelectBrandActivity : BaseMVVMActivity<ChargingViewModel>() {
         mViewModel?.getBrandList()
     }
 
-    private fun setChargingBrandList(chargingBrandList: MutableList<ChargingBrandBean>?) {
+    private fun setChargingBrandList(chargingBrandList: List<ChargingBrandBean>?) {
         // A null list leaves the grid unchanged; an empty list clears it.
         chargingBrandList?.let {
             mSelectBrandAdapter.replaceData(it)
