@@ -11,6 +11,7 @@ import com.fenviren.dj.dalvivo_check_control.ui.base.viewmodel.ErrorState
 import com.fenviren.dj.dalvivo_check_control.ui.base.viewmodel.LoadedState
 import com.fenviren.dj.dalvivo_check_control.ui.base.viewmodel.LoadingState
 import com.fenviren.dj.dalvivo_check_control.ui.base.viewmodel.State
+import com.fenviren.dj.dalvivo_check_control.ui.main.bonusdispatch.api.mBonusDispatchApiService
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.api.mCarMapApiService
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.taking.model.CarChargingStatusBean
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.taking.model.CarChargingSwitchStatusBean
@@ -335,7 +336,7 @@ class TakingCarViewModel : CarMapViewModel() {
         // this check fails. A state is posted only on success.
         launchOnUITryCatch(
             {
-                mCarMapApiService.checkShowIdleParkingMap(carId, parkingId)
+                mBonusDispatchApiService.checkShowIdleParkingMap(carId, parkingId)
             },
             {
                 // Failures are ignored silently here
@@ -354,7 +355,7 @@ class TakingCarViewModel : CarMapViewModel() {
         // countdown is posted only when the server reports success.
         launchOnUITryCatch(
             {
-                mCarMapApiService.getBonusCountdown(carId)
+                mBonusDispatchApiService.getBonusCountdown(carId)
             },
             {
                 // Failures are ignored silently here
