@@ -124,7 +124,7 @@ object TimeUtils {
         return SimpleDateFormat("yyyy.MM.dd", Locale.CHINA).format(Date(time))
     }
 
-    fun getCurrentYear(): Int {
+    val currentYear: Int get() {
         return Calendar.getInstance().get(Calendar.YEAR)
     }
 
