@@ -7,7 +7,7 @@ import com.fenviren.dj.dalvivo_check_control.api.exception.ErrorStatus
 import com.fenviren.dj.dalvivo_check_control.bean.base.BaseBean
 import com.fenviren.dj.dalvivo_check_control.common.cache.ACache
 import com.fenviren.dj.dalvivo_check_control.common.extra.applicationContext
-import com.fenviren.dj.dalvivo_check_control.common.extra.getDeviceId
+import com.fenviren.dj.dalvivo_check_control.common.extra.getDeviceId as getTelephonyDeviceId // Context.getDeviceId() (API 34) would hide the extension
 import com.fenviren.dj.dalvivo_check_control.common.extra.loge
 import com.fenviren.dj.dalvivo_check_control.common.util.GsonUtils
 import com.fenviren.dj.dalvivo_check_control.common.util.PreferencesUtils
@@ -110,7 +110,7 @@ class TokenInterceptor : Interceptor {
                 .addQueryParameter("loginTime", PreferencesUtils.mLoginTime)//登录时间
                 .addEncodedQueryParameter("platform", "Android")//系统类型
                 .addQueryParameter("appVersion", "2.5.2.1299")//版本号
-                .addQueryParameter("deviceId", applicationContext.getDeviceId() ?: "")//设备id
+                .addQueryParameter("deviceId", applicationContext.getTelephonyDeviceId() ?: "")//设备id
                 .addQueryParameter("pushToken", PushManager.getInstance().getClientid(applicationContext))//推送token
         requestBuilder.url(urlBuilder.build())
     }

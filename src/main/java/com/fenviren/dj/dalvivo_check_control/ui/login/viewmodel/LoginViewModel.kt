@@ -10,7 +10,7 @@ import com.fenviren.dj.dalvivo_check_control.api.exception.ErrorStatus
 import com.fenviren.dj.dalvivo_check_control.api.exception.ExceptionHandle
 import com.fenviren.dj.dalvivo_check_control.common.Constant
 import com.fenviren.dj.dalvivo_check_control.common.extra.applicationContext
-import com.fenviren.dj.dalvivo_check_control.common.extra.getDeviceId
+import com.fenviren.dj.dalvivo_check_control.common.extra.getDeviceId as getTelephonyDeviceId // Context.getDeviceId() (API 34) would hide the extension
 import com.fenviren.dj.dalvivo_check_control.common.util.PreferencesUtils
 import com.fenviren.dj.dalvivo_check_control.db.AppDatabase
 import com.fenviren.dj.dalvivo_check_control.ui.base.viewmodel.BaseViewModel
@@ -49,7 +49,7 @@ class LoginViewModel : BaseViewModel() {
         jsonMap["phoneNo"] = arg[0]
         jsonMap["verifyCode"] = arg[1]
         // A null device id is sent as an empty string, so the key is always present.
-        jsonMap["deviceId"] = applicationContext.getDeviceId() ?: ""
+        jsonMap["deviceId"] = applicationContext.getTelephonyDeviceId() ?: ""
         jsonMap["phoneModel"] = Constant.PHONE_MODEL
         jsonMap["phoneBrand"] = Constant.PHONE_BRAND
         jsonMap["phoneSysNo"] = Constant.PHONE_VERSION_RELEASE
