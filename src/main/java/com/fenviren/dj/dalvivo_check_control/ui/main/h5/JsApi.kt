@@ -4,6 +4,7 @@ import android.content.Intent
 import android.webkit.JavascriptInterface
 import com.fenviren.dj.dalvivo_check_control.common.extra.callPhone
 import com.fenviren.dj.dalvivo_check_control.common.extra.loge
+import com.fenviren.dj.dalvivo_check_control.common.extra.startActivity
 import com.fenviren.dj.dalvivo_check_control.common.util.PreferencesUtils
 import com.fenviren.dj.dalvivo_check_control.ui.base.activity.BaseActivity
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.taking.view.TakingCarActivity

@@ -5,6 +5,7 @@ import android.view.View
 
 import com.fenviren.dj.dalvivo_check_control.R
 import com.fenviren.dj.dalvivo_check_control.adapter.ToolsAdapter
+import com.fenviren.dj.dalvivo_check_control.common.extra.startActivity
 import com.fenviren.dj.dalvivo_check_control.ui.base.fragment.BaseMVVMFragment
 import com.fenviren.dj.dalvivo_check_control.ui.main.h5.ExternalH5Activity
 import com.fenviren.dj.dalvivo_check_control.ui.main.h5.WorkH5Activity

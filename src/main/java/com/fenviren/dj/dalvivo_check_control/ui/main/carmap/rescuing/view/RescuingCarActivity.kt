@@ -16,6 +16,7 @@ import com.fenviren.dj.dalvivo_check_control.common.extra.clickWithTrigger
 import com.fenviren.dj.dalvivo_check_control.common.extra.dismissDialog
 import com.fenviren.dj.dalvivo_check_control.common.extra.getTextContent
 import com.fenviren.dj.dalvivo_check_control.common.extra.sendBusMsg
+import com.fenviren.dj.dalvivo_check_control.common.extra.startActivityForResult
 import com.fenviren.dj.dalvivo_check_control.common.extra.startSipCall
 import com.fenviren.dj.dalvivo_check_control.common.extra.toast
 import com.fenviren.dj.dalvivo_check_control.common.util.PreferencesUtils
