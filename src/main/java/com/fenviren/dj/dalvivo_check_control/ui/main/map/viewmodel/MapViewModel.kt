@@ -91,7 +91,7 @@ class MapViewModel : BaseViewModel() {
             },
             {
                 val errMsg = ExceptionHandle.handleException(it)
-                _mMapSate.value = ErrorState(errMsg, tag = "getParkingList")
+                _mMapSate.value = ErrorState(errMsg, source = "getParkingList")
 
             },
             {},
@@ -116,7 +116,7 @@ class MapViewModel : BaseViewModel() {
             }
         }, {
             val errMsg = ExceptionHandle.handleException(it)
-            _mMapSate.value = ErrorState(errMsg, tag = "getParkingDetail")
+            _mMapSate.value = ErrorState(errMsg, source = "getParkingDetail")
 
         }, { _mMapSate.value = LoadedState }, true)
     }
@@ -137,7 +137,7 @@ class MapViewModel : BaseViewModel() {
             val errMsg = ExceptionHandle.handleException(it)
             // Uses the same tag as the parking list error, so observers filtering by tag cannot
             // tell these two failures apart.
-            _mMapSate.value = ErrorState(errMsg, tag = "getParkingList")
+            _mMapSate.value = ErrorState(errMsg, source = "getParkingList")
 
         }, { _mMapSate.value = LoadedState }, true)
     }

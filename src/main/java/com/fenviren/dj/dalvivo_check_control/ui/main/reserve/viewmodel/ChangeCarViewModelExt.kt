@@ -38,7 +38,7 @@ fun ChangeCarViewModel.getReserveCarList(parkingOrderNo:String,method: String = 
         },
         { _mCarState.value = ErrorState(ExceptionHandle.handleException(it),-1) },
         {},
-        isShowDialog = true
+        true
     )
 }
 
@@ -58,7 +58,7 @@ fun ChangeCarViewModel.reserveCar(carId:String,orderNo:String) {
         },
         { _mCarState.value = ErrorState(ExceptionHandle.handleException(it)) },
         {  _mCarState.value = LoadedState},
-        isShowDialog = true
+        true
     )
 }
 //取消预约工单
@@ -77,7 +77,7 @@ fun ChangeCarViewModel.cancelReserveWork(orderNo: String,parkingOrderNo:String,r
         },
         { _mCarState.value = ErrorState(ExceptionHandle.handleException(it)) },
         {  _mCarState.value = LoadedState},
-        isShowDialog = true
+        true
     )
 }
 //请求参数配置数据

@@ -48,7 +48,7 @@ class WorkRecordViewModel : BaseViewModel() {
                 val errorMsg = ExceptionHandle.handleException(e)
                 _mRecordState.value = ErrorState(errorMsg)
             }, {
-            }, isShowDialog = true
+            }, true
         )
     }
 

@@ -35,7 +35,7 @@ class RewardParkingViewModel : BaseViewModel() {
     fun createBonusDispatch(carId: String, parkingId: String) {
         // The map is built before the coroutine starts, so the request body is fixed at call time.
         val map = initBonusDispatchMap(carId, parkingId)
-        // Each request sets LoadingState first and finallyAction sets LoadedState last, so a
+        // Each request sets LoadingState first and finallyBlock sets LoadedState last, so a
         // result or error state is followed by LoadedState on the same LiveData.
         launchOnUITryCatch({
             _mRewardParkingState.value =
@@ -62,9 +62,9 @@ class RewardParkingViewModel : BaseViewModel() {
             // the server-error branch.
             _mRewardParkingState.value =
                 ErrorState(throwable)
-        }, finallyAction = {
+        }, {
             _mRewardParkingState.value = LoadedState
-        }, loading = true)
+        }, true)
 
     }
 
@@ -93,9 +93,9 @@ class RewardParkingViewModel : BaseViewModel() {
             val throwable: String? = ExceptionHandle.handleException(e)
             _mRewardParkingState.value =
                 ErrorState(throwable)
-        }, finallyAction = {
+        }, {
             _mRewardParkingState.value = LoadedState
-        }, loading = true)
+        }, true)
 
     }
 
@@ -124,9 +124,9 @@ class RewardParkingViewModel : BaseViewModel() {
             val throwable: String? = ExceptionHandle.handleException(e)
             _mRewardParkingState.value =
                 ErrorState(throwable)
-        }, finallyAction = {
+        }, {
             _mRewardParkingState.value = LoadedState
-        }, loading = true)
+        }, true)
     }
 
 

@@ -125,9 +125,9 @@ class ReportViewModel : BaseViewModel() {
             // Errors are passed through ExceptionHandle, so the state holds its result rather than
             // the raw throwable.
             _mReportState.value = ErrorState(ExceptionHandle.handleException(it))
-        }, complete = {
+        }, {
             _mReportState.value = LoadedState
-        },showToast = true)
+        },true)
     }
 
     /**
@@ -148,9 +148,9 @@ class ReportViewModel : BaseViewModel() {
             }
         }, {
             _mReportState.value = ErrorState(ExceptionHandle.handleException(it))
-        }, complete = {
+        }, {
             _mReportState.value = LoadedState
-        },showToast = true)
+        },true)
     }
 
     /**
@@ -173,8 +173,8 @@ class ReportViewModel : BaseViewModel() {
             }
         }, {
             _mReportState.value = ErrorState(ExceptionHandle.handleException(it))
-        }, complete = {
-        },showToast = true)
+        }, {
+        },true)
     }
 
     /**
@@ -197,9 +197,9 @@ class ReportViewModel : BaseViewModel() {
             }
         }, {
             _mReportState.value = ErrorState(ExceptionHandle.handleException(it))
-        }, complete = {
+        }, {
             _mReportState.value = LoadedState
-        },showToast = true)
+        },true)
     }
 
     /**
@@ -220,9 +220,9 @@ class ReportViewModel : BaseViewModel() {
             }
         }, {
             _mReportState.value = ErrorState(ExceptionHandle.handleException(it))
-        }, complete = {
+        }, {
             _mReportState.value = LoadedState
-        },showToast = true)
+        },true)
     }
 
     /**
@@ -243,9 +243,9 @@ class ReportViewModel : BaseViewModel() {
             }
         }, {
             _mReportState.value = ErrorState(ExceptionHandle.handleException(it))
-        }, complete = {
+        }, {
             _mReportState.value = LoadedState
-        },showToast = true)
+        },true)
     }
 
     /**

@@ -48,15 +48,15 @@ class RescuingCarViewModel : CarMapViewModel() {
      */
     override fun getRescueDetail(taskNo: String) {
         // Every request below follows the same order: LoadingState before the call, then a result
-        // or ErrorState, then LoadedState from completeBlock, which runs on both success and
+        // or ErrorState, then LoadedState from finallyBlock, which runs on both success and
         // failure. Observers therefore always see LoadedState last and must not treat it as
         // clearing the result.
         launchOnUITryCatch(
-            tryBlock = {
+            {
                 _mRescueSate.value = LoadingState(R.string.dialog_loading_work_detail)
                 mMapAPiService.getRescueDetail(taskNo)
             },
-            handleBlock = {
+            {
                 if (it.code == ErrorStatus.SUCCESS) {
                     val info = it.result
                     // The result is passed on unchecked; a non-success code gives ErrorState with
@@ -65,12 +65,12 @@ class RescuingCarViewModel : CarMapViewModel() {
                 } else _mRescueSate.value =
                     ErrorState(it.message, it.code)
             },
-            errorBlock = {
+            {
                 _mRescueSate.value =
                     ErrorState(ExceptionHandle.handleException(it))
 
             },
-            completeBlock = {
+            {
                 _mRescueSate.value = LoadedState
             },
             true
@@ -90,20 +90,20 @@ class RescuingCarViewModel : CarMapViewModel() {
         // The outcome only goes through the handlers and never reaches mRescueSate, so observers
         // see no loading, error or loaded state for this call.
         launchOnUITryCatch(
-            tryBlock = {
+            {
                 mCarMapApiService.contactUser(contactMap)
             },
-            handleBlock = {
+            {
                 // 联系结果不更新界面状态
                 if (it.code == ErrorStatus.SUCCESS) {
                 } else {
                 }
             },
 
-            errorBlock = {
+            {
                 ExceptionHandle.handleException(it)
             },
-            completeBlock = {
+            {
 
             },
             true
@@ -129,22 +129,22 @@ class RescuingCarViewModel : CarMapViewModel() {
         val startRescueFileList =
             initRescueFileList(taskNo, arrived, rescueType, pathList)
         launchOnUITryCatch(
-            tryBlock = {
+            {
                 _mRescueSate.value = LoadingState(R.string.dialog_loading_upload)
                 mCarMapApiService.startTakeRescuePhoto(startRescueFileList)
             },
-            handleBlock = {
+            {
                 if (it.code == ErrorStatus.SUCCESS) {
                     val startRescueResult = it.result
                     _mRescueSate.value = StartRescueState(startRescueResult)
                 } else _mRescueSate.value =
                     ErrorState(it.message, it.code)
             },
-            errorBlock = {
+            {
                 _mRescueSate.value =
                     ErrorState(ExceptionHandle.handleException(it))
             },
-            completeBlock = {
+            {
                 _mRescueSate.value = LoadedState
             },
             true
@@ -160,22 +160,22 @@ class RescuingCarViewModel : CarMapViewModel() {
         // The finish request carries only taskNo.
         val finishRescueFileMap = initMap(taskNo)
         launchOnUITryCatch(
-            tryBlock = {
+            {
                 _mRescueSate.value = LoadingState(R.string.dialog_loading_finish)
                 mCarMapApiService.finishRescue(finishRescueFileMap)
             },
-            handleBlock = {
+            {
                 if (it.code == ErrorStatus.SUCCESS) {
                     val finishRescueResult = it.result
                     _mRescueSate.value = FinishRescueState(finishRescueResult)
                 } else _mRescueSate.value =
                     ErrorState(it.message, it.code)
             },
-            errorBlock = {
+            {
                 _mRescueSate.value =
                     ErrorState(ExceptionHandle.handleException(it))
             },
-            completeBlock = {
+            {
                 _mRescueSate.value = LoadedState
             },
             true
@@ -199,11 +199,11 @@ class RescuingCarViewModel : CarMapViewModel() {
         val nearParkingMap = initSearchNearParkingMap(carId, parkingName)
 
         launchOnUITryCatch(
-            tryBlock = {
+            {
                 _mRescueSate.value = LoadingState(R.string.dialog_loading)
                 mMainAPiService.getRescuingNearParkingList(nearParkingMap)
             },
-            handleBlock = {
+            {
                 if (it.code == ErrorStatus.SUCCESS) {
                     val parkingList = it.result
                     // method is passed through so the observer can tell a fresh list (replace)
@@ -212,11 +212,11 @@ class RescuingCarViewModel : CarMapViewModel() {
                 } else _mRescueSate.value =
                     ErrorState(it.message, it.code)
             },
-            errorBlock = {
+            {
                 _mRescueSate.value =
                     ErrorState(ExceptionHandle.handleException(it))
             },
-            completeBlock = {
+            {
                 _mRescueSate.value = LoadedState
             },
             true
@@ -242,22 +242,22 @@ class RescuingCarViewModel : CarMapViewModel() {
         val returnRescuingCarMap = initReturnRescuingCarMap(carId, taskType, parkingId, parkingName)
 
         launchOnUITryCatch(
-            tryBlock = {
+            {
                 _mRescueSate.value = LoadingState(R.string.dialog_loading)
                 mMainAPiService.returnRescuingCar(returnRescuingCarMap)
             },
-            handleBlock = {
+            {
                 if (it.code == ErrorStatus.SUCCESS) {
                     val result = it.result
                     _mRescueSate.value = ReturnRescuingCarState(result)
                 } else _mRescueSate.value =
                     ErrorState(it.message, it.code)
             },
-            errorBlock = {
+            {
                 _mRescueSate.value =
                     ErrorState(ExceptionHandle.handleException(it))
             },
-            completeBlock = {
+            {
                 _mRescueSate.value = LoadedState
             },
             true
@@ -272,22 +272,22 @@ class RescuingCarViewModel : CarMapViewModel() {
     fun getRescuingParkingInfo(carId: String) {
 
         launchOnUITryCatch(
-            tryBlock = {
+            {
                 _mRescueSate.value = LoadingState(R.string.dialog_loading)
                 mMainAPiService.getRescuingParkingInfo(carId)
             },
-            handleBlock = {
+            {
                 if (it.code == ErrorStatus.SUCCESS) {
                     val result = it.result
                     _mRescueSate.value = RescuingParkingInfoState(result)
                 } else _mRescueSate.value =
                     ErrorState(it.message, it.code)
             },
-            errorBlock = {
+            {
                 _mRescueSate.value =
                     ErrorState(ExceptionHandle.handleException(it))
             },
-            completeBlock = {
+            {
                 _mRescueSate.value = LoadedState
             },
             true

@@ -100,7 +100,7 @@ class TakingCarViewModel : CarMapViewModel() {
                 // always dismissed.
                 _mCarState.value = LoadedState
             },
-            isShowDialog = true
+            true
         )
     }
 
@@ -123,7 +123,7 @@ class TakingCarViewModel : CarMapViewModel() {
             {
                 _mCarState.value = LoadedState
             },
-            isShowDialog = true
+            true
         )
     }
 
@@ -146,7 +146,7 @@ class TakingCarViewModel : CarMapViewModel() {
             {
                 _mCarState.value = LoadedState
             },
-            isShowDialog = true
+            true
         )
     }
 
@@ -171,7 +171,7 @@ class TakingCarViewModel : CarMapViewModel() {
             {
                 _mCarState.value = LoadedState
             },
-            isShowDialog = true
+            true
         )
     }
 
@@ -198,7 +198,7 @@ class TakingCarViewModel : CarMapViewModel() {
             {
                 _mCarState.value = LoadedState
             },
-            isShowDialog = true
+            true
         )
     }
 
@@ -224,7 +224,7 @@ class TakingCarViewModel : CarMapViewModel() {
             {
                 _mCarState.value = LoadedState
             },
-            isShowDialog = true
+            true
         )
     }
 
@@ -247,7 +247,7 @@ class TakingCarViewModel : CarMapViewModel() {
             {
                 _mCarState.value = LoadedState
             },
-            isShowDialog = true
+            true
         )
     }
 
@@ -270,7 +270,7 @@ class TakingCarViewModel : CarMapViewModel() {
             {
                 _mCarState.value = LoadedState
             },
-            isShowDialog = true
+            true
         )
     }
 
@@ -303,7 +303,7 @@ class TakingCarViewModel : CarMapViewModel() {
                 // without a matching LoadingState could close a dialog opened by another request.
                 if (showLoading) _mCarState.value = LoadedState
             },
-            isShowDialog = true
+            true
         )
     }
 
@@ -327,7 +327,7 @@ class TakingCarViewModel : CarMapViewModel() {
             {
                 _mCarState.value = LoadedState
             },
-            isShowDialog = true
+            true
         )
     }
 
@@ -346,7 +346,7 @@ class TakingCarViewModel : CarMapViewModel() {
             },
             {},
             {},
-            isShowDialog = true
+            true
         )
     }
 
@@ -365,7 +365,7 @@ class TakingCarViewModel : CarMapViewModel() {
             },
             {},
             {},
-            isShowDialog = true
+            true
         )
     }
 
@@ -389,7 +389,7 @@ class TakingCarViewModel : CarMapViewModel() {
             {
                 _mCarState.value = LoadedState
             },
-            isShowDialog = true
+            true
         )
     }
 

@@ -44,7 +44,7 @@ class TransferViewModel : BaseViewModel() {
             // A thrown failure is turned into an ErrorState, so observers get the same error type
             // as when the server reports a failure code.
             _mTransferState.value = ExceptionHandle.handleException(it).run { ErrorState(this) }
-        }, { _mTransferState.value = LoadedState }, isShowDialog = true)
+        }, { _mTransferState.value = LoadedState }, true)
     }
 
     /**
@@ -63,7 +63,7 @@ class TransferViewModel : BaseViewModel() {
             }
         }, {
             _mTransferState.value = ExceptionHandle.handleException(it).run { ErrorState(this) }
-        }, { _mTransferState.value = LoadedState }, isShowDialog = true)
+        }, { _mTransferState.value = LoadedState }, true)
     }
 
     /**
