@@ -69,7 +69,7 @@ interface MainAPiService {
 
     //获取挪车指令列表
     @POST("carSchedule/getPageParkingCarSchduleInfo")
-    fun getRoutingTableList(@Body arrayMap: ArrayMap<String, Any?>):
+    fun getRoutingTableList(@Body arrayMap: ArrayMap<String, Any>):
             Deferred<BaseBean<RoutingTableBean>>
     //获取工作记录
     @GET("car/getCarWorkRecord")
@@ -128,7 +128,7 @@ interface MainAPiService {
 
     //获取停车点列表
     @POST("parking/getParkingListResponse")
-    fun getNearParkingList(@Body arrayMap: ArrayMap<String, Any?>): Deferred<BaseBean<List<NearParkingListBean>>>
+    fun getNearParkingList(@Body arrayMap: ArrayMap<String, Any>): Deferred<BaseBean<List<NearParkingListBean>>>
 
     //收藏停车点
     @POST("parking/collect")
@@ -154,12 +154,12 @@ interface MainAPiService {
 
     //获取附近车辆
     @GET("car/getNearest")
-    fun getNearCarList(@QueryMap arrayMap: ArrayMap<String, Any?>):
+    fun getNearCarList(@QueryMap arrayMap: ArrayMap<String, Any>):
             Deferred<BaseBean<NearCarListBean>>
 
     //获取救援车附近停车点列表
     @POST("parking/getParkingPageInfo")
-    fun getRescuingNearParkingList(@Body arrayMap: ArrayMap<String, Any?>)
+    fun getRescuingNearParkingList(@Body arrayMap: ArrayMap<String, Any>)
             : Deferred<BaseBean<RescuingNearParkingBean>>
 
     //获取救援车订单还车信息
@@ -168,7 +168,7 @@ interface MainAPiService {
 
     //还车
     @POST("car/distributeSettleToReturnCar")
-    fun returnRescuingCar(@Body arrayMap: ArrayMap<String, String>): Deferred<BaseBean<Any>>
+    fun returnRescuingCar(@Body arrayMap: ArrayMap<String, String?>): Deferred<BaseBean<Any>>
 
     //获取积分规则
     @GET("taskRule/queryList")
@@ -196,7 +196,7 @@ interface MainAPiService {
 
     //获取未下单状态车辆列表
     @POST("car/noOrder")
-    fun getNoOrderCarList(@Body arrayMap: ArrayMap<String, Any?>): Deferred<BaseBean<NoOrderCarBean>>
+    fun getNoOrderCarList(@Body arrayMap: ArrayMap<String, Any>): Deferred<BaseBean<NoOrderCarBean>>
 
     //获取不下单时间规则
     @GET("car/getNoOrderDispatchRule")

@@ -17,7 +17,7 @@ import retrofit2.http.QueryMap
  */
 interface CarCommandApiService {
     @GET("carAction/terminalCtrl")
-    fun sendCarCommand(@QueryMap params: ArrayMap<String, Any>): Deferred<BaseBean<Any>>
+    fun sendCarCommand(@QueryMap params: ArrayMap<String, Any?>): Deferred<BaseBean<Any>>
 
     @GET("car/getBluetoothMac")
     fun getBleMac(@Query("carId") carId: String?): Deferred<BaseBean<DevBleInfoBean>>
@@ -33,5 +33,5 @@ interface CarCommandApiService {
      * Unlike the other calls, the result is sent as a JSON body rather than as query parameters.
      */
     @POST("car/bluetoothDataReport")
-    fun reportBleResult(@Body params: ArrayMap<String, Any>): Deferred<BaseBean<Any>>
+    fun reportBleResult(@Body params: ArrayMap<String, Any?>): Deferred<BaseBean<Any>>
 }

@@ -102,10 +102,10 @@ interface CarMapApiService {
      * values are not allowed.
      */
     @GET("work/finishWork")
-    fun finishWork(@QueryMap params: ArrayMap<String, Any>): Deferred<BaseBean<Any>>
+    fun finishWork(@QueryMap params: ArrayMap<String, Any?>): Deferred<BaseBean<Any>>
 
     @GET("work/changeCar")
-    fun finishWorkAndChangeCar(@QueryMap params: ArrayMap<String, Any>): Deferred<BaseBean<Any>>
+    fun finishWorkAndChangeCar(@QueryMap params: ArrayMap<String, Any?>): Deferred<BaseBean<Any>>
 
     /**
      * The Bluetooth flag goes out as isBlue=true or isBlue=false, which tells the server how the
@@ -127,7 +127,7 @@ interface CarMapApiService {
      * A POST with a JSON body, even though it only queries state.
      */
     @POST("sweepCharge/queryChargeState")
-    fun getChargingStatus(@Body params: ArrayMap<String, Any>): Deferred<BaseBean<CarChargingStatusBean>>
+    fun getChargingStatus(@Body params: ArrayMap<String, Any?>): Deferred<BaseBean<CarChargingStatusBean>>
 
     @GET("sweepCharge/queryChargeSwitchInfo")
     fun getChargingSwitchStatus(@Query("carId") carId: String?): Deferred<BaseBean<CarChargingSwitchStatusBean>>
@@ -152,7 +152,7 @@ interface CarMapApiService {
     fun startCharging(@Body params: ArrayMap<String, Any>): Deferred<BaseBean<Any>>
 
     @POST("sweepCharge/stopCharge")
-    fun stopCharging(@Body params: ArrayMap<String, Any>): Deferred<BaseBean<Any>>
+    fun stopCharging(@Body params: ArrayMap<String, Any?>): Deferred<BaseBean<Any>>
 
     @POST("sweepCharge/updateUnlockDownState")
     fun closeGroundLock(@Body params: ArrayMap<String, Any>): Deferred<BaseBean<CloseGroundLockBean>>
@@ -161,7 +161,7 @@ interface CarMapApiService {
     fun getOilNos(): Deferred<BaseBean<List<OilNosBean>>>
 
     @POST("refuel/queryGasStationPageInfo")
-    fun getOilStations(@Body params: ArrayMap<String, Any>): Deferred<BaseBean<OilStationsBean>>
+    fun getOilStations(@Body params: ArrayMap<String, Any?>): Deferred<BaseBean<OilStationsBean>>
 
     @GET("refuel/getGasStationDetail")
     fun getOilStationDetail(
@@ -170,10 +170,10 @@ interface CarMapApiService {
     ): Deferred<BaseBean<OilStationDetailBean>>
 
     @POST("refuel/querySimpleRefuelOrderPageInfo")
-    fun getOilRecords(@Body params: ArrayMap<String, Any>): Deferred<BaseBean<OilRecordsBean>>
+    fun getOilRecords(@Body params: ArrayMap<String, Any?>): Deferred<BaseBean<OilRecordsBean>>
 
     @POST("refuel/pay")
-    fun payOilFee(@Body params: ArrayMap<String, Any>): Deferred<BaseBean<Any>>
+    fun payOilFee(@Body params: ArrayMap<String, Any?>): Deferred<BaseBean<Any>>
 
     @GET("checkTask/getCheckTask")
     fun getCheckCarInfoList(
@@ -200,7 +200,7 @@ interface CarMapApiService {
     fun finishCheckCar(@Body params: ArrayMap<String, String>): Deferred<BaseBean<Any>>
 
     @POST("car/report")
-    fun reportMaterial(@Body params: ArrayMap<String, String>): Deferred<BaseBean<Any>>
+    fun reportMaterial(@Body params: ArrayMap<String, String?>): Deferred<BaseBean<Any>>
 
     @GET("car/getListMaterielLoss")
     fun getMaterialList(
@@ -295,7 +295,7 @@ interface CarMapApiService {
      * Although the path names an action, the response is read as a list of shelf info entries.
      */
     @POST("options/carOffline")
-    fun getCarDownReason(@Body params: ArrayMap<String, Any>): Deferred<BaseBean<List<CarShelfInfoBean>>>
+    fun getCarDownReason(@Body params: ArrayMap<String, Any?>): Deferred<BaseBean<List<CarShelfInfoBean>>>
 
     @GET("parking/getUndergroundParkingResponse")
     fun getParkingFloorInfo(@Query("parkingId") parkingId: String): Deferred<BaseBean<ParkingFloorBean>>
@@ -307,7 +307,7 @@ interface CarMapApiService {
     fun getSipCallActionId(): Deferred<BaseBean<String>>
 
     @POST("work/uploadPhoneCallRecord")
-    fun uploadSipCallRecord(@Body params: ArrayMap<String, Any>): Deferred<BaseBean<Any>>
+    fun uploadSipCallRecord(@Body params: ArrayMap<String, Any?>): Deferred<BaseBean<Any>>
 
     @GET("car/getCarMoreInfo")
     fun getCarMoreInfo(@Query("carId") carId: String): Deferred<BaseBean<CarMoreInfoBean>>
@@ -331,13 +331,13 @@ interface CarMapApiService {
      * uses query parameters, while the other two send a JSON body.
      */
     @POST("car/queryReturnCarLog")
-    fun getReturnCarRecord(@Body params: ArrayMap<String, Any>): Deferred<BaseBean<ReturnCarRecordBean>>
+    fun getReturnCarRecord(@Body params: ArrayMap<String, Any?>): Deferred<BaseBean<ReturnCarRecordBean>>
 
     @GET("car/queryCarControlLog")
-    fun getCarCommandRecord(@QueryMap params: ArrayMap<String, Any>): Deferred<BaseBean<ReturnCarRecordBean>>
+    fun getCarCommandRecord(@QueryMap params: ArrayMap<String, Any?>): Deferred<BaseBean<ReturnCarRecordBean>>
 
     @POST("car/queryCarStateLog")
-    fun getCarStatusRecord(@Body params: ArrayMap<String, Any>): Deferred<BaseBean<ReturnCarRecordBean>>
+    fun getCarStatusRecord(@Body params: ArrayMap<String, Any?>): Deferred<BaseBean<ReturnCarRecordBean>>
 
     /**
      * Unlike the other paths, this one starts with an api/ prefix relative to the same base URL.

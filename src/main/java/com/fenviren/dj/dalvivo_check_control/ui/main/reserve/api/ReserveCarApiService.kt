@@ -23,7 +23,7 @@ interface ReserveCarApiService {
      * and how they are serialized depends on the converter.
      */
     @POST("reserveDispathcher/getListReserveDispathcherCar")
-    fun getReserveCarList(@Body map: ArrayMap<String, Any?>): Deferred<BaseBean<ReserveCarBean>>
+    fun getReserveCarList(@Body map: ArrayMap<String, Any>): Deferred<BaseBean<ReserveCarBean>>
 
     /**
      * 获取停车点详细信息

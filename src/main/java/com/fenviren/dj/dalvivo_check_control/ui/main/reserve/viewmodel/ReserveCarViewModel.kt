@@ -149,7 +149,7 @@ class ReserveCarViewModel : BaseViewModel() {
     /**
      * 更换车辆请求参数
      */
-    private fun initMap(carId: String?, newCarId: String, toParkingId: String, connectBle: Boolean, notInParkingStop: Boolean, offLineStop: Boolean, operateType: Int?, offShelfReason: String, carParkingInfo: String): ArrayMap<String, Any> {
+    private fun initMap(carId: String?, newCarId: String, toParkingId: String, connectBle: Boolean, notInParkingStop: Boolean, offLineStop: Boolean, operateType: Int?, offShelfReason: String, carParkingInfo: String): ArrayMap<String, Any?> {
         // A null operateType becomes an empty string, so the "operateType" key is always sent and
         // the map never holds a null for it.
         var operateType: Any? = operateType
@@ -161,7 +161,7 @@ class ReserveCarViewModel : BaseViewModel() {
         } else {
             carParkingInfoBean = CarParkingFloorBean()
         }
-        val paramMap = ArrayMap<String, Any>()
+        val paramMap = ArrayMap<String, Any?>()
         paramMap.put("carId", carId)
         paramMap["newCarId"] = newCarId
         paramMap["toParkingId"] = toParkingId
