@@ -100,7 +100,7 @@ class ClearEditText @JvmOverloads constructor(context: Context?, attrs: Attribut
                     // 判断是否抬起在删除图标上
                     if (compoundDrawables[2] != null && it.x > width - totalPaddingRight && it.x < width - paddingRight) {
                         // Clearing the text fires onTextChanged, which hides the icon again.
-                        text = ""
+                        setText("")
                     }
                 }
             }

@@ -150,7 +150,7 @@ class TokenInterceptor : Interceptor {
         val responseString: String? = peekBody?.string()
 
         if (responseString != null && GsonUtils.isJson(responseString)) {
-            val resBean = GsonUtils.fromJson<BaseBean>(responseString)
+            val resBean = GsonUtils.fromJson<BaseBean<Any>>(responseString)
             // Both codes clear the saved token and start LoginActivity, after caching the request
             // details under "tokenInvalid".
             if (resBean.code == ErrorStatus.TOKEN_EXPIRED || resBean.code == ErrorStatus.CITY_COTY_EMPTY) {

@@ -31,7 +31,7 @@ class ChooseTimePopWindow(val context: Context) : PopupWindow() {
      * Set only by setChooseData, so that must run before the finish button is tapped, or the
      * lateinit access throws.
      */
-    private lateinit var mCallback: (Int?, Int?, Int?, Int?) -> Unit
+    private lateinit var mCallback: (Int, Int, Int, Int) -> Unit
 
 
     /**
@@ -153,7 +153,7 @@ class ChooseTimePopWindow(val context: Context) : PopupWindow() {
         maxPercentage: Int,
         startTime: Int,
         endTime: Int,
-        callback: (Int?, Int?, Int?, Int?) -> Unit
+        callback: (Int, Int, Int, Int) -> Unit
     ) {
         mCallback = callback
         mMinPercentage = minPercentage

@@ -59,7 +59,7 @@ interface MainAPiService {
 
     //查询网格列表
     @GET("api/gridRest/queryChildGrid")
-    fun getGridList(): Deferred<BaseBean<List<GridBean>>>
+    fun getGridList(): Deferred<BaseBean<MutableList<GridBean>>>
 
     //获取限行车列表
     @GET("api/carTrafficRest/queryLimitCar")
@@ -124,11 +124,11 @@ interface MainAPiService {
 
     //获取停车点订单数量
     @GET("parking/getParkingOrderCountInfo")
-    fun getNearParkingOrder(@Query("parkingId") parkingId: String): Deferred<BaseBean<List<NearParkingOrderBean>>>
+    fun getNearParkingOrder(@Query("parkingId") parkingId: String): Deferred<BaseBean<MutableList<NearParkingOrderBean>>>
 
     //获取停车点列表
     @POST("parking/getParkingListResponse")
-    fun getNearParkingList(@Body arrayMap: ArrayMap<String, Any>): Deferred<BaseBean<List<NearParkingListBean>>>
+    fun getNearParkingList(@Body arrayMap: ArrayMap<String, Any>): Deferred<BaseBean<MutableList<NearParkingListBean>>>
 
     //收藏停车点
     @POST("parking/collect")
@@ -188,7 +188,7 @@ interface MainAPiService {
 
     //获取数据汇报任务类型
     @GET("api/taskStatistics/getTaskTypes")
-    fun getWorkTypeList(): Deferred<BaseBean<List<DataReportWorkTypeBean>>>
+    fun getWorkTypeList(): Deferred<BaseBean<MutableList<DataReportWorkTypeBean>>>
 
     //获取数据汇报详情
     @GET("api/taskStatistics/countTaskFinishRate")

@@ -11,6 +11,7 @@ import com.fenviren.dj.dalvivo_check_control.api.exception.ExceptionHandle
 import com.fenviren.dj.dalvivo_check_control.common.bus.StringBusState
 import com.fenviren.dj.dalvivo_check_control.common.extra.getXMLString
 import com.fenviren.dj.dalvivo_check_control.common.extra.sendBusMsg
+import com.fenviren.dj.dalvivo_check_control.common.util.PreferencesUtils
 import com.fenviren.dj.dalvivo_check_control.db.AppDatabase
 import com.fenviren.dj.dalvivo_check_control.db.Msg
 import com.fenviren.dj.dalvivo_check_control.ui.base.viewmodel.BaseViewModel
@@ -33,7 +34,7 @@ import kotlinx.coroutines.launch
  */
 class MainViewModel : BaseViewModel() {
     //协程任务集合
-    private val mJobList: MutableList<Job> = ArrayList()
+    internal val mJobList: MutableList<Job> = ArrayList()
 
     /**
      * One LiveData carries all result kinds, so a later result replaces an earlier one before a
@@ -189,7 +190,7 @@ class MainViewModel : BaseViewModel() {
     //获取城市编码
     fun getCityCode() {
         launchOnUITryCatch({
-            mMainAPiService.getCityCode()
+            mMainAPiService.getCityCode(PreferencesUtils.mAdCode)
         }, {
             if (it.code == ErrorStatus.SUCCESS) {
                 _mMainState.value = CityCodeState(it.result)
@@ -264,7 +265,7 @@ class MainViewModel : BaseViewModel() {
     //上报位置
     fun reportPositionInfo(latLng: LatLng) {
         launchOnUITryCatch({
-            mMainAPiService.reportPositionInfo(latLng)
+            mMainAPiService.reportPositionInfo(latLng.latitude, latLng.longitude)
         }, {
         }, {
         }, {

@@ -258,7 +258,7 @@ interface CarMapApiService {
     @GET("assign/getWorkingWorkUser")
     fun getTransferUserList(
         @Query("workUserName") userName: String? = ""
-    ): Deferred<BaseBean<List<TransferUserBean>>>
+    ): Deferred<BaseBean<MutableList<TransferUserBean>>>
 
     @POST("assign/assign")
     fun transferToOther(@Body params: ArrayMap<String, String>): Deferred<BaseBean<Any>>

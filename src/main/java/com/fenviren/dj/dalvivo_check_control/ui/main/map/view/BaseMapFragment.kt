@@ -70,7 +70,7 @@ abstract class BaseMapFragment : BaseMVVMFragment<MapViewModel>() {
     //到达第一个marker
     if (mClickMarker != null && bean.parkingKind != 10) {
       // In the default "map" type no map type is passed; any other type passes "car_schedule_map".
-      mFirstPopMarker = mAMap.showPopMarker(this, true, mClickMarker!!, null, if (mMapType == mMapTypeArray[0]) null else mMapTypeArray[1])
+      mFirstPopMarker = mAMap.showPopMarker(this, true, mClickMarker!!, "", if (mMapType == mMapTypeArray[0]) null else mMapTypeArray[1])
       mPopMarkerList.add(mFirstPopMarker)
     }
     mAMap.startSearchRoute(nearMarker)
@@ -163,7 +163,7 @@ abstract class BaseMapFragment : BaseMVVMFragment<MapViewModel>() {
             clearRoute()
             clearPopMarker()
             mClickMarker = it
-            mFirstPopMarker = this.showPopMarker(this@BaseMapFragment, true, it, null, if (mMapType == mMapTypeArray[0]) null else mMapTypeArray[1])
+            mFirstPopMarker = this.showPopMarker(this@BaseMapFragment, true, it, "", if (mMapType == mMapTypeArray[0]) null else mMapTypeArray[1])
             mPopMarkerList.add(mFirstPopMarker)
             startSearchRoute(it)
           }

@@ -36,7 +36,7 @@ class RoutingTableViewModel : BaseViewModel() {
                 _mRoutingTableState.value = LoadingState(R.string.dialog_loading)
                 mMainAPiService.getGridList()
             },
-            { baseBean: BaseBean<List<GridBean>> ->
+            { baseBean: BaseBean<MutableList<GridBean>> ->
                 if (baseBean.code == ErrorStatus.SUCCESS) {
                     _mRoutingTableState.value = GridListState(baseBean.result)
                 } else {
@@ -104,5 +104,5 @@ class RoutingTableViewModel : BaseViewModel() {
 
     data class RoutingTableListState(val method: String, val routingTableBean: RoutingTableBean?): State()
 
-    data class GridListState(val gridList: List<GridBean>?): State()
+    data class GridListState(val gridList: MutableList<GridBean>?): State()
 }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.Deferred
  */
 internal class TransferWorkViewModelGetGridGrabList1(
 private val searchGridType: String,
-private val gridName: String?
+private val gridName: String
 ) : Function0<Deferred<BaseBean<List<GridWorkBean>>>> {
     override operator fun invoke(): Deferred<BaseBean<List<GridWorkBean>>> = mMainAPiService.getGridGrabList(searchGridType, gridName)
 }

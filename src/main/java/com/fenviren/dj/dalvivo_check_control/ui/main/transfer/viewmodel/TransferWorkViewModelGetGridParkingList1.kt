@@ -13,7 +13,7 @@ import kotlinx.coroutines.Deferred
  * is invoked.
  */
 internal class TransferWorkViewModelGetGridParkingList1(
-private val map: ArrayMap<String, String>
+private val map: ArrayMap<String, Any>
 ) : Function0<Deferred<BaseBean<GridParkingBean>>> {
     override operator fun invoke(): Deferred<BaseBean<GridParkingBean>> = mMainAPiService.getGridParkingList(map)
 }

@@ -51,13 +51,13 @@ class RewardParkingViewModel : BaseViewModel() {
                 _mRewardParkingState.value =
                     CreateBonusDispatchState(result)
             } else {
-                val message: String? = bean.message
+                val message: String = bean.message
                 val errorCode: Int = bean.code
                 _mRewardParkingState.value =
                     ErrorState(message, errorCode)
             }
         }, { e: Throwable ->
-            val throwable: String? = ExceptionHandle.handleException(e)
+            val throwable: String = ExceptionHandle.handleException(e)
             // Only the message derived from the throwable is kept; no error code is passed, unlike
             // the server-error branch.
             _mRewardParkingState.value =
@@ -84,13 +84,13 @@ class RewardParkingViewModel : BaseViewModel() {
                 _mRewardParkingState.value =
                     RewardParkingMapState(parkingList)
             } else {
-                val message: String? = bean.message
+                val message: String = bean.message
                 val errorCode: Int = bean.code
                 _mRewardParkingState.value =
                     ErrorState(message, errorCode)
             }
         }, { e: Throwable ->
-            val throwable: String? = ExceptionHandle.handleException(e)
+            val throwable: String = ExceptionHandle.handleException(e)
             _mRewardParkingState.value =
                 ErrorState(throwable)
         }, {
@@ -115,13 +115,13 @@ class RewardParkingViewModel : BaseViewModel() {
                 _mRewardParkingState.value =
                     ParkingInfoState(parkingInfo!!)
             } else {
-                val message: String? = bean.message
+                val message: String = bean.message
                 val errorCode: Int = bean.code
                 _mRewardParkingState.value =
                     ErrorState(message, errorCode)
             }
         }, { e: Throwable ->
-            val throwable: String? = ExceptionHandle.handleException(e)
+            val throwable: String = ExceptionHandle.handleException(e)
             _mRewardParkingState.value =
                 ErrorState(throwable)
         }, {

@@ -28,7 +28,7 @@ import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.taking.view.TakingCa
  * status go to the left pop, all others to the right. Each pop is only switched on here, never
  * off, while the list is non-empty; an empty list hides both.
  */
-fun CarDetailActivity.handlePopWorkData(popWorkList: MutableList<PopWorkBean>) {
+fun CarDetailActivity.handlePopWorkData(popWorkList: List<PopWorkBean>) {
     leftContainer.removeAllViews()
     rightContainer.removeAllViews()
     if (popWorkList.isNotEmpty()) {

@@ -245,12 +245,12 @@ class ReportChargeFragment : BaseFragment(), View.OnClickListener {
     private fun reportOilCharge() {
         // The "!!" is safe here because the click handler already returned early when the oil
         // number or operator was null.
-        mCarBean?.apply { mViewModel?.reportOilCharge(workNo, carId, mOilMoney, mOilMass, mOilNumber!!, mOilOperator!!, mOilNote, mChargePhotoMap[PHOTO_FIRST].toString(), mChargePhotoMap[PHOTO_SECOND].toString(), mChargePhotoMap[PHOTO_THIRD].toString()) }
+        mCarBean?.apply { mViewModel?.reportOilCharge(workNo ?: "", carId, mOilMoney, mOilMass, mOilNumber!!, mOilOperator!!, mOilNote, mChargePhotoMap[PHOTO_FIRST].toString(), mChargePhotoMap[PHOTO_SECOND].toString(), mChargePhotoMap[PHOTO_THIRD].toString()) }
     }
 
     private fun reportParkingCharge() {
         // The "!!" on the charge type is covered by the null check in the parking click handler.
-        mCarBean?.apply { mViewModel?.reportParkingCharge(workNo, carId, mParkingMoney, mParkingName, mParkingChargeType!!, mParkingNote, mChargePhotoMap[PHOTO_FIRST].toString(), mChargePhotoMap[PHOTO_SECOND].toString(), mChargePhotoMap[PHOTO_THIRD].toString()) }
+        mCarBean?.apply { mViewModel?.reportParkingCharge(workNo ?: "", carId, mParkingMoney, mParkingName, mParkingChargeType!!, mParkingNote, mChargePhotoMap[PHOTO_FIRST].toString(), mChargePhotoMap[PHOTO_SECOND].toString(), mChargePhotoMap[PHOTO_THIRD].toString()) }
     }
 
     private fun getFeeRepeat() {

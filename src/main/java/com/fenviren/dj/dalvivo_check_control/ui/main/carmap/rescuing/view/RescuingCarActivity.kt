@@ -16,6 +16,7 @@ import com.fenviren.dj.dalvivo_check_control.common.extra.clickWithTrigger
 import com.fenviren.dj.dalvivo_check_control.common.extra.dismissDialog
 import com.fenviren.dj.dalvivo_check_control.common.extra.getTextContent
 import com.fenviren.dj.dalvivo_check_control.common.extra.sendBusMsg
+import com.fenviren.dj.dalvivo_check_control.common.extra.startActivity
 import com.fenviren.dj.dalvivo_check_control.common.extra.startActivityForResult
 import com.fenviren.dj.dalvivo_check_control.common.extra.startSipCall
 import com.fenviren.dj.dalvivo_check_control.common.extra.toast
@@ -99,7 +100,7 @@ class RescuingCarActivity: CarMapActivity<RescuingCarViewModel>() {
          *  转单
          */
         tv_transfer.clickWithTrigger {
-            startActivity(TransferActivity::class.java,
+            startActivity<TransferActivity>(
                 Pair("taskNo", mTaskNo),
                 Pair("carId", mCarId)
             )
@@ -120,7 +121,7 @@ class RescuingCarActivity: CarMapActivity<RescuingCarViewModel>() {
          */
         cl_rescue_car_info.clickWithTrigger {
             setUMEvent("救援工单", "救援详情", "点击")
-            startActivity(RescueInfoActivity::class.java,
+            startActivity<RescueInfoActivity>(
                 Pair("taskNo", if (mTaskNo.isEmpty()) _mTaskNo else mTaskNo),
                 Pair("plateNumber", tv_plate_num.getTextContent())
             )
@@ -132,7 +133,7 @@ class RescuingCarActivity: CarMapActivity<RescuingCarViewModel>() {
             // The button's label decides its action: once it reads the end text the tap asks to
             // finish, otherwise it opens the arrival photo capture.
             if (it.getTextContent() == getString(R.string.rescuing_car_end)) {
-                mTipPopupDialog.setBtnContent(content = getString(R.string.dialog_sure))
+                mTipPopupDialog.setBtnContent(strSure = getString(R.string.dialog_sure))
                 mTipPopupDialog.setTipsContent("确定结束救援？")
                 mTipPopupDialog.show()
             } else {

@@ -84,7 +84,7 @@ class TakingCarActivity : CarMapActivity<TakingCarViewModel>() {
     /**
      * 车辆所在的bean
      */
-    internal var mCarWorkList :MutableList<TakingCarBean.CarWorkList>?= null
+    internal var mCarWorkList :List<TakingCarBean.CarWorkList>?= null
 
     internal var mPlateNum :String? = null
 
@@ -159,7 +159,7 @@ class TakingCarActivity : CarMapActivity<TakingCarViewModel>() {
         }
     }
 
-    internal fun getBonusCountdown(carId :String) {
+    internal fun getBonusCountdown(carId :String?) {
         mViewModel?.getBonusCountdown(carId)
     }
 

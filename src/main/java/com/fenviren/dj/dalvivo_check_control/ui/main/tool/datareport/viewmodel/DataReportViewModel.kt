@@ -26,7 +26,7 @@ class DataReportViewModel : BaseViewModel() {
     val mDataReportState: LiveData<State> get() = _mDataReportState
 
     //数据状态
-    data class WorkTypeListState(val workTypeList: List<DataReportWorkTypeBean>?) : State()
+    data class WorkTypeListState(val workTypeList: MutableList<DataReportWorkTypeBean>?) : State()
     /**
      * The bean may be null even on success, because it is passed straight from the response
      * result.

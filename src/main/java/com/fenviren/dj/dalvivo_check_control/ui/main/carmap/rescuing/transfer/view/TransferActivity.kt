@@ -161,7 +161,7 @@ class TransferActivity : BaseMVVMActivity<TransferViewModel>() {
             //workUserId 记录
             mWorkUserId = bean.workUserId
             //弹框
-            mTipPopupDialog.setBtnContent(sureContent = getString(R.string.dialog_sure))
+            mTipPopupDialog.setBtnContent(strSure = getString(R.string.dialog_sure))
             mTipPopupDialog.setTipsContent("确定转派给 ${bean.workUserName} ？")
             mTipPopupDialog.show()
         }
