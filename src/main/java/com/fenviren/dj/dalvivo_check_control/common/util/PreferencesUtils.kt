@@ -29,7 +29,7 @@ object PreferencesUtils {
      * once with apply, which writes to disk asynchronously; a read right after still sees the new
      * value in memory.
      */
-    private fun SharedPreferences.edit(operation: (SharedPreferences.Editor) -> Unit) {
+    private fun SharedPreferences.edit(operation: SharedPreferences.Editor.() -> Unit) {
         val editor = edit()
         operation(editor)
         editor.apply()
