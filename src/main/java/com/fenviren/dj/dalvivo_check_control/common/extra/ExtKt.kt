@@ -637,7 +637,7 @@ fun String.getPowerName(energy: Int?): String {
         val levelStr = if (this.contains("升")) {
             this
         } else {
-            "$this升"
+            "${this}升"
         }
         getXMLString(R.string.car_power_oil) + levelStr
     }

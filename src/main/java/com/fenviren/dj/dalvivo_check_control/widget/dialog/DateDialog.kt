@@ -104,7 +104,7 @@ class DateDialog(context: Context, val callback: (startDate: String, endDate: St
    */
   private fun setLoopViewDate(date: String) {
     val (year, month) = date.split(".")
-    val yearPosition = mYearList.indexOf("$year年")
+    val yearPosition = mYearList.indexOf("${year}年")
     findViewById<LoopView>(R.id.loop_view_year).setCurrentPosition(yearPosition)
     var monthStr = month
     // replace removes every "0", not just the leading one; on "01"–"09" that leaves the single

@@ -135,7 +135,7 @@ class NearParkingListActivity : BaseMVVMActivity<NearViewModel>() {
                     val parkingAddress = mData[position]?.parkingName
                     // A missing coordinate falls back to 0.0, which still yields a LatLng but a
                     // far-off distance.
-                    val parkingLatLng = LatLng(mData[position]?.eLat ?: 0.0, mData[position]?.eLon ?: 0.0)
+                    val parkingLatLng = LatLng(mData[position]?.getELat() ?: 0.0, mData[position]?.getELon() ?: 0.0)
                     initOutNavData(parkingAddress, parkingLatLng)
                     mNavigationDialog.show()
                 }

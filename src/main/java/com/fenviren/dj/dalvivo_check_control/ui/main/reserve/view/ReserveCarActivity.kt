@@ -148,8 +148,8 @@ class ReserveCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
                 // reservation is not sent from this click.
                 if (showCleanWorkTips(info.listTaskInfoDesc)) {
                     mTipPopupDialog.takeIf { !it.isShowing }?.let {
-                        it.tipType = 8
-                        it.tipsContent = "请先完成清洁工单，否则其他工单完成不得分"
+                        it.setTipType(8)
+                        it.setTipsContent("请先完成清洁工单，否则其他工单完成不得分")
                         it.setBtnContent("再等等", getString(R.string.grab_order))
                         it.show()
                     }
@@ -209,9 +209,9 @@ class ReserveCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
                         if (errorCode == ErrorStatus.NOT_IN_PARKING || errorCode == ErrorStatus.OFF_LINE_BY_FINISH
                                 || errorCode == ErrorStatus.OFF_LINE_BY_COMMAND) {
                             mTipPopupDialog.apply {
-                                tipType = if (errorCode == ErrorStatus.OFF_LINE_BY_COMMAND) 6 else 7
+                                setTipType(if (errorCode == ErrorStatus.OFF_LINE_BY_COMMAND) 6 else 7)
                                 setBtnContent(getString(R.string.dialog_cancel), "仍然还车")
-                                tipsContent = errorMsg
+                                setTipsContent(errorMsg)
                                 if (!isShowing) show()
                             }
                         }

@@ -189,7 +189,7 @@ class CarRecordFragment : BaseLazyLoadFragment() {
     //获取对应记录列表数据
     private fun getCarRecordData(type: String) {
         mRecordType = type
-        mCarRecordAdapter.recordType = type
+        mCarRecordAdapter.setRecordType(type)
         // The list is cleared before loading so rows of the previous record type never mix with
         // the new type's rows.
         mDataList.clear()

@@ -136,12 +136,12 @@ class OilStationDetailActivity : BaseMVVMActivity<OilStationsViewModel>(){
                 if (!view.isSelected) {
                     val list = adapter.data as MutableList<OilPricesInfo>
                     list.forEach { info ->
-                        info.isSelected = false
+                        info.selected = false
                     }
                     val oilPriceInfoData = list[position]
                     // The view is known to be unselected here, so this always sets the flag to
                     // true.
-                    oilPriceInfoData.isSelected = !view.isSelected
+                    oilPriceInfoData.selected = !view.isSelected
                     adapter.notifyDataSetChanged()
                     //单价
                     mPriceGun = oilPriceInfoData.priceGun
@@ -154,7 +154,7 @@ class OilStationDetailActivity : BaseMVVMActivity<OilStationsViewModel>(){
                     // Gun flags are reset on the data itself because the same objects are shown
                     // again if this oil type is reselected.
                     oilPriceInfoData.gunNos?.forEach {
-                        it.isSelected = false //选中枪号变为false
+                        it.selected = false //选中枪号变为false
                     }
                     mOilGunNoAdapter.replaceData(oilPriceInfoData.gunNos ?: arrayListOf())
                 }
@@ -166,10 +166,10 @@ class OilStationDetailActivity : BaseMVVMActivity<OilStationsViewModel>(){
                 if (!view.isSelected) {
                     val list = adapter.data as MutableList<OilPricesInfo.GunNosInfo>
                     list.forEach { info ->
-                        info.isSelected = false
+                        info.selected = false
                     }
                     val gunNosInfoData = list[position]
-                    gunNosInfoData.isSelected = !view.isSelected
+                    gunNosInfoData.selected = !view.isSelected
                     mGunNo = gunNosInfoData.id
                     mGunNoName = gunNosInfoData.name
                     adapter.notifyDataSetChanged()
@@ -247,7 +247,7 @@ class OilStationDetailActivity : BaseMVVMActivity<OilStationsViewModel>(){
            it.oilNo == mOilNo
         }
         //列表默认选中
-        oilPriceInfoS?.isSelected = true
+        oilPriceInfoS?.selected = true
         mOilNoName = oilPriceInfoS?.oilName
         mPriceGun = oilPriceInfoS?.priceGun
         mPriceUnit = oilPriceInfoS?.priceUnit

@@ -50,7 +50,7 @@ class ReportMaterialFragment : BaseFragment() {
         mMaterialLossAdapter.setOnItemChildClickListener { adapter, view, position ->
             view.isSelected = !view.isSelected
             //改dataList的selected状态
-            mDataList[position].selected = view.isSelected
+            mDataList[position].isSelected = view.isSelected
             //改materialSet
             val materielType: String = mDataList[position].materielType
             if (view.isSelected) {
