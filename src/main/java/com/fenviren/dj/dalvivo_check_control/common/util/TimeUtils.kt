@@ -124,11 +124,11 @@ object TimeUtils {
         return SimpleDateFormat("yyyy.MM.dd", Locale.CHINA).format(Date(time))
     }
 
-    fun getCurrentYear(): Int {
+    val currentYear: Int get() {
         return Calendar.getInstance().get(Calendar.YEAR)
     }
 
-    fun getCurrentYM(): String = SimpleDateFormat("yyyy.MM", Locale.CHINA).format(Date(System.currentTimeMillis()))
+    val currentYM: String get() = SimpleDateFormat("yyyy.MM", Locale.CHINA).format(Date(System.currentTimeMillis()))
 
     fun getLastWeekTime(): String {
         val sdf = SimpleDateFormat("yyyy.MM.dd", Locale.CHINA)

@@ -102,7 +102,7 @@ class NearParkingDetailActivity: BaseMVVMActivity<NearViewModel>() {
                 is LoadedState -> dismissLoading()
                 is NearViewModel.NearParkingInfoState -> setNearParkingData(state.parkingInfo)
                 is NearViewModel.SearchCarInfoState -> handleSearchResultData(state.searchCarInfo)
-                is ErrorState -> toast(this, state.errorMsg)
+                is ErrorState -> toast(state.errorMsg)
             }
         })
     }
@@ -127,7 +127,7 @@ class NearParkingDetailActivity: BaseMVVMActivity<NearViewModel>() {
         tv_parking_name.text = parkingInfo.parkingName
         // getCarCount gets the used and total space counts and returns the used count and the
         // over-limit count, both shown below as whole numbers.
-        val (useParkPlaceCount, superCount) = getCarCount(Pair(parkingInfo.useParkPlaceCount, parkingInfo.parkPlaceCount))
+        val (useParkPlaceCount, superCount) = Pair(parkingInfo.useParkPlaceCount, parkingInfo.parkPlaceCount).getCarCount()
         tv_parking_space_info.text =
             "低电${parkingInfo.lowPower ?: 0} · 低油${parkingInfo.lowOil ?: 0} · 车位${useParkPlaceCount.toInt()}/${parkingInfo.parkPlaceCount} · 超停${superCount.toInt()}/${parkingInfo.superStopTop} · ${parkingInfo.distanceDesc ?: ""}"
         // The parking id is kept on the collect view so that sendCollectMsg knows which parking
@@ -204,12 +204,12 @@ class NearParkingDetailActivity: BaseMVVMActivity<NearViewModel>() {
                 }
 
                 // 关闭相关页面
-                AppManager.getInstance().finishActivity(NearParkingListActivity::class.java)
-                AppManager.getInstance().finishActivity(SearchNearParkingActivity::class.java)
-                AppManager.getInstance().finishActivity(SearchActivity::class.java)
-                AppManager.getInstance().finishActivity(TakingCarActivity::class.java)
-                AppManager.getInstance().finishActivity(CarDetailActivity::class.java)
-                AppManager.getInstance().finishActivity(CollectListActivity::class.java)
+                AppManager.instance.finishActivity(NearParkingListActivity::class.java)
+                AppManager.instance.finishActivity(SearchNearParkingActivity::class.java)
+                AppManager.instance.finishActivity(SearchActivity::class.java)
+                AppManager.instance.finishActivity(TakingCarActivity::class.java)
+                AppManager.instance.finishActivity(CarDetailActivity::class.java)
+                AppManager.instance.finishActivity(CollectListActivity::class.java)
                 // Finishing the list, search, taking, detail and collect pages along with this one
                 // leaves none of them on the back stack for the rescue flow.
                 finish()
@@ -255,7 +255,7 @@ class NearParkingDetailActivity: BaseMVVMActivity<NearViewModel>() {
             .observe(this, Observer {
                 // Only the screen in the foreground reacts, so a collect result posted while
                 // another page is on top does not toast or change this page.
-                if (it != null && isForeground(this)) {
+                if (it != null && isForeground()) {
                     when (it.key) {
                         "collect" -> {
                             @Suppress("UNCHECKED_CAST")
@@ -265,7 +265,7 @@ class NearParkingDetailActivity: BaseMVVMActivity<NearViewModel>() {
                             when (pairData.first) {
                                 "collectParking" -> {
                                     dismissLoading()
-                                    toast(this, result)
+                                    toast(result)
                                     // Success is decided by the toast text containing the success
                                     // string, so the star only turns on when that string appears
                                     // in the result.
@@ -274,7 +274,7 @@ class NearParkingDetailActivity: BaseMVVMActivity<NearViewModel>() {
                                 }
                                 "cancelCollectParking" -> {
                                     dismissLoading()
-                                    toast(this, result)
+                                    toast(result)
                                     if (result.contains(getString(R.string.cancel_collected_success)))
                                         tv_collect.setCollectStatus(false)
                                 }

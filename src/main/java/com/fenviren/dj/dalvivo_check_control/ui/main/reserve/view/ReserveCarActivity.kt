@@ -130,7 +130,7 @@ class ReserveCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
         }
         // loadData comes after the mode setup so the first rows bind with the right button text.
         loadData()
-        initLiveDataBus(this)
+        initLiveDataBus()
     }
 
     override fun initListener() {
@@ -148,8 +148,8 @@ class ReserveCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
                 // reservation is not sent from this click.
                 if (showCleanWorkTips(info.listTaskInfoDesc)) {
                     mTipPopupDialog.takeIf { !it.isShowing }?.let {
-                        it.tipType = 8
-                        it.tipsContent = "请先完成清洁工单，否则其他工单完成不得分"
+                        it.setTipType(8)
+                        it.setTipsContent("请先完成清洁工单，否则其他工单完成不得分")
                         it.setBtnContent("再等等", getString(R.string.grab_order))
                         it.show()
                     }
@@ -161,7 +161,7 @@ class ReserveCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
                 // mNewCarId is only assigned on this path. FinishWorkState reads it, so that state
                 // must only follow a change-car command.
                 mNewCarId = mGrabCarId
-                sendCarCommand(this)
+                sendCarCommand()
             }
 
         }
@@ -187,15 +187,15 @@ class ReserveCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
                 when (this) {
                     is LoadingState -> showLoading(getString(this.resId))
                     is LoadedState -> dismissLoading()
-                    is ChangeCarViewModel.CarCommandState -> sendBusMsg(StringBusState("bleResult", Pair(true, "")))
-                    is ChangeCarViewModel.ParkingFloorState -> setParkingFloorInfo(this@ReserveCarActivity, this.parkingFloorBean)
+                    is ChangeCarViewModel.CarCommandState -> StringBusState("bleResult", Pair(true, "")).sendBusMsg()
+                    is ChangeCarViewModel.ParkingFloorState -> setParkingFloorInfo(this.parkingFloorBean)
                     is ChangeCarViewModel.CarDownReasonState -> {
                         mCarDownReasonDialog.setReasons(this.reasons)
                         mCarDownReasonDialog.show()
                     }
                     is ChangeCarViewModel.FinishWorkState -> {
                         toast("换车成功")
-                        sendBusMsg(StringBusState("workEnd"))
+                        StringBusState("workEnd").sendBusMsg()
                         // Any existing TakingCarActivity is closed before a new one opens for
                         // mNewCarId, so only one remains on the stack.
                         AppManager.instance.finishActivity(TakingCarActivity::class.java)
@@ -209,9 +209,9 @@ class ReserveCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
                         if (errorCode == ErrorStatus.NOT_IN_PARKING || errorCode == ErrorStatus.OFF_LINE_BY_FINISH
                                 || errorCode == ErrorStatus.OFF_LINE_BY_COMMAND) {
                             mTipPopupDialog.apply {
-                                tipType = if (errorCode == ErrorStatus.OFF_LINE_BY_COMMAND) 6 else 7
+                                setTipType(if (errorCode == ErrorStatus.OFF_LINE_BY_COMMAND) 6 else 7)
                                 setBtnContent(getString(R.string.dialog_cancel), "仍然还车")
-                                tipsContent = errorMsg
+                                setTipsContent(errorMsg)
                                 if (!isShowing) show()
                             }
                         }
@@ -227,8 +227,8 @@ class ReserveCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
                                 mInParkingStop = true
                             ErrorStatus.OFF_LINE_BY_FINISH, ErrorStatus.OFF_LINE_BY_COMMAND -> mOffLineStop = true
                             ErrorStatus.CAR_UP_DOWN -> mUpDownTipsDialog.takeIf { !it.isShowing }?.show()
-                            ErrorStatus.CAR_DOWN_REASON -> getCarDownReason(this@ReserveCarActivity)
-                            -1 -> sendBusMsg(StringBusState("bleResult", Pair(false, errorMsg)))
+                            ErrorStatus.CAR_DOWN_REASON -> getCarDownReason()
+                            -1 -> StringBusState("bleResult", Pair(false, errorMsg)).sendBusMsg()
                             else -> toast(errorMsg)
                         }
                     }
@@ -237,7 +237,7 @@ class ReserveCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
                     }
                     is ChangeCarViewModel.ReserveCarState -> {
                         toast("预约车辆成功!")
-                        sendBusMsg(StringBusState("workStart"))
+                        StringBusState("workStart").sendBusMsg()
                         goToTakingCar(this.carId)
                         // ReturnParkingActivity is closed so that back navigation from the
                         // taking-car screen skips it once a car is reserved.
@@ -246,7 +246,7 @@ class ReserveCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
                     }
                     is ChangeCarViewModel.CancelReserveWorkState -> {
                         toast("取消抢单成功!")
-                        sendBusMsg(StringBusState("workCancel"))
+                        StringBusState("workCancel").sendBusMsg()
                         AppManager.instance.finishActivity(ReturnParkingActivity::class.java)
                         finish()
                     }
@@ -310,20 +310,20 @@ class ReserveCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
 
     internal fun reserveCar() {
         mViewModel?.run {
-            reserveCar(this, mGrabCarId, mOrderNo)
+            reserveCar(mGrabCarId, mOrderNo)
         }
     }
 
     private fun cancelReserveWork(reason:String){
         mViewModel?.run {
-            cancelReserveWork(this,mOrderNo,mParkingOrderNo,reason)
+            cancelReserveWork(mOrderNo,mParkingOrderNo,reason)
         }
     }
     // The method string only tags the request. The parking order number selects which list is
     // returned.
     private fun getReserveCarList(method: String = "refresh") {
         mViewModel?.run {
-            getReserveCarList(this, mParkingOrderNo, method)
+            getReserveCarList(mParkingOrderNo, method)
         }
     }
 

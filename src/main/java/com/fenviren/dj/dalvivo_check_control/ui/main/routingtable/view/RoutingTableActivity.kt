@@ -143,13 +143,13 @@ class RoutingTableActivity : BaseMVVMActivity<RoutingTableViewModel>() {
                         handleGridListData(it.gridList)
                     }
                     is ErrorState -> {
-                        toast(this@RoutingTableActivity, it.errorMsg)
+                        toast(it.errorMsg)
                         // Only errorCode -1 resets the refresh layout and ends load-more without
                         // marking no more data; for other codes the error is only shown as a
                         // toast.
                         if (it.errorCode == -1) {
                             findViewById<SmartRefreshLayout>(R.id.refresh_layout).apply {
-                                initRefreshLayoutStatus(this)
+                                initRefreshLayoutStatus()
                                 finishLoadMore(0, false, false)
                             }
                         }

@@ -13,8 +13,8 @@ import com.fenviren.dj.dalvivo_check_control.ui.base.viewmodel.ErrorState
 import com.fenviren.dj.dalvivo_check_control.ui.base.viewmodel.LoadedState
 import com.fenviren.dj.dalvivo_check_control.ui.base.viewmodel.LoadingState
 import com.fenviren.dj.dalvivo_check_control.ui.base.viewmodel.State
-import com.fenviren.dj.dalvivo_check_control.ui.main.bonusdispatch.api.getMBonusDispatchApiService
-import com.fenviren.dj.dalvivo_check_control.ui.main.map.api.getMMapAPiService
+import com.fenviren.dj.dalvivo_check_control.ui.main.bonusdispatch.api.mBonusDispatchApiService
+import com.fenviren.dj.dalvivo_check_control.ui.main.map.api.mMapAPiService
 import com.fenviren.dj.dalvivo_check_control.ui.main.map.model.MapParkingBean
 import com.fenviren.dj.dalvivo_check_control.ui.main.map.model.ParkingInfo
 
@@ -35,13 +35,13 @@ class RewardParkingViewModel : BaseViewModel() {
     fun createBonusDispatch(carId: String, parkingId: String) {
         // The map is built before the coroutine starts, so the request body is fixed at call time.
         val map = initBonusDispatchMap(carId, parkingId)
-        // Each request sets LoadingState first and finallyAction sets LoadedState last, so a
+        // Each request sets LoadingState first and finallyBlock sets LoadedState last, so a
         // result or error state is followed by LoadedState on the same LiveData.
         launchOnUITryCatch({
             _mRewardParkingState.value =
                 LoadingState(R.string.dialog_loading)
 
-            getMBonusDispatchApiService().createBonusDispatch(map)
+            mBonusDispatchApiService.createBonusDispatch(map)
 
         }, { bean: BaseBean<Any> ->
             if (bean.code == ErrorStatus.SUCCESS) {
@@ -51,20 +51,20 @@ class RewardParkingViewModel : BaseViewModel() {
                 _mRewardParkingState.value =
                     CreateBonusDispatchState(result)
             } else {
-                val message: String? = bean.message
+                val message: String = bean.message
                 val errorCode: Int = bean.code
                 _mRewardParkingState.value =
                     ErrorState(message, errorCode)
             }
         }, { e: Throwable ->
-            val throwable: String? = ExceptionHandle.handleException(e)
+            val throwable: String = ExceptionHandle.handleException(e)
             // Only the message derived from the throwable is kept; no error code is passed, unlike
             // the server-error branch.
             _mRewardParkingState.value =
                 ErrorState(throwable)
-        }, finallyAction = {
+        }, {
             _mRewardParkingState.value = LoadedState
-        }, loading = true)
+        }, true)
 
     }
 
@@ -75,7 +75,7 @@ class RewardParkingViewModel : BaseViewModel() {
             _mRewardParkingState.value =
                 LoadingState(R.string.dialog_loading)
 
-            getMBonusDispatchApiService().getRewardParkingMap(parkingId)
+            mBonusDispatchApiService.getRewardParkingMap(parkingId)
 
         }, { bean: BaseBean<List<MapParkingBean>> ->
             if (bean.code == ErrorStatus.SUCCESS) {
@@ -84,18 +84,18 @@ class RewardParkingViewModel : BaseViewModel() {
                 _mRewardParkingState.value =
                     RewardParkingMapState(parkingList)
             } else {
-                val message: String? = bean.message
+                val message: String = bean.message
                 val errorCode: Int = bean.code
                 _mRewardParkingState.value =
                     ErrorState(message, errorCode)
             }
         }, { e: Throwable ->
-            val throwable: String? = ExceptionHandle.handleException(e)
+            val throwable: String = ExceptionHandle.handleException(e)
             _mRewardParkingState.value =
                 ErrorState(throwable)
-        }, finallyAction = {
+        }, {
             _mRewardParkingState.value = LoadedState
-        }, loading = true)
+        }, true)
 
     }
 
@@ -107,7 +107,7 @@ class RewardParkingViewModel : BaseViewModel() {
             _mRewardParkingState.value =
                 LoadingState(R.string.dialog_loading_parking_detail)
 
-            getMMapAPiService().getParkingDetail(parkingId)
+            mMapAPiService.getParkingDetail(parkingId)
 
         }, { bean: BaseBean<ParkingInfo> ->
             if (bean.code == ErrorStatus.SUCCESS) {
@@ -115,18 +115,18 @@ class RewardParkingViewModel : BaseViewModel() {
                 _mRewardParkingState.value =
                     ParkingInfoState(parkingInfo!!)
             } else {
-                val message: String? = bean.message
+                val message: String = bean.message
                 val errorCode: Int = bean.code
                 _mRewardParkingState.value =
                     ErrorState(message, errorCode)
             }
         }, { e: Throwable ->
-            val throwable: String? = ExceptionHandle.handleException(e)
+            val throwable: String = ExceptionHandle.handleException(e)
             _mRewardParkingState.value =
                 ErrorState(throwable)
-        }, finallyAction = {
+        }, {
             _mRewardParkingState.value = LoadedState
-        }, loading = true)
+        }, true)
     }
 
 

@@ -85,7 +85,7 @@ class ChargingActivity : BaseMVVMActivity<ChargingViewModel>(), SwitchView.OnSta
         super.onDestroy()
         // Reading the lazy property here creates the dialog if it was never shown, and then
         // dismisses it before the window goes away.
-        dismissDialog(mLoopViewDialog)
+        mLoopViewDialog.dismissDialog()
     }
 
     override fun initView() {
@@ -235,7 +235,7 @@ class ChargingActivity : BaseMVVMActivity<ChargingViewModel>(), SwitchView.OnSta
                     toast("启动充电成功")
                     // After a successful start, the station and scan screens are closed as well,
                     // so going back does not return to a finished flow.
-                    AppManager.getInstance().apply {
+                    AppManager.instance.apply {
                         finishActivity(ChargingStationActivity::class.java)
                         finishActivity(CaptureImplActivity::class.java)
                     }

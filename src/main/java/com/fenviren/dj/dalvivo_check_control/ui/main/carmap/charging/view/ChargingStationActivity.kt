@@ -33,7 +33,7 @@ class ChargingStationActivity : BaseMVVMActivity<ChargingViewModel>() {
         // Reading the lazy property here constructs the dialog even if it was never shown.
         mChargeBrandFilterDialog.dismissDialog()
         // Pairs with addActivity in initData so AppManager does not keep a destroyed activity.
-        AppManager.getInstance().finishActivity(this)
+        AppManager.instance.finishActivity(this)
     }
 
     // These keys must match the extras put by the caller; missing extras fall back to the
@@ -75,7 +75,7 @@ class ChargingStationActivity : BaseMVVMActivity<ChargingViewModel>() {
 
     override fun initData() {
         super.initData()
-        AppManager.getInstance().addActivity(this)
+        AppManager.instance.addActivity(this)
         tv_title.text = getString(R.string.charging_station)
         tv_transfer.visibility = View.GONE
 
@@ -122,7 +122,7 @@ class ChargingStationActivity : BaseMVVMActivity<ChargingViewModel>() {
                 is ErrorState -> {
                     // On failure the list is left as it was; only the message is shown and the
                     // refresh layout status is reset.
-                    toast(this, it.errorMsg)
+                    toast(it.errorMsg)
                     refresh_layout.initRefreshLayoutStatus()
                 }
             }

@@ -28,7 +28,7 @@ import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.taking.view.TakingCa
  * status go to the left pop, all others to the right. Each pop is only switched on here, never
  * off, while the list is non-empty; an empty list hides both.
  */
-fun CarDetailActivity.handlePopWorkData(popWorkList: MutableList<PopWorkBean>) {
+fun CarDetailActivity.handlePopWorkData(popWorkList: List<PopWorkBean>) {
     leftContainer.removeAllViews()
     rightContainer.removeAllViews()
     if (popWorkList.isNotEmpty()) {
@@ -97,7 +97,7 @@ fun CarDetailActivity.searchRoute(endLatLng: LatLng) {
     if (PreferencesUtils.mLat.isEmpty()) return
     val startLatLng = LatLng(PreferencesUtils.mLat.toDouble(), PreferencesUtils.mLng.toDouble())
     //1.转换起终点坐标
-    val latLngs = pairPoints(mAMap, startLatLng, endLatLng)
+    val latLngs = mAMap.pairPoints(startLatLng, endLatLng)
     //2.清除路线
     mRouteResultListener?.clearRouteOverlay()
     //3. 初始化路线需要的东西
@@ -138,9 +138,9 @@ fun CarDetailActivity.initCarOtherInfoView() {
  * 初始化车辆信息View的padding
  */
 fun CarDetailActivity.setCarInfoViewPadding(topPadding: Int? = null) {
-    // topPadding is in dp and defaults to 0 when null; for example, 100 becomes dp2px(this, 100)
+    // topPadding is in dp and defaults to 0 when null; for example, 100 becomes dp2px(100)
     // pixels.
-    findViewById<LinearLayout>(R.id.ll_car_info).setPadding(0, dp2px(this, topPadding ?: 0), 0, 0)
+    findViewById<LinearLayout>(R.id.ll_car_info).setPadding(0, dp2px(topPadding ?: 0), 0, 0)
 }
 
 /**

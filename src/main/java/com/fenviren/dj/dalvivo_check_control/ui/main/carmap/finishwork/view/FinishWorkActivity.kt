@@ -105,7 +105,7 @@ class FinishWorkActivity:BaseMVVMActivity<FinishWorkViewModel>() {
 
     override fun initData() {
         super.initData()
-        AppManager.getInstance().addActivity(this)
+        AppManager.instance.addActivity(this)
 
         tv_transfer.visibility = View.GONE //隐藏转运按钮
 
@@ -200,7 +200,7 @@ class FinishWorkActivity:BaseMVVMActivity<FinishWorkViewModel>() {
                     // Tells other screens the work ended and closes TakingCarActivity, so back
                     // navigation does not return to a finished task.
                     StringBusState("workEnd").sendBusMsg()
-                    AppManager.getInstance().finishActivity(TakingCarActivity::class.java)
+                    AppManager.instance.finishActivity(TakingCarActivity::class.java)
                     finish()
                 }
 
@@ -357,7 +357,7 @@ class FinishWorkActivity:BaseMVVMActivity<FinishWorkViewModel>() {
             //停车场名字
             tv_parking_name.text = parkingName
             //车位数丨超停数
-            val (parkingCount, superCount) = getCarCount(Pair(useParkPlaceCount, parkPlaceCount))
+            val (parkingCount, superCount) = Pair(useParkPlaceCount, parkPlaceCount).getCarCount()
             tv_parking_space_info.text = "车位${parkingCount}/${parkPlaceCount} · 超停${superCount}/${superStopTop} · 定位${TimeUtils.getMinuteTimeStr(locationTime)}"
             //车辆类型丨电量丨状态时间
             tv_car_info.text = "$carTypeName · $power·${TimeUtils.getMinuteTimeStr(statusTime)}"
@@ -380,9 +380,9 @@ class FinishWorkActivity:BaseMVVMActivity<FinishWorkViewModel>() {
                 taskCount = it.count { list -> list.taskFinishFlag == WorkTypeStatusEnum.FINISH.typeKey }
                 it.forEach { list ->
                     if (list.taskFinishFlag == WorkTypeStatusEnum.FINISH.typeKey)
-                        taskPoints = addDouble(taskPoints, list.score ?: 0.0)
+                        taskPoints = taskPoints.addDouble(list.score ?: 0.0)
                     else if (list.childTaskType == WorkTypeEnum.RESERVE_TRANSFER.typeKey || list.childTaskType == WorkTypeEnum.ACTIVITY_RESERVE_TRANSFER.typeKey)
-                        taskPoints = addDouble(taskPoints, list.score ?: 0.0)
+                        taskPoints = taskPoints.addDouble(list.score ?: 0.0)
 
                     // Only RESERVE_TRANSFER sets the flag, not the activity variant. The flag is
                     // never cleared, so it stays set once seen.
@@ -482,7 +482,7 @@ class FinishWorkActivity:BaseMVVMActivity<FinishWorkViewModel>() {
         mTipPopupDialog.dismissDialog()
         mParkingFloorDialog.dismissDialog()
         mReserveReasonDialog.dismissDialog()
-        AppManager.getInstance().finishActivity(this)
+        AppManager.instance.finishActivity(this)
     }
 
     override fun onResume() {

@@ -111,7 +111,7 @@ class CarRecordFragment : BaseLazyLoadFragment() {
                     setCarRecordInfo(it)
                 }
                 is ErrorState -> {
-                    initRefreshLayoutStatus(requireView().refresh_layout)
+                    requireView().refresh_layout.initRefreshLayoutStatus()
                     // On error both refresh and load-more animations are stopped without marking
                     // the list as finished, so the user can retry.
                     requireView().refresh_layout.finishLoadMore(0, false, false)  //上拉加载结束
@@ -189,7 +189,7 @@ class CarRecordFragment : BaseLazyLoadFragment() {
     //获取对应记录列表数据
     private fun getCarRecordData(type: String) {
         mRecordType = type
-        mCarRecordAdapter.recordType = type
+        mCarRecordAdapter.setRecordType(type)
         // The list is cleared before loading so rows of the previous record type never mix with
         // the new type's rows.
         mDataList.clear()

@@ -234,7 +234,7 @@ internal fun ReportChargeFragment.initChargeParkingView() {
 
 internal fun ReportChargeFragment.startTakePhoto(photoIndex: Int) {
     val photoParamMap = SerializableMap()
-    photoParamMap.setMap(mChargePhotoMap)
+    photoParamMap.map = mChargePhotoMap
     // Copy the current map into the bundle first, then mark this slot null; a null entry is what
     // resetNullValueView treats as empty, so the slot is cleared again if no new photo is stored.
     mChargePhotoMap[photoIndex] = null
@@ -375,7 +375,7 @@ internal fun ReportChargeFragment.openAlbum() {
     // The picked image list comes from external storage, filtered to any image type.
     val intent = Intent("android.intent.action.PICK")
     intent.setDataAndType(
-        handleUri(MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
+        MediaStore.Images.Media.EXTERNAL_CONTENT_URI.handleUri(),
         "image/*"
     )
     // Request code 17 marks album picks; it must differ from the camera's 18 so the activity can

@@ -16,6 +16,8 @@ import com.fenviren.dj.dalvivo_check_control.common.extra.clickWithTrigger
 import com.fenviren.dj.dalvivo_check_control.common.extra.dismissDialog
 import com.fenviren.dj.dalvivo_check_control.common.extra.getTextContent
 import com.fenviren.dj.dalvivo_check_control.common.extra.sendBusMsg
+import com.fenviren.dj.dalvivo_check_control.common.extra.startActivity
+import com.fenviren.dj.dalvivo_check_control.common.extra.startActivityForResult
 import com.fenviren.dj.dalvivo_check_control.common.extra.startSipCall
 import com.fenviren.dj.dalvivo_check_control.common.extra.toast
 import com.fenviren.dj.dalvivo_check_control.common.util.PreferencesUtils
@@ -60,13 +62,13 @@ class RescuingCarActivity: CarMapActivity<RescuingCarViewModel>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        clearRescueCarMarker(this)
-        clearRescuingParkingMarker(this)
+        clearRescueCarMarker()
+        clearRescuingParkingMarker()
         // Stops the companion-level timer loop so it no longer posts after this activity is
         // destroyed.
         mTimerHandler.removeCallbacks(mTimerRunnable)
-        dismissDialog(mCallTipsDialog)
-        dismissDialog(mTipPopupDialog)
+        mCallTipsDialog.dismissDialog()
+        mTipPopupDialog.dismissDialog()
         mRescuePhotoMap.clear()
     }
 
@@ -98,7 +100,7 @@ class RescuingCarActivity: CarMapActivity<RescuingCarViewModel>() {
          *  转单
          */
         tv_transfer.clickWithTrigger {
-            startActivity(TransferActivity::class.java,
+            startActivity<TransferActivity>(
                 Pair("taskNo", mTaskNo),
                 Pair("carId", mCarId)
             )
@@ -119,7 +121,7 @@ class RescuingCarActivity: CarMapActivity<RescuingCarViewModel>() {
          */
         cl_rescue_car_info.clickWithTrigger {
             setUMEvent("救援工单", "救援详情", "点击")
-            startActivity(RescueInfoActivity::class.java,
+            startActivity<RescueInfoActivity>(
                 Pair("taskNo", if (mTaskNo.isEmpty()) _mTaskNo else mTaskNo),
                 Pair("plateNumber", tv_plate_num.getTextContent())
             )
@@ -131,13 +133,13 @@ class RescuingCarActivity: CarMapActivity<RescuingCarViewModel>() {
             // The button's label decides its action: once it reads the end text the tap asks to
             // finish, otherwise it opens the arrival photo capture.
             if (it.getTextContent() == getString(R.string.rescuing_car_end)) {
-                mTipPopupDialog.setBtnContent(content = getString(R.string.dialog_sure))
+                mTipPopupDialog.setBtnContent(strSure = getString(R.string.dialog_sure))
                 mTipPopupDialog.setTipsContent("确定结束救援？")
                 mTipPopupDialog.show()
             } else {
                 setUMEvent("救援工单", "救援到场拍照", "点击")
 
-                startTakePhoto(this, PHOTO_FIRST)
+                startTakePhoto(PHOTO_FIRST)
             }
         }
         /**
@@ -176,7 +178,7 @@ class RescuingCarActivity: CarMapActivity<RescuingCarViewModel>() {
                     dismissLoading()
                 }
                 is RescueInfoState -> {
-                    setRescueInfo(this, state.rescueInfo)
+                    setRescueInfo(state.rescueInfo)
 
                     getBleMac()
                 }
@@ -227,7 +229,7 @@ class RescuingCarActivity: CarMapActivity<RescuingCarViewModel>() {
                 }
             }
             REQUEST_CODE_RETURN_CAR -> {
-                handleHelpReturnCarView(this)
+                handleHelpReturnCarView()
 
                 // After returning the car nearby, the detail is reloaded to pick up the updated
                 // task.
@@ -257,7 +259,7 @@ class RescuingCarActivity: CarMapActivity<RescuingCarViewModel>() {
      * 到场拍照后开始救援
      */
     private fun startRescue() {
-        getPathList(this)?.let {
+        getPathList()?.let {
             // Without a parking point the arrival check cannot be computed, so the request is
             // silently skipped rather than sent with a guessed flag.
             if (mParkingLatLng == null) return

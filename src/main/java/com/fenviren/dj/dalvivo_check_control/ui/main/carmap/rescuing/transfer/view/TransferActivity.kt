@@ -72,7 +72,7 @@ class TransferActivity : BaseMVVMActivity<TransferViewModel>() {
     override fun onDestroy() {
         super.onDestroy()
         // Dismissed here so the dialog window does not outlive the activity.
-        dismissDialog(mTipPopupDialog)
+        mTipPopupDialog.dismissDialog()
     }
 
     override fun onResume() {
@@ -140,13 +140,13 @@ class TransferActivity : BaseMVVMActivity<TransferViewModel>() {
                 is LoadedState -> this.dismissLoading()
                 is TransferUserState -> setUserInfoList(it.transferUserList)
                 is TransferToOtherState -> {
-                    toast(this, "转派成功")
+                    toast("转派成功")
                     // On success the rescue screen is also closed, so going back does not return
                     // to a task that now belongs to someone else.
-                    AppManager.getInstance().finishActivity(RescuingCarActivity::class.java)
+                    AppManager.instance.finishActivity(RescuingCarActivity::class.java)
                     finish()
                 }
-                is ErrorState -> toast(this, it.errorMsg)
+                is ErrorState -> toast(it.errorMsg)
             }
         })
     }
@@ -161,7 +161,7 @@ class TransferActivity : BaseMVVMActivity<TransferViewModel>() {
             //workUserId 记录
             mWorkUserId = bean.workUserId
             //弹框
-            mTipPopupDialog.setBtnContent(sureContent = getString(R.string.dialog_sure))
+            mTipPopupDialog.setBtnContent(strSure = getString(R.string.dialog_sure))
             mTipPopupDialog.setTipsContent("确定转派给 ${bean.workUserName} ？")
             mTipPopupDialog.show()
         }
