@@ -21,7 +21,7 @@ class UpDownTipsDialog(context: Context, val selectedType: (Int, String) -> Unit
     // Read fresh on each access; strips every space, so "a b" becomes "ab" and a text of only
     // spaces counts as empty.
     private val mOffShelfReason: String
-        get() = getTextContent(et_down_desc).trim().replace(" ", "")
+        get() = et_down_desc.getTextContent().trim().replace(" ", "")
 
     init {
         initDialog()
@@ -64,7 +64,7 @@ class UpDownTipsDialog(context: Context, val selectedType: (Int, String) -> Unit
                     context.toast("请填写下架原因")
                     return@clickWithTrigger
                 }
-                if (!isIllegalReserve(mOffShelfReason)) {
+                if (!mOffShelfReason.isIllegalReserve()) {
                     context.toast("下架原因只能填写中英文、数字")
                     return@clickWithTrigger
                 }

@@ -35,7 +35,7 @@ class CameraActivity : BaseMVVMActivity<CameraViewModel>() {
     /**
      * 照片索引对应的文件路径
      */
-    internal var mPhotoInfoMap: HashMap<Int, Any>?=null
+    internal var mPhotoInfoMap: HashMap<Int, Any?>?=null
     /**
      *当前拍照的索引
      */
@@ -100,7 +100,7 @@ class CameraActivity : BaseMVVMActivity<CameraViewModel>() {
     override fun initData() {
         super.initData()
         //申请权限
-        initPermission(this@CameraActivity)
+        initPermission()
         // Without the bundle, the index stays 0 and the source stays null. setNextPhotoStyle below
         // still runs with those values.
         mPhotoInfoBundle?.let {
@@ -108,11 +108,11 @@ class CameraActivity : BaseMVVMActivity<CameraViewModel>() {
             val photoIndex=it.getInt("photoIndex")
             mPhotoSource=it.getString("photoSource")
             mSerializableMap?.let {
-                mPhotoInfoMap=it.getMap()
+                mPhotoInfoMap=it.map
             }
             mCurrentPhotoIndex=photoIndex
         }
-        setNextPhotoStyle(this@CameraActivity,mPhotoSource,mCurrentPhotoIndex)
+        setNextPhotoStyle(mPhotoSource,mCurrentPhotoIndex)
     }
 
     override fun initListener() {
@@ -167,9 +167,9 @@ class CameraActivity : BaseMVVMActivity<CameraViewModel>() {
 
 
     private fun initToolBar() {
-        hideVirtualKey(this)
+        hideVirtualKey()
         window.decorView.setOnSystemUiVisibilityChangeListener {
-            hideVirtualKey(this)
+            hideVirtualKey()
         }
     }
 

@@ -51,16 +51,16 @@ fun CameraActivity.hideVirtualKey() {
 
 fun CameraActivity.initPermission() {
     val permissions = arrayOf(Manifest.permission.CAMERA)
-    checkPermissions(this, permissions, isGrantedUnit = {
+    checkPermissions(permissions, onGranted = {
 
-    }, isDeniedUnit = {
+    }, onDenied = {
         //跳到设置界面
-        openSetting(this) {
+        openSetting {
             // Checked again on return from settings; the screen closes if the camera is still
             // refused, since it cannot work without it.
             val isGranted = AndPermission.hasPermissions(this, permissions)
             if (!isGranted) { //权限仍未授予
-                toast(this, "拍照权限被拒绝或者系统发生错误申请失败,请您到设置页面手动授权，否则功能无法正常使用！")
+                toast("拍照权限被拒绝或者系统发生错误申请失败,请您到设置页面手动授权，否则功能无法正常使用！")
                 finish()
             }
         }
@@ -224,7 +224,7 @@ fun CameraActivity.savePhotoForResult() {
         mSerializableMap = SerializableMap()
     }
     mPhotoInfoMap?.run {
-        mSerializableMap?.setMap(this)
+        mSerializableMap?.map = this
     }
     val bundle = Bundle()
     bundle.putString("photoSource", mPhotoSource)
@@ -232,7 +232,7 @@ fun CameraActivity.savePhotoForResult() {
 
     // The source goes back with the photos so the caller can tell which set of shots they belong
     // to.
-    backActivityBundleSetResult(this, "photoInfo" to bundle)
+    backActivityBundleSetResult("photoInfo" to bundle)
 }
 
 

@@ -51,8 +51,8 @@ class CollectListActivity : BaseMVVMActivity<CollectListViewModel>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        dismissDialog(mNavigationDialog)
-        AppManager.getInstance().finishActivity(this)
+        mNavigationDialog.dismissDialog()
+        AppManager.instance.finishActivity(this)
     }
 
     override fun onPause() {
@@ -82,14 +82,14 @@ class CollectListActivity : BaseMVVMActivity<CollectListViewModel>() {
 
     override fun initData() {
         super.initData()
-        AppManager.getInstance().addActivity(this)
-        initWorkFilterAdapter(this)
+        AppManager.instance.addActivity(this)
+        initWorkFilterAdapter()
         initLiveDataBus()
     }
 
     override fun initListener() {
         super.initListener()
-        initWorkFilterListener(this)
+        initWorkFilterListener()
         drawer_layout.addDrawerListener(object : DrawerLayout.DrawerListener {
             override fun onDrawerStateChanged(newState: Int) {
                 //用于监听DrawerLayout显示状态改变的时候
@@ -105,7 +105,7 @@ class CollectListActivity : BaseMVVMActivity<CollectListViewModel>() {
 
             override fun onDrawerOpened(drawerView: View) {
                 //用于监听DrawerLayout开启的时候
-                initWorkFilterData(this@CollectListActivity)
+                initWorkFilterData()
             }
 
         })
@@ -136,7 +136,7 @@ class CollectListActivity : BaseMVVMActivity<CollectListViewModel>() {
                 // the collect toggle of the item
                 2131296925 -> {
                     mCollectPosition = position
-                    sendCollectMsg(view as TextView)
+                    (view as TextView).sendCollectMsg()
                     setUMEvent("我的收藏", "我的收藏取消收藏", "点击")
                 }
                 else -> {
@@ -165,10 +165,10 @@ class CollectListActivity : BaseMVVMActivity<CollectListViewModel>() {
                     setCollectParkingInfo(it.parkingList)
                 }
                 is ErrorState -> {
-                    toast(this, it.errorMsg)
+                    toast(it.errorMsg)
                     // On error the refresh indicator is reset here, because setCollectParkingInfo,
                     // which normally finishes it, is not reached.
-                    initRefreshLayoutStatus(refresh_layout)
+                    refresh_layout.initRefreshLayoutStatus()
                 }
             }
         })
@@ -262,7 +262,7 @@ class CollectListActivity : BaseMVVMActivity<CollectListViewModel>() {
             // Bus events are ignored while the activity is not in the foreground, so results that
             // arrive while it is hidden are lost rather than replayed. The onResume reload then
             // brings the list back in line.
-            if (it == null || !isForeground(this)) {
+            if (it == null || !isForeground()) {
                 // 未在前台不更新UI
                 return@Observer
             }
@@ -278,7 +278,7 @@ class CollectListActivity : BaseMVVMActivity<CollectListViewModel>() {
                         }
                         "cancelCollectParking" -> {
                             dismissLoading()
-                            toast(this, message)
+                            toast(message)
                             // Success is judged by the message text containing the localized
                             // success string, so changing that string resource changes whether a
                             // row is dropped.

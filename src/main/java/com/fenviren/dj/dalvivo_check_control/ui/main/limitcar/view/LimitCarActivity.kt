@@ -47,7 +47,7 @@ class LimitCarActivity : BaseMVVMActivity<LimitCarViewModel>() {
     override fun onDestroy() {
         super.onDestroy()
         // The lazy dialog is dismissed here so it cannot outlive the activity window.
-        dismissDialog(mLimitRuleDialog)
+        mLimitRuleDialog.dismissDialog()
     }
 
     override fun getLayoutId(): Int {
@@ -113,7 +113,7 @@ class LimitCarActivity : BaseMVVMActivity<LimitCarViewModel>() {
                 is LoadedState ->
                     dismissLoading() //关闭dialog
                 is ErrorState -> {
-                    toast(this, it.errorMsg) //错误提示
+                    toast(it.errorMsg) //错误提示
                     refresh_layout.initRefreshLayoutStatus()
                     // On error the load-more footer is closed as failed without marking no more
                     // data, so the user can pull up again to retry.

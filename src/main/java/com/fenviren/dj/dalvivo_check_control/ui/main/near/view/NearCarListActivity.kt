@@ -50,7 +50,7 @@ class NearCarListActivity : BaseMVVMActivity<NearViewModel>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        dismissDialog(mNearCarFilterDialog)
+        mNearCarFilterDialog.dismissDialog()
     }
 
     override fun onPause() {
@@ -151,7 +151,7 @@ class NearCarListActivity : BaseMVVMActivity<NearViewModel>() {
                     // toast and leave any running refresh or load-more animation as it is.
                     if (state.errorCode == -1) {
                         val refreshLayout: SmartRefreshLayout = findViewById(R.id.refresh_layout)
-                        initRefreshLayoutStatus(refreshLayout)
+                        refreshLayout.initRefreshLayoutStatus()
                         // Ends load-more as failed with no delay, without marking the end of the
                         // data, so the user can retry by pulling again.
                         refreshLayout.finishLoadMore(0, false, false)
@@ -262,13 +262,13 @@ class NearCarListActivity : BaseMVVMActivity<NearViewModel>() {
                     // page. A serialisation or send failure is only logged, and both pages are
                     // closed either way.
                     val busState = StringBusState("nearRescueCar", GsonUtils.toJson(searchCarInfo) ?: "")
-                    sendBusMsg(busState)
+                    busState.sendBusMsg()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
                 // The search page is closed along with this one so the user does not come back to
                 // it after a rescue.
-                AppManager.getInstance().finishActivity(SearchActivity::class.java)
+                AppManager.instance.finishActivity(SearchActivity::class.java)
                 finish()
             }
             else -> {

@@ -51,7 +51,7 @@ class SearchActivity: BaseMVVMActivity<SearchViewModel>() {
         mStrList.clear()
         mCarList.clear()
         mParkingList.clear()
-        AppManager.getInstance().finishActivity(this)
+        AppManager.instance.finishActivity(this)
     }
 
     override fun loadData() {
@@ -73,7 +73,7 @@ class SearchActivity: BaseMVVMActivity<SearchViewModel>() {
         super.initView()
         initStatusBar(R.color.ceef3f1)
         initFlowLayout()
-        AppManager.getInstance().addActivity(this)
+        AppManager.instance.addActivity(this)
     }
 
     override fun initData() {
@@ -108,7 +108,7 @@ class SearchActivity: BaseMVVMActivity<SearchViewModel>() {
         mViewModel?.mSearchState?.observe(this, Observer {
             when (it) {
                 is LoadingState -> {
-                    showLoading(it.resId.getXMLString())
+                    showLoading(getXMLString(it.resId))
                 }
                 is LoadedState -> {
                     dismissLoading()
@@ -175,9 +175,9 @@ class SearchActivity: BaseMVVMActivity<SearchViewModel>() {
     }
 
     private fun initFlowLayout() {
-        initHistoryTagAdapter(this)
-        initHistoryTagClickListener(this)
-        initCarAndParkingTagAdapter(this)
+        initHistoryTagAdapter()
+        initHistoryTagClickListener()
+        initCarAndParkingTagAdapter()
     }
 
     internal fun initHistoryListData() {

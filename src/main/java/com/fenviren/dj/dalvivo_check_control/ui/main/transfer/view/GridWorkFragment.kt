@@ -118,7 +118,7 @@ class GridWorkFragment : BaseLazyLoadFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // Closes the dialog with the view so its window does not outlive the fragment's UI.
-        dismissDialog(mGridFilterDialog)
+        mGridFilterDialog.dismissDialog()
     }
 
     private fun initRecyclerView() {
@@ -180,7 +180,7 @@ class GridWorkFragment : BaseLazyLoadFragment() {
 
                     is ErrorState -> {
                         val rl = view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
-                        initRefreshLayoutStatus(rl)
+                        rl.initRefreshLayoutStatus()
                         // Marked as failed without noMoreData, so load-more stays available for a
                         // retry.
                         rl.finishLoadMore(0, false, false)

@@ -83,7 +83,7 @@ private fun RewardParkingActivity.getMarkerOptions(
 
     val markView: View = MarkerViewHolderUtils.with().initMarkerViewHolder(this, layoutRes).markerView
     MarkerViewHolderUtils.with().setMarkerInfo(markView, mapParkingBean)
-    val lruBitmapCache = LruBitmapCache.getInstance()
+    val lruBitmapCache = LruBitmapCache.instance
     // 优先使用缓存的图标，没有缓存时从view生成
     val cacheDescriptor: BitmapDescriptor? =
         lruBitmapCache.getBitmapDescriptorFromCache(key, markView)
@@ -160,7 +160,7 @@ fun RewardParkingActivity.searchRoute(endLatLng: LatLng) {
     // The start point is the location kept in PreferencesUtils, held as strings and converted
     // here.
     val startLatLng = LatLng(PreferencesUtils.mLat.toDouble(), PreferencesUtils.mLng.toDouble())
-    val routeLatLngPair: Pair<LatLonPoint, LatLonPoint> = pairPoints(mAMap,startLatLng, endLatLng)
+    val routeLatLngPair: Pair<LatLonPoint, LatLonPoint> = mAMap.pairPoints(startLatLng, endLatLng)
     mRouteResultListener = OnRouteResultListener(this,mAMap,{ str ->
         routeDistance(str)
     })

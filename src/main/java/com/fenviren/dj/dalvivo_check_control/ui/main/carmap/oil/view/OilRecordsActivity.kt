@@ -75,12 +75,12 @@ class OilRecordsActivity : BaseMVVMActivity<OilStationsViewModel>() {
                 }
                 is LoadedState -> dismissLoading()
                 is ErrorState -> {
-                    toast(this, it.errorMsg)
+                    toast(it.errorMsg)
                     // Only error code -1 resets the refresh layout and stops load-more without
                     // success; other errors just show the message.
                     if (it.errorCode == -1) {
                         findViewById<SmartRefreshLayout>(R.id.refresh_layout).apply {
-                            initRefreshLayoutStatus(this)
+                            initRefreshLayoutStatus()
                             finishLoadMore(0, false, false)
                         }
                     }
@@ -135,7 +135,7 @@ class OilRecordsActivity : BaseMVVMActivity<OilStationsViewModel>() {
         // the null checks below, which would otherwise throw.
         if (recordsBean?.list == null && method == "refresh"){
             findViewById<SmartRefreshLayout>(R.id.refresh_layout).apply {
-                initRefreshLayoutStatus(this)
+                initRefreshLayoutStatus()
             }
             mOilRecordsAdapter.replaceData(arrayListOf())
             return

@@ -84,7 +84,7 @@ class TakingCarActivity : CarMapActivity<TakingCarViewModel>() {
     /**
      * 车辆所在的bean
      */
-    internal var mCarWorkList :MutableList<TakingCarBean.CarWorkList>?= null
+    internal var mCarWorkList :List<TakingCarBean.CarWorkList>?= null
 
     internal var mPlateNum :String? = null
 
@@ -159,7 +159,7 @@ class TakingCarActivity : CarMapActivity<TakingCarViewModel>() {
         }
     }
 
-    internal fun getBonusCountdown(carId :String) {
+    internal fun getBonusCountdown(carId :String?) {
         mViewModel?.getBonusCountdown(carId)
     }
 
@@ -397,7 +397,7 @@ class TakingCarActivity : CarMapActivity<TakingCarViewModel>() {
             if (it != null) {
                 when (it) {
                     is LoadingState -> {
-                        showLoading(it.resId.getXMLString())
+                        showLoading(getXMLString(it.resId))
                     }
                     is LoadedState -> {
                         dismissLoading()
@@ -441,12 +441,12 @@ class TakingCarActivity : CarMapActivity<TakingCarViewModel>() {
                     }
                     is TakingCarViewModel.CancelGrabState -> {
                         toast("取消成功")
-                        sendBusMsg(StringBusState("workCancel"))
+                        StringBusState("workCancel").sendBusMsg()
                         finish()
                     }
                     is TakingCarViewModel.StartWorkState -> {
                         toast("运维成功")
-                        sendBusMsg(StringBusState("workStart"))
+                        StringBusState("workStart").sendBusMsg()
                         getCarInfo()
                         getPopWorkData()
                     }

@@ -11,6 +11,7 @@ import com.fenviren.dj.dalvivo_check_control.ui.base.viewmodel.ErrorState
 import com.fenviren.dj.dalvivo_check_control.ui.base.viewmodel.LoadedState
 import com.fenviren.dj.dalvivo_check_control.ui.base.viewmodel.LoadingState
 import com.fenviren.dj.dalvivo_check_control.ui.base.viewmodel.State
+import com.fenviren.dj.dalvivo_check_control.ui.main.bonusdispatch.api.mBonusDispatchApiService
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.api.mCarMapApiService
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.taking.model.CarChargingStatusBean
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.taking.model.CarChargingSwitchStatusBean
@@ -99,7 +100,7 @@ class TakingCarViewModel : CarMapViewModel() {
                 // always dismissed.
                 _mCarState.value = LoadedState
             },
-            isShowDialog = true
+            true
         )
     }
 
@@ -122,7 +123,7 @@ class TakingCarViewModel : CarMapViewModel() {
             {
                 _mCarState.value = LoadedState
             },
-            isShowDialog = true
+            true
         )
     }
 
@@ -145,7 +146,7 @@ class TakingCarViewModel : CarMapViewModel() {
             {
                 _mCarState.value = LoadedState
             },
-            isShowDialog = true
+            true
         )
     }
 
@@ -170,7 +171,7 @@ class TakingCarViewModel : CarMapViewModel() {
             {
                 _mCarState.value = LoadedState
             },
-            isShowDialog = true
+            true
         )
     }
 
@@ -197,7 +198,7 @@ class TakingCarViewModel : CarMapViewModel() {
             {
                 _mCarState.value = LoadedState
             },
-            isShowDialog = true
+            true
         )
     }
 
@@ -223,7 +224,7 @@ class TakingCarViewModel : CarMapViewModel() {
             {
                 _mCarState.value = LoadedState
             },
-            isShowDialog = true
+            true
         )
     }
 
@@ -246,7 +247,7 @@ class TakingCarViewModel : CarMapViewModel() {
             {
                 _mCarState.value = LoadedState
             },
-            isShowDialog = true
+            true
         )
     }
 
@@ -269,7 +270,7 @@ class TakingCarViewModel : CarMapViewModel() {
             {
                 _mCarState.value = LoadedState
             },
-            isShowDialog = true
+            true
         )
     }
 
@@ -302,7 +303,7 @@ class TakingCarViewModel : CarMapViewModel() {
                 // without a matching LoadingState could close a dialog opened by another request.
                 if (showLoading) _mCarState.value = LoadedState
             },
-            isShowDialog = true
+            true
         )
     }
 
@@ -326,7 +327,7 @@ class TakingCarViewModel : CarMapViewModel() {
             {
                 _mCarState.value = LoadedState
             },
-            isShowDialog = true
+            true
         )
     }
 
@@ -335,7 +336,7 @@ class TakingCarViewModel : CarMapViewModel() {
         // this check fails. A state is posted only on success.
         launchOnUITryCatch(
             {
-                mCarMapApiService.checkShowIdleParkingMap(carId, parkingId)
+                mBonusDispatchApiService.checkShowIdleParkingMap(carId, parkingId)
             },
             {
                 // Failures are ignored silently here
@@ -345,7 +346,7 @@ class TakingCarViewModel : CarMapViewModel() {
             },
             {},
             {},
-            isShowDialog = true
+            true
         )
     }
 
@@ -354,7 +355,7 @@ class TakingCarViewModel : CarMapViewModel() {
         // countdown is posted only when the server reports success.
         launchOnUITryCatch(
             {
-                mCarMapApiService.getBonusCountdown(carId)
+                mBonusDispatchApiService.getBonusCountdown(carId)
             },
             {
                 // Failures are ignored silently here
@@ -364,7 +365,7 @@ class TakingCarViewModel : CarMapViewModel() {
             },
             {},
             {},
-            isShowDialog = true
+            true
         )
     }
 
@@ -388,7 +389,7 @@ class TakingCarViewModel : CarMapViewModel() {
             {
                 _mCarState.value = LoadedState
             },
-            isShowDialog = true
+            true
         )
     }
 
