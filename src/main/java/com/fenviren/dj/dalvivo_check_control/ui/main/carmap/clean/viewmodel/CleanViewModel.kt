@@ -75,9 +75,9 @@ class CleanViewModel : BaseViewModel() {
             }
         }, {
             _mCleanState.value = ErrorState(ExceptionHandle.handleException(it))
-        }, complete = {
+        }, {
             _mCleanState.value = LoadedState
-        }, showToast = true)
+        }, true)
     }
 
     /**
@@ -97,9 +97,9 @@ class CleanViewModel : BaseViewModel() {
             }
         }, {
             _mCleanState.value = ErrorState(ExceptionHandle.handleException(it))
-        }, complete = {
+        }, {
             _mCleanState.value = LoadedState
-        }, showToast = true)
+        }, true)
     }
 
     /**
@@ -120,9 +120,9 @@ class CleanViewModel : BaseViewModel() {
             }
         }, {
             _mCleanState.value = ErrorState(ExceptionHandle.handleException(it))
-        }, complete = {
+        }, {
             _mCleanState.value = LoadedState
-        }, showToast = true)
+        }, true)
     }
 
     /**
@@ -143,9 +143,9 @@ class CleanViewModel : BaseViewModel() {
             }
         }, {
             _mCleanState.value = ErrorState(ExceptionHandle.handleException(it))
-        }, complete = {
+        }, {
             _mCleanState.value = LoadedState
-        }, showToast = true)
+        }, true)
     }
 
     /**
@@ -166,9 +166,9 @@ class CleanViewModel : BaseViewModel() {
             }
         }, {
             _mCleanState.value = ErrorState(ExceptionHandle.handleException(it))
-        }, complete = {
+        }, {
             _mCleanState.value = LoadedState
-        }, showToast = true)
+        }, true)
     }
 
     /**
@@ -189,9 +189,9 @@ class CleanViewModel : BaseViewModel() {
             }
         }, {
             _mCleanState.value = ErrorState(ExceptionHandle.handleException(it))
-        }, complete = {
+        }, {
             _mCleanState.value = LoadedState
-        }, showToast = true)
+        }, true)
     }
 
     /**
