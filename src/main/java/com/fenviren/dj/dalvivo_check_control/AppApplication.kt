@@ -65,7 +65,7 @@ class AppApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         mApp = this
-        val processName = getProcessName(this)
+        val processName = this.getProcessName()
         val packageName = this.packageName
         // Work below runs only in the main process. mApp is set first so instance() works in every
         // process.
@@ -204,7 +204,7 @@ class AppApplication : Application() {
     private fun reportLatLng(latLng: LatLng?) {
         mLastTime = System.currentTimeMillis()
         mLastLatLng = latLng
-        latLng?.let { sendLatLngBusMsg(MyLatLngBusState("latLng", it)) }
+        latLng?.let { MyLatLngBusState("latLng", it).sendLatLngBusMsg() }
     }
 
     companion object {

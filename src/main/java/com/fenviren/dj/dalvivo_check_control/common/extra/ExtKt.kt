@@ -338,8 +338,8 @@ fun Context.dp2px(value: Int): Int {
 val Context.screenWidth: Int
     get() = resources.displayMetrics.widthPixels
 
-fun getScreenWidth(context: Activity): Int {
-    val wm: WindowManager = context.windowManager
+fun getScreenWidth(context: Context): Int {
+    val wm: WindowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
     val display: Display = wm.defaultDisplay
     return display.width
 }
@@ -637,7 +637,7 @@ fun String.getPowerName(energy: Int?): String {
         val levelStr = if (this.contains("升")) {
             this
         } else {
-            "$this升"
+            "${this}升"
         }
         getXMLString(R.string.car_power_oil) + levelStr
     }

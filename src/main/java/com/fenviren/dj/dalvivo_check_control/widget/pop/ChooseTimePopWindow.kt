@@ -31,7 +31,7 @@ class ChooseTimePopWindow(val context: Context) : PopupWindow() {
      * Set only by setChooseData, so that must run before the finish button is tapped, or the
      * lateinit access throws.
      */
-    private lateinit var mCallback: (Int?, Int?, Int?, Int?) -> Unit
+    private lateinit var mCallback: (Int, Int, Int, Int) -> Unit
 
 
     /**
@@ -74,10 +74,10 @@ class ChooseTimePopWindow(val context: Context) : PopupWindow() {
                 // Maps the percent onto [minTime, maxTimeShow]. With 2 and 47, 40% gives 45 * 40 /
                 // 100 = 18, then + 2 = 20.
                 val startTime =
-                    formatTimeDouble4(((maxTimeShow - minTime) * minPercentage) / 100) + minTime
+                    (((maxTimeShow - minTime) * minPercentage) / 100).toDouble().formatTimeDouble4() + minTime
                 mStartTime = startTime
                 val endTime =
-                    formatTimeDouble4(((maxTimeShow - minTime) * maxPercentage) / 100) + minTime
+                    (((maxTimeShow - minTime) * maxPercentage) / 100).toDouble().formatTimeDouble4() + minTime
                 mEndTime = endTime
 
                 when {
@@ -153,7 +153,7 @@ class ChooseTimePopWindow(val context: Context) : PopupWindow() {
         maxPercentage: Int,
         startTime: Int,
         endTime: Int,
-        callback: (Int?, Int?, Int?, Int?) -> Unit
+        callback: (Int, Int, Int, Int) -> Unit
     ) {
         mCallback = callback
         mMinPercentage = minPercentage

@@ -55,15 +55,15 @@ class LoginActivity : BaseMVVMActivity<LoginViewModel>(), MyTextWatcher, TextVie
     // Back on the login screen exits the whole app instead of returning to an earlier screen.
     override fun onBackPressed() {
         super.onBackPressed()
-        AppManager.getInstance().exitApp(this)
+        AppManager.instance.exitApp(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        AppManager.getInstance().finishActivity(this)
+        AppManager.instance.finishActivity(this)
         // Stops countdown ticks after the screen is destroyed.
         mTimerCount.cancel()
-        hideSoftInput(this)
+        hideSoftInput()
     }
 
     override fun onResume() {
@@ -84,14 +84,14 @@ class LoginActivity : BaseMVVMActivity<LoginViewModel>(), MyTextWatcher, TextVie
 
     override fun initData() {
         super.initData()
-        AppManager.getInstance().addActivity(this)
+        AppManager.instance.addActivity(this)
         deleteMsgs()
         clearMarkerCache()
         // Opening the login screen clears the saved login time.
         PreferencesUtils.mLoginTime = ""
         // Starts disabled until afterTextChanged sees a valid phone number and code.
         btn_login.isEnabled = false
-        showSoftInput(this, et_phone)
+        showSoftInput(et_phone)
     }
 
     override fun initListener() {
@@ -101,8 +101,8 @@ class LoginActivity : BaseMVVMActivity<LoginViewModel>(), MyTextWatcher, TextVie
         et_phone.setOnEditorActionListener(this)
         et_code.setOnEditorActionListener(this)
         tv_send_code.clickWithTrigger {
-            if (!isMobile(this@LoginActivity.mPhoneNo)) {
-                toast(this@LoginActivity, R.string.toast_phone_error)
+            if (!this@LoginActivity.mPhoneNo.isMobile()) {
+                toast(R.string.toast_phone_error)
                 return@clickWithTrigger
             }
             getAuthCode()
@@ -111,8 +111,8 @@ class LoginActivity : BaseMVVMActivity<LoginViewModel>(), MyTextWatcher, TextVie
         btn_login.clickWithTrigger {
             // Clears the previous error text before a new attempt.
             tv_error_tips.text = ""
-            if (!isMobile(this@LoginActivity.mPhoneNo)) {
-                toast(this@LoginActivity, R.string.toast_phone_error)
+            if (!this@LoginActivity.mPhoneNo.isMobile()) {
+                toast(R.string.toast_phone_error)
                 return@clickWithTrigger
             }
             login()
@@ -134,7 +134,7 @@ class LoginActivity : BaseMVVMActivity<LoginViewModel>(), MyTextWatcher, TextVie
         btn_login.apply {
             // Login is enabled only for a valid mobile number plus a code of exactly 6 characters;
             // any other code length keeps the button disabled.
-            if (isMobile(mPhoneNo) && mMsgCode.length == 6) {
+            if (mPhoneNo.isMobile() && mMsgCode.length == 6) {
                 isEnabled = true
                 isClickable = true
             } else {
@@ -178,14 +178,14 @@ class LoginActivity : BaseMVVMActivity<LoginViewModel>(), MyTextWatcher, TextVie
                     is LoadingState -> showLoading(getXMLString(it.resId))
                     is LoadedState -> dismissLoading()
                     is ErrorState -> {
-                        toast(this, it.errorMsg)
+                        toast(it.errorMsg)
                         tv_error_tips.text = it.errorMsg
                     }
                     is LoginViewModel.LoginState -> {
                         // Login time is saved as epoch milliseconds in string form; initData
                         // resets it to an empty string.
                         PreferencesUtils.mLoginTime = System.currentTimeMillis().toString()
-                        PreferencesUtils.token = it.loginInfo.token
+                        PreferencesUtils.setToken(it.loginInfo.token)
                         // A null cityCode from the server falls back to the mAMapLocCityCode
                         // value.
                         PreferencesUtils.cityCode = it.loginInfo.cityCode ?: PreferencesUtils.mAMapLocCityCode
@@ -204,7 +204,7 @@ class LoginActivity : BaseMVVMActivity<LoginViewModel>(), MyTextWatcher, TextVie
                         }
                         // Sent only after the token is saved, so receivers read the new token.
                         StringBusState("initToken").sendBusMsg()
-                        toast(this, R.string.toast_login_success)
+                        toast(R.string.toast_login_success)
                         startActivity(Intent(this, MainActivity::class.java))
                         // Finishing removes login from the back stack, so Back from main does not
                         // return here.
@@ -213,7 +213,7 @@ class LoginActivity : BaseMVVMActivity<LoginViewModel>(), MyTextWatcher, TextVie
                     is LoginViewModel.MsgState -> {
                         // A successful send clears any earlier error shown on screen.
                         tv_error_tips.text = ""
-                        toast(this, "验证码发送成功")
+                        toast("验证码发送成功")
                         // The countdown starts only after the server confirms the send, not when
                         // the button is tapped.
                         mTimerCount.start()
@@ -231,7 +231,7 @@ class LoginActivity : BaseMVVMActivity<LoginViewModel>(), MyTextWatcher, TextVie
      * 清除缓存地图mark
      */
     private fun clearMarkerCache() {
-        LruBitmapCache.getInstance().clearCache()
+        LruBitmapCache.instance.clearCache()
     }
 
     private fun changeUrl() {

@@ -65,7 +65,7 @@ class ExternalH5Activity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        dismissDialog(mTipPopupDialog)
+        mTipPopupDialog.dismissDialog()
         clearData()
         web_view.removeAllViews()
         web_view.destroy()
@@ -83,8 +83,8 @@ class ExternalH5Activity : BaseActivity() {
         } else {
             initWebSetting()
             when (mSource) {
-                H5_SOURCE_REPAIR -> web_view.loadUrl("http://h5.example/#/entry?type=repair&status=0&token=${PreferencesUtils.token}")
-                H5_SOURCE_APPROVAL -> web_view.loadUrl("http://h5.example/#/entry?type=checkup&status=0&actionType=checkup&token=${PreferencesUtils.token}")
+                H5_SOURCE_REPAIR -> web_view.loadUrl("http://h5.example/#/entry?type=repair&status=0&token=${PreferencesUtils.getToken()}")
+                H5_SOURCE_APPROVAL -> web_view.loadUrl("http://h5.example/#/entry?type=checkup&status=0&actionType=checkup&token=${PreferencesUtils.getToken()}")
                 else -> web_view.loadUrl("http://pages.example/h5/carservice/why_no_score.html")
             }
         }
@@ -190,9 +190,9 @@ class ExternalH5Activity : BaseActivity() {
 
     /**拍照*/
     private fun takePhoto() {
-        checkPermissions(this, arrayOf(Manifest.permission.CAMERA), hasPermission = { doTakePhoto() },
-                noPermission = {
-                    openSetting(this) {
+        checkPermissions(arrayOf(Manifest.permission.CAMERA), onGranted = { doTakePhoto() },
+                onDenied = {
+                    openSetting {
                         if (!AndPermission.hasPermissions(this, Manifest.permission.CAMERA)) {
                             toast("拍照权限被拒绝或者系统发生错误申请失败,请您到设置页面手动授权，否则功能无法正常使用！")
                         } else doTakePhoto()

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.webkit.JavascriptInterface
 import com.fenviren.dj.dalvivo_check_control.common.extra.callPhone
 import com.fenviren.dj.dalvivo_check_control.common.extra.loge
+import com.fenviren.dj.dalvivo_check_control.common.extra.startActivity
 import com.fenviren.dj.dalvivo_check_control.common.util.PreferencesUtils
 import com.fenviren.dj.dalvivo_check_control.ui.base.activity.BaseActivity
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.taking.view.TakingCarActivity
@@ -13,13 +14,13 @@ class JsApi(val activity: BaseActivity) {
 
     @JavascriptInterface
     fun tokenInvalid(str: Any?) {
-        PreferencesUtils.token = ""
+        PreferencesUtils.setToken("")
         activity.finish()
     }
 
     @JavascriptInterface
     fun getToken(str : Any?): String {
-        return PreferencesUtils.token
+        return PreferencesUtils.getToken()
     }
 
     @JavascriptInterface

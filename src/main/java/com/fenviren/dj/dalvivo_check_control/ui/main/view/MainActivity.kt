@@ -65,7 +65,7 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
          */
         internal val mTimerRunnable = object : Runnable {
             override fun run() {
-                sendBusMsg(StringBusState("workTime", ""))
+                StringBusState("workTime", "").sendBusMsg()
                 // Re-posting here keeps the timer running until removeCallbacks is called, which
                 // happens on clock-off and in onDestroy.
                 mTimerHandler.postDelayed(this, 1000)
@@ -126,7 +126,7 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
         // The runnable lives in the companion object and re-posts itself, so without this removal
         // it would keep running after the activity is gone.
         mTimerHandler.removeCallbacks(mTimerRunnable)
-        AppManager.getInstance().finishActivity(this)
+        AppManager.instance.finishActivity(this)
     }
 
     override fun onResume() {
@@ -145,10 +145,10 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
 
     override fun initData() {
         super.initData()
-        AppManager.getInstance().addActivity(this)
-        initDrawerLayout(this)
-        showMainFragment(this)
-        initNotificationManager(this)
+        AppManager.instance.addActivity(this)
+        initDrawerLayout()
+        showMainFragment()
+        initNotificationManager()
         initLiveDataBus()
         // initCommonData runs before loadData so the token and city code are in place before the
         // requests.
@@ -157,7 +157,7 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
     }
 
     override fun initListener() {
-        initUserListener(this)
+        initUserListener()
         iv_head.clickWithTrigger {
             drawer_layout.openDrawer(GravityCompat.START)
         }
@@ -192,12 +192,12 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
                     }
                     // The flag is true when the label no longer reads main_map after the toggle
                     // above, i.e. the rowing map is now shown.
-                    sendBusMsg(StringBusState("showRowingMap", tv_map.getTextContent() != getString(R.string.main_map)))
+                    StringBusState("showRowingMap", tv_map.getTextContent() != getString(R.string.main_map)).sendBusMsg()
                 }
             }
             // Tip visibility is worked out again after showFragment, because it depends on
             // tv_map's selected state and label once the map tab is shown.
-            showFragment(this, R.id.nav_host_main)
+            showFragment(R.id.nav_host_main)
             //设置地图切换提示显示
             if (mConfigScheduleMap) {
                 if (tv_map.isSelected) {
@@ -216,7 +216,7 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
         }
         ll_transfer_work.clickWithTrigger {
             setUMEvent("首页-地图","调度工单","点击")
-            showFragment(this, R.id.nav_host_transfer)
+            showFragment(R.id.nav_host_transfer)
             tv_exchange_map_tips.visibility = View.GONE
         }
         tv_exchange_map_tips.clickWithTrigger {
@@ -225,7 +225,7 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
         }
         ll_tools.clickWithTrigger {
             setUMEvent("首页-地图","工具箱","点击")
-            showFragment(this, R.id.nav_host_tools)
+            showFragment(R.id.nav_host_tools)
             tv_exchange_map_tips.visibility = View.GONE
         }
     }
@@ -242,7 +242,7 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
 
     override fun startObserve() {
         super.startObserve()
-        getMViewModel()?.mMainState?.observe(this, Observer<State> {
+        mViewModel?.mMainState?.observe(this, Observer<State> {
             it?.let {
                 when (it) {
                     is LoadingState -> {
@@ -274,11 +274,11 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
                         }
                     }
                     is UserInfoState -> {
-                        setUserInfo(this, it.userInfoBean)
+                        setUserInfo(it.userInfoBean)
                         showMenuPopTipsView()
                     }
                     is MsgReadedState -> {//同步消息中心的阅读状态
-                        sendBusMsg(StringBusState("msgStatus", it.readedStatus))
+                        StringBusState("msgStatus", it.readedStatus).sendBusMsg()
                     }
                     is LogState -> {
                         // Once the logout log has been reported, the cached message is emptied so
@@ -355,7 +355,7 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
             if (tv_map.getTextContent() == getString(R.string.main_map_rowing)) {
                 tv_map.setText(R.string.main_map)
                 iv_map.setImageResource(R.drawable.sel_main_map_bg)
-                sendBusMsg(StringBusState("showRowingMap", false))
+                StringBusState("showRowingMap", false).sendBusMsg()
             }
 
             ll_transfer_work.visibility = View.GONE
@@ -384,22 +384,22 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
                 if (tv_map.getTextContent() == getString(R.string.main_map_rowing)) {
                     tv_map.setText(R.string.main_map)
                     iv_map.setImageResource(R.drawable.sel_main_map_bg)
-                    sendBusMsg(StringBusState("showRowingMap", false))
+                    StringBusState("showRowingMap", false).sendBusMsg()
                 }
             }
         }
 
-        sendBusMsg(StringBusState("CleanSupplierUser", configCleanSupplierUser))
+        StringBusState("CleanSupplierUser", configCleanSupplierUser).sendBusMsg()
 
         //刷新跨网点调度列表
-        if (mConfigGridWork) sendBusMsg(StringBusState("refreshTransferWork"))
+        if (mConfigGridWork) StringBusState("refreshTransferWork").sendBusMsg()
     }
 
     /**
      * 初始化Token
      */
     private fun initCommonData() {
-        mCommonToken = PreferencesUtils.token
+        mCommonToken = PreferencesUtils.getToken()
         mCommonCityCode = PreferencesUtils.cityCode
         mConfigTakeClean = PreferencesUtils.mConfigTakeClean
         mConfigGridWork = PreferencesUtils.mConfigGridWork
@@ -412,35 +412,35 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
         val latLngData: LatLng = latLng ?: LatLng(
                 "${PreferencesUtils.mAMapLocLat.ifEmpty { "0.0" }}".toDouble(),
                 "${PreferencesUtils.mAMapLocLng.ifEmpty { "0.0" }}".toDouble())
-        getMViewModel()?.reportPositionInfo(latLngData)
+        mViewModel?.reportPositionInfo(latLngData)
     }
 
     /**
      * 获取配置信息
      */
     private fun getConfigInfo() {
-        getMViewModel()?.getConfigInfo()
+        mViewModel?.getConfigInfo()
     }
 
     /**
      * 获取用户信息
      */
     internal fun getUserInfo() {
-        getMViewModel()?.getUserInfo()
+        mViewModel?.getUserInfo()
     }
 
     /**
      * 存入远程消息
      */
     private fun insertMsg(msg: Msg) {
-        getMViewModel()?.insertMsg(msg)
+        mViewModel?.insertMsg(msg)
     }
 
     /**
      * 获取已阅读的消息状态 主要用来判断消息中心有无消息
      */
     private fun getReadedStatus() {
-        getMViewModel()?.getReadedStatus()
+        mViewModel?.getReadedStatus()
     }
 
     /**
@@ -450,42 +450,42 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
         // An empty or missing cache entry means there is nothing to report.
         val logMsg = mACache.getAsString("tokenInvalid") ?: ""
         if (logMsg.isEmpty()) return
-        getMViewModel()?.reportLogoutLog(logMsg)
+        mViewModel?.reportLogoutLog(logMsg)
     }
 
     /**
      * 刷新token
      */
     private fun refreshToken() {
-        getMViewModel()?.refreshToken()
+        mViewModel?.refreshToken()
     }
 
     /**
      * 获取城市编码
      */
     private fun getCityCode() {
-        getMViewModel()?.getCityCode()
+        mViewModel?.getCityCode()
     }
 
     /**
      * 收藏停车场
      */
     private fun collectParking(clickkey: String) {
-        getMViewModel()?.collectParking(clickkey)
+        mViewModel?.collectParking(clickkey)
     }
 
     /**
      * 取消收藏停车场
      */
     private fun cancelCollectParking(clickkey: String) {
-        getMViewModel()?.cancelCollectParking(clickkey)
+        mViewModel?.cancelCollectParking(clickkey)
     }
 
     /**
      * 搜索车牌信息
      */
     private fun searchCarInfo(plateNum: String) {
-        getMViewModel()?.searchCarInfo(plateNum)
+        mViewModel?.searchCarInfo(plateNum)
     }
 
     /**
@@ -523,7 +523,7 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
     private fun goToCarPage(searchKey: String) {
         // The Pair's true flag goes to the bus listeners; this activity itself only closes the
         // drawer on this key.
-        sendBusMsg(StringBusState("carParkingSearchKey", true to searchKey))
+        StringBusState("carParkingSearchKey", true to searchKey).sendBusMsg()
     }
 
     override fun onBackPressed() {
@@ -531,7 +531,7 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
         // 3, and does nothing if the dialog is already showing.
         if (!mTipPopupDialog.isShowing) {
             with(mTipPopupDialog) {
-                tipType = 3
+                setTipType(3)
                 setBtnContent("退出", "继续工作")
                 setTipsContent("您是否要退出车务")
                 show()
@@ -581,7 +581,7 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
                         tv_work_time.text = TimeUtils.getTimeStr(mStartWorkTime)
                     }
                     "goReservePage" -> {
-                        showTransferWorkPage(this)
+                        showTransferWorkPage()
                     }
                 }
             }
@@ -591,7 +591,7 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
             it?.let {
                 // Only "latLng" events are used, and their value is cast to LatLng.
                 if (it.key != "latLng") return@Observer
-                "当前位置==${it.value}".loge()
+                loge("当前位置==${it.value}")
                 sendLatLngData(it.value as LatLng)
             }
         })

@@ -50,7 +50,7 @@ class NearParkingListActivity : BaseMVVMActivity<NearViewModel>() {
     override fun onDestroy() {
         super.onDestroy()
         mNavigationDialog.dismissDialog()
-        AppManager.getInstance().finishActivity(this)
+        AppManager.instance.finishActivity(this)
     }
 
     override fun onPause() {
@@ -84,7 +84,7 @@ class NearParkingListActivity : BaseMVVMActivity<NearViewModel>() {
 
     override fun initData() {
         super.initData()
-        AppManager.getInstance().addActivity(this)
+        AppManager.instance.addActivity(this)
         //工作筛选组件
         initWorkFilterAdapter()
         initLiveDataBus()
@@ -135,13 +135,13 @@ class NearParkingListActivity : BaseMVVMActivity<NearViewModel>() {
                     val parkingAddress = mData[position]?.parkingName
                     // A missing coordinate falls back to 0.0, which still yields a LatLng but a
                     // far-off distance.
-                    val parkingLatLng = LatLng(mData[position]?.eLat ?: 0.0, mData[position]?.eLon ?: 0.0)
+                    val parkingLatLng = LatLng(mData[position]?.getELat() ?: 0.0, mData[position]?.getELon() ?: 0.0)
                     initOutNavData(parkingAddress, parkingLatLng)
                     mNavigationDialog.show()
                 }
                 else -> {
                     mCollectPosition = position
-                    sendCollectMsg(view as TextView)
+                    (view as TextView).sendCollectMsg()
                     setUMEvent("附近网点", "附近网点收藏", "点击")
                 }
             }
@@ -274,11 +274,11 @@ class NearParkingListActivity : BaseMVVMActivity<NearViewModel>() {
                     is MapParkingState -> {//地图
                     }
                     is ErrorState -> {//appError
-                        toast(this, it.errorMsg)
+                        toast(it.errorMsg)
                         // An error code of -1 resets the refresh layout so its header and footer
                         // do not stay in the loading state.
                         if (it.errorCode == -1) {
-                            initRefreshLayoutStatus(refresh_layout)
+                            refresh_layout.initRefreshLayoutStatus()
                         }
                     }
                 }
@@ -291,14 +291,14 @@ class NearParkingListActivity : BaseMVVMActivity<NearViewModel>() {
             when (it?.key) {
                 "collect" -> {
                     //只处理当前页面的收藏或取消收藏
-                    if (!isForeground(this@NearParkingListActivity)) return@Observer
+                    if (!isForeground()) return@Observer
                     @Suppress("UNCHECKED_CAST")
                     val collectMsg = (it.value as Pair<String, Any>)
                     val showStr = collectMsg.second.toString()
                     when (collectMsg.first) {
                         "collectParking" -> {//收藏网点
                             dismissLoading()
-                            toast(this@NearParkingListActivity, showStr)
+                            toast(showStr)
                             if (showStr.contains(getString(R.string.collect_success))) {//收藏成功
                                 // mCollectPosition is the adapter position recorded when the
                                 // collect button was tapped; getNearParkingList resets it to null
@@ -318,7 +318,7 @@ class NearParkingListActivity : BaseMVVMActivity<NearViewModel>() {
                         }
                         "cancelCollectParking" -> {//取消收藏网点
                             dismissLoading()
-                            toast(this@NearParkingListActivity, showStr)
+                            toast(showStr)
                             if (showStr.contains(getString(R.string.cancel_collected_success))) {
                                 mCollectPosition?.let { position ->
                                     if (mParkingList.isNotEmpty()) {

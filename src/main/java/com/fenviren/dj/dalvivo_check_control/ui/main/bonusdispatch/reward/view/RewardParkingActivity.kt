@@ -71,7 +71,7 @@ class RewardParkingActivity : BaseMVVMActivity<RewardParkingViewModel>() {
         super.onDestroy()
         // The page is removed from AppManager's list here, matching the addActivity call in
         // initData.
-        AppManager.getInstance().finishActivity(this)
+        AppManager.instance.finishActivity(this)
         // clearMap runs after super.onDestroy().
         clearMap()
     }
@@ -84,7 +84,7 @@ class RewardParkingActivity : BaseMVVMActivity<RewardParkingViewModel>() {
     override fun initData() {
         super.initData()
         // Registering with AppManager lets the page be finished from elsewhere.
-        AppManager.getInstance().addActivity(this)
+        AppManager.instance.addActivity(this)
         tv_transfer.visibility = View.GONE
         tv_title.text = "查看缺车网点"
         // The bus observer is set up before the map is loaded.
@@ -274,7 +274,7 @@ class RewardParkingActivity : BaseMVVMActivity<RewardParkingViewModel>() {
 
         val score = "${mParkingBean?.bonusScore ?: 0}工分"
         // Only the score substring is recolored, for example "5工分" inside the tips text.
-        val tips = "奖励还车点，此处还车可得${score}奖励".setSpecifiedTextColor(score, ContextCompat.getColor(this, R.color.cff5a1f))
+        val tips = setSpecifiedTextColor("奖励还车点，此处还车可得${score}奖励", score, ContextCompat.getColor(this, R.color.cff5a1f))
         tv_reward_tips.text = tips
     }
 

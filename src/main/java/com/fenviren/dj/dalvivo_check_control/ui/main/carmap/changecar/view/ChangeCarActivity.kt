@@ -60,10 +60,10 @@ class ChangeCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
     override fun onDestroy() {
         super.onDestroy()
         // The dialogs are lazy, so dismissing them here may create a dialog that was never shown.
-        dismissDialog(mParkingFloorDialog)
-        dismissDialog(mTipPopupDialog)
-        dismissDialog(mUpDownTipsDialog)
-        dismissDialog(mCarDownReasonDialog)
+        mParkingFloorDialog.dismissDialog()
+        mTipPopupDialog.dismissDialog()
+        mUpDownTipsDialog.dismissDialog()
+        mCarDownReasonDialog.dismissDialog()
     }
 
     override fun onResume() {
@@ -135,7 +135,7 @@ class ChangeCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
                     }
 
                     is ChangeCarViewModel.CarCommandState -> {
-                        sendBusMsg(StringBusState("bleResult", Pair(true, "")))
+                        StringBusState("bleResult", Pair(true, "")).sendBusMsg()
                     }
 
                     is ChangeCarViewModel.ParkingFloorState -> {
@@ -150,10 +150,10 @@ class ChangeCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
                     is ChangeCarViewModel.FinishWorkState -> {
                         // On success the old work screens are closed and TakingCarActivity is
                         // opened for the new car, so only one instance of it remains.
-                        toast(this, "换车结束运维成功")
-                        sendBusMsg(StringBusState("workEnd"))
-                        AppManager.getInstance().finishActivity(FinishWorkActivity::class.java)
-                        AppManager.getInstance().finishActivity(TakingCarActivity::class.java)
+                        toast("换车结束运维成功")
+                        StringBusState("workEnd").sendBusMsg()
+                        AppManager.instance.finishActivity(FinishWorkActivity::class.java)
+                        AppManager.instance.finishActivity(TakingCarActivity::class.java)
                         val intent = Intent(this, TakingCarActivity::class.java)
                         intent.putExtra("carId", mNewCarId)
                         startActivity(intent)
@@ -185,8 +185,8 @@ class ChangeCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
                                 if(!mUpDownTipsDialog.isShowing) mUpDownTipsDialog.show()
                             }
                             ErrorStatus.CAR_DOWN_REASON -> getCarDownReason()
-                            -1 -> sendBusMsg(StringBusState("bleResult", Pair(false, it.errorMsg)))
-                            else -> toast(this,it.errorMsg)
+                            -1 -> StringBusState("bleResult", Pair(false, it.errorMsg)).sendBusMsg()
+                            else -> toast(it.errorMsg)
                         }
 
                     }
@@ -215,7 +215,7 @@ class ChangeCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
         mFinallyResult = false
         // The command is sent over Bluetooth via the bus and to the server for the old car
         // (mCarId), not the chosen one.
-        sendBusMsg(StringBusState("carCommand", BleCommandEnum.CLOSEDOOR_AND_POWEROFF.command))
+        StringBusState("carCommand", BleCommandEnum.CLOSEDOOR_AND_POWEROFF.command).sendBusMsg()
         mViewModel?.sendCarCommand(BleCommandEnum.CLOSEDOOR_AND_POWEROFF.command, mCarId)
     }
 
@@ -293,7 +293,7 @@ class ChangeCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
                     if(!BleUtils.isBluetoothEnabled()){
                         BleUtils.openBleSetting(this)
                     }else{
-                        toast(this,"蓝牙已打开")
+                        toast("蓝牙已打开")
                     }
                 }
             }
@@ -330,7 +330,7 @@ class ChangeCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
         tv_parking_name.text = changeCarBean.parkingName ?: ""
         // Null counts become 0 before getCarCount. The totals in the text below still print the
         // raw fields and may show "null".
-        val carCount = getCarCount(Pair(changeCarBean.useParkPlaceCount ?: 0, changeCarBean.parkPlaceCount ?: 0))
+        val carCount = Pair(changeCarBean.useParkPlaceCount ?: 0, changeCarBean.parkPlaceCount ?: 0).getCarCount()
         tv_parking_space_info.text = "车位${carCount.first}/${changeCarBean.parkPlaceCount} · 超停${carCount.second}/${changeCarBean.superStopTop}"
 
         // A null carList leaves the adapter's current rows unchanged.
@@ -361,7 +361,7 @@ class ChangeCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
                             if(mTipPopupDialog.isShowing) return@Observer
                             getParkingFloorInfo()
                         } else {
-                            toast(this@ChangeCarActivity,"关门断电失败 ${result.second}")
+                            toast("关门断电失败 ${result.second}")
                             // The "open Bluetooth" tip (type 5) appears only when the device has
                             // Bluetooth and it is turned off. Its confirm button is handled by the
                             // else branch of tapTipPopupDialog.

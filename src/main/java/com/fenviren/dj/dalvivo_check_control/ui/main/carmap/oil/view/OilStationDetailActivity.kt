@@ -75,8 +75,8 @@ class OilStationDetailActivity : BaseMVVMActivity<OilStationsViewModel>(){
         super.onDestroy()
         // The dialog is dismissed as the page goes away so it does not outlive the activity's
         // window.
-        dismissDialog(mOilPayTipsDialog)
-        AppManager.getInstance().finishActivity(this)
+        mOilPayTipsDialog.dismissDialog()
+        AppManager.instance.finishActivity(this)
     }
 
     override fun providerVMClass(): Class<OilStationsViewModel> = OilStationsViewModel::class.java
@@ -94,7 +94,7 @@ class OilStationDetailActivity : BaseMVVMActivity<OilStationsViewModel>(){
     override fun initData() {
         super.initData()
         // Registered with AppManager here and removed again in onDestroy.
-        AppManager.getInstance().addActivity(this)
+        AppManager.instance.addActivity(this)
         // The extra must hold at least five comma-separated fields in this order: task number, oil
         // number, station id, operator id, photo URL; fewer fields throw IndexOutOfBoundsException
         // here.
@@ -114,7 +114,7 @@ class OilStationDetailActivity : BaseMVVMActivity<OilStationsViewModel>(){
         //跳转支付选择枪号
         btn_pay.clickWithTrigger{
             if (mGunNo == null) {
-                toast(this, "请选择枪号")
+                toast("请选择枪号")
                 return@clickWithTrigger
             }
             //计算距离
@@ -136,12 +136,12 @@ class OilStationDetailActivity : BaseMVVMActivity<OilStationsViewModel>(){
                 if (!view.isSelected) {
                     val list = adapter.data as MutableList<OilPricesInfo>
                     list.forEach { info ->
-                        info.isSelected = false
+                        info.selected = false
                     }
                     val oilPriceInfoData = list[position]
                     // The view is known to be unselected here, so this always sets the flag to
                     // true.
-                    oilPriceInfoData.isSelected = !view.isSelected
+                    oilPriceInfoData.selected = !view.isSelected
                     adapter.notifyDataSetChanged()
                     //单价
                     mPriceGun = oilPriceInfoData.priceGun
@@ -154,7 +154,7 @@ class OilStationDetailActivity : BaseMVVMActivity<OilStationsViewModel>(){
                     // Gun flags are reset on the data itself because the same objects are shown
                     // again if this oil type is reselected.
                     oilPriceInfoData.gunNos?.forEach {
-                        it.isSelected = false //选中枪号变为false
+                        it.selected = false //选中枪号变为false
                     }
                     mOilGunNoAdapter.replaceData(oilPriceInfoData.gunNos ?: arrayListOf())
                 }
@@ -166,10 +166,10 @@ class OilStationDetailActivity : BaseMVVMActivity<OilStationsViewModel>(){
                 if (!view.isSelected) {
                     val list = adapter.data as MutableList<OilPricesInfo.GunNosInfo>
                     list.forEach { info ->
-                        info.isSelected = false
+                        info.selected = false
                     }
                     val gunNosInfoData = list[position]
-                    gunNosInfoData.isSelected = !view.isSelected
+                    gunNosInfoData.selected = !view.isSelected
                     mGunNo = gunNosInfoData.id
                     mGunNoName = gunNosInfoData.name
                     adapter.notifyDataSetChanged()
@@ -188,7 +188,7 @@ class OilStationDetailActivity : BaseMVVMActivity<OilStationsViewModel>(){
                 when (this) {
                     is LoadingState -> showLoading(getString(resId))
                     is LoadedState -> dismissLoading()
-                    is ErrorState -> toast(this@OilStationDetailActivity, errorMsg)
+                    is ErrorState -> toast(errorMsg)
                     //加油站详情
                     is OilStationsViewModel.OilStationDetailState -> handleOilStationDetailData(oilStationDetailBean)
                 }
@@ -247,7 +247,7 @@ class OilStationDetailActivity : BaseMVVMActivity<OilStationsViewModel>(){
            it.oilNo == mOilNo
         }
         //列表默认选中
-        oilPriceInfoS?.isSelected = true
+        oilPriceInfoS?.selected = true
         mOilNoName = oilPriceInfoS?.oilName
         mPriceGun = oilPriceInfoS?.priceGun
         mPriceUnit = oilPriceInfoS?.priceUnit

@@ -90,7 +90,7 @@ class OilStationsActivity :
 
     override fun initData() {
         super.initData()
-        AppManager.getInstance().addActivity(this)
+        AppManager.instance.addActivity(this)
         initLiveDataBus()
         getOilNos()
     }
@@ -148,11 +148,11 @@ class OilStationsActivity :
                     }
                     is LoadedState -> dismissLoading()
                     is ErrorState -> {
-                        toast(this@OilStationsActivity, it.errorMsg)
+                        toast(it.errorMsg)
                         // Only error code -1 resets the refresh layout; other errors show a toast
                         // and leave a running refresh or load-more as it is.
                         if (it.errorCode == -1) refresh_layout.apply {
-                            initRefreshLayoutStatus(this)
+                            initRefreshLayoutStatus()
                             finishLoadMore(0, false, false)
                         }
                     }
@@ -171,7 +171,7 @@ class OilStationsActivity :
         mHandler.removeCallbacksAndMessages(null)
         mOilStationPhotoDialog.dismissDialog()
         mNavigationDialog.dismissDialog()
-        AppManager.getInstance().finishActivity(this)
+        AppManager.instance.finishActivity(this)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -223,7 +223,7 @@ class OilStationsActivity :
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
-        oilNoLayoutParam.setMargins(0, 0, dp2px(this, 20), 0)
+        oilNoLayoutParam.setMargins(0, 0, dp2px(20), 0)
         val oilNoItem = View.inflate(this, R.layout.view_oil_no_item, null)
         oilNoItem.layoutParams = oilNoLayoutParam
         ll_oil_no.addView(oilNoItem)
@@ -313,7 +313,7 @@ class OilStationsActivity :
         // list falls through to the non-null assertion below and throws.
         if (oilStationsBean?.list == null && method == "refresh") {
             refresh_layout.apply {
-                initRefreshLayoutStatus(this)
+                initRefreshLayoutStatus()
                 mOilStationsAdapter.replaceData(arrayListOf())
             }
             return
