@@ -23,7 +23,7 @@ class LimitCarAdapter(val context: Context, dataList: MutableList<LimitCarBean.L
             helper.setGone(R.id.view_line, true)
         }
         //停车点信息
-        val parkingInfo = "${item.parkingName}·${item.distance.formatDistance()}"
+        val parkingInfo = "${item.parkingName}·${item.distance.toDouble().formatDistance()}"
         // A null status description becomes an empty string so a recycled row never keeps old
         // text.
         helper.setText(R.id.tv_plate_num, item.plateNum)

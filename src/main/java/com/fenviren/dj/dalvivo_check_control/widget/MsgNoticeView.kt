@@ -13,7 +13,7 @@ import com.fenviren.dj.dalvivo_check_control.R
  */
 class MsgNoticeView : AppCompatImageView {
 
-    private val mContext: Context
+    private val mNoticeContext: Context
     private var mHasMsg = false
     private val mPaint: Paint
     private var mRadius: Float = 0f
@@ -22,7 +22,7 @@ class MsgNoticeView : AppCompatImageView {
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        mContext = context
+        mNoticeContext = context
         mPaint = Paint()
         initParams(context, attrs)
     }
@@ -43,7 +43,7 @@ class MsgNoticeView : AppCompatImageView {
         super.onDraw(canvas)
         if (mHasMsg) {
             mPaint.apply {
-                color = ContextCompat.getColor(mContext, R.color.cf26050)
+                color = ContextCompat.getColor(mNoticeContext, R.color.cf26050)
                 isAntiAlias = true
                 style = Paint.Style.FILL
             }

@@ -18,7 +18,7 @@ class PopWorkLinearLayout : LinearLayout {
      * One params object is shared by every child added. Setting margins on it again changes all
      * children that already use it.
      */
-    private val mLayoutParams: LinearLayout.LayoutParams by lazy { LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT) }
+    private val mItemLayoutParams: LinearLayout.LayoutParams by lazy { LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT) }
     private var mCountDownTimer: PopWorkTimerCount? = null
     /**
      * clickPopWorkView must be called before any item is tapped, or the lateinit access throws.
@@ -46,8 +46,8 @@ class PopWorkLinearLayout : LinearLayout {
     @SuppressLint("SetTextI18n")
     fun addWorkView(popWorkBean: PopWorkBean) {
         val inflate = initLeftChildView()
-        mLayoutParams.setMargins(context.dp2px(5), context.dp2px(5), context.dp2px(5), context.dp2px(5))
-        inflate.layoutParams = mLayoutParams
+        mItemLayoutParams.setMargins(context.dp2px(5), context.dp2px(5), context.dp2px(5), context.dp2px(5))
+        inflate.layoutParams = mItemLayoutParams
         val viewById = inflate.findViewById<TextView>(R.id.carLicenseTv)
         val statusTv = inflate.findViewById<TextView>(R.id.tv_status)
         // The tag carries carId and rescueTaskNo for the click handler. The cast in the handler
@@ -76,8 +76,8 @@ class PopWorkLinearLayout : LinearLayout {
     @SuppressLint("SetTextI18n")
     fun addWorkTimeView(popWorkBean: PopWorkBean) {
         val inflate = initRightChildView()
-        mLayoutParams.setMargins(context.dp2px(5), context.dp2px(5), context.dp2px(5), context.dp2px(5))
-        inflate.layoutParams = mLayoutParams
+        mItemLayoutParams.setMargins(context.dp2px(5), context.dp2px(5), context.dp2px(5), context.dp2px(5))
+        inflate.layoutParams = mItemLayoutParams
         val viewById = inflate.findViewById<TextView>(R.id.carLicenseTv)
         val statusTv = inflate.findViewById<TextView>(R.id.tv_time)
         inflate.tag = Pair(popWorkBean.carId, popWorkBean.rescueTaskNo)

@@ -91,7 +91,7 @@ fun AMap.addParkingMarkers(context: BaseMapFragment, parkingDataList: List<MapPa
     // Their icons are recycled, so two quick calls never stack duplicate markers.
     clearMarkers()
 
-    load(context.viewLifecycleOwner, {
+    context.viewLifecycleOwner.load({
         val markerOptionsList: MutableList<MarkerOptions> = mutableListOf()
         val markers = mutableListOf<Marker>()
 
@@ -221,7 +221,7 @@ fun AMap.addParkingMarkers(context: BaseMapFragment, parkingDataList: List<MapPa
  * 函数作用 : 添加一个马克笔
  */
 fun AMap.addParkingMarker(context: BaseMapFragment, parkingData: MapParkingBean, showWorkNum: Boolean = true, mapType: String) {
-    load(context.viewLifecycleOwner, {
+    context.viewLifecycleOwner.load({
         val markerOptions = when {
             // Unlike the batch version, this one has no parkingKind 10 exclusion and no rescue
             // branch. A rescue point here falls through to the generic layouts.

@@ -159,7 +159,7 @@ class ExternalH5Activity : BaseActivity() {
             }
 
             @Suppress("UNUSED", "UNUSED_PARAMETER")
-            fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
+            override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
                 initUploadMessageUir(uploadMsg)
                 takePhoto()
             }

@@ -157,7 +157,7 @@ class FeedbackH5Activity : BaseActivity() {
                 takePhoto()
             }
 
-            fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
+            override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
                 initUploadMessageUir(uploadMsg)
                 takePhoto()
             }

@@ -153,7 +153,7 @@ class ReportCarBrokenFragment : BaseFragment() {
                 takePhoto()
             }
 
-            fun openFileChooser(
+            override fun openFileChooser(
                 uploadMsg: ValueCallback<Uri>,
                 acceptType: String,
                 capture: String
@@ -193,7 +193,7 @@ class ReportCarBrokenFragment : BaseFragment() {
     }
 
     private fun takePhoto() {
-        activity?.checkPermissions(Permission.CAMERA, {
+        activity?.checkPermissions(arrayOf(Permission.CAMERA), {
             doTakePhoto()
         }, {
             activity?.openSetting({
