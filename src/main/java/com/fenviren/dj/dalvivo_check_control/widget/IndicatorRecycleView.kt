@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.util.AttributeSet
 
 import com.fenviren.dj.dalvivo_check_control.common.extra.dp2px
-import com.fenviren.dj.dalvivo_check_control.common.extra.getScreenWidth
+import com.fenviren.dj.dalvivo_check_control.common.extra.screenWidth
 import com.fenviren.dj.dalvivo_check_control.common.extra.loge
 
 import kotlin.LazyThreadSafetyMode
@@ -18,7 +18,7 @@ class IndicatorRecycleView @JvmOverloads constructor(context: Context, attrs: At
     : RecyclerView(context, attrs) {
     private val mCardViewWidth by lazy(LazyThreadSafetyMode.NONE) {
         //去掉左右 30dp间距
-        getScreenWidth(context) - context.dp2px(30) * 2
+        context.screenWidth - context.dp2px(30) * 2
     }
     private lateinit var mIndicatorView: IndicatorView
     //水平方向的滚动距离

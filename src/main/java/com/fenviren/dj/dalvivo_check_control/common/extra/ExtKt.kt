@@ -338,7 +338,7 @@ fun Context.dp2px(value: Int): Int {
 val Context.screenWidth: Int
     get() = resources.displayMetrics.widthPixels
 
-fun getScreenWidth(context: Context): Int {
+fun getScreenWidth(context: Activity): Int {
     val wm: WindowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
     val display: Display = wm.defaultDisplay
     return display.width
