@@ -6,13 +6,13 @@ import java.io.InputStreamReader
 import java.util.concurrent.TimeUnit
 
 /**
- * Starts the stand-in for the fleet's backend server (stubs/server/server.py) on a free port of
- * 127.0.0.1 for a test; close() stops it. Each instance starts from the seeded fleet.
+ * Starts the stand-in for the fleet's backend server (stubs/server/server.py) on 127.0.0.1, on the
+ * given port or a free one (0), for a test; close() stops it. Each instance starts from the seeded fleet.
  */
-class ServerStandIn : AutoCloseable {
+class ServerStandIn(requestedPort: Int = 0) : AutoCloseable {
 
     private val process: Process =
-        ProcessBuilder("python3", File(System.getProperty("user.dir"), "stubs/server/server.py").path, "--port", "0")
+        ProcessBuilder("python3", File(System.getProperty("user.dir"), "stubs/server/server.py").path, "--port", "$requestedPort")
             .redirectError(ProcessBuilder.Redirect.INHERIT)
             .start()
 
