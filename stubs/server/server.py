@@ -409,6 +409,7 @@ def rescue_view(x, r):
               "taskStatus": x["taskStatus"], "taskStatusDes": {"01": "待接单", "02": "已预定", "20": "运维中"}.get(x["taskStatus"], "已结束"),
               "taskType": "05", "taskTypeDesc": "救援", "stopReason": x["stopReason"], "remainMileage": str(c["remainMileage"]),
               "score": x["score"], "returnParkingId": x["returnParkingId"], "statusTime": x["createTime"],
+              "rescueType": x.get("rescueType"), "arrived": x.get("arrived"), "photos": x["photos"],
               "locationTime": x["createTime"], "useParkPlaceCount": str(parking_view(back, r)["useParkPlaceCount"]) if back else None,
               "returnParkingLon": back["lon"] if back else None, "returnParkingLat": back["lat"] if back else None,
               "outPoints": polygon(back)["outPoints"] if back else None, "points": polygon(back)["points"] if back else None,
@@ -1713,7 +1714,8 @@ class Handler(BaseHTTPRequestHandler):
             for part in msg.iter_parts():
                 name, data = part.get_param("name", header="content-disposition"), part.get_payload(decode=True)
                 if part.get_filename():
-                    files[name] = (data, part.get_filename())
+                    # a repeated file field (rescue/begin's "photo") keeps each part
+                    files[name if name not in files else "%s%d" % (name, len(files))] = (data, part.get_filename())
                 else:
                     params[name] = data.decode("utf-8")
         elif body.strip():
