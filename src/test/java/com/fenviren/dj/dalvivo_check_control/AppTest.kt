@@ -118,9 +118,11 @@ abstract class AppTest {
 
     /** From the launcher, through the login screen the token check leads to, into the main screen. */
     fun loginFromStart(): MainActivity {
-        launch(MainActivity::class.java)
+        val launcher = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
         // Every request the main screen sent without a token asks for the login screen: one is shown.
         val login = next(com.fenviren.dj.dalvivo_check_control.ui.login.view.LoginActivity::class.java)
+        // Under the login screen the launcher's instance stops, as Android stops it (its bus observers go quiet).
+        launcher.pause().stop()
         settle()
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
         type(login.findViewById(R.id.et_phone), PHONE)
