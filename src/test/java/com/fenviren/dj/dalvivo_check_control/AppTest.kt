@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -51,8 +52,16 @@ abstract class AppTest {
         moveTo(39.9219, 116.4436)
     }
 
+    /** Every activity a test started: destroyed after it, so none answers the app's bus (or its AppManager) in the next. */
+    val started = mutableListOf<ActivityController<out Activity>>()
+
     @After
-    fun stopServer() = server.close()
+    fun stopServer() {
+        started.asReversed().filter { !it.get().isDestroyed }.forEach {
+            runCatching { it.pause() }; runCatching { it.stop() }; runCatching { it.destroy() }
+        }
+        server.close()
+    }
 
     /** Puts the phone at a place in Beijing's Chaoyang district (the seeded city), as its GPS would report it. */
     fun moveTo(lat: Double, lon: Double) {
@@ -91,7 +100,7 @@ abstract class AppTest {
 
     /** Starts an activity as Android would for [intent], through create, start and resume. */
     fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(app, cls)): T =
-        Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().get()
+        Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().also { started.add(it) }.get()
 
     /** The next activity the app asked to start (waiting for it), started as Android would start it. */
     @Suppress("UNCHECKED_CAST")
@@ -119,6 +128,7 @@ abstract class AppTest {
     /** From the launcher, through the login screen the token check leads to, into the main screen. */
     fun loginFromStart(): MainActivity {
         val launcher = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
+        started.add(launcher)
         // Every request the main screen sent without a token asks for the login screen: one is shown.
         val login = next(com.fenviren.dj.dalvivo_check_control.ui.login.view.LoginActivity::class.java)
         // Under the login screen the launcher's instance stops, as Android stops it (its bus observers go quiet).
@@ -127,6 +137,8 @@ abstract class AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
         type(login.findViewById(R.id.et_phone), PHONE)
         click(login.findViewById(R.id.tv_send_code))
+        // The code must be sent before the login asks for it: the countdown starts when the server confirms.
+        waitFor("the code sent") { !login.findViewById<View>(R.id.tv_send_code).isEnabled }
         type(login.findViewById(R.id.et_code), CODE)
         waitFor("the login button") { login.findViewById<View>(R.id.btn_login).isEnabled }
         click(login.findViewById(R.id.btn_login))
