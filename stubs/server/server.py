@@ -979,12 +979,12 @@ def brand(r):
 
 @route("GET", "sweepCharge/getNearChargingStation")
 def stations(r):
-    op = r.need("operatorId")
+    op = r.get("operatorId")
     out = []
-    for s in sorted((s for s in F.stations.values() if s["operatorId"] == op), key=r.dist):
+    for s in sorted((s for s in F.stations.values() if op in (None, s["operatorId"])), key=r.dist):
         ns = [F.connectors[n["connectorId"]] for n in s["connectors"]]
         out.append({"stationId": s["stationId"], "stationName": s["stationName"], "pictureUrl": "",
-                    "brand": next(b["companyName"] for b in F.chargeCompanies if b["operatorId"] == op), "distance": r.dist(s),
+                    "brand": next(b["companyName"] for b in F.chargeCompanies if b["operatorId"] == s["operatorId"]), "distance": r.dist(s),
                     "fastUsableChargeNum": sum(1 for n in ns if n["fast"] and not n["carId"]),
                     "fastAllChargeNum": sum(1 for n in ns if n["fast"]),
                     "slowUsableChargeNum": sum(1 for n in ns if not n["fast"] and not n["carId"]),
@@ -994,7 +994,8 @@ def stations(r):
 
 def connector(r):
     n = look(F.connectors, r.need("connectorId"), "充电枪")
-    if n["operatorId"] != r.need("operatorId"):
+    b = next(b for b in F.chargeCompanies if b["operatorId"] == n["operatorId"])
+    if r.need("operatorId") not in (b["operatorId"], b["cooperationOperatorId"]):
         raise ApiError("充电枪不属于该运营商")
     return n
 
