@@ -131,7 +131,7 @@ class NearParkingListActivity : BaseMVVMActivity<NearViewModel>() {
             if (position >= mData.size) return@setOnItemChildClickListener
             when {
                 // Any child view other than the collect button opens navigation to the station.
-                view.id != R.id.tvNearParkingCollect -> {
+                view.id != R.id.btn_collect -> {
                     val parkingAddress = mData[position]?.parkingName
                     // A missing coordinate falls back to 0.0, which still yields a LatLng but a
                     // far-off distance.
