@@ -284,7 +284,7 @@ def parking_view(pk, r, task_types=None):
          "distanceDesc": "%dm" % dist if dist < 1000 else "%.1fkm" % (dist / 1000), "personToParkingDistance": dist,
          "taskNum": len(tasks), "hasTaskCarCount": len({id(c) for c in cars for t in open_tasks(c)
                                                          if not task_types or t["childTaskType"] in task_types}),
-         "hintNum": bool(tasks), "showWorkNum": True, "collected": pk["parkingId"] in r.user["collected"],
+         "hintNum": False, "showWorkNum": True, "collected": pk["parkingId"] in r.user["collected"],
          "parkingSupplyType": pk["parkingSupplyType"], "bonusCarNum": 2 if bonus else 0, "bonusScore": 5 if bonus else 0,
          "bonusEndTime": now_ms() + 7200000 if bonus else None, "score": 5.0 if bonus else 0.0,
          "carScheduleNum": pk["expectCars"] - used, "realScheduleNum": used, "expectScheduleNum": pk["expectCars"],
@@ -613,15 +613,14 @@ def parking_detail(r):
 
 @route("GET", "parking/getParkingOrderCountInfo")
 def parking_orders(r):
+    """NearParkingOrderActivity labels the entries by position: six order periods, cash, daily cash, return rate."""
     s = r.parking()["stats"]
-    return [{"desc": "昨日订单", "pickedOrders": s["pickedOrders"], "returnOrders": s["returnOrders"],
-             "descOne": "已取车订单", "descOneValue": str(s["pickedOrders"]), "descTwo": "已还车订单",
-             "descTwoValue": str(s["returnOrders"]), "orderRate": s["orderRate"]},
-            {"desc": "停车收入", "dayCash": s["dayCash"], "weekCash": s["weekCash"], "parkingDayAvgCash": s["parkingDayAvgCash"],
-             "descOne": "昨日停车收入（元）", "descOneValue": "%.1f" % s["dayCash"], "descTwo": "上周停车收入（元）",
-             "descTwoValue": "%.1f" % s["weekCash"]},
-            {"desc": "订单返回率", "orderRate": s["orderRate"], "descOne": "返回率", "descOneValue": s["orderRate"],
-             "descTwo": None, "descTwoValue": ""}]
+    blank = {"descOne": "", "descOneValue": "", "descTwo": None, "descTwoValue": ""}
+    out = [dict(blank, desc="%s订单" % name, pickedOrders=s["pickedOrders"] * days, returnOrders=s["returnOrders"] * days)
+           for name, days in (("昨日", 1), ("近3日", 3), ("近7日", 7), ("近15日", 15), ("近30日", 30), ("近90日", 90))]
+    return out + [dict(blank, desc="停车收入", dayCash=s["dayCash"], weekCash=s["weekCash"]),
+                  dict(blank, desc="日均停车收入", parkingDayAvgCash=s["parkingDayAvgCash"]),
+                  dict(blank, desc="订单返回率", orderRate=s["orderRate"])]
 
 
 @route("POST", "parking/getParkingListResponse", "user/getCollectParkingList", "parking/getParkingPageInfo")
