@@ -2,6 +2,8 @@ package com.fenviren.dj.dalvivo_check_control
 
 import android.Manifest
 import android.app.Activity
+import android.app.ActivityManager
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.location.Location
@@ -89,9 +91,12 @@ abstract class AppTest {
         }
     }
 
-    /** Starts an activity as Android would for [intent], through create, start and resume. */
-    fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(app, cls)): T =
-        Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().get()
+    /** Starts an activity as Android would for [intent], through create, start and resume; it is then the task's top. */
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(app, cls)): T {
+        shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager)
+            .setTasks(listOf(ActivityManager.RunningTaskInfo().apply { topActivity = ComponentName(app, cls) }))
+        return Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().get()
+    }
 
     /** The next activity the app asked to start (waiting for it), started as Android would start it. */
     @Suppress("UNCHECKED_CAST")
