@@ -125,6 +125,8 @@ abstract class AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
         type(login.findViewById(R.id.et_phone), PHONE)
         click(login.findViewById(R.id.tv_send_code))
+        // The code is typed once it has come (the countdown starts), or the login may reach the server first.
+        waitFor("the code") { !login.findViewById<View>(R.id.tv_send_code).isEnabled }
         type(login.findViewById(R.id.et_code), CODE)
         waitFor("the login button") { login.findViewById<View>(R.id.btn_login).isEnabled }
         click(login.findViewById(R.id.btn_login))
