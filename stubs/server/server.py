@@ -1660,15 +1660,15 @@ def report_types(r):
 
 @route("GET", "api/taskStatistics/countTaskFinishRate")
 def report_data(r):
-    kind = r.need("childTaskType")
+    kind = r.get("childTaskType")  # empty: every type
     try:
-        lo = time.mktime(time.strptime(r.need("start")[:10], "%Y-%m-%d")) * 1000
-        hi = time.mktime(time.strptime(r.need("end")[:10], "%Y-%m-%d")) * 1000 + 86400000
+        lo = time.mktime(time.strptime(r.need("start")[:10], "%Y.%m.%d")) * 1000
+        hi = time.mktime(time.strptime(r.need("end")[:10], "%Y.%m.%d")) * 1000 + 86400000
     except ValueError:
-        raise ApiError("日期格式应为yyyy-MM-dd")
+        raise ApiError("日期格式应为yyyy.MM.dd")
     rows = [x for u in F.users.values() for rec in u["records"] if lo <= rec["at"] < hi for x in rec["list"]
-            if x["childTaskType"] == kind]
-    rows += [t for c in F.cars.values() for t in c["tasks"] if t["childTaskType"] == kind and lo <= t["createTime"] < hi]
+            if kind in (None, x["childTaskType"])]
+    rows += [t for c in F.cars.values() for t in c["tasks"] if kind in (None, t["childTaskType"]) and lo <= t["createTime"] < hi]
     return {"finished": sum(1 for x in rows if x.get("taskStatus") == "1"), "total": len(rows)}
 
 
