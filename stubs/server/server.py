@@ -284,7 +284,7 @@ def parking_view(pk, r, task_types=None):
          "distanceDesc": "%dm" % dist if dist < 1000 else "%.1fkm" % (dist / 1000), "personToParkingDistance": dist,
          "taskNum": len(tasks), "hasTaskCarCount": len({id(c) for c in cars for t in open_tasks(c)
                                                          if not task_types or t["childTaskType"] in task_types}),
-         "hintNum": bool(tasks), "showWorkNum": True, "collected": pk["parkingId"] in r.user["collected"],
+         "hintNum": False, "showWorkNum": True, "collected": pk["parkingId"] in r.user["collected"],
          "parkingSupplyType": pk["parkingSupplyType"], "bonusCarNum": 2 if bonus else 0, "bonusScore": 5 if bonus else 0,
          "bonusEndTime": now_ms() + 7200000 if bonus else None, "score": 5.0 if bonus else 0.0,
          "carScheduleNum": pk["expectCars"] - used, "realScheduleNum": used, "expectScheduleNum": pk["expectCars"],
@@ -614,15 +614,14 @@ def parking_detail(r):
 
 @route("GET", "parking/getParkingOrderCountInfo")
 def parking_orders(r):
+    """NearParkingOrderActivity labels the entries by position: six order periods, cash, daily cash, return rate."""
     s = r.parking()["stats"]
-    return [{"desc": "昨日订单", "pickedOrders": s["pickedOrders"], "returnOrders": s["returnOrders"],
-             "descOne": "已取车订单", "descOneValue": str(s["pickedOrders"]), "descTwo": "已还车订单",
-             "descTwoValue": str(s["returnOrders"]), "orderRate": s["orderRate"]},
-            {"desc": "停车收入", "dayCash": s["dayCash"], "weekCash": s["weekCash"], "parkingDayAvgCash": s["parkingDayAvgCash"],
-             "descOne": "昨日停车收入（元）", "descOneValue": "%.1f" % s["dayCash"], "descTwo": "上周停车收入（元）",
-             "descTwoValue": "%.1f" % s["weekCash"]},
-            {"desc": "订单返回率", "orderRate": s["orderRate"], "descOne": "返回率", "descOneValue": s["orderRate"],
-             "descTwo": None, "descTwoValue": ""}]
+    blank = {"descOne": "", "descOneValue": "", "descTwo": None, "descTwoValue": ""}
+    out = [dict(blank, desc="%s订单" % name, pickedOrders=s["pickedOrders"] * days, returnOrders=s["returnOrders"] * days)
+           for name, days in (("昨日", 1), ("近3日", 3), ("近7日", 7), ("近15日", 15), ("近30日", 30), ("近90日", 90))]
+    return out + [dict(blank, desc="停车收入", dayCash=s["dayCash"], weekCash=s["weekCash"]),
+                  dict(blank, desc="日均停车收入", parkingDayAvgCash=s["parkingDayAvgCash"]),
+                  dict(blank, desc="订单返回率", orderRate=s["orderRate"])]
 
 
 @route("POST", "parking/getParkingListResponse", "user/getCollectParkingList", "parking/getParkingPageInfo")
@@ -980,12 +979,12 @@ def brand(r):
 
 @route("GET", "sweepCharge/getNearChargingStation")
 def stations(r):
-    op = r.need("operatorId")
+    op = r.get("operatorId")
     out = []
-    for s in sorted((s for s in F.stations.values() if s["operatorId"] == op), key=r.dist):
+    for s in sorted((s for s in F.stations.values() if op in (None, s["operatorId"])), key=r.dist):
         ns = [F.connectors[n["connectorId"]] for n in s["connectors"]]
         out.append({"stationId": s["stationId"], "stationName": s["stationName"], "pictureUrl": "",
-                    "brand": next(b["companyName"] for b in F.chargeCompanies if b["operatorId"] == op), "distance": r.dist(s),
+                    "brand": next(b["companyName"] for b in F.chargeCompanies if b["operatorId"] == s["operatorId"]), "distance": r.dist(s),
                     "fastUsableChargeNum": sum(1 for n in ns if n["fast"] and not n["carId"]),
                     "fastAllChargeNum": sum(1 for n in ns if n["fast"]),
                     "slowUsableChargeNum": sum(1 for n in ns if not n["fast"] and not n["carId"]),
@@ -995,7 +994,8 @@ def stations(r):
 
 def connector(r):
     n = look(F.connectors, r.need("connectorId"), "充电枪")
-    if n["operatorId"] != r.need("operatorId"):
+    b = next(b for b in F.chargeCompanies if b["operatorId"] == n["operatorId"])
+    if r.need("operatorId") not in (b["operatorId"], b["cooperationOperatorId"]):
         raise ApiError("充电枪不属于该运营商")
     return n
 
@@ -1662,15 +1662,15 @@ def report_types(r):
 
 @route("GET", "api/taskStatistics/countTaskFinishRate")
 def report_data(r):
-    kind = r.need("childTaskType")
+    kind = r.get("childTaskType")  # empty: every type
     try:
-        lo = time.mktime(time.strptime(r.need("start")[:10], "%Y-%m-%d")) * 1000
-        hi = time.mktime(time.strptime(r.need("end")[:10], "%Y-%m-%d")) * 1000 + 86400000
+        lo = time.mktime(time.strptime(r.need("start")[:10], "%Y.%m.%d")) * 1000
+        hi = time.mktime(time.strptime(r.need("end")[:10], "%Y.%m.%d")) * 1000 + 86400000
     except ValueError:
-        raise ApiError("日期格式应为yyyy-MM-dd")
+        raise ApiError("日期格式应为yyyy.MM.dd")
     rows = [x for u in F.users.values() for rec in u["records"] if lo <= rec["at"] < hi for x in rec["list"]
-            if x["childTaskType"] == kind]
-    rows += [t for c in F.cars.values() for t in c["tasks"] if t["childTaskType"] == kind and lo <= t["createTime"] < hi]
+            if kind in (None, x["childTaskType"])]
+    rows += [t for c in F.cars.values() for t in c["tasks"] if kind in (None, t["childTaskType"]) and lo <= t["createTime"] < hi]
     return {"finished": sum(1 for x in rows if x.get("taskStatus") == "1"), "total": len(rows)}
 
 
