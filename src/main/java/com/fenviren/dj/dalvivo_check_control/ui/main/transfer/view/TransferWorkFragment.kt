@@ -119,9 +119,9 @@ class TransferWorkFragment : BaseMVVMFragment<TransferWorkViewModel>() {
         LiveDataBus.get().with("busKey", StringBusState::class.java)
             .observe(this, Observer<StringBusState> {
                 if(it?.key == "goReserveGrabbed"){
-                    // Moves to page 1 with animation, which also fires onPageSelected for that
-                    // page.
-                    view_pager.setCurrentItem(1, true)
+                    // Moves to the grabbed page, the last tab (after the grid tab when it is shown),
+                    // with animation, which also fires onPageSelected for that page.
+                    view_pager.setCurrentItem(tab_layout.tabCount - 1, true)
                 }else if("refreshTransferWork" == it?.key){
                     mViewModel?.addTabView(view_pager)
                 }
