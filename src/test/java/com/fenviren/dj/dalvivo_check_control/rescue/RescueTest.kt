@@ -192,10 +192,10 @@ class RescueTest : AppTest() {
         run(1000)
         assertEquals(2, users.rowTexts(R.id.tv_user_name).size)
         run(600)
-        assertEquals(listOf("王强"), users.rowTexts(R.id.tv_user_name))
+        waitFor("the colleagues named 王") { users.rowTexts(R.id.tv_user_name) == listOf("王强") }
         type(search, "赵")
         run(1600)
-        assertTrue(transfer.findViewById<View>(R.id.tv_no_data).isShown)
+        waitFor("no colleague named 赵") { transfer.findViewById<View>(R.id.tv_no_data).isShown }
         assertFalse(users.isShown)
         type(search, "")
         waitRunning("the whole list again") { users.isShown && users.rowTexts(R.id.tv_user_name).size == 2 }
