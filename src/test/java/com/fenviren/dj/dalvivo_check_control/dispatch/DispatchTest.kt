@@ -148,6 +148,14 @@ class DispatchTest : AppTest() {
         tapAgain(transfer.view!!.findViewById(R.id.tv_transfer))
         assertTrue(daily.isSelected)
         assertFalse(bonus.isSelected || activity.isSelected)
+        filter.dismiss()
+
+        // Taken meanwhile (on the worker's other phone): the server's refusal is shown, nothing opens.
+        standIn("destineOrder/pick?parkingOrderNo=PO2001&orderNo=OD3001")
+        click(orders.button("还车:朝阳公园南门停车场", R.id.btn_grab))
+        sure()
+        waitFor("the refusal") { toast == "该订单已被抢" }
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
     }
 
     @Test
