@@ -47,7 +47,7 @@ class StartApp : AppTest() {
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(launcher.component!!.className) as Class<Activity>
-        val first = Robolectric.buildActivity(cls, launcher).setup()
+        val first = Robolectric.buildActivity(cls, launcher).setup().also { started.add(it) }
         step("started the manifest's launcher activity, ${cls.name}")
         val login = next(LoginActivity::class.java)
         first.pause().stop() // under the login screen, as Android stops it
