@@ -323,6 +323,7 @@ class ToolsTest : AppTest() {
     @Test
     fun serverOutOfReachShowsTheNetworkMessage() {
         tool(loginFromStart(), 1)
+        ShadowToast.reset()
         server.close()
         val grids = next(GridListActivity::class.java)
         waitFor("the message") { toastText() != null }
