@@ -197,7 +197,7 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
             }
             // Tip visibility is worked out again after showFragment, because it depends on
             // tv_map's selected state and label once the map tab is shown.
-            showFragment(R.id.nav_host_main)
+            showFragment(R.id.tv_map)
             //设置地图切换提示显示
             if (mConfigScheduleMap) {
                 if (tv_map.isSelected) {
@@ -216,7 +216,7 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
         }
         ll_transfer_work.clickWithTrigger {
             setUMEvent("首页-地图","调度工单","点击")
-            showFragment(R.id.nav_host_transfer)
+            showFragment(R.id.tv_transfer_work)
             tv_exchange_map_tips.visibility = View.GONE
         }
         tv_exchange_map_tips.clickWithTrigger {
@@ -225,7 +225,7 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
         }
         ll_tools.clickWithTrigger {
             setUMEvent("首页-地图","工具箱","点击")
-            showFragment(R.id.nav_host_tools)
+            showFragment(R.id.tv_tools)
             tv_exchange_map_tips.visibility = View.GONE
         }
     }
