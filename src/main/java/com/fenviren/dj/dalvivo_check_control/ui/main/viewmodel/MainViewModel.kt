@@ -120,9 +120,9 @@ class MainViewModel : BaseViewModel() {
             val job = GlobalScope.launch(Dispatchers.IO) {
                 try {
                     AppDatabase.getInstance().msgDao().insertMsg(msg)
-                    // A newly inserted message counts as unread, so observers are told there is
-                    // unread mail without querying the count again.
-                    _mMainState.postValue(MsgReadedState(true))
+                    // A newly inserted message counts as unread, so observers are told not all
+                    // mail is read without querying the count again.
+                    _mMainState.postValue(MsgReadedState(false))
                 } catch (e: Exception) {
                 }
             }
@@ -144,8 +144,8 @@ class MainViewModel : BaseViewModel() {
             val job = GlobalScope.launch(Dispatchers.IO) {
                 AppDatabase.getInstance().msgDao().run {
                     try {
-                        // Any positive count of unread messages maps to true; zero maps to false.
-                        _mMainState.postValue(MsgReadedState(getUnReadedMsgsCount() > 0))
+                        // True when no message is unread, as the "msgStatus" receivers read it.
+                        _mMainState.postValue(MsgReadedState(getUnReadedMsgsCount() == 0))
                     } catch (e: Exception) {
                     }
                 }
