@@ -22,10 +22,12 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 public class FileProvider extends ContentProvider {
     private static final String META_DATA_FILE_PROVIDER_PATHS = "android.support.FILE_PROVIDER_PATHS";
-    private static final Map<String, Map<String, File>> sRoots = new HashMap<>();
+    /** Per application (a run starts a new one for each test, with its own directories), per authority. */
+    private static final Map<Context, Map<String, Map<String, File>>> sRoots = new WeakHashMap<>();
 
     private Map<String, File> mRoots;
 
@@ -64,14 +66,16 @@ public class FileProvider extends ContentProvider {
 
     private static Map<String, File> getRoots(Context context, String authority) {
         synchronized (sRoots) {
-            Map<String, File> roots = sRoots.get(authority);
+            Map<String, Map<String, File>> cache = sRoots.get(context.getApplicationContext());
+            if (cache == null) sRoots.put(context.getApplicationContext(), cache = new HashMap<>());
+            Map<String, File> roots = cache.get(authority);
             if (roots == null) {
                 try {
                     roots = parseRoots(context, authority);
                 } catch (Exception e) {
                     throw new IllegalArgumentException("Failed to parse " + META_DATA_FILE_PROVIDER_PATHS + " meta-data", e);
                 }
-                sRoots.put(authority, roots);
+                cache.put(authority, roots);
             }
             return roots;
         }

@@ -33,11 +33,13 @@ public class Beta {
             strUpgradeDialogContinueBtn, strUpgradeDialogCancelBtn;
     public static String strToastYourAreTheLatestVersion = "你已经是最新版了";
 
+    private static final long START_DELAY_MS = 3000;
+
     private static Context context;
     private static UpgradeInfo latestVersion;
     private static UpgradeInfo upgradeInfo;
 
-    /** Called by Bugly.init; with autoCheckUpgrade the first check follows. */
+    /** Called by Bugly.init; with autoCheckUpgrade the first check follows, START_DELAY_MS later as the SDK's. */
     public static void init(Context context, boolean isDebug) {
         Beta.context = context.getApplicationContext();
         if (autoCheckUpgrade) check(false);
@@ -77,11 +79,11 @@ public class Beta {
     /** A manual check with nothing newer says so in a toast. */
     private static void check(boolean manual) {
         if (context == null) return;
-        new Handler(Looper.getMainLooper()).post(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             upgradeInfo = latestVersion != null && latestVersion.versionCode > installedVersionCode() ? latestVersion : null;
             if (manual && upgradeInfo == null) Toast.makeText(context, strToastYourAreTheLatestVersion, Toast.LENGTH_SHORT).show();
             if (upgradeListener != null) upgradeListener.onUpgrade(0, upgradeInfo, manual, false);
-        });
+        }, manual ? 0 : START_DELAY_MS);
     }
 
     @SuppressWarnings("deprecation")
