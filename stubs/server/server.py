@@ -37,6 +37,8 @@ COMMANDS = ("findCar", "openDoor", "closeDoor", "powerOff", "powerOn", "forceOpe
             "openDoorAndPowerOn", "closeDoorAndPowerOff", "termiEdit", "idCardEdit")
 KIND_NAMES = {0: "公共车位", 1: "专属车位"}
 SERVING = ("20301", "20302")
+# A task of a work record: done or not (WorkRecordAdapter's "07"/"09").
+FINISHED, UNFINISHED = "07", "09"
 COUNTDOWN_S = 1800
 PAGE = 20
 
@@ -138,7 +140,7 @@ class Fleet:
         u["records"].insert(0, {"plateNum": car["plateNum"], "carTypeName": car["carTypeName"], "at": at,
                                 "finishTime": fmt(at), "fromParkingName": self.parkings[frm]["parkingName"],
                                 "toParkingName": self.parkings[to]["parkingName"],
-                                "list": [{"childTaskType": x["childTaskType"], "taskStatus": "1" if x["finished"] else "0",
+                                "list": [{"childTaskType": x["childTaskType"], "taskStatus": FINISHED if x["finished"] else UNFINISHED,
                                           "score": x["score"]} for x in tasks]})
 
     def point(self, u, pts, ctype, car, reason, at=None):
@@ -443,7 +445,7 @@ def since(items, month):
 
 
 def finished_count(u, month):
-    return sum(1 for rec in since(u["records"], month) for x in rec["list"] if x["taskStatus"] == "1")
+    return sum(1 for rec in since(u["records"], month) for x in rec["list"] if x["taskStatus"] == FINISHED)
 
 
 def point_sum(u, month):
@@ -510,7 +512,8 @@ def city_code(r):
 
 @route("GET", "user/getPersonalCenterInfo")
 def user_info(r):
-    u, city = r.user, next(c for c in F.cities if c["cityCode"] == r.user["cityCode"])
+    # The working city is the one the app sends (the worker may switch it while off duty).
+    u, city = r.user, r.city
     day, month = rank_list(r, False), rank_list(r, True)
     return {"userName": u["userName"], "sim": u["sim"], "gridName": F.grids[u["gridId"]]["gridName"],
             "roleName": u["roleName"], "onWorkTime": u["onWorkTime"], "dayCount": finished_count(u, False) + u["dayCount"],
@@ -523,7 +526,7 @@ def user_info(r):
 
 @route("GET", "user/getAppConfigData")
 def config(r):
-    return F.config
+    return dict(F.config, **r.user.get("config", {}))
 
 
 @route("GET", "work/clickClock")
@@ -550,9 +553,9 @@ def finish_detail(r):
     counts = {}
     for rec in since(r.user["records"], month):
         for x in rec["list"]:
-            if x["taskStatus"] == "1":
+            if x["taskStatus"] == FINISHED:
                 counts[x["childTaskType"]] = counts.get(x["childTaskType"], 0) + 1
-    return [{"count": n, "taskType": TASK_NAMES.get(k, k)} for k, n in sorted(counts.items())]
+    return [{"count": n, "taskType": k} for k, n in sorted(counts.items(), key=lambda kv: (-kv[1], kv[0]))]
 
 
 @route("GET", "rank/today", "rank/thisMonth")
@@ -582,7 +585,7 @@ def point_rule(r):
 
 @route("GET", "car/getCarWorkRecord")
 def work_records(r):
-    return page(r.user["records"], r.get("pageNumber", 1), r.get("pageSize", PAGE))
+    return page(sorted(r.user["records"], key=lambda x: -x["at"]), r.get("pageNumber", 1), r.get("pageSize", PAGE))
 
 
 # ---------------------------------------------------------------- map, search, near
@@ -1669,12 +1672,21 @@ def report_data(r):
     rows = [x for u in F.users.values() for rec in u["records"] if lo <= rec["at"] < hi for x in rec["list"]
             if x["childTaskType"] == kind]
     rows += [t for c in F.cars.values() for t in c["tasks"] if t["childTaskType"] == kind and lo <= t["createTime"] < hi]
-    return {"finished": sum(1 for x in rows if x.get("taskStatus") == "1"), "total": len(rows)}
+    return {"finished": sum(1 for x in rows if x.get("taskStatus") == FINISHED), "total": len(rows)}
+
+
+@route("GET", "standin/worker")
+def worker(r):
+    """Not an app path: what the stand-in was told about a worker (the phone's reported position, logout logs)."""
+    u = next((u for u in F.users.values() if u["sim"] == r.need("sim")), None)
+    if not u:
+        raise ApiError("该手机号未注册")
+    return {"at": u.get("at"), "logoutLogs": u.get("logoutLogs", [])}
 
 
 # ---------------------------------------------------------------- HTTP
 
-OPEN = ("login", "sendSmsCode", "getCityCode")
+OPEN = ("login", "sendSmsCode", "getCityCode", "standin/worker")
 
 
 class Handler(BaseHTTPRequestHandler):
