@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * Base of the job tests: the app runs as Android would start it (AppApplication from the manifest, then the
@@ -51,8 +52,14 @@ abstract class AppTest {
         moveTo(39.9219, 116.4436)
     }
 
+    /** The activities a test started: they end with it, so none is left to hear the next test's bus messages. */
+    private val started = mutableListOf<ActivityController<*>>()
+
     @After
-    fun stopServer() = server.close()
+    fun stopServer() {
+        started.asReversed().forEach { runCatching { it.pause() }; runCatching { it.stop() }; runCatching { it.destroy() } }
+        server.close()
+    }
 
     /** Puts the phone at a place in Beijing's Chaoyang district (the seeded city), as its GPS would report it. */
     fun moveTo(lat: Double, lon: Double) {
@@ -91,7 +98,7 @@ abstract class AppTest {
 
     /** Starts an activity as Android would for [intent], through create, start and resume. */
     fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(app, cls)): T =
-        Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().get()
+        Robolectric.buildActivity(cls, intent.setClass(app, cls)).also { started.add(it) }.setup().get()
 
     /** The next activity the app asked to start (waiting for it), started as Android would start it. */
     @Suppress("UNCHECKED_CAST")
@@ -117,15 +124,15 @@ abstract class AppTest {
     }
 
     /** From the launcher, through the login screen the token check leads to, into the main screen. */
-    fun loginFromStart(): MainActivity {
+    fun loginFromStart(phone: String = PHONE, code: String = CODE): MainActivity {
         launch(MainActivity::class.java)
         // Every request the main screen sent without a token asks for the login screen: one is shown.
         val login = next(com.fenviren.dj.dalvivo_check_control.ui.login.view.LoginActivity::class.java)
         settle()
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
-        type(login.findViewById(R.id.et_phone), PHONE)
+        type(login.findViewById(R.id.et_phone), phone)
         click(login.findViewById(R.id.tv_send_code))
-        type(login.findViewById(R.id.et_code), CODE)
+        type(login.findViewById(R.id.et_code), code)
         waitFor("the login button") { login.findViewById<View>(R.id.btn_login).isEnabled }
         click(login.findViewById(R.id.btn_login))
         return next(MainActivity::class.java)
