@@ -2,6 +2,8 @@ package com.fenviren.dj.dalvivo_check_control
 
 import android.Manifest
 import android.app.Activity
+import android.app.ActivityManager
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.location.Location
@@ -19,8 +21,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Base of the job tests: the app runs as Android would start it (AppApplication from the manifest, then the
@@ -52,12 +54,14 @@ abstract class AppTest {
         moveTo(39.9219, 116.4436)
     }
 
-    /** The activities a test started: they end with it, so none is left to hear the next test's bus messages. */
-    private val started = mutableListOf<ActivityController<*>>()
+    /** Every activity a test started: destroyed after it, so none answers the app's bus (or its AppManager) in the next. */
+    val started = mutableListOf<ActivityController<out Activity>>()
 
     @After
     fun stopServer() {
-        started.asReversed().forEach { runCatching { it.pause() }; runCatching { it.stop() }; runCatching { it.destroy() } }
+        started.asReversed().filter { !it.get().isDestroyed }.forEach {
+            runCatching { it.pause() }; runCatching { it.stop() }; runCatching { it.destroy() }
+        }
         server.close()
     }
 
@@ -96,9 +100,12 @@ abstract class AppTest {
         }
     }
 
-    /** Starts an activity as Android would for [intent], through create, start and resume. */
-    fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(app, cls)): T =
-        Robolectric.buildActivity(cls, intent.setClass(app, cls)).also { started.add(it) }.setup().get()
+    /** Starts an activity as Android would for [intent], through create, start and resume; it is then the task's top. */
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(app, cls)): T {
+        shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager)
+            .setTasks(listOf(ActivityManager.RunningTaskInfo().apply { topActivity = ComponentName(app, cls) }))
+        return Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().also { started.add(it) }.get()
+    }
 
     /** The next activity the app asked to start (waiting for it), started as Android would start it. */
     @Suppress("UNCHECKED_CAST")
@@ -125,13 +132,18 @@ abstract class AppTest {
 
     /** From the launcher, through the login screen the token check leads to, into the main screen. */
     fun loginFromStart(phone: String = PHONE, code: String = CODE): MainActivity {
-        launch(MainActivity::class.java)
+        val launcher = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
+        started.add(launcher)
         // Every request the main screen sent without a token asks for the login screen: one is shown.
         val login = next(com.fenviren.dj.dalvivo_check_control.ui.login.view.LoginActivity::class.java)
+        // Under the login screen the launcher's instance stops, as Android stops it (its bus observers go quiet).
+        launcher.pause().stop()
         settle()
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
         type(login.findViewById(R.id.et_phone), phone)
         click(login.findViewById(R.id.tv_send_code))
+        // The code must be sent before the login asks for it: the countdown starts when the server confirms.
+        waitFor("the code sent") { !login.findViewById<View>(R.id.tv_send_code).isEnabled }
         type(login.findViewById(R.id.et_code), code)
         waitFor("the login button") { login.findViewById<View>(R.id.btn_login).isEnabled }
         click(login.findViewById(R.id.btn_login))
