@@ -1679,11 +1679,11 @@ def report_data(r):
 
 @route("GET", "standin/worker")
 def worker(r):
-    """Not an app path: what the stand-in was told about a worker (the phone's reported position, logout logs)."""
+    """Not an app path: what the stand-in was told about a worker (the position the phone reported)."""
     u = next((u for u in F.users.values() if u["sim"] == r.need("sim")), None)
     if not u:
         raise ApiError("该手机号未注册")
-    return {"at": u.get("at"), "logoutLogs": u.get("logoutLogs", [])}
+    return {"at": u.get("at")}
 
 
 # ---------------------------------------------------------------- HTTP
