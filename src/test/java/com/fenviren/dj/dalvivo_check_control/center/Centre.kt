@@ -1,9 +1,5 @@
 package com.fenviren.dj.dalvivo_check_control.center
 
-import android.app.Activity
-import android.app.ActivityManager
-import android.content.Context
-import android.content.ComponentName
 import android.os.Looper
 import android.support.v4.view.GravityCompat
 import android.support.v4.widget.DrawerLayout
@@ -38,7 +34,7 @@ fun AppTest.openDrawer(main: MainActivity) {
     settle()
 }
 
-/** What the server stand-in was told about the worker of [PHONE]: its reported position, its logout logs. */
+/** What the server stand-in was told about the worker of [PHONE]: the position its phone reported. */
 fun AppTest.worker(): JSONObject =
     JSONObject(URL(server.baseUrl + "standin/worker?sim=" + AppTest.PHONE).readText()).getJSONObject("result")
 
@@ -62,10 +58,4 @@ fun AppTest.answer(path: String, json: String? = null): JSONObject {
 fun rows(list: RecyclerView, id: Int): List<String> {
     shadowOf(Looper.getMainLooper()).idle()
     return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(id).text.toString() }
-}
-
-/** Android's activity manager reports [activity] as the top of the running task, as it would once it is shown. */
-fun AppTest.onTop(activity: Activity) {
-    val task = ActivityManager.RunningTaskInfo().apply { topActivity = ComponentName(activity, activity.javaClass) }
-    shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).setTasks(listOf(task))
 }

@@ -1,5 +1,6 @@
 package com.fenviren.dj.dalvivo_check_control.center
 
+import android.os.Looper
 import android.os.SystemClock
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
@@ -7,6 +8,7 @@ import android.view.View
 import android.widget.TextView
 import com.fenviren.dj.dalvivo_check_control.AppTest
 import com.fenviren.dj.dalvivo_check_control.R
+import com.fenviren.dj.dalvivo_check_control.db.AppDatabase
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.detail.view.CarDetailActivity
 import com.fenviren.dj.dalvivo_check_control.ui.main.msg.view.MsgActivity
 import com.fenviren.dj.dalvivo_check_control.ui.main.view.MainActivity
@@ -25,8 +27,10 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = TALL)
 class RecordsTest : AppTest() {
 
-    /** A finger dragging [view] down (a pull to refresh) or up (for more), and letting go. */
-    private fun drag(view: View, down: Boolean) {
+    /** A finger dragging [view] down at the top of [list] (a pull to refresh) or up at its end (for more), and letting go. */
+    private fun drag(view: View, list: RecyclerView, down: Boolean) {
+        list.scrollToPosition(if (down) 0 else count(list) - 1)
+        shadowOf(Looper.getMainLooper()).idle()
         val t = SystemClock.uptimeMillis()
         val (from, to) = if (down) 100f to 900f else 900f to 100f
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100f, from, 0))
@@ -53,13 +57,13 @@ class RecordsTest : AppTest() {
         assertEquals("清洁", (first.findViewById<android.view.ViewGroup>(R.id.ll_work_finish).getChildAt(0) as TextView).text.toString())
         assertEquals(View.GONE, first.findViewById<View>(R.id.ll_work_unfinish).visibility)
         val layout = records.findViewById<View>(R.id.refresh_layout)
-        drag(layout, down = false)
+        drag(layout, list, down = false)
         waitFor("the second page") { count(list) == 21 }
         // The end is reached: pulling up again asks for nothing more.
-        drag(layout, down = false)
+        drag(layout, list, down = false)
         settle()
         assertEquals(21, count(list))
-        drag(layout, down = true)
+        drag(layout, list, down = true)
         waitFor("the first page again") { count(list) == 20 }
         // A row leads nowhere: the list stays.
         click(list.getChildAt(0))
@@ -96,5 +100,31 @@ class RecordsTest : AppTest() {
         // The map finds the car and opens it.
         val car = next(CarDetailActivity::class.java)
         assertEquals("C001", car.intent.getStringExtra("carId"))
+        // Every message is read: the mark goes.
+        waitFor("the mark cleared") { tip.visibility == View.GONE }
+    }
+
+    @Test
+    fun theMessageCentrePagesAndOpensAReservation() {
+        val main = loginFromStart()
+        val now = System.currentTimeMillis()
+        push("预约提醒", "您有一个预约调度单", now - 3_600_000, jump = "PIEKED_PARKINGORDER")
+        for (i in 1..20) push("新整备单", "第${i}条工单消息", now - 60_000L * (20 - i))
+        waitFor("the messages stored") { AppDatabase.getInstance().msgDao().getMsgsCount() == 21 }
+        val msgs = messages(main)
+        val list = msgs.findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor("the first page") { count(list) == 20 }
+        assertEquals("第20条工单消息", rows(list, R.id.tv_content)[0])
+        drag(msgs.findViewById(R.id.refresh_layout), list, down = false)
+        waitFor("the second page") { count(list) == 21 }
+        list.scrollToPosition(20)
+        assertEquals("您有一个预约调度单", rows(list, R.id.tv_content).last())
+        val oldest = list.getChildAt(list.childCount - 1)
+        click(oldest)
+        assertTrue(msgs.isFinishing)
+        // The reservation opens the dispatch tab; the other twenty are still unread.
+        assertTrue(main.findViewById<View>(R.id.tv_transfer_work).isSelected)
+        settle()
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.view_msg_tip).visibility)
     }
 }

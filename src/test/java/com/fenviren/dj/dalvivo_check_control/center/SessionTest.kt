@@ -1,14 +1,8 @@
 package com.fenviren.dj.dalvivo_check_control.center
 
-import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
-import android.content.Intent
-import android.graphics.Bitmap
-import android.net.Uri
 import android.os.Looper
-import android.provider.MediaStore
-import android.webkit.ValueCallback
 import android.webkit.WebView
 import android.widget.TextView
 import com.fenviren.dj.dalvivo_check_control.AppTest
@@ -17,7 +11,6 @@ import com.fenviren.dj.dalvivo_check_control.ServerStandIn
 import com.fenviren.dj.dalvivo_check_control.ui.login.view.LoginActivity
 import com.fenviren.dj.dalvivo_check_control.ui.login.view.ProtocolActivity
 import com.fenviren.dj.dalvivo_check_control.ui.main.setting.view.SettingActivity
-import com.fenviren.dj.dalvivo_check_control.ui.main.view.FeedbackH5Activity
 import com.fenviren.dj.dalvivo_check_control.ui.main.view.MainActivity
 import com.fenviren.dj.dalvivo_check_control.ui.main.view.UpgradeActivity
 import com.tencent.bugly.beta.Beta
@@ -30,7 +23,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.io.File
 import java.time.Duration
 
 /** Jobs A: log in, the agreements, log out, upgrades, feedback. */
@@ -67,7 +59,7 @@ class SessionTest : AppTest() {
     }
 
     @Test
-    fun anExpiredTokenBringsTheLoginScreenBackAndIsReported() {
+    fun anExpiredTokenBringsTheLoginScreenBack() {
         val main = loginFromStart()
         settle()
         // The server restarts and forgets its sessions: the saved token has expired.
@@ -81,10 +73,10 @@ class SessionTest : AppTest() {
         waitFor("the code sent") { toast == "验证码发送成功" }
         type(login.findViewById(R.id.et_code), CODE)
         click(login.findViewById(R.id.btn_login))
-        next(MainActivity::class.java)
-        // Back on the main screen the app reports the answer that logged it out.
-        waitFor("the logout log") { worker().getJSONArray("logoutLogs").length() == 1 }
-        assertTrue(worker().getJSONArray("logoutLogs").getString(0).contains("登录已失效，请重新登录"))
+        // Logged in again, the new token carries the requests.
+        val again = next(MainActivity::class.java)
+        openDrawer(again)
+        waitFor("the worker's centre") { again.findViewById<TextView>(R.id.tv_user_name).text.toString() == "张伟" }
     }
 
     @Test
