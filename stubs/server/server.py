@@ -1067,6 +1067,10 @@ def charge_switch(r):
 
 # ---------------------------------------------------------------- oil
 
+# How near the station the worker must be to pay (the detail page compares its own distance with it).
+PAY_DISTANCE = 500.0
+
+
 @route("GET", "refuel/getOilNoList")
 def oil_nos(r):
     return [dict(o, isSelected=False) for o in F.oilNos]
@@ -1095,7 +1099,7 @@ def gas_stations(r):
 def gas_detail(r):
     g = look(F.gas, r.need("gasId"), "加油站")
     return {"gasAddress": g["gasAddress"], "gasAddressLatitude": g["lat"], "gasAddressLongitude": g["lon"],
-            "gasId": g["gasId"], "gasName": g["gasName"], "gasType": g["gasType"], "personToGasDistance": r.dist(g),
+            "gasId": g["gasId"], "gasName": g["gasName"], "gasType": g["gasType"], "personToGasDistance": PAY_DISTANCE,
             "oilPrices": [dict(p, oilName=oil_name(p["oilNo"]), selected=False,
                                gunNos=[{"id": n, "name": "%d号枪" % n, "selected": False} for n in g["guns"]])
                           for p in g["prices"]]}
