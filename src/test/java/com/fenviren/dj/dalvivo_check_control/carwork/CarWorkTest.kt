@@ -1,0 +1,201 @@
+package com.fenviren.dj.dalvivo_check_control.carwork
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Looper
+import android.os.Parcel
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import com.dalvivo.camera.device.CameraDevice
+import com.fenviren.dj.dalvivo_check_control.AppTest
+import com.fenviren.dj.dalvivo_check_control.R
+import com.fenviren.dj.dalvivo_check_control.ui.main.camera.view.CameraActivity
+import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.detail.view.CarDetailActivity
+import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.taking.view.TakingCarActivity
+import com.fenviren.dj.dalvivo_check_control.ui.main.search.view.SearchActivity
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/**
+ * The car page's jobs (issue 16): the way there from the start, and what their tests share. The screens a job
+ * opens are kept as Android keeps them: the one below pauses and stops, and comes back when the top one finishes.
+ */
+abstract class CarWorkTest : AppTest() {
+
+    private class Shown(val controller: ActivityController<out Activity>, val intent: Intent)
+
+    private val shown = ArrayList<Shown>()
+
+    @org.junit.Before
+    fun logs() { org.robolectric.shadows.ShadowLog.stream = System.out; println("DBG TEST START") }
+
+    @After
+    fun noPicture() = CameraDevice.setPicture(null)
+
+    /** [intent] as the other activity gets it: through a parcel, a copy of its extras (not the sender's objects). */
+    private fun parcelled(intent: Intent): Intent {
+        val parcel = Parcel.obtain()
+        try {
+            intent.writeToParcel(parcel, 0)
+            parcel.setDataPosition(0)
+            return Intent.CREATOR.createFromParcel(parcel)
+        } finally {
+            parcel.recycle()
+        }
+    }
+
+    /** Runs the main looper's clock on by [ms]: the app's debounces and delayed posts. */
+    fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** The next activity the app started, shown over the current one (which pauses and stops). */
+    fun <T : Activity> go(cls: Class<T>, timeoutMs: Long = 10_000): T {
+        var intent: Intent? = null
+        waitFor("${cls.simpleName} to start", timeoutMs) {
+            idleFor(50) // the app's clock runs on while the user waits
+            intent = shadowOf(app as Application).nextStartedActivity
+            intent != null
+        }
+        assertEquals(cls.name, intent!!.component?.className)
+        while (shown.lastOrNull()?.controller?.get()?.isFinishing == true) shown.removeAt(shown.size - 1).controller.pause().stop().destroy()
+        shown.lastOrNull()?.controller?.pause()?.stop()
+        val controller = Robolectric.buildActivity(cls, parcelled(intent)).setup().also { started.add(it) }
+        shown.add(Shown(controller, intent!!))
+        return controller.get()
+    }
+
+    /**
+     * The screens on top that finished go away, handing their result to the one below, which comes back
+     * (restart, result, resume) and is returned.
+     */
+    fun back(): Activity {
+        var result: Pair<Shown, Activity>? = null
+        while (shown.last().controller.get().isFinishing) {
+            val top = shown.removeAt(shown.size - 1)
+            result = top to top.controller.get()
+            top.controller.pause().stop().destroy()
+        }
+        val below = shown.last().controller
+        below.restart()
+        result?.let { (top, activity) ->
+            shadowOf(below.get()).receiveResult(top.intent, shadowOf(activity).resultCode, shadowOf(activity).resultIntent?.let { parcelled(it) })
+        }
+        below.resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        return below.get()
+    }
+
+    /** The text of the app's latest toast (ToastUtils shows its text in a view of its own). */
+    fun toastText(): String? =
+        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast_tip)?.text?.toString()
+
+    /** Taps [view] again: the app's clicks ignore a second tap within 600 ms (clickWithTrigger). */
+    fun clickAgain(view: View) {
+        settle(650)
+        click(view)
+    }
+
+    /** Waits for the app to toast [text]. */
+    fun waitToast(text: String) = waitFor("the toast \"$text\" (last: ${toastText()})") { toastText() == text }
+
+    /** Taps a button ([id]) of the dialog on top that has it (TipPopupDialog and its kin), waiting for it. */
+    fun confirm(id: Int = R.id.btn_sure) {
+        var button: View? = null
+        waitFor("a dialog's button") {
+            button = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(id)?.isShown == true }
+                ?.findViewById(id)
+            button != null
+        }
+        click(button!!)
+    }
+
+    /** The shown view under [root] whose text is [text]. */
+    fun viewWithText(root: View, text: String): View {
+        if (root is TextView && root.text.toString() == text && root.isShown) return root
+        if (root is ViewGroup) for (i in 0 until root.childCount) {
+            try { return viewWithText(root.getChildAt(i), text) } catch (e: NoSuchElementException) {}
+        }
+        throw NoSuchElementException(text)
+    }
+
+    /** The shown button of the car page's work list (tv_take_photo) that reads [text]. */
+    fun workButton(page: TakingCarActivity, text: String): View {
+        val list = page.findViewById<RecyclerView>(R.id.recycler_view_work_status)
+        var button: View? = null
+        waitFor("the work button $text") {
+            button = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_take_photo) }
+                .firstOrNull { it.isShown && it.text.toString() == text }
+            button != null
+        }
+        return button!!
+    }
+
+    /** The rows of [list] once the app has bound them. */
+    fun rows(list: RecyclerView, count: Int): List<View> {
+        waitFor("$count rows") { list.childCount == count }
+        return (0 until count).map { list.getChildAt(it) }
+    }
+
+    /** What the camera stand-in sees: a QR code holding [text]. */
+    fun showQrCode(text: String) {
+        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400)
+        val pixels = IntArray(matrix.width * matrix.height) { if (matrix[it % matrix.width, it / matrix.width]) -0x1000000 else -1 }
+        CameraDevice.setPicture(Bitmap.createBitmap(pixels, matrix.width, matrix.height, Bitmap.Config.ARGB_8888))
+    }
+
+    /** In the camera screen the app opened for a result: takes photos until it hands them back. */
+    fun takePhotos(): Activity {
+        val camera = go(CameraActivity::class.java)
+        val shutter = camera.findViewById<View>(R.id.iv_camera_take_photo)
+        while (!camera.isFinishing) {
+            waitFor("the shutter") { shutter.isEnabled || camera.isFinishing }
+            if (camera.isFinishing) break
+            click(shutter)
+            waitFor("the photo") { !shutter.isEnabled }
+            waitFor("the photo taken") { idleFor(200); shutter.isEnabled || camera.isFinishing }
+        }
+        return back()
+    }
+
+    /**
+     * From the launcher to the car page of [plate] with its work started: the map's search finds the car, its
+     * detail page grabs it, the car page starts the work (开始运维).
+     */
+    fun operatingCarPage(plate: String): TakingCarActivity {
+        val main = loginFromStart()
+        click(main.findViewById(R.id.tv_search))
+        val search = go(SearchActivity::class.java)
+        type(search.findViewById(R.id.et_search), plate)
+        idleFor(1100)
+        val cars = search.findViewById<ViewGroup>(R.id.fl_car)
+        waitFor("the search result") { cars.childCount > 0 }
+        click(cars.getChildAt(0))
+        val detail = go(CarDetailActivity::class.java)
+        val grab = detail.findViewById<Button>(R.id.btn_grab_order)
+        waitFor("the grab button") { grab.isShown && grab.text == detail.getString(R.string.grab_order) }
+        click(grab)
+        val page = go(TakingCarActivity::class.java)
+        val take = page.findViewById<Button>(R.id.btn_take_car_big)
+        waitFor("the car being taken") { take.isShown }
+        // The car page offers a time-slot bonus dispatch first (恭喜获得分时段调度机会~): not now.
+        confirm(R.id.btn_cancel)
+        click(take)
+        confirm() // the finish tip (完成全部工单可得…分)
+        val end = page.findViewById<Button>(R.id.btn_take_car)
+        waitFor("the work started") { end.isShown && end.text == page.getString(R.string.end_work) }
+        return page
+    }
+}
