@@ -284,7 +284,7 @@ def parking_view(pk, r, task_types=None):
          "distanceDesc": "%dm" % dist if dist < 1000 else "%.1fkm" % (dist / 1000), "personToParkingDistance": dist,
          "taskNum": len(tasks), "hasTaskCarCount": len({id(c) for c in cars for t in open_tasks(c)
                                                          if not task_types or t["childTaskType"] in task_types}),
-         "hintNum": bool(tasks), "showWorkNum": True, "collected": pk["parkingId"] in r.user["collected"],
+         "hintNum": False, "showWorkNum": True, "collected": pk["parkingId"] in r.user["collected"],
          "parkingSupplyType": pk["parkingSupplyType"], "bonusCarNum": 2 if bonus else 0, "bonusScore": 5 if bonus else 0,
          "bonusEndTime": now_ms() + 7200000 if bonus else None, "score": 5.0 if bonus else 0.0,
          "carScheduleNum": pk["expectCars"] - used, "realScheduleNum": used, "expectScheduleNum": pk["expectCars"],
@@ -410,6 +410,7 @@ def rescue_view(x, r):
               "taskStatus": x["taskStatus"], "taskStatusDes": {"01": "待接单", "02": "已预定", "20": "运维中"}.get(x["taskStatus"], "已结束"),
               "taskType": "05", "taskTypeDesc": "救援", "stopReason": x["stopReason"], "remainMileage": str(c["remainMileage"]),
               "score": x["score"], "returnParkingId": x["returnParkingId"], "statusTime": x["createTime"],
+              "rescueType": x.get("rescueType"), "arrived": x.get("arrived"), "photos": x["photos"],
               "locationTime": x["createTime"], "useParkPlaceCount": str(parking_view(back, r)["useParkPlaceCount"]) if back else None,
               "returnParkingLon": back["lon"] if back else None, "returnParkingLat": back["lat"] if back else None,
               "outPoints": polygon(back)["outPoints"] if back else None, "points": polygon(back)["points"] if back else None,
@@ -613,15 +614,14 @@ def parking_detail(r):
 
 @route("GET", "parking/getParkingOrderCountInfo")
 def parking_orders(r):
+    """NearParkingOrderActivity labels the entries by position: six order periods, cash, daily cash, return rate."""
     s = r.parking()["stats"]
-    return [{"desc": "昨日订单", "pickedOrders": s["pickedOrders"], "returnOrders": s["returnOrders"],
-             "descOne": "已取车订单", "descOneValue": str(s["pickedOrders"]), "descTwo": "已还车订单",
-             "descTwoValue": str(s["returnOrders"]), "orderRate": s["orderRate"]},
-            {"desc": "停车收入", "dayCash": s["dayCash"], "weekCash": s["weekCash"], "parkingDayAvgCash": s["parkingDayAvgCash"],
-             "descOne": "昨日停车收入（元）", "descOneValue": "%.1f" % s["dayCash"], "descTwo": "上周停车收入（元）",
-             "descTwoValue": "%.1f" % s["weekCash"]},
-            {"desc": "订单返回率", "orderRate": s["orderRate"], "descOne": "返回率", "descOneValue": s["orderRate"],
-             "descTwo": None, "descTwoValue": ""}]
+    blank = {"descOne": "", "descOneValue": "", "descTwo": None, "descTwoValue": ""}
+    out = [dict(blank, desc="%s订单" % name, pickedOrders=s["pickedOrders"] * days, returnOrders=s["returnOrders"] * days)
+           for name, days in (("昨日", 1), ("近3日", 3), ("近7日", 7), ("近15日", 15), ("近30日", 30), ("近90日", 90))]
+    return out + [dict(blank, desc="停车收入", dayCash=s["dayCash"], weekCash=s["weekCash"]),
+                  dict(blank, desc="日均停车收入", parkingDayAvgCash=s["parkingDayAvgCash"]),
+                  dict(blank, desc="订单返回率", orderRate=s["orderRate"])]
 
 
 @route("POST", "parking/getParkingListResponse", "user/getCollectParkingList", "parking/getParkingPageInfo")
@@ -1666,15 +1666,15 @@ def report_types(r):
 
 @route("GET", "api/taskStatistics/countTaskFinishRate")
 def report_data(r):
-    kind = r.need("childTaskType")
+    kind = r.get("childTaskType")  # empty: every type
     try:
-        lo = time.mktime(time.strptime(r.need("start")[:10], "%Y-%m-%d")) * 1000
-        hi = time.mktime(time.strptime(r.need("end")[:10], "%Y-%m-%d")) * 1000 + 86400000
+        lo = time.mktime(time.strptime(r.need("start")[:10], "%Y.%m.%d")) * 1000
+        hi = time.mktime(time.strptime(r.need("end")[:10], "%Y.%m.%d")) * 1000 + 86400000
     except ValueError:
-        raise ApiError("日期格式应为yyyy-MM-dd")
+        raise ApiError("日期格式应为yyyy.MM.dd")
     rows = [x for u in F.users.values() for rec in u["records"] if lo <= rec["at"] < hi for x in rec["list"]
-            if x["childTaskType"] == kind]
-    rows += [t for c in F.cars.values() for t in c["tasks"] if t["childTaskType"] == kind and lo <= t["createTime"] < hi]
+            if kind in (None, x["childTaskType"])]
+    rows += [t for c in F.cars.values() for t in c["tasks"] if kind in (None, t["childTaskType"]) and lo <= t["createTime"] < hi]
     return {"finished": sum(1 for x in rows if x.get("taskStatus") == "1"), "total": len(rows)}
 
 
@@ -1719,7 +1719,8 @@ class Handler(BaseHTTPRequestHandler):
             for part in msg.iter_parts():
                 name, data = part.get_param("name", header="content-disposition"), part.get_payload(decode=True)
                 if part.get_filename():
-                    files[name] = (data, part.get_filename())
+                    # a repeated file field (rescue/begin's "photo") keeps each part
+                    files[name if name not in files else "%s%d" % (name, len(files))] = (data, part.get_filename())
                 else:
                     params[name] = data.decode("utf-8")
         elif body.strip():
