@@ -267,11 +267,11 @@ class ReportChargeFragment : BaseFragment(), View.OnClickListener {
             mClickAlbumIndex = 2
             openAlbum()
         } else {
-            // Only the oil add-image ids map to slots 1 and 2; any id not listed here falls
-            // through to slot 3.
+            // The first and second photo views (and their hint texts) map to slots 1 and 2; any
+            // id not listed here falls through to slot 3.
             val index = when (v.id) {
-                R.id.iv_oil_addImg_1 -> PHOTO_FIRST
-                R.id.iv_oil_addImg_2, R.id.iv_oil_repeat_2 -> PHOTO_SECOND
+                R.id.iv_oil_addImg_1, R.id.iv_oil_photo_first, R.id.iv_parking_photo_first, R.id.tv_pay_photo -> PHOTO_FIRST
+                R.id.iv_oil_addImg_2, R.id.iv_oil_repeat_2, R.id.iv_oil_photo_second, R.id.iv_parking_photo_second, R.id.tv_plate_photo -> PHOTO_SECOND
                 else -> PHOTO_THIRD
             }
             startTakePhoto(index)
