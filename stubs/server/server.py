@@ -1270,7 +1270,7 @@ def report_material(r):
 def fee_repeat(r):
     c = r.car()
     kinds = {x["kind"] for x in c.get("fees", []) if x["workNo"] == (c["work"] or {}).get("workNo")}
-    return {"oilFeeRepeat": "oil" not in kinds, "parkingFeeRepeat": "parking" not in kinds, "chargeParkingFeeRepeat": True}
+    return {"oilFeeRepeat": "oil" in kinds, "parkingFeeRepeat": "parkingFee" in kinds, "chargeParkingFeeRepeat": "chargeParkingFee" in kinds}
 
 
 @route("POST", "parkingFee/reportParkingFeePhotos")
@@ -1289,7 +1289,7 @@ def report_fee(r):
         raise ApiError("费用金额必须大于0")
     if not str(r.get("firstFile", "")).startswith("http"):
         raise ApiError("请上传票据照片")
-    c.setdefault("fees", []).append({"kind": "oil" if r.path.startswith("oilFee") else "parking", "workNo": w["workNo"],
+    c.setdefault("fees", []).append({"kind": "oil" if r.path.startswith("oilFee") else r.need("feeType"), "workNo": w["workNo"],
                                      "amount": float(r.get("feeAmount")), "memo": r.get("memo", "")})
     return None
 
