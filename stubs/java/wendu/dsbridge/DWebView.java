@@ -51,6 +51,7 @@ public class DWebView extends WebView {
             Object arg = argStr == null ? null : new JSONObject(argStr).opt("data");
             for (Method m : target.getClass().getMethods()) {
                 if (m.getName().equals(name) && m.getParameterTypes().length == 1 && m.isAnnotationPresent(JavascriptInterface.class)) {
+                    m.setAccessible(true); // the bridge reaches the methods of a private class too, as WebView's does
                     ret.put("data", m.invoke(target, arg));
                     ret.put("code", 0);
                     break;
