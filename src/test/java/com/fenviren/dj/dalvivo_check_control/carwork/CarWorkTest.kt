@@ -40,9 +40,6 @@ abstract class CarWorkTest : AppTest() {
 
     private val shown = ArrayList<Shown>()
 
-    @org.junit.Before
-    fun logs() { org.robolectric.shadows.ShadowLog.stream = System.out; println("DBG TEST START") }
-
     @After
     fun noPicture() = CameraDevice.setPicture(null)
 
@@ -72,7 +69,7 @@ abstract class CarWorkTest : AppTest() {
         assertEquals(cls.name, intent!!.component?.className)
         while (shown.lastOrNull()?.controller?.get()?.isFinishing == true) shown.removeAt(shown.size - 1).controller.pause().stop().destroy()
         shown.lastOrNull()?.controller?.pause()?.stop()
-        val controller = Robolectric.buildActivity(cls, parcelled(intent)).setup().also { started.add(it) }
+        val controller = Robolectric.buildActivity(cls, parcelled(intent!!)).setup().also { started.add(it) }
         shown.add(Shown(controller, intent!!))
         return controller.get()
     }
@@ -114,7 +111,7 @@ abstract class CarWorkTest : AppTest() {
     /** Taps a button ([id]) of the dialog on top that has it (TipPopupDialog and its kin), waiting for it. */
     fun confirm(id: Int = R.id.btn_sure) {
         var button: View? = null
-        waitFor("a dialog's button") {
+        waitFor("a dialog's button (last toast: ${toastText()})") {
             button = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(id)?.isShown == true }
                 ?.findViewById(id)
             button != null
@@ -163,7 +160,7 @@ abstract class CarWorkTest : AppTest() {
         while (!camera.isFinishing) {
             waitFor("the shutter") { shutter.isEnabled || camera.isFinishing }
             if (camera.isFinishing) break
-            click(shutter)
+            clickAgain(shutter) // the shutter ignores a tap within 600 ms of the last
             waitFor("the photo") { !shutter.isEnabled }
             waitFor("the photo taken") { idleFor(200); shutter.isEnabled || camera.isFinishing }
         }
