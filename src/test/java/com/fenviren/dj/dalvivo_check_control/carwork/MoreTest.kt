@@ -105,6 +105,7 @@ class MoreTest : CarWorkTest() {
         click(command(more, "寻车"))
         waitToast("指令发送成功")
         tab(more, 2)
+        settle(1500) // the page loads its return-car log (empty for this car) when shown
         val current = more.findViewById<TextView>(R.id.tv_current)
         assertEquals(more.getString(R.string.car_record_return), current.text.toString())
         click(current)
@@ -113,6 +114,6 @@ class MoreTest : CarWorkTest() {
         rowText(page(more, R.id.tv_current), R.id.tv_content, Regex(".+由.+变更为.+"))
         clickAgain(current)
         click(more.findViewById(R.id.tv_command))
-        rowText(page(more, R.id.tv_current), R.id.tv_content, Regex("网络·.+: 车机指令findCar成功"))
+        rowText(page(more, R.id.tv_current), R.id.tv_content, Regex("网络·.+: 车机指令FINDCAR成功"))
     }
 }

@@ -81,6 +81,7 @@ class ReportTest : CarWorkTest() {
         clickAgain(button)
         waitToast("上报成功")
         val page = back()
+        settle(1000) // the car page loads the car again when it comes back
         click(page.findViewById(R.id.iv_report))
         val again = go(ReportActivity::class.java)
         tab(again, 2)
