@@ -1070,6 +1070,10 @@ def charge_switch(r):
 
 # ---------------------------------------------------------------- oil
 
+# How near the station the worker must be to pay (the detail page compares its own distance with it).
+PAY_DISTANCE = 500.0
+
+
 @route("GET", "refuel/getOilNoList")
 def oil_nos(r):
     return [dict(o, isSelected=False) for o in F.oilNos]
@@ -1098,7 +1102,7 @@ def gas_stations(r):
 def gas_detail(r):
     g = look(F.gas, r.need("gasId"), "加油站")
     return {"gasAddress": g["gasAddress"], "gasAddressLatitude": g["lat"], "gasAddressLongitude": g["lon"],
-            "gasId": g["gasId"], "gasName": g["gasName"], "gasType": g["gasType"], "personToGasDistance": r.dist(g),
+            "gasId": g["gasId"], "gasName": g["gasName"], "gasType": g["gasType"], "personToGasDistance": PAY_DISTANCE,
             "oilPrices": [dict(p, oilName=oil_name(p["oilNo"]), selected=False,
                                gunNos=[{"id": n, "name": "%d号枪" % n, "selected": False} for n in g["guns"]])
                           for p in g["prices"]]}
@@ -1269,7 +1273,7 @@ def report_material(r):
 def fee_repeat(r):
     c = r.car()
     kinds = {x["kind"] for x in c.get("fees", []) if x["workNo"] == (c["work"] or {}).get("workNo")}
-    return {"oilFeeRepeat": "oil" not in kinds, "parkingFeeRepeat": "parking" not in kinds, "chargeParkingFeeRepeat": True}
+    return {"oilFeeRepeat": "oil" in kinds, "parkingFeeRepeat": "parkingFee" in kinds, "chargeParkingFeeRepeat": "chargeParkingFee" in kinds}
 
 
 @route("POST", "parkingFee/reportParkingFeePhotos")
@@ -1288,7 +1292,7 @@ def report_fee(r):
         raise ApiError("费用金额必须大于0")
     if not str(r.get("firstFile", "")).startswith("http"):
         raise ApiError("请上传票据照片")
-    c.setdefault("fees", []).append({"kind": "oil" if r.path.startswith("oilFee") else "parking", "workNo": w["workNo"],
+    c.setdefault("fees", []).append({"kind": "oil" if r.path.startswith("oilFee") else r.need("feeType"), "workNo": w["workNo"],
                                      "amount": float(r.get("feeAmount")), "memo": r.get("memo", "")})
     return None
 
