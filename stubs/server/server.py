@@ -102,7 +102,8 @@ class Fleet:
             c.update(work=None, door="closed", powerOn=False, notes=[], logs={"return": [], "state": [], "command": []},
                      materialState={m["materielType"]: 0 for m in self.materials}, charge=None, stopReason=None,
                      lastClean=t - 86400000 * 3, insuranceWorkNos=set(), refuels=[])
-            c["tasks"] = [dict(x, status=0, finishFlag=0, createTime=t - c["parkedHours"] * 3600000) for x in c["tasks"]]
+            c["tasks"] = [dict(x, status=0, finishFlag=0, createTime=t - x.pop("hoursAgo", c["parkedHours"]) * 3600000)
+                          for x in c["tasks"]]
             self.cars[c["carId"]] = c
         self.rescues = {}
         for x in seed["rescues"]:
