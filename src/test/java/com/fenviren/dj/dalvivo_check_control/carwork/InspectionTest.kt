@@ -36,9 +36,12 @@ class InspectionTest : CarWorkTest() {
         waitToast("巡检成功")
         assertTrue(check.isFinishing)
         val messages = check.findViewById<RecyclerView>(R.id.recycler_view_check_car)
-        assertTrue((0 until messages.childCount).any {
-            messages.getChildAt(it).findViewById<TextView>(R.id.tv_content).text.endsWith("四门完好，内饰整洁")
-        })
+        // The list the check asked for again on the way back shows the message once its answer is in.
+        waitFor("the message listed") {
+            (0 until messages.childCount).any {
+                messages.getChildAt(it).findViewById<TextView>(R.id.tv_content).text.endsWith("四门完好，内饰整洁")
+            }
+        }
     }
 
     @Test
