@@ -31,17 +31,17 @@ class InspectionTest : CarWorkTest() {
         clickAgain(button)
         waitToast("提交成功")
         assertTrue(back() === check)
-        // Back from the message, the check opens the camera for its three photos and uploads them.
-        assertTrue(takePhotos() === check)
-        waitToast("巡检成功")
-        assertTrue(check.isFinishing)
+        // Back from the message, the check lists it again (while the camera it opens is not yet shown)...
         val messages = check.findViewById<RecyclerView>(R.id.recycler_view_check_car)
-        // The list the check asked for again on the way back shows the message once its answer is in.
         waitFor("the message listed") {
             (0 until messages.childCount).any {
                 messages.getChildAt(it).findViewById<TextView>(R.id.tv_content).text.endsWith("四门完好，内饰整洁")
             }
         }
+        // ...then takes its three photos and uploads them.
+        assertTrue(takePhotos() === check)
+        waitToast("巡检成功")
+        assertTrue(check.isFinishing)
     }
 
     @Test

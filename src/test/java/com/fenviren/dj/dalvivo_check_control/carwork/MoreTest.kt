@@ -83,8 +83,10 @@ class MoreTest : CarWorkTest() {
 
     @Test
     fun addsANote() {
-        val more = more("AD23456")
+        val more = more("AD12345")
         tab(more, 1)
+        // The page shows the car's notes first, as the user sees them before adding one.
+        rowText(page(more, R.id.btn_add_note), R.id.tv_desc, Regex(".+: 右后门把手松动，已报修"))
         click(more.findViewById(R.id.btn_add_note))
         val add = go(AddNoteActivity::class.java)
         val upload = add.findViewById<View>(R.id.btn_upload_note)
