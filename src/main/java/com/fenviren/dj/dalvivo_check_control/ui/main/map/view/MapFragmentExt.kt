@@ -173,11 +173,14 @@ fun MapFragment.initCameraChangeListener() {
 }
 
 /**
- * 网点车辆列表: collect, navigation, the row button (grab / start work, or call the worker on the
- * car) and the row itself, which looks the car up like the near-parking pages do.
+ * 网点车辆列表: the list's own filter and refresh buttons (handled in onClick), collect, navigation,
+ * the row button (grab / start work, or call the worker on the car) and the row itself, which
+ * looks the car up like the near-parking pages do.
  */
 fun MapFragment.initCarListListener() {
     val rootView = view!!
+    rootView.findViewById<ImageView>(R.id.fl_filter_pop).setOnClickListener(this)
+    rootView.findViewById<ImageView>(R.id.iv_refresh_pop).setOnClickListener(this)
     rootView.findViewById<TextView>(R.id.tv_collect).clickWithTrigger {
         it.sendCollectMsg()
     }
