@@ -1,0 +1,279 @@
+package com.fenviren.dj.dalvivo_check_control.map
+
+import android.app.Activity
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import com.amap.api.maps.shownMarkers
+import com.amap.api.maps.tap
+import com.fenviren.dj.dalvivo_check_control.AppTest
+import com.fenviren.dj.dalvivo_check_control.R
+import com.fenviren.dj.dalvivo_check_control.common.map.MarkerViewHolderUtils
+import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.detail.view.CarDetailActivity
+import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.rescuing.view.RescuingCarActivity
+import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.taking.view.TakingCarActivity
+import com.fenviren.dj.dalvivo_check_control.ui.main.map.model.MapParkingBean
+import com.fenviren.dj.dalvivo_check_control.ui.main.map.view.BaseMapFragment
+import com.fenviren.dj.dalvivo_check_control.ui.main.map.view.MapFragment
+import com.fenviren.dj.dalvivo_check_control.ui.main.routingtable.view.RoutingTableActivity
+import com.fenviren.dj.dalvivo_check_control.ui.main.view.MainActivity
+import com.fenviren.dj.dalvivo_check_control.widget.SwitchView
+import com.google.gson.Gson
+import com.kernal.plateid.activity.PlateidCameraActivity
+import com.zhy.view.flowlayout.TagFlowLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Issue 14, the map home: outlets with work, the scheduling map, grabbing, rescue, bubbles, the plate search. */
+class MapHomeTest : AppTest() {
+
+    private fun MapFragment.beans() = mAMap.shownMarkers().mapNotNull { m ->
+        m.title?.let { Gson().fromJson(it, MapParkingBean::class.java) }
+    }
+
+    /** What each outlet's marker reads, drawn by the map's own marker code (the rescue point has no count). */
+    private fun MapFragment.labels(): Map<String, String> {
+        val rowing = mMapType == BaseMapFragment.mMapTypeArray[1]
+        return beans().filter { it.parkingKind != 10 }.associate { bean ->
+            val view = LayoutInflater.from(app).inflate(R.layout.layout_parking_marker, null)
+            MarkerViewHolderUtils.with().setMarkerInfo(view, bean, mapType = if (rowing) BaseMapFragment.mMapTypeArray[1] else null)
+            bean.parkingId to view.findViewById<TextView>(R.id.tv_work_count).text.toString()
+        }
+    }
+
+    private fun <T : View> MapFragment.find(id: Int): T = view!!.findViewById(id)
+
+    private fun MapFragment.tapMarker(id: String) =
+        mAMap.tap(mAMap.shownMarkers().first { it.title?.contains("\"parkingId\":\"$id\"") == true })
+
+    private fun MapFragment.openOutlet(id: String, name: String): RecyclerView {
+        tapMarker(id)
+        waitFor("outlet $id") { find<TextView>(R.id.tv_parking_name).text.toString() == name }
+        return find<RecyclerView>(R.id.recycler_view_car_list).also { list -> waitFor("its cars") { list.adapter!!.itemCount > 0 } }
+    }
+
+    private fun mapHome(): Pair<MainActivity, MapFragment> {
+        val main = loginFromStart()
+        val map = main.mMapFragment!!
+        waitFor("the outlets with work") { map.beans().isNotEmpty() }
+        return main to map
+    }
+
+    private fun MapFragment.rescuePoints() = beans().filter { it.parkingKind == 10 }.map { it.parkingId }
+
+    private val workMap = mapOf("P101" to "2", "P102" to "1", "P103" to "缺车2", "P105" to "缺车2", "P106" to "1")
+
+    @Test
+    fun outletsWithWorkFilteredByType() {
+        val (_, map) = mapHome()
+        assertEquals(workMap, map.labels())
+        assertEquals(listOf("RS5001"), map.rescuePoints())
+
+        click(map.find(R.id.fl_filter))
+        click(map.find<TagFlowLayout>(R.id.fl_work_type).tag("加油"))
+        click(map.find(R.id.btn_sure))
+        waitFor("the outlets with oil work") { map.labels() == mapOf("P102" to "1") }
+        assertEquals(emptyList<String>(), map.rescuePoints())
+    }
+
+    @Test
+    fun workCountSwitchShowsEveryOutletByItsCars() {
+        val (_, map) = mapHome()
+        click(map.find(R.id.fl_filter))
+        val tags = map.find<TagFlowLayout>(R.id.fl_work_type)
+        click(tags.tag("清洁"))
+        val switch = map.find<SwitchView>(R.id.switch_view)
+        click(switch)
+        // Without work counts no type stays chosen.
+        assertFalse(switch.isOpened)
+        assertTrue(tags.selectedList.isEmpty())
+        click(map.find(R.id.btn_sure))
+        waitFor("every outlet") { "P104" in map.labels() }
+        assertEquals(mapOf("P101" to "2", "P102" to "1", "P103" to "缺车2", "P104" to "1", "P105" to "缺车2", "P106" to "2"),
+            map.labels().filterKeys { it.startsWith("P") })
+        // Reopened, the panel shows the saved choice; reset turns the counts on again.
+        click(map.find(R.id.fl_filter))
+        assertFalse(switch.isOpened)
+        click(map.find(R.id.tv_reset))
+        assertTrue(switch.isOpened)
+    }
+
+    @Test
+    fun schedulingMapAndRoutingTable() {
+        val (main, map) = mapHome()
+        waitFor("the scheduling switch") { main.findViewById<View>(R.id.iv_exchange).visibility == View.VISIBLE }
+        click(main.findViewById(R.id.ll_map))
+        assertEquals("排车地图", main.findViewById<TextView>(R.id.tv_map).text.toString())
+        assertTrue(main.findViewById<View>(R.id.tv_map).isSelected)
+        // Cars to bring (or take away) per outlet; the rescue point is not part of it.
+        waitFor("the scheduling map") { map.labels() == mapOf("P101" to "1", "P102" to "1", "P103" to "2", "P104" to "1", "P105" to "2", "P106" to "0") }
+        assertEquals(View.GONE, map.find<View>(R.id.fl_filter).visibility)
+
+        click(map.find(R.id.iv_routing_table))
+        val table = next(RoutingTableActivity::class.java)
+        val rows = table.findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor("the routing table") { rows.adapter!!.itemCount == 6 }
+        assertEquals("充电 0辆    加油 1辆   排车 1/1辆", row(rows, R.id.tv_parking_name, "工体北路停车场").findViewById<TextView>(R.id.tv_parking_info).text.toString())
+        click(table.findViewById(R.id.tv_grid_name))
+        val grids = table.findViewById<RecyclerView>(R.id.recycler_view_grid)
+        waitFor("the grids") { grids.adapter!!.itemCount == 4 }
+        assertEquals(listOf("全部网格", "三里屯网格", "国贸网格", "朝阳公园网格"), rowTexts(grids, R.id.tv_name))
+        click(row(grids, R.id.tv_name, "国贸网格"))
+        waitFor("the grid's outlets") { rows.adapter!!.itemCount == 2 }
+        assertEquals(listOf("国贸商城地下停车场", "建外SOHO停车场"), rowTexts(rows, R.id.tv_parking_name))
+        assertEquals("国贸网格", table.findViewById<TextView>(R.id.tv_grid_name).text.toString())
+    }
+
+    @Test
+    fun schedulingMapTogglesBackToTheWorkMap() {
+        val (main, map) = mapHome()
+        waitFor("the scheduling switch") { main.findViewById<View>(R.id.iv_exchange).visibility == View.VISIBLE }
+        click(main.findViewById(R.id.ll_map))
+        waitFor("the scheduling map") { "P104" in map.labels() }
+        pass(600)
+        click(main.findViewById(R.id.ll_map))
+        assertEquals("地图", main.findViewById<TextView>(R.id.tv_map).text.toString())
+        waitFor("the work map") { map.labels() == workMap }
+        assertEquals(View.GONE, map.find<View>(R.id.iv_routing_table).visibility)
+        assertEquals(View.VISIBLE, map.find<View>(R.id.fl_filter).visibility)
+    }
+
+    @Test
+    fun grabCarFromOutletList() {
+        val (_, map) = mapHome()
+        val cars = map.openOutlet("P101", "三里屯太古里停车场")
+        click(row(cars, R.id.tv_car_num, "京AD12345").findViewById<Button>(R.id.btn_grab_order))
+        // C001 has open work: the tip of what finishing it earns asks first.
+        val tip = ShadowDialog.getLatestDialog()
+        assertEquals("完成全部工单可得3.0分", tip.findViewById<TextView>(R.id.tv_tips_content).text.toString())
+        click(tip.findViewById(R.id.btn_sure))
+        val taking = next(TakingCarActivity::class.java)
+        assertEquals("C001", taking.intent.getStringExtra("carId"))
+        assertEquals("该车辆明日限行", toastText())
+    }
+
+    @Test
+    fun grabButtonPicksTheNearestOutletAndItsCarsRules() {
+        val (_, map) = mapHome()
+        click(map.find(R.id.fl_grab_order))
+        // The worker stands nearest to 工体北路 (1.2 km).
+        waitFor("the nearest outlet") { map.find<TextView>(R.id.tv_parking_name).text.toString() == "工体北路停车场" }
+        val cars = map.find<RecyclerView>(R.id.recycler_view_car_list)
+        waitFor("its cars") { cars.adapter!!.itemCount == 1 }
+        // A car without work only offers to start work; the server refuses it and says why.
+        val p106 = map.openOutlet("P106", "团结湖停车场")
+        assertEquals("抢单", row(p106, R.id.tv_car_num, "京AF01234").findViewById<Button>(R.id.btn_grab_order).text.toString())
+        val idle = row(p106, R.id.tv_car_num, "京AD11223").findViewById<Button>(R.id.btn_grab_order)
+        assertEquals("开始工作", idle.text.toString())
+        click(idle)
+        waitFor("the refusal") { toastText() == "该车辆暂无可接工单" }
+        assertEquals(null, shadowOf(app as android.app.Application).nextStartedActivity)
+    }
+
+    @Test
+    fun acceptRescueFromItsMarker() {
+        val (_, map) = mapHome()
+        map.tapMarker("RS5001")
+        val info = map.find<TextView>(R.id.tv_rescue_car_info)
+        waitFor("the rescue") { info.isShown && info.text.isNotEmpty() }
+        println("RESCUE " + info.text)
+        click(map.find(R.id.btn_rescue))
+        val rescuing = next(RescuingCarActivity::class.java)
+        assertEquals("RS5001", rescuing.intent.getStringExtra("taskNo"))
+        // Taken, the rescue leaves the map.
+        waitFor("the map without the rescue") { map.beans().isNotEmpty() && map.rescuePoints().isEmpty() }
+    }
+
+    private fun MapFragment.bubbles(): List<Pair<String, String>> {
+        val right = find<ViewGroup>(R.id.stub_root_right_pop)
+        return (0 until right.childCount).map { right.getChildAt(it) }.map {
+            it.findViewById<TextView>(R.id.carLicenseTv).text.toString() to it.findViewById<TextView>(R.id.tv_time).text.toString()
+        }
+    }
+
+    private fun MapFragment.bubble(plate: String): View {
+        val right = find<ViewGroup>(R.id.stub_root_right_pop)
+        return (0 until right.childCount).map { right.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.carLicenseTv).text.toString() == plate }
+    }
+
+    @Test
+    fun countdownBubbleOfAGrabbedCarOpensIt() {
+        val (_, map) = mapHome()
+        val cars = map.openOutlet("P102", "工体北路停车场")
+        click(row(cars, R.id.tv_car_num, "京AF34567").findViewById<Button>(R.id.btn_grab_order))
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure))
+        next(TakingCarActivity::class.java)
+        click(map.find(R.id.iv_refresh_pop))
+        waitFor("the bubble") { map.bubbles().isNotEmpty() }
+        val (plate, time) = map.bubbles().single()
+        assertEquals("京AF34567", plate)
+        // Thirty minutes to take the car, counting down.
+        assertTrue(time, Regex("00:(29:5\\d|30:00)").matches(time))
+        pass(61_000)
+        assertTrue(map.bubbles().single().second, Regex("00:28:5\\d|00:29:00").matches(map.bubbles().single().second))
+        click(map.bubble("京AF34567"))
+        assertEquals("C003", next(TakingCarActivity::class.java).intent.getStringExtra("carId"))
+    }
+
+    @Test
+    fun rescueBubbleOpensTheRescue() {
+        val (_, map) = mapHome()
+        map.tapMarker("RS5001")
+        waitFor("the rescue") { map.find<View>(R.id.btn_rescue).isShown }
+        click(map.find(R.id.btn_rescue))
+        next(RescuingCarActivity::class.java)
+        click(map.find(R.id.fl_location))
+        waitFor("the bubble") { map.bubbles().isNotEmpty() }
+        // A rescue on its way has no countdown.
+        assertEquals(listOf("京AF89012" to "取车中"), map.bubbles())
+        click(map.bubble("京AF89012"))
+        assertEquals("RS5001", next(RescuingCarActivity::class.java).intent.getStringExtra("taskNo"))
+    }
+
+    /** The plate-recognition screen the navigation-work button opens, given [plate] as its camera would read it. */
+    private fun MainActivity.readPlate(plate: String) {
+        println("NOW " + System.currentTimeMillis() + " " + android.os.SystemClock.uptimeMillis() + " finishing=" + isFinishing + " destroyed=" + isDestroyed)
+        click(findViewById(R.id.btn_navigation_work))
+        println("PEEK " + shadowOf(app as android.app.Application).peekNextStartedActivity() + " / " + shadowOf(this).peekNextStartedActivityForResult()?.intent)
+        val camera = next(PlateidCameraActivity::class.java)
+        type(camera.findViewById<EditText>(android.R.id.edit), plate)
+        click(camera.findViewById(android.R.id.button1))
+        assertTrue(camera.isFinishing)
+        giveResult(camera, this, camera.intent)
+    }
+
+    @Test
+    fun plateRecognitionShowsTheRescueCarOnTheMap() {
+        val (main, map) = mapHome()
+        main.readPlate("京af89012")
+        // A car waiting for rescue: the map goes to it and opens its rescue.
+        val info = map.find<TextView>(R.id.tv_rescue_car_info)
+        waitFor("the rescue car on the map") { info.isShown && info.text.startsWith("京AF89012") }
+        assertEquals(39.915, map.mAMap.cameraPosition.target.latitude, 1e-6)
+        assertEquals(116.469, map.mAMap.cameraPosition.target.longitude, 1e-6)
+    }
+
+    @Test
+    fun plateRecognitionOpensOtherCarsPagesOrSaysWhyNot() {
+        val (main, _) = mapHome()
+        main.readPlate("京AD67890")
+        val detail = next(CarDetailActivity::class.java)
+        assertEquals("C006", detail.intent.getStringExtra("carId"))
+        assertEquals("京AD67890", detail.intent.getStringExtra("plateNumber"))
+        pass(600)
+        main.readPlate("京AD")
+        waitFor("the answer") { toastText() == "匹配到多辆车，请输入完整车牌" }
+        pass(600)
+        main.readPlate("沪C00000")
+        waitFor("the answer") { toastText() == "未找到车辆：沪C00000" }
+    }
+}
