@@ -410,6 +410,7 @@ def rescue_view(x, r):
               "taskStatus": x["taskStatus"], "taskStatusDes": {"01": "待接单", "02": "已预定", "20": "运维中"}.get(x["taskStatus"], "已结束"),
               "taskType": "05", "taskTypeDesc": "救援", "stopReason": x["stopReason"], "remainMileage": str(c["remainMileage"]),
               "score": x["score"], "returnParkingId": x["returnParkingId"], "statusTime": x["createTime"],
+              "rescueType": x.get("rescueType"), "arrived": x.get("arrived"), "photos": x["photos"],
               "locationTime": x["createTime"], "useParkPlaceCount": str(parking_view(back, r)["useParkPlaceCount"]) if back else None,
               "returnParkingLon": back["lon"] if back else None, "returnParkingLat": back["lat"] if back else None,
               "outPoints": polygon(back)["outPoints"] if back else None, "points": polygon(back)["points"] if back else None,
@@ -978,12 +979,12 @@ def brand(r):
 
 @route("GET", "sweepCharge/getNearChargingStation")
 def stations(r):
-    op = r.need("operatorId")
+    op = r.get("operatorId")
     out = []
-    for s in sorted((s for s in F.stations.values() if s["operatorId"] == op), key=r.dist):
+    for s in sorted((s for s in F.stations.values() if op in (None, s["operatorId"])), key=r.dist):
         ns = [F.connectors[n["connectorId"]] for n in s["connectors"]]
         out.append({"stationId": s["stationId"], "stationName": s["stationName"], "pictureUrl": "",
-                    "brand": next(b["companyName"] for b in F.chargeCompanies if b["operatorId"] == op), "distance": r.dist(s),
+                    "brand": next(b["companyName"] for b in F.chargeCompanies if b["operatorId"] == s["operatorId"]), "distance": r.dist(s),
                     "fastUsableChargeNum": sum(1 for n in ns if n["fast"] and not n["carId"]),
                     "fastAllChargeNum": sum(1 for n in ns if n["fast"]),
                     "slowUsableChargeNum": sum(1 for n in ns if not n["fast"] and not n["carId"]),
@@ -993,7 +994,8 @@ def stations(r):
 
 def connector(r):
     n = look(F.connectors, r.need("connectorId"), "充电枪")
-    if n["operatorId"] != r.need("operatorId"):
+    b = next(b for b in F.chargeCompanies if b["operatorId"] == n["operatorId"])
+    if r.need("operatorId") not in (b["operatorId"], b["cooperationOperatorId"]):
         raise ApiError("充电枪不属于该运营商")
     return n
 
@@ -1660,15 +1662,15 @@ def report_types(r):
 
 @route("GET", "api/taskStatistics/countTaskFinishRate")
 def report_data(r):
-    kind = r.need("childTaskType")
+    kind = r.get("childTaskType")  # empty: every type
     try:
-        lo = time.mktime(time.strptime(r.need("start")[:10], "%Y-%m-%d")) * 1000
-        hi = time.mktime(time.strptime(r.need("end")[:10], "%Y-%m-%d")) * 1000 + 86400000
+        lo = time.mktime(time.strptime(r.need("start")[:10], "%Y.%m.%d")) * 1000
+        hi = time.mktime(time.strptime(r.need("end")[:10], "%Y.%m.%d")) * 1000 + 86400000
     except ValueError:
-        raise ApiError("日期格式应为yyyy-MM-dd")
+        raise ApiError("日期格式应为yyyy.MM.dd")
     rows = [x for u in F.users.values() for rec in u["records"] if lo <= rec["at"] < hi for x in rec["list"]
-            if x["childTaskType"] == kind]
-    rows += [t for c in F.cars.values() for t in c["tasks"] if t["childTaskType"] == kind and lo <= t["createTime"] < hi]
+            if kind in (None, x["childTaskType"])]
+    rows += [t for c in F.cars.values() for t in c["tasks"] if kind in (None, t["childTaskType"]) and lo <= t["createTime"] < hi]
     return {"finished": sum(1 for x in rows if x.get("taskStatus") == "1"), "total": len(rows)}
 
 
@@ -1713,7 +1715,8 @@ class Handler(BaseHTTPRequestHandler):
             for part in msg.iter_parts():
                 name, data = part.get_param("name", header="content-disposition"), part.get_payload(decode=True)
                 if part.get_filename():
-                    files[name] = (data, part.get_filename())
+                    # a repeated file field (rescue/begin's "photo") keeps each part
+                    files[name if name not in files else "%s%d" % (name, len(files))] = (data, part.get_filename())
                 else:
                     params[name] = data.decode("utf-8")
         elif body.strip():
