@@ -23,7 +23,7 @@ class PopWorkLinearLayout : LinearLayout {
     /**
      * clickPopWorkView must be called before any item is tapped, or the lateinit access throws.
      */
-    private lateinit var mClickView: (carId: String, rescueNo: String) -> Unit
+    private lateinit var mClickView: (carId: String, rescueNo: String?) -> Unit
     private var mCancelTask: ((String) -> Unit)? = null
 
 
@@ -134,7 +134,7 @@ class PopWorkLinearLayout : LinearLayout {
     }
 
 
-    fun clickPopWorkView(clickView: (carId: String, rescueNo: String) -> Unit) {
+    fun clickPopWorkView(clickView: (carId: String, rescueNo: String?) -> Unit) {
         mClickView = clickView
     }
 
