@@ -2,6 +2,8 @@ package com.fenviren.dj.dalvivo_check_control.map
 
 import android.app.Activity
 import android.support.v7.widget.RecyclerView
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -30,6 +32,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 
 /** Issue 14, the map home: outlets with work, the scheduling map, grabbing, rescue, bubbles, the plate search. */
@@ -138,7 +141,7 @@ class MapHomeTest : AppTest() {
         waitFor("the scheduling switch") { main.findViewById<View>(R.id.iv_exchange).visibility == View.VISIBLE }
         click(main.findViewById(R.id.ll_map))
         waitFor("the scheduling map") { "P104" in map.labels() }
-        pass(600)
+        settle(600) // the click guard reads the wall clock
         click(main.findViewById(R.id.ll_map))
         assertEquals("地图", main.findViewById<TextView>(R.id.tv_map).text.toString())
         waitFor("the work map") { map.labels() == workMap }
@@ -179,12 +182,34 @@ class MapHomeTest : AppTest() {
     }
 
     @Test
+    fun navigationToAnOutletOpensTheInstalledMapApp() {
+        // Only Gaode's map app is on the phone.
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.autonavi.minimap"
+            applicationInfo = ApplicationInfo().also { it.packageName = packageName }
+        })
+        val (_, map) = mapHome()
+        map.openOutlet("P102", "工体北路停车场")
+        click(map.find(R.id.fl_nav))
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_nav_bd))
+        assertEquals("您的手机未安装百度地图！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+        assertEquals(null, shadowOf(app as android.app.Application).nextStartedActivity)
+        settle(600) // the click guard reads the wall clock
+        click(map.find(R.id.fl_nav))
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_nav_gd))
+        val nav = shadowOf(app as android.app.Application).nextStartedActivity
+        assertEquals("com.autonavi.minimap", nav.`package`)
+        // 1.2 km away: the route drives (t=2) to the outlet's point.
+        assertEquals("androidamap://route?sourceApplication=softname&slat=&slon=&sname=我的位置&dlat=39.9321&dlon=116.447" +
+            "&dname=工体北路停车场&dev=0&did=BGVIS2&m=2&t=2", nav.data.toString())
+    }
+
+    @Test
     fun acceptRescueFromItsMarker() {
         val (_, map) = mapHome()
         map.tapMarker("RS5001")
         val info = map.find<TextView>(R.id.tv_rescue_car_info)
         waitFor("the rescue") { info.isShown && info.text.isNotEmpty() }
-        println("RESCUE " + info.text)
         click(map.find(R.id.btn_rescue))
         val rescuing = next(RescuingCarActivity::class.java)
         assertEquals("RS5001", rescuing.intent.getStringExtra("taskNo"))
@@ -192,26 +217,32 @@ class MapHomeTest : AppTest() {
         waitFor("the map without the rescue") { map.beans().isNotEmpty() && map.rescuePoints().isEmpty() }
     }
 
-    private fun MapFragment.bubbles(): List<Pair<String, String>> {
-        val right = find<ViewGroup>(R.id.stub_root_right_pop)
+    /** The countdown bubbles a screen shows: plate and time. */
+    private fun View.bubbles(): List<Pair<String, String>> {
+        val right = findViewById<ViewGroup>(R.id.stub_root_right_pop)
         return (0 until right.childCount).map { right.getChildAt(it) }.map {
             it.findViewById<TextView>(R.id.carLicenseTv).text.toString() to it.findViewById<TextView>(R.id.tv_time).text.toString()
         }
     }
 
-    private fun MapFragment.bubble(plate: String): View {
-        val right = find<ViewGroup>(R.id.stub_root_right_pop)
+    private fun View.bubble(plate: String): View {
+        val right = findViewById<ViewGroup>(R.id.stub_root_right_pop)
         return (0 until right.childCount).map { right.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.carLicenseTv).text.toString() == plate }
     }
 
+    private fun MapFragment.bubbles() = view!!.bubbles()
+    private fun MapFragment.bubble(plate: String) = view!!.bubble(plate)
+
     @Test
     fun countdownBubbleOfAGrabbedCarOpensIt() {
-        val (_, map) = mapHome()
+        val (main, map) = mapHome()
         val cars = map.openOutlet("P102", "工体北路停车场")
         click(row(cars, R.id.tv_car_num, "京AF34567").findViewById<Button>(R.id.btn_grab_order))
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure))
-        next(TakingCarActivity::class.java)
+        val taking = next(TakingCarActivity::class.java)
+        // The car's own page shows its bubble too.
+        waitFor("the taking page's bubble") { taking.window.decorView.bubbles().map { it.first } == listOf("京AF34567") }
         click(map.find(R.id.iv_refresh_pop))
         waitFor("the bubble") { map.bubbles().isNotEmpty() }
         val (plate, time) = map.bubbles().single()
@@ -222,6 +253,14 @@ class MapHomeTest : AppTest() {
         assertTrue(map.bubbles().single().second, Regex("00:28:5\\d|00:29:00").matches(map.bubbles().single().second))
         click(map.bubble("京AF34567"))
         assertEquals("C003", next(TakingCarActivity::class.java).intent.getStringExtra("carId"))
+
+        // Another car's condition page shows the bubble; tapping it leaves for the car being taken.
+        main.readPlate("京AD67890")
+        val detail = next(CarDetailActivity::class.java)
+        waitFor("the detail page's bubble") { detail.window.decorView.bubbles().map { it.first } == listOf("京AF34567") }
+        click(detail.window.decorView.bubble("京AF34567"))
+        assertEquals("C003", next(TakingCarActivity::class.java).intent.getStringExtra("carId"))
+        assertTrue(detail.isFinishing)
     }
 
     @Test
@@ -241,9 +280,7 @@ class MapHomeTest : AppTest() {
 
     /** The plate-recognition screen the navigation-work button opens, given [plate] as its camera would read it. */
     private fun MainActivity.readPlate(plate: String) {
-        println("NOW " + System.currentTimeMillis() + " " + android.os.SystemClock.uptimeMillis() + " finishing=" + isFinishing + " destroyed=" + isDestroyed)
         click(findViewById(R.id.btn_navigation_work))
-        println("PEEK " + shadowOf(app as android.app.Application).peekNextStartedActivity() + " / " + shadowOf(this).peekNextStartedActivityForResult()?.intent)
         val camera = next(PlateidCameraActivity::class.java)
         type(camera.findViewById<EditText>(android.R.id.edit), plate)
         click(camera.findViewById(android.R.id.button1))
@@ -269,10 +306,10 @@ class MapHomeTest : AppTest() {
         val detail = next(CarDetailActivity::class.java)
         assertEquals("C006", detail.intent.getStringExtra("carId"))
         assertEquals("京AD67890", detail.intent.getStringExtra("plateNumber"))
-        pass(600)
+        settle(600)
         main.readPlate("京AD")
         waitFor("the answer") { toastText() == "匹配到多辆车，请输入完整车牌" }
-        pass(600)
+        settle(600)
         main.readPlate("沪C00000")
         waitFor("the answer") { toastText() == "未找到车辆：沪C00000" }
     }

@@ -17,7 +17,7 @@ import java.time.Duration
 fun toastText(): String? =
     ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast_tip)?.text?.toString()
 
-/** Lets the app's clock run on (debounced searches, the 600 ms click guard, countdowns). */
+/** Lets the app's looper clock run on (debounced searches, countdowns); the click guard reads the wall clock: settle(). */
 fun pass(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
 /** The list's row that shows [text] in its [textId] view, scrolled into sight as a user would. */

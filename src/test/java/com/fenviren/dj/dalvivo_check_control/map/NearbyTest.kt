@@ -1,6 +1,5 @@
 package com.fenviren.dj.dalvivo_check_control.map
 
-import android.content.pm.PackageInfo
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
@@ -135,6 +134,13 @@ class NearbyTest : AppTest() {
         val orders = next(NearParkingOrderActivity::class.java)
         val cells = orders.findViewById<RecyclerView>(R.id.recycler_view_info_list)
         waitFor("the order statistics") { cells.adapter!!.itemCount == 9 }
+        // Labelled by position: an order period shows pick-ups and returns, the last entry a rate alone.
+        val week = row(cells, R.id.tv_desc, "近7日订单")
+        assertEquals(listOf("取车", "70.0", "还车", "63.0"),
+            listOf(R.id.tv_desc_one, R.id.tv_desc_one_value, R.id.tv_desc_two, R.id.tv_desc_two_value).map { week.findViewById<TextView>(it).text.toString() })
+        val rate = row(cells, R.id.tv_desc, "订单返回率")
+        assertEquals("占比 90%", rate.findViewById<TextView>(R.id.tv_desc_one).text.toString() + " " + rate.findViewById<TextView>(R.id.tv_desc_one_value).text)
+        assertEquals(View.GONE, rate.findViewById<View>(R.id.tv_desc_two).visibility)
 
         click(near.findViewById(R.id.tv_transfer))
         val find = next(SearchNearParkingActivity::class.java)
