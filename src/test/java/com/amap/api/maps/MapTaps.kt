@@ -2,14 +2,10 @@ package com.amap.api.maps
 
 import android.os.SystemClock
 import android.view.MotionEvent
-import android.view.View
 import com.amap.api.maps.model.Marker
 
 /** The markers the stand-in map shows now, as the user sees them drawn. */
 fun AMap.shownMarkers(): List<Marker> = synchronized(markers) { markers.filter { !it.isRemoved && it.isVisible } }
-
-/** The map's own view: taps on it reach the code's listeners as a finger's would. */
-val AMap.mapView: View get() = view
 
 /** A finger tap on the map where [marker]'s icon is drawn. */
 fun AMap.tap(marker: Marker) {
@@ -17,7 +13,7 @@ fun AMap.tap(marker: Marker) {
     tapAt(rect.centerX(), rect.centerY())
 }
 
-fun AMap.tapAt(x: Float, y: Float) {
+private fun AMap.tapAt(x: Float, y: Float) {
     val t = SystemClock.uptimeMillis()
     view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
     view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))

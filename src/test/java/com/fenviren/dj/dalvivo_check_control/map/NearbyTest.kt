@@ -48,6 +48,7 @@ class NearbyTest : AppTest() {
         assertEquals("C003", detail.intent.getStringExtra("carId"))
         assertEquals("京AF34567", detail.intent.getStringExtra("plateNumber"))
 
+        settle(600) // the click guard reads the wall clock
         click(main.findViewById(R.id.tv_search))
         val again = next(SearchActivity::class.java)
         val history = again.findViewById<TagFlowLayout>(R.id.fl_history)
