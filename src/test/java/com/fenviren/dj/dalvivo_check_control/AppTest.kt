@@ -131,7 +131,7 @@ abstract class AppTest {
     }
 
     /** From the launcher, through the login screen the token check leads to, into the main screen. */
-    fun loginFromStart(): MainActivity {
+    fun loginFromStart(phone: String = PHONE, code: String = CODE): MainActivity {
         val launcher = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
         started.add(launcher)
         // Every request the main screen sent without a token asks for the login screen: one is shown.
@@ -140,11 +140,11 @@ abstract class AppTest {
         launcher.pause().stop()
         settle()
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
-        type(login.findViewById(R.id.et_phone), PHONE)
+        type(login.findViewById(R.id.et_phone), phone)
         click(login.findViewById(R.id.tv_send_code))
         // The code must be sent before the login asks for it: the countdown starts when the server confirms.
         waitFor("the code sent") { !login.findViewById<View>(R.id.tv_send_code).isEnabled }
-        type(login.findViewById(R.id.et_code), CODE)
+        type(login.findViewById(R.id.et_code), code)
         waitFor("the login button") { login.findViewById<View>(R.id.btn_login).isEnabled }
         click(login.findViewById(R.id.btn_login))
         return next(MainActivity::class.java)
