@@ -119,7 +119,7 @@ class ParkingFloorDialog(context: Context, val selectedType: (typeStr: String) -
                 setPadding(0, 0, 0, 0)
                 setTextColor(resources.getColorStateList(R.color.sel_up_down_rb_text))
                 background = resources.getDrawable(R.drawable.sel_car_up_down_item_bg)
-                findViewById<RadioGroup>(R.id.rg_floor).addView(this)
+                this@ParkingFloorDialog.findViewById<RadioGroup>(R.id.rg_floor).addView(this)
                 // Only the checked side is recorded; unchecking never resets the value, so it
                 // stays until the next setFloorData.
                 setOnCheckedChangeListener { buttonView, _ ->
@@ -152,7 +152,7 @@ class ParkingFloorDialog(context: Context, val selectedType: (typeStr: String) -
                 setPadding(0, 0, 0, 0)
                 setTextColor(resources.getColorStateList(R.color.sel_up_down_rb_text))
                 background = resources.getDrawable(R.drawable.sel_car_up_down_item_bg)
-                findViewById<RadioGroup>(R.id.rg_area).addView(this)
+                this@ParkingFloorDialog.findViewById<RadioGroup>(R.id.rg_area).addView(this)
                 setOnCheckedChangeListener { buttonView, _ ->
                     if (buttonView.isChecked) {
                         mParkingArea = (buttonView as TextView).getTextContent()
