@@ -35,7 +35,7 @@ TASK_NAMES = {"01-02": "送充电", "01-03": "取充电", "01-01": "加油", "02
 DONE_AT_FINISH = ("02-", "04-", "06-")
 COMMANDS = ("findCar", "openDoor", "closeDoor", "powerOff", "powerOn", "forceOpenDoor", "forceCloseDoor",
             "openDoorAndPowerOn", "closeDoorAndPowerOff", "termiEdit", "idCardEdit")
-KIND_NAMES = {0: "公共车位", 1: "专属车位"}
+KIND_NAMES = {0: "实体网点", 1: "虚拟网点"}
 SERVING = ("20301", "20302")
 COUNTDOWN_S = 1800
 PAGE = 20
@@ -260,7 +260,14 @@ def car_view(c, r):
             "parkingTime": c["parkedHours"], "parkingTimeDesc": "%d小时" % c["parkedHours"], "stopReason": c["stopReason"],
             "display": c["state"] not in SERVING and not (w and w["userId"] != r.user["userId"]),
             "toParkingIDs": ",".join(x["parkingId"] for x in idle_parkings(pk)), "toParkingTime": now_ms() + 3600000,
-            "carState": STATES.get(c["state"], ""), "listParkings": None}
+            "carState": STATES.get(c["state"], ""), "listParkings": assign_list(c)}
+
+
+def assign_list(c):
+    """The outlets an assigned transfer (02-01) of the car may end at, the first one checked."""
+    t = next((t for t in open_tasks(c) if t["childTaskType"] == "02-01"), None)
+    return [{"parkingId": p, "parkingName": F.parkings[p]["parkingName"], "checked": i == 0}
+            for i, p in enumerate(t["toParkingIds"])] if t else None
 
 
 def polygon(pk):
@@ -354,14 +361,13 @@ def work_view(c, r, parking_id=None):
     order = F.orders.get(w.get("parkingOrderNo")) if w else None
     targets = [F.parkings[parking_id]] if parking_id in F.parkings else \
         [F.parkings[w["toParkingId"]]] if w and w.get("toParkingId") else city_parkings(r)[:5]
-    listed = [{"parkingId": p["parkingId"], "parkingName": p["parkingName"], "checked": i == 0} for i, p in enumerate(targets)]
     v.update(polygon(pk))
     v.update({"workStatus": w["status"] if w else 0, "workNo": w["workNo"] if w else "", "openDoorAndPowerOn": True,
               "closeDoorAndPowerOff": True, "statuslastReceiveDateTime": now_ms() - (30000 if c["online"] else 93600000),
               "tracklastReceiveDateTime": now_ms() - (30000 if c["online"] else 93600000),
               "countdown": countdown(w) if w else None, "parkingTypeName": pk["parkingName"],
               "parkingKindName": KIND_NAMES[pk["parkingKind"]], "rescueTaskNo": c.get("rescueTaskNo"),
-              "carPositionInfo": c.get("position"), "listParkings": listed, "workUserName": r.user["userName"] if w else None,
+              "carPositionInfo": c.get("position"), "workUserPhone": v["workUserPhone"] or None,
               "dalvivoUserPhone": "1390000" + order["esim"] if order else None,
               "parkingOrderNo": order["parkingOrderNo"] if order else None,
               "carLastTaskInfoResponseList": [dict(task_desc(t), taskNo=t["taskNo"], lastCleanTime=c["lastClean"],
@@ -370,7 +376,7 @@ def work_view(c, r, parking_id=None):
                                                    taskFinishFlag=t["finishFlag"], refuelFlag=t["finishFlag"],
                                                    operatorId=c["charge"]["operatorId"] if c["charge"] else None,
                                                    childTaskStatus=t["status"], parkingId=t.get("toParkingId"),
-                                                   listParkings=listed if t["childTaskType"] == "02-01" else None,
+                                                   listParkings=v["listParkings"] if t["childTaskType"] == "02-01" else None,
                                                    score=t["score"], orderCancel=bool(order and order["status"] == 6))
                                               for t in work_tasks(c)],
               "parkingDetailResponseList": [dict(polygon(p), lat=p["lat"], lon=p["lon"], entranceLatitude=p["lat"],
@@ -749,9 +755,10 @@ def pop_work(r):
 
 @route("GET", "parking/getParkingBasicInfo")
 def parking_basic(r):
-    r.car()
+    c = r.car()
     v = parking_view(r.parking(), r)
-    v["locationTime"] = fmt(now_ms())
+    # Minutes since the car last reported its position (the car page shows "定位N分钟前").
+    v["locationTime"] = "0" if c["online"] else "1560"
     return v
 
 
@@ -761,10 +768,13 @@ def car_detail(r):
     my_work(r, c, 2)
     v = parking_view(pk, r)
     v.update(car_view(c, r))
+    # A transfer bound for another outlet can be handed to a car here; a reservation changes car on its page.
+    change = not c["work"].get("parkingOrderNo") and any(
+        t["childTaskType"].startswith("02-") and t.get("toParkingId") not in (None, pk["parkingId"]) for t in work_tasks(c))
     v.update({"parkingId": pk["parkingId"], "parkingName": pk["parkingName"], "power": "%d%%" % c["power"],
               "carState": STATES[c["state"]], "carDistance": "%dkm" % c["remainMileage"], "statusTime": now_ms() - 60000,
-              "locationTime": now_ms() - 60000, "changeCarButton": not c["work"].get("parkingOrderNo"),
-              "changeCarButtonTip": "可更换同网点车辆", "showNoScore": not any(t["finishFlag"] for t in work_tasks(c)),
+              "locationTime": now_ms() - 60000, "changeCarButton": change,
+              "changeCarButtonTip": "可更换同网点车辆" if change else None, "showNoScore": not any(t["finishFlag"] for t in work_tasks(c)),
               "tasks": [dict(task_desc(t), taskNo=t["taskNo"], taskFinishDesc="已完成" if t["finishFlag"] else "待完成",
                              taskFinishFlag=t["finishFlag"], childTaskStatus=t["status"], score=t["score"]) for t in work_tasks(c)]})
     return v
@@ -774,7 +784,8 @@ def car_detail(r):
 def floors(r):
     pk = r.parking()
     fl = pk["floors"]
-    return {"carSpace": not fl, "region": bool(fl), "floor": bool(fl),
+    # Floors only: no outlet has areas (upDetailType "2") to choose from.
+    return {"carSpace": not fl, "region": False, "floor": bool(fl),
             "undergroundParkingVoList": [{"parkingId": "%s-%s" % (pk["parkingId"], f), "name": f, "upDetailType": "1"}
                                          for f in fl or []]}
 
@@ -782,7 +793,8 @@ def floors(r):
 @route("POST", "options/carOffline")
 def down_reasons(r):
     c = r.car()
-    return [{"title": x["title"], "value": x["value"], "selected": x["value"] == c["state"]} for x in F.downReasons]
+    # The app shows and sends back a reason's value (its words, "其他" asks for them); the title keeps the state code.
+    return [{"title": x["value"], "value": x["title"], "selected": x["value"] == c["state"]} for x in F.downReasons]
 
 
 def finish_checks(r, c):
@@ -799,7 +811,7 @@ def finish_checks(r, c):
     op = r.get("operateType")
     if op is None:
         raise ApiError("请选择车辆上架或下架", UP_DOWN)
-    if str(op) == "2" and not r.get("offShelfReason"):
+    if str(op) == "2" and not r.get("offShelfReason") or str(op) == "1" and c["power"] < 30:
         raise ApiError("请选择下架原因", DOWN_REASON)
     return w, pk, order, str(op)
 
@@ -807,7 +819,8 @@ def finish_checks(r, c):
 def end_work(r, c, w, pk, order, op, keep_order=False):
     done = []
     for t in work_tasks(c):
-        if not t["finishFlag"] and t["childTaskType"].startswith(DONE_AT_FINISH) and t.get("toParkingId", pk["parkingId"]) == pk["parkingId"]:
+        if not t["finishFlag"] and t["childTaskType"].startswith(DONE_AT_FINISH) and t.get("toParkingId", pk["parkingId"]) == pk["parkingId"] \
+                and pk["parkingId"] in t.get("toParkingIds", [pk["parkingId"]]):
             t["finishFlag"] = 1
         if t["finishFlag"]:
             done.append(t)
@@ -824,7 +837,7 @@ def end_work(r, c, w, pk, order, op, keep_order=False):
              [dict(t, finished=bool(t["finishFlag"])) for t in work_tasks(c)], now_ms())
     before = STATES[c["state"]]
     c["tasks"] = [t for t in c["tasks"] if t not in done]
-    reason = next((x for x in F.downReasons if x["value"] == r.get("offShelfReason")), None)
+    reason = next((x for x in F.downReasons if x["title"] == r.get("offShelfReason")), None)
     c.update(parkingId=pk["parkingId"], lat=pk["lat"], lon=pk["lon"], parkedHours=0,
              state="20101" if op == "1" else reason["value"] if reason else "20406",
              stopReason=None if op == "1" else reason["title"] if reason else r.get("offShelfReason"),
@@ -941,7 +954,8 @@ def command_list(r):
 @route("GET", "car/getBluetoothMac")
 def ble_mac(r):
     c = r.car()
-    return {"bluetoothSwitch": c["online"], "mac": c["mac"]}
+    # The box answers over Bluetooth whether or not the car is online.
+    return {"bluetoothSwitch": True, "mac": c["mac"]}
 
 
 @route("GET", "car/bluetoothStrEncryption")
@@ -1577,7 +1591,10 @@ def routing_table(r):
 def bonus_countdown(r):
     w = r.car()["work"]
     o = F.orders.get((w or {}).get("parkingOrderNo"))
-    return max((o["arriveEndTime"] - now_ms()) // 1000, 0) if o else 0
+    if o:
+        return max((o["arriveEndTime"] - now_ms()) // 1000, 0)
+    # The reward outlets' bonus window (parking_view's bonusEndTime), while the car's outlet has any.
+    return 7200 if w and idle_parkings(F.parkings[w["fromParkingId"]]) else None
 
 
 @route("GET", "bonusDispatch/checkShowIdleParkingMap")
