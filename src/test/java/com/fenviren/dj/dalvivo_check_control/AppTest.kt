@@ -2,6 +2,7 @@ package com.fenviren.dj.dalvivo_check_control
 
 import android.Manifest
 import android.app.Activity
+import android.app.ActivityManager
 import android.content.Context
 import android.content.Intent
 import android.location.Location
@@ -91,7 +92,13 @@ abstract class AppTest {
 
     /** Starts an activity as Android would for [intent], through create, start and resume. */
     fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(app, cls)): T =
-        Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().get()
+        Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().get().also { onTop(it) }
+
+    /** Tells the ActivityManager that [activity] tops the running task, as Android would (the app asks it). */
+    fun onTop(activity: Activity) {
+        val task = ActivityManager.RunningTaskInfo().apply { topActivity = activity.componentName }
+        shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).setTasks(listOf(task))
+    }
 
     /** The next activity the app asked to start (waiting for it), started as Android would start it. */
     @Suppress("UNCHECKED_CAST")
@@ -118,9 +125,11 @@ abstract class AppTest {
 
     /** From the launcher, through the login screen the token check leads to, into the main screen. */
     fun loginFromStart(): MainActivity {
-        launch(MainActivity::class.java)
+        val first = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
         // Every request the main screen sent without a token asks for the login screen: one is shown.
         val login = next(com.fenviren.dj.dalvivo_check_control.ui.login.view.LoginActivity::class.java)
+        // The first main screen goes to the background under it, as Android would: it hears no bus messages.
+        first.pause().stop()
         settle()
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
         type(login.findViewById(R.id.et_phone), PHONE)
