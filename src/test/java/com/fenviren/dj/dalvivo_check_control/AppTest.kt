@@ -3,6 +3,7 @@ package com.fenviren.dj.dalvivo_check_control
 import android.Manifest
 import android.app.Activity
 import android.app.ActivityManager
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.location.Location
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -52,8 +54,16 @@ abstract class AppTest {
         moveTo(39.9219, 116.4436)
     }
 
+    /** Every activity a test started: destroyed after it, so none answers the app's bus (or its AppManager) in the next. */
+    val started = mutableListOf<ActivityController<out Activity>>()
+
     @After
-    fun stopServer() = server.close()
+    fun stopServer() {
+        started.asReversed().filter { !it.get().isDestroyed }.forEach {
+            runCatching { it.pause() }; runCatching { it.stop() }; runCatching { it.destroy() }
+        }
+        server.close()
+    }
 
     /** Puts the phone at a place in Beijing's Chaoyang district (the seeded city), as its GPS would report it. */
     fun moveTo(lat: Double, lon: Double) {
@@ -90,14 +100,11 @@ abstract class AppTest {
         }
     }
 
-    /** Starts an activity as Android would for [intent], through create, start and resume. */
-    fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(app, cls)): T =
-        Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().get().also { onTop(it) }
-
-    /** Tells the ActivityManager that [activity] tops the running task, as Android would (the app asks it). */
-    fun onTop(activity: Activity) {
-        val task = ActivityManager.RunningTaskInfo().apply { topActivity = activity.componentName }
-        shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).setTasks(listOf(task))
+    /** Starts an activity as Android would for [intent], through create, start and resume; it is then the task's top. */
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(app, cls)): T {
+        shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager)
+            .setTasks(listOf(ActivityManager.RunningTaskInfo().apply { topActivity = ComponentName(app, cls) }))
+        return Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().also { started.add(it) }.get()
     }
 
     /** The next activity the app asked to start (waiting for it), started as Android would start it. */
@@ -125,15 +132,18 @@ abstract class AppTest {
 
     /** From the launcher, through the login screen the token check leads to, into the main screen. */
     fun loginFromStart(): MainActivity {
-        val first = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
+        val launcher = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
+        started.add(launcher)
         // Every request the main screen sent without a token asks for the login screen: one is shown.
         val login = next(com.fenviren.dj.dalvivo_check_control.ui.login.view.LoginActivity::class.java)
-        // The first main screen goes to the background under it, as Android would: it hears no bus messages.
-        first.pause().stop()
+        // Under the login screen the launcher's instance stops, as Android stops it (its bus observers go quiet).
+        launcher.pause().stop()
         settle()
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
         type(login.findViewById(R.id.et_phone), PHONE)
         click(login.findViewById(R.id.tv_send_code))
+        // The code must be sent before the login asks for it: the countdown starts when the server confirms.
+        waitFor("the code sent") { !login.findViewById<View>(R.id.tv_send_code).isEnabled }
         type(login.findViewById(R.id.et_code), CODE)
         waitFor("the login button") { login.findViewById<View>(R.id.btn_login).isEnabled }
         click(login.findViewById(R.id.btn_login))

@@ -1,6 +1,8 @@
 package com.fenviren.dj.dalvivo_check_control.car
 
 import android.app.Activity
+import android.app.ActivityManager
+import android.content.Context
 import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
@@ -98,8 +100,15 @@ abstract class CarTest : AppTest() {
         }
         val screen = Robolectric.buildActivity(cls, intent).setup()
         screens += screen
+        started += screen
         onTop(screen.get())
         return screen.get()
+    }
+
+    /** Tells the ActivityManager that [activity] tops the running task, as Android would (the app asks it). */
+    fun onTop(activity: Activity) {
+        val task = ActivityManager.RunningTaskInfo().apply { topActivity = activity.componentName }
+        shadowOf(activity.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).setTasks(listOf(task))
     }
 
     /** The top screen has finished: Android destroys it and the one under it comes back with its result. */
