@@ -703,6 +703,10 @@ def grab(r):
     if not open_tasks(c):
         raise ApiError("该车辆暂无可接工单")
     start_work_on(r, c)
+    # The outlet chosen among an assigned transfer's (02-01) is the one the transfer ends at.
+    for t in open_tasks(c):
+        if r.get("parkingId") in t.get("toParkingIds", []):
+            t["toParkingId"] = r.get("parkingId")
     lim = c["restriction"]
     return {"peccancyTraffic": "该车辆今日限行" if lim["today"] else "该车辆明日限行" if lim["tomorrow"] else None}
 
