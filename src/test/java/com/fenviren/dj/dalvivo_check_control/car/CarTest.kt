@@ -161,8 +161,10 @@ abstract class CarTest : AppTest() {
     }
 
     /** Grabs the car and starts work on it (confirming the points tip). */
-    fun operate(plate: String): TakingCarActivity {
-        val taking = grab(plate)
+    fun operate(plate: String): TakingCarActivity = startWork(grab(plate))
+
+    /** Starts work on the car being taken (confirming the points tip). */
+    fun startWork(taking: TakingCarActivity): TakingCarActivity {
         press(taking.findViewById(R.id.btn_take_car_big))
         press(tip().findViewById(R.id.btn_sure))
         passUntil("work to start") { text(taking, R.id.tv_title).endsWith(taking.getString(R.string.operating_car)) }

@@ -1,0 +1,138 @@
+package com.fenviren.dj.dalvivo_check_control.car
+
+import android.bluetooth.BluetoothAdapter
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.view.View
+import android.widget.ImageView
+import com.clj.fastble.box.CarBox
+import com.fenviren.dj.dalvivo_check_control.R
+import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.taking.view.TakingCarActivity
+import com.fenviren.dj.dalvivo_check_control.widget.dialog.NavigationDialog
+import com.fenviren.dj.dalvivo_check_control.widget.dialog.ReserveReasonDialog
+import com.fenviren.dj.dalvivo_check_control.widget.dialog.TipPopupDialog
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+/** Jobs 29, 30, 31: taking a car (route, navigation, cancelling), operating it over Bluetooth and the network, starting work. */
+class CarWorkTest : CarTest() {
+
+    @After
+    fun noBoxes() = CarBox.removeAll()
+
+    private fun bluetooth(on: Boolean) = shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on)
+
+    @Test
+    fun takeCarNavigateThenCancel() {
+        shadowOf(RuntimeEnvironment.getApplication().packageManager)
+            .installPackage(PackageInfo().apply { packageName = "com.autonavi.minimap" })
+        val taking = grab("京AD12345")
+        assertEquals("三里屯太古里停车场", text(taking, R.id.tv_parking_name))
+        press(taking.findViewById(R.id.btn_open_nav))
+        val nav = shown(NavigationDialog::class.java)
+        press(nav.findViewById(R.id.tv_nav_gd))
+        val route = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals("com.autonavi.minimap", route.`package`)
+        assertTrue(route.dataString, route.dataString!!.startsWith("androidamap://route?") &&
+            route.dataString!!.contains("dlat=39.9335&dlon=116.454&dname=三里屯太古里停车场"))
+
+        assertEquals("取消预约", text(taking, R.id.tv_transfer))
+        press(taking.findViewById(R.id.tv_transfer))
+        assertEquals("是否取消车辆京AD12345预约", text(tip(), R.id.tv_tips_content))
+        press(tip().findViewById(R.id.btn_sure))
+        waitFor("the cancel") { taking.isFinishing }
+        assertEquals("取消成功", toastText())
+        assertEquals(0, workStatus("C001"))
+    }
+
+    /** A car reserved for a customer's order is given up only with a reason, which must be filled in. */
+    @Test
+    fun cancelReservedCarAsksForAReason() {
+        loginFromStart()
+        reserved("PO2001", "OD3001", "C007")
+        val taking = launch(TakingCarActivity::class.java, Intent().putExtra("carId", "C007"))
+        passUntil("the car to take") { text(taking, R.id.tv_title) == "京AD78901· 取车中" }
+        press(taking.findViewById(R.id.tv_transfer))
+        press(tip().findViewById(R.id.btn_sure))
+        val reason = shown(ReserveReasonDialog::class.java)
+        assertEquals("取消会被扣分，请填写取消原因", text(reason, R.id.tv_tips))
+        press(reason.findViewById(R.id.btn_sure))
+        assertEquals("请填写结束原因", toastText())
+        assertEquals(1, workStatus("C007"))
+
+        type(reason.findViewById(R.id.et_reason), "客户改约")
+        press(reason.findViewById(R.id.btn_sure))
+        waitFor("the cancel") { taking.isFinishing }
+        assertEquals("取消成功", toastText())
+        assertEquals(0, workStatus("C007"))
+    }
+
+    /** The box answers over Bluetooth with the key slice the server hands out; its door and power follow the buttons. */
+    @Test
+    fun operateOverBluetooth() {
+        bluetooth(true)
+        val secret = Gson().fromJson(File("stubs/server/fleet.json").readText(), JsonObject::class.java)["bleKey"].asString
+        val box = CarBox.place("A4:C1:38:E2:0F:13", secret)
+        val taking = grab("京AF34567")
+        press(taking.findViewById(R.id.btn_unlock))
+        assertEquals("请先取车!", toastText())
+        startWork(taking)
+        val icon = taking.findViewById<ImageView>(R.id.iv_ble_tooth)
+        passUntil("the box's key check") { shadowOf(icon.background).createdFromResId == R.mipmap.ic_ble_connect }
+        // The page connected on opening and again once work started: the key asked for last is checked.
+        pass(1000)
+
+        press(taking.findViewById(R.id.btn_unlock))
+        passUntil("the box's answer") { box.isDoorOpen && box.isPowerOn }
+        assertEquals("指令发送成功", toastText())
+        press(taking.findViewById(R.id.btn_lock))
+        passUntil("the box's answer") { !box.isDoorOpen && !box.isPowerOn }
+        waitFor("the report") { controlLog("C003").first() == "蓝牙 9" }
+    }
+
+    /** With Bluetooth off and no box in reach the commands go through the server; an offline car refuses them. */
+    @Test
+    fun operateOverNetwork() {
+        bluetooth(false)
+        val taking = operate("京AD12345")
+        press(taking.findViewById(R.id.iv_sound))
+        waitFor("the command") { toastText() == "指令发送成功" }
+        press(taking.findViewById(R.id.btn_unlock))
+        waitFor("the command") { controlLog("C001").first() == "网络 openDoorAndPowerOn" }
+        assertEquals(listOf("网络 openDoorAndPowerOn", "网络 findCar"), controlLog("C001").take(2))
+        assertEquals(View.VISIBLE, taking.findViewById<View>(R.id.iv_ble_tooth).visibility)
+    }
+
+    /** An assigned transfer: the outlet chosen on grabbing is where it ends; starting work lists them all again. */
+    @Test
+    fun startWorkWithAssignedTransferOutlets() {
+        val detail = carDetail("京AD11223")
+        press(detail.findViewById(R.id.btn_grab_order))
+        val chooser = tip()
+        assertEquals("该车需被调度到以下网点之一才可结束运维：", text(chooser, R.id.tv_tips_content))
+        press(row(chooser.window!!.decorView, "工体北路停车场").findViewById(R.id.tv_msg_status))
+        press(chooser.findViewById(R.id.btn_sure))
+        val taking = open(TakingCarActivity::class.java)
+        passUntil("the car to take") { text(taking, R.id.tv_title).endsWith("取车中") }
+        if (ShadowDialog.getShownDialogs().any { it is TipPopupDialog && it.isShowing }) press(tip().findViewById(R.id.btn_cancel))
+
+        press(taking.findViewById(R.id.btn_take_car_big))
+        val picker = tip()
+        assertEquals("该车需被调度到以下网点之一才可结束运维：", text(picker, R.id.tv_tips_content))
+        row(picker.window!!.decorView, "三里屯太古里停车场")
+        press(picker.findViewById(R.id.btn_sure))
+        passUntil("work to start") { text(taking, R.id.tv_title).endsWith("运维中") }
+        assertEquals("运维成功", toastText())
+        assertEquals(2, workStatus("C011"))
+        val transfer = serverCar("C011").getAsJsonArray("carLastTaskInfoResponseList").single().asJsonObject
+        assertEquals("02-01" to "P102", transfer["childTaskType"].asString to transfer["parkingId"].asString)
+    }
+}
