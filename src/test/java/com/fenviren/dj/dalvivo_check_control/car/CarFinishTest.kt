@@ -45,9 +45,12 @@ class CarFinishTest : CarTest() {
 
     /** Far from the outlet the server asks whether to return anyway; then up or down. */
     private fun returnAnywayAndShelfUp() {
-        press(tip().also { assertTrue(text(it, R.id.tv_tips_content).endsWith("范围内，是否仍然还车？")) }.findViewById(R.id.btn_sure))
+        returnAnyway()
         press(shown(UpDownTipsDialog::class.java).findViewById(R.id.btn_sure))
     }
+
+    private fun returnAnyway() =
+        press(tip().also { assertTrue(text(it, R.id.tv_tips_content).endsWith("范围内，是否仍然还车？")) }.findViewById(R.id.btn_sure))
 
     @Test
     fun chooseReturnOutletOnTheMap() {
@@ -61,7 +64,7 @@ class CarFinishTest : CarTest() {
         passUntil("the outlet's info") { text(taking, R.id.tv_near_parking) == "工体北路停车场" && text(taking, R.id.tv_near_parking_space_info).isNotEmpty() }
         assertEquals("附近：", text(taking, R.id.tv_near_parking_tips))
         tapInfoWindow(taking, "点击设为还车点")
-        passUntil("the return point") { text(taking, R.id.tv_near_parking_tips) == "还车点：" }
+        passUntil("the return point") { text(taking, R.id.tv_near_parking_tips) == "还车点：" && text(taking, R.id.tv_near_parking_space_info).isNotEmpty() }
         assertTrue(text(taking, R.id.tv_near_parking_space_info), text(taking, R.id.tv_near_parking_space_info).matches(Regex("停车位\\d+/8·超停\\d+/\\d+·定位0分钟前")))
         press(taking.findViewById(R.id.tv_near_parking))
         assertEquals("P102", open(NearParkingDetailActivity::class.java).intent.getStringExtra("parkingId"))
@@ -108,6 +111,8 @@ class CarFinishTest : CarTest() {
         assertEquals("请填写下架原因", toastText())
         type(reason.findViewById(R.id.et_down_desc), "轮胎漏气")
         press(reason.findViewById(R.id.btn_sure))
+        // Closing the shelf dialog cleared the "return anyway": the server asks again.
+        returnAnyway()
         waitFor("the finish") { finish.isFinishing }
         val car = serverCar("C002")
         assertEquals(listOf("20406", "轮胎漏气"), listOf(car["state"].asString, car["stopReason"].asString))

@@ -98,7 +98,7 @@ class CarWorkTest : CarTest() {
         waitFor("the report") { controlLog("C003").first() == "蓝牙 9" }
     }
 
-    /** With Bluetooth off and no box in reach the commands go through the server; an offline car refuses them. */
+    /** With Bluetooth off and no box in reach the commands go through the server. */
     @Test
     fun operateOverNetwork() {
         bluetooth(false)
