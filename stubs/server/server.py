@@ -37,6 +37,8 @@ COMMANDS = ("findCar", "openDoor", "closeDoor", "powerOff", "powerOn", "forceOpe
             "openDoorAndPowerOn", "closeDoorAndPowerOff", "termiEdit", "idCardEdit")
 KIND_NAMES = {0: "实体网点", 1: "虚拟网点"}
 SERVING = ("20301", "20302")
+# A task of a work record: done or not (WorkRecordAdapter's "07"/"09").
+FINISHED, UNFINISHED = "07", "09"
 COUNTDOWN_S = 1800
 PAGE = 20
 
@@ -138,7 +140,7 @@ class Fleet:
         u["records"].insert(0, {"plateNum": car["plateNum"], "carTypeName": car["carTypeName"], "at": at,
                                 "finishTime": fmt(at), "fromParkingName": self.parkings[frm]["parkingName"],
                                 "toParkingName": self.parkings[to]["parkingName"],
-                                "list": [{"childTaskType": x["childTaskType"], "taskStatus": "1" if x["finished"] else "0",
+                                "list": [{"childTaskType": x["childTaskType"], "taskStatus": FINISHED if x["finished"] else UNFINISHED,
                                           "score": x["score"]} for x in tasks]})
 
     def point(self, u, pts, ctype, car, reason, at=None):
@@ -450,7 +452,7 @@ def since(items, month):
 
 
 def finished_count(u, month):
-    return sum(1 for rec in since(u["records"], month) for x in rec["list"] if x["taskStatus"] == "1")
+    return sum(1 for rec in since(u["records"], month) for x in rec["list"] if x["taskStatus"] == FINISHED)
 
 
 def point_sum(u, month):
@@ -517,7 +519,8 @@ def city_code(r):
 
 @route("GET", "user/getPersonalCenterInfo")
 def user_info(r):
-    u, city = r.user, next(c for c in F.cities if c["cityCode"] == r.user["cityCode"])
+    # The working city is the one the app sends (the worker may switch it while off duty).
+    u, city = r.user, r.city
     day, month = rank_list(r, False), rank_list(r, True)
     return {"userName": u["userName"], "sim": u["sim"], "gridName": F.grids[u["gridId"]]["gridName"],
             "roleName": u["roleName"], "onWorkTime": u["onWorkTime"], "dayCount": finished_count(u, False) + u["dayCount"],
@@ -530,7 +533,7 @@ def user_info(r):
 
 @route("GET", "user/getAppConfigData")
 def config(r):
-    return F.config
+    return dict(F.config, **r.user.get("config", {}))
 
 
 @route("GET", "work/clickClock")
@@ -557,9 +560,9 @@ def finish_detail(r):
     counts = {}
     for rec in since(r.user["records"], month):
         for x in rec["list"]:
-            if x["taskStatus"] == "1":
+            if x["taskStatus"] == FINISHED:
                 counts[x["childTaskType"]] = counts.get(x["childTaskType"], 0) + 1
-    return [{"count": n, "taskType": TASK_NAMES.get(k, k)} for k, n in sorted(counts.items())]
+    return [{"count": n, "taskType": k} for k, n in sorted(counts.items(), key=lambda kv: (-kv[1], kv[0]))]
 
 
 @route("GET", "rank/today", "rank/thisMonth")
@@ -589,7 +592,7 @@ def point_rule(r):
 
 @route("GET", "car/getCarWorkRecord")
 def work_records(r):
-    return page(r.user["records"], r.get("pageNumber", 1), r.get("pageSize", PAGE))
+    return page(sorted(r.user["records"], key=lambda x: -x["at"]), r.get("pageNumber", 1), r.get("pageSize", PAGE))
 
 
 # ---------------------------------------------------------------- map, search, near
@@ -1084,6 +1087,10 @@ def charge_switch(r):
 
 # ---------------------------------------------------------------- oil
 
+# How near the station the worker must be to pay (the detail page compares its own distance with it).
+PAY_DISTANCE = 500.0
+
+
 @route("GET", "refuel/getOilNoList")
 def oil_nos(r):
     return [dict(o, isSelected=False) for o in F.oilNos]
@@ -1112,7 +1119,7 @@ def gas_stations(r):
 def gas_detail(r):
     g = look(F.gas, r.need("gasId"), "加油站")
     return {"gasAddress": g["gasAddress"], "gasAddressLatitude": g["lat"], "gasAddressLongitude": g["lon"],
-            "gasId": g["gasId"], "gasName": g["gasName"], "gasType": g["gasType"], "personToGasDistance": r.dist(g),
+            "gasId": g["gasId"], "gasName": g["gasName"], "gasType": g["gasType"], "personToGasDistance": PAY_DISTANCE,
             "oilPrices": [dict(p, oilName=oil_name(p["oilNo"]), selected=False,
                                gunNos=[{"id": n, "name": "%d号枪" % n, "selected": False} for n in g["guns"]])
                           for p in g["prices"]]}
@@ -1283,7 +1290,7 @@ def report_material(r):
 def fee_repeat(r):
     c = r.car()
     kinds = {x["kind"] for x in c.get("fees", []) if x["workNo"] == (c["work"] or {}).get("workNo")}
-    return {"oilFeeRepeat": "oil" not in kinds, "parkingFeeRepeat": "parking" not in kinds, "chargeParkingFeeRepeat": True}
+    return {"oilFeeRepeat": "oil" in kinds, "parkingFeeRepeat": "parkingFee" in kinds, "chargeParkingFeeRepeat": "chargeParkingFee" in kinds}
 
 
 @route("POST", "parkingFee/reportParkingFeePhotos")
@@ -1302,7 +1309,7 @@ def report_fee(r):
         raise ApiError("费用金额必须大于0")
     if not str(r.get("firstFile", "")).startswith("http"):
         raise ApiError("请上传票据照片")
-    c.setdefault("fees", []).append({"kind": "oil" if r.path.startswith("oilFee") else "parking", "workNo": w["workNo"],
+    c.setdefault("fees", []).append({"kind": "oil" if r.path.startswith("oilFee") else r.need("feeType"), "workNo": w["workNo"],
                                      "amount": float(r.get("feeAmount")), "memo": r.get("memo", "")})
     return None
 
@@ -1691,12 +1698,21 @@ def report_data(r):
     rows = [x for u in F.users.values() for rec in u["records"] if lo <= rec["at"] < hi for x in rec["list"]
             if kind in (None, x["childTaskType"])]
     rows += [t for c in F.cars.values() for t in c["tasks"] if kind in (None, t["childTaskType"]) and lo <= t["createTime"] < hi]
-    return {"finished": sum(1 for x in rows if x.get("taskStatus") == "1"), "total": len(rows)}
+    return {"finished": sum(1 for x in rows if x.get("taskStatus") == FINISHED), "total": len(rows)}
+
+
+@route("GET", "standin/worker")
+def worker(r):
+    """Not an app path: what the stand-in was told about a worker (the position the phone reported)."""
+    u = next((u for u in F.users.values() if u["sim"] == r.need("sim")), None)
+    if not u:
+        raise ApiError("该手机号未注册")
+    return {"at": u.get("at")}
 
 
 # ---------------------------------------------------------------- HTTP
 
-OPEN = ("login", "sendSmsCode", "getCityCode")
+OPEN = ("login", "sendSmsCode", "getCityCode", "standin/worker")
 
 
 class Handler(BaseHTTPRequestHandler):

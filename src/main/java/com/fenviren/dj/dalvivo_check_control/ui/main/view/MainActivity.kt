@@ -225,7 +225,7 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
         }
         ll_tools.clickWithTrigger {
             setUMEvent("首页-地图","工具箱","点击")
-            showFragment(R.id.nav_host_tools)
+            showFragment(R.id.tv_tools)
             tv_exchange_map_tips.visibility = View.GONE
         }
     }
