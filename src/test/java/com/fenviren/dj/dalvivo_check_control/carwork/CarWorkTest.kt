@@ -184,6 +184,7 @@ abstract class CarWorkTest : AppTest() {
         val grab = detail.findViewById<Button>(R.id.btn_grab_order)
         waitFor("the grab button") { grab.isShown && grab.text == detail.getString(R.string.grab_order) }
         click(grab)
+        confirm() // the car page's tip before a grab (完成全部工单可得…分, or the clean-work tip)
         val page = go(TakingCarActivity::class.java)
         val take = page.findViewById<Button>(R.id.btn_take_car_big)
         waitFor("the car being taken") { take.isShown }
