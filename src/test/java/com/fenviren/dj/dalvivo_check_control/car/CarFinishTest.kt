@@ -49,8 +49,11 @@ class CarFinishTest : CarTest() {
         press(shown(UpDownTipsDialog::class.java).findViewById(R.id.btn_sure))
     }
 
-    private fun returnAnyway() =
-        press(tip().also { assertTrue(text(it, R.id.tv_tips_content).endsWith("范围内，是否仍然还车？")) }.findViewById(R.id.btn_sure))
+    private fun returnAnyway() {
+        val far = { d: android.app.Dialog -> d is TipPopupDialog && d.isShowing && text(d, R.id.tv_tips_content).endsWith("范围内，是否仍然还车？") }
+        waitFor("the return-anyway question") { ShadowDialog.getShownDialogs().any(far) }
+        press(ShadowDialog.getShownDialogs().last(far).findViewById(R.id.btn_sure))
+    }
 
     @Test
     fun chooseReturnOutletOnTheMap() {
