@@ -72,7 +72,7 @@ class MapHomeTest : AppTest() {
 
     private fun MapFragment.rescuePoints() = beans().filter { it.parkingKind == 10 }.map { it.parkingId }
 
-    private val workMap = mapOf("P101" to "2", "P102" to "1", "P103" to "缺车2", "P105" to "缺车2", "P106" to "1")
+    private val workMap = mapOf("P101" to "2", "P102" to "1", "P103" to "缺车2", "P105" to "缺车2", "P106" to "2")
 
     @Test
     fun outletsWithWorkFilteredByType() {
@@ -172,9 +172,9 @@ class MapHomeTest : AppTest() {
         val cars = map.find<RecyclerView>(R.id.recycler_view_car_list)
         waitFor("its cars") { cars.adapter!!.itemCount == 1 }
         // A car without work only offers to start work; the server refuses it and says why.
-        val p106 = map.openOutlet("P106", "团结湖停车场")
-        assertEquals("抢单", row(p106, R.id.tv_car_num, "京AF01234").findViewById<Button>(R.id.btn_grab_order).text.toString())
-        val idle = row(p106, R.id.tv_car_num, "京AD11223").findViewById<Button>(R.id.btn_grab_order)
+        val p103 = map.openOutlet("P103", "国贸商城地下停车场")
+        assertEquals("抢单", row(p103, R.id.tv_car_num, "京AF56789").findViewById<Button>(R.id.btn_grab_order).text.toString())
+        val idle = row(p103, R.id.tv_car_num, "京AD67890").findViewById<Button>(R.id.btn_grab_order)
         assertEquals("开始工作", idle.text.toString())
         click(idle)
         waitFor("the refusal") { toastText() == "该车辆暂无可接工单" }
