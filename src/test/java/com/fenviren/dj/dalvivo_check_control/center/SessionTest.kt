@@ -8,13 +8,16 @@ import android.widget.TextView
 import com.fenviren.dj.dalvivo_check_control.AppTest
 import com.fenviren.dj.dalvivo_check_control.R
 import com.fenviren.dj.dalvivo_check_control.ServerStandIn
+import com.fenviren.dj.dalvivo_check_control.db.AppDatabase
 import com.fenviren.dj.dalvivo_check_control.ui.login.view.LoginActivity
 import com.fenviren.dj.dalvivo_check_control.ui.login.view.ProtocolActivity
 import com.fenviren.dj.dalvivo_check_control.ui.main.setting.view.SettingActivity
 import com.fenviren.dj.dalvivo_check_control.ui.main.view.MainActivity
 import com.fenviren.dj.dalvivo_check_control.ui.main.view.UpgradeActivity
+import com.igexin.sdk.PushManager
 import com.tencent.bugly.beta.Beta
 import com.tencent.bugly.beta.UpgradeInfo
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -62,12 +65,17 @@ class SessionTest : AppTest() {
     fun anExpiredTokenBringsTheLoginScreenBack() {
         val main = loginFromStart()
         settle()
+        PushManager.getInstance().deliverMessage(JSONObject().put("title", "新整备单").put("text", "工单").put("startTime", 1L)
+            .put("params", JSONObject().put("content", "工单").put("pushType", 1)).toString())
+        waitFor("the message stored") { AppDatabase.getInstance().msgDao().getMsgsCount() == 1 }
         // The server restarts and forgets its sessions: the saved token has expired.
         server.close()
         server = ServerStandIn(server.port)
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
         openDrawer(main)
         val login = next(LoginActivity::class.java)
+        // The login screen clears the message store.
+        waitFor("the messages cleared") { AppDatabase.getInstance().msgDao().getMsgsCount() == 0 }
         type(login.findViewById(R.id.et_phone), PHONE)
         click(login.findViewById(R.id.tv_send_code))
         waitFor("the code sent") { toast == "验证码发送成功" }
