@@ -47,7 +47,7 @@ class ChargingTest : CarWorkTest() {
         val status = page.findViewById<TextView>(R.id.tv_operating_car_charging_status)
         waitFor("the charging status") { status.text.toString() == "启动中" }
         // Tapping charging again while it runs offers to stop it.
-        click(charging)
+        clickAgain(charging)
         confirm()
         waitToast("停止充电成功")
     }
