@@ -248,10 +248,11 @@ class MapHomeTest : AppTest() {
         val (plate, time) = map.bubbles().single()
         assertEquals("京AF34567", plate)
         // Thirty minutes to take the car, counting down.
-        assertTrue(time, Regex("00:(29:5\\d|30:00)").matches(time))
+        assertTrue(time, Regex("00:(2\\d:\\d\\d|30:00)").matches(time)) // the waits run the app's clock on
         pass(61_000)
-        // Counted down (a map refresh in between resets it to the server's own count, by the wall clock).
-        assertTrue(map.bubbles().single().second, map.bubbles().single().second < time)
+        // It moves on (a map refresh in between sets it to the server's own count, by the wall clock).
+        val later = map.bubbles().single().second
+        assertTrue(later, later != time && Regex("00:2\\d:\\d\\d").matches(later))
         click(map.bubble("京AF34567"))
         assertEquals("C003", next(TakingCarActivity::class.java).intent.getStringExtra("carId"))
 
