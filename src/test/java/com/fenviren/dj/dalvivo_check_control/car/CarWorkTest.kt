@@ -87,8 +87,10 @@ class CarWorkTest : CarTest() {
         startWork(taking)
         val icon = taking.findViewById<ImageView>(R.id.iv_ble_tooth)
         passUntil("the box's key check") { shadowOf(icon.background).createdFromResId == R.mipmap.ic_ble_connect }
-        // The page connected on opening and again once work started: the key asked for last is checked.
+        // The page connected on opening and again once work started: the key asked for last is checked
+        // (its slice comes from the server, on a real thread).
         pass(1000)
+        settle(1500)
 
         press(taking.findViewById(R.id.btn_unlock))
         passUntil("the box's answer") { box.isDoorOpen && box.isPowerOn }
