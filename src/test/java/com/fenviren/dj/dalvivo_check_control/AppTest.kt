@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Base of the job tests: the app runs as Android would start it (AppApplication from the manifest, then the
@@ -92,6 +93,10 @@ abstract class AppTest {
     }
 
     /** Lets pending work on the main looper and the network settle for a while. */
+    /** The text of the app's latest toast (ToastUtils shows it in a view of its own). */
+    fun toastText(): String? =
+        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast_tip)?.text?.toString()
+
     fun settle(ms: Long = 300) {
         val end = System.currentTimeMillis() + ms
         while (System.currentTimeMillis() < end) {

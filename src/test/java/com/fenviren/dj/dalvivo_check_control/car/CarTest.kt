@@ -52,10 +52,6 @@ abstract class CarTest : AppTest() {
         click(view)
     }
 
-    /** The app's toasts carry their own view (ToastUtils): its text. */
-    fun toastText(): String? =
-        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast_tip)?.text?.toString()
-
     /** The dialog of this kind the app shows now. */
     fun <T : Dialog> shown(cls: Class<T>): T {
         waitFor("a ${cls.simpleName}") { ShadowDialog.getShownDialogs().any { cls.isInstance(it) && it.isShowing } }

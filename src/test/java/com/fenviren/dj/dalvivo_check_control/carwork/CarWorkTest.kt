@@ -95,10 +95,6 @@ abstract class CarWorkTest : AppTest() {
         return below.get()
     }
 
-    /** The text of the app's latest toast (ToastUtils shows its text in a view of its own). */
-    fun toastText(): String? =
-        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast_tip)?.text?.toString()
-
     /** Taps [view] again: the app's clicks ignore a second tap within 600 ms (clickWithTrigger). */
     fun clickAgain(view: View) {
         settle(650)

@@ -13,10 +13,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** The app's toasts are its own view (ToastUtils): the text the user reads. */
-fun toastText(): String? =
-    ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast_tip)?.text?.toString()
-
 /** Lets the app's looper clock run on (debounced searches, countdowns); the click guard reads the wall clock: settle(). */
 fun pass(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 

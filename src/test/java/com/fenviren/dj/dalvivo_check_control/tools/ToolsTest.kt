@@ -58,7 +58,6 @@ class ToolsTest : AppTest() {
     private fun text(root: View, id: Int) = root.findViewById<TextView>(id).text.toString()
     private fun text(a: Activity, id: Int) = text(a.window.decorView as View, id)
 
-    private fun toastText() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast_tip)?.text?.toString()
 
     /** The row of [rv] that shows adapter position [pos], once laid out. */
     private fun row(rv: RecyclerView, pos: Int): View {
