@@ -3,18 +3,23 @@ package com.fenviren.dj.dalvivo_check_control
 import android.Manifest
 import android.app.Activity
 import android.app.ActivityManager
-import android.content.ComponentName
+import android.app.Application
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.location.Location
 import android.location.LocationManager
 import android.os.Bundle
 import android.os.Looper
+import android.os.Parcel
 import android.view.View
 import android.widget.TextView
 import com.fenviren.dj.dalvivo_check_control.common.util.PreferencesUtils
+import com.fenviren.dj.dalvivo_check_control.ui.login.view.LoginActivity
 import com.fenviren.dj.dalvivo_check_control.ui.main.view.MainActivity
 import org.junit.After
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -55,14 +60,14 @@ abstract class AppTest {
         moveTo(39.9219, 116.4436)
     }
 
-    /** Every activity a test started: destroyed after it, so none answers the app's bus (or its AppManager) in the next. */
-    val started = mutableListOf<ActivityController<out Activity>>()
+    /** The screens the app shows, bottom first, as Android keeps them in its task; the top one is resumed, the others stopped. */
+    val screens = mutableListOf<ActivityController<out Activity>>()
 
+    /** Every screen still standing is destroyed after the test, so none answers the app's bus (or its AppManager) in the next. */
     @After
     fun stopServer() {
-        started.asReversed().filter { !it.get().isDestroyed }.forEach {
-            runCatching { it.pause() }; runCatching { it.stop() }; runCatching { it.destroy() }
-        }
+        screens.asReversed().forEach { runCatching { if (it == screens.last()) it.pause().stop(); it.destroy() } }
+        screens.clear()
         server.close()
     }
 
@@ -85,66 +90,158 @@ abstract class AppTest {
     fun waitFor(what: String = "condition", timeoutMs: Long = 10_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
             if (done()) return
             assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
             Thread.sleep(20)
         }
     }
 
-    /** Lets pending work on the main looper and the network settle for a while. */
     /** The text of the app's latest toast (ToastUtils shows it in a view of its own). */
     fun toastText(): String? =
         ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast_tip)?.text?.toString()
 
+    /** Lets pending work on the main looper and the network settle for a while. */
     fun settle(ms: Long = 300) {
         val end = System.currentTimeMillis() + ms
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
             Thread.sleep(20)
         }
     }
 
-    /** Starts an activity as Android would for [intent], through create, start and resume; it is then the task's top. */
-    fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(app, cls)): T {
-        shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager)
-            .setTasks(listOf(ActivityManager.RunningTaskInfo().apply { topActivity = ComponentName(app, cls) }))
-        return Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().also { started.add(it) }.get()
+    /**
+     * Runs the main looper; then the screens that finished go as Android takes them, unless the app has asked
+     * for one of its own screens first (that one opens over them, [next]). When the top one goes, the one under
+     * it comes back: restarted, handed the top one's result, and resumed.
+     */
+    fun idle() {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (shadowOf(app as Application).peekNextStartedActivity()?.component?.packageName == app.packageName) return
+        while (true) {
+            val done = screens.lastOrNull { it.get().isFinishing } ?: return
+            if (done != screens.last()) { screens.remove(done); done.destroy(); continue }
+            done.pause()
+            screens.remove(done)
+            screens.lastOrNull()?.let { under ->
+                under.restart()
+                // A result set goes to the screen that asked for it; Robolectric knows no request for a plain start.
+                val result = shadowOf(done.get())
+                if (result.resultCode != Activity.RESULT_CANCELED || result.resultIntent != null) runCatching {
+                    shadowOf(under.get()).receiveResult(done.get().intent, result.resultCode, result.resultIntent?.let { parcelled(it) })
+                }.exceptionOrNull()?.takeUnless { it.message.orEmpty().startsWith("No intent matches") }?.let { throw it }
+                under.resume()
+                onTop(under.get())
+            }
+            done.stop().destroy()
+            wentBack = true
+            shadowOf(Looper.getMainLooper()).idle()
+        }
     }
 
-    /** The next activity the app asked to start (waiting for it), started as Android would start it. */
-    @Suppress("UNCHECKED_CAST")
+    /** [intent] as the other activity gets it: through a parcel, a copy of its extras (not the sender's objects). */
+    private fun parcelled(intent: Intent): Intent {
+        val parcel = Parcel.obtain()
+        try {
+            intent.writeToParcel(parcel, 0)
+            parcel.setDataPosition(0)
+            return Intent.CREATOR.createFromParcel(parcel)
+        } finally {
+            parcel.recycle()
+        }
+    }
+
+    /** Tells the ActivityManager that [activity] tops the running task, as Android would (the app asks it). */
+    fun onTop(activity: Activity) {
+        val task = ActivityManager.RunningTaskInfo().apply { topActivity = activity.componentName }
+        shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).setTasks(listOf(task))
+    }
+
+    /**
+     * Starts an activity as Android would for [intent]: the screen on top pauses, the new one is created, started
+     * and resumed, and the one under it stops (or goes, if it has finished). A screen whose launch mode is
+     * singleTask, where it stands already, takes the intent instead and comes back, and the screens over it go;
+     * a singleTop one takes it where it is on top.
+     */
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(app, cls)): T {
+        intent.setClass(app, cls)
+        val top = screens.lastOrNull()
+        val mode = app.packageManager.getActivityInfo(intent.component!!, 0).launchMode
+        val same = screens.lastOrNull { it.get().javaClass == cls && !it.get().isFinishing }
+            ?.takeIf { mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_TOP && it == top }
+        top?.pause()
+        val shown = if (same == null) Robolectric.buildActivity(cls, intent).setup().also { screens += it }
+        else same.apply { if (this != top) restart(); newIntent(intent); resume() }
+        onTop(shown.get())
+        wentBack = false
+        val over = screens.subList(screens.indexOf(shown) + 1, screens.size).asReversed().toList()
+        over.forEach { if (it == top) it.stop(); it.destroy() }
+        screens.removeAll(over)
+        if (top != null && top != shown && top in screens) {
+            top.stop()
+            if (top.get().isFinishing) { screens.remove(top); top.destroy() }
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        @Suppress("UNCHECKED_CAST")
+        return shown.get() as T
+    }
+
+    /** The next activity the app asked to start (waiting for it), started as Android would start it ([launch]). */
     fun <T : Activity> next(cls: Class<T>, timeoutMs: Long = 10_000): T {
         var intent: Intent? = null
         waitFor("an activity to start", timeoutMs) {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            intent = shadowOf(app as Application).nextStartedActivity
             intent != null
         }
         assertTrue("expected ${cls.simpleName}, got ${intent!!.component}", intent!!.component?.className == cls.name)
-        return launch(cls, intent!!)
+        return launch(cls, parcelled(intent!!))
     }
 
+    /** Whether a screen has gone from the top since the last one was started or came back ([back]). */
+    private var wentBack = false
+
+    /** The top screens finish (waiting for them, unless they have gone); the one under them comes back, and is returned. */
+    fun back(): Activity {
+        waitFor("${screens.last().get().javaClass.simpleName} to go") { wentBack && !screens.last().get().isFinishing }
+        wentBack = false
+        return screens.last().get()
+    }
+
+    /** The system's back key on the screen on top; the screen under it comes back (if the top one finishes). */
+    fun pressBack(): Activity {
+        screens.last().get().onBackPressed()
+        return back()
+    }
+
+    /** A tap on a view of the screen on top (or of a dialog or pop-up it shows). */
     fun click(view: View) {
         assertTrue("view ${view.id} is not clickable/shown", view.isShown)
+        val screen = generateSequence(view.context) { (it as? ContextWrapper)?.baseContext }.firstOrNull { it is Activity }
+        assertTrue("${screen?.javaClass?.simpleName} is not the screen on top", screen == null || screens.isEmpty() || screen == screens.last().get())
         view.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     fun type(view: TextView, text: String) {
         view.text = text
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
-    /** From the launcher, through the login screen the token check leads to, into the main screen. */
-    fun loginFromStart(phone: String = PHONE, code: String = CODE): MainActivity {
-        val launcher = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
-        started.add(launcher)
-        // Every request the main screen sent without a token asks for the login screen: one is shown.
-        val login = next(com.fenviren.dj.dalvivo_check_control.ui.login.view.LoginActivity::class.java)
-        // Under the login screen the launcher's instance stops, as Android stops it (its bus observers go quiet).
-        launcher.pause().stop()
+    /** From the launcher to the login screen the token check leads to. */
+    fun loginScreen(): LoginActivity {
+        launch(MainActivity::class.java)
+        // Every request the main screen sent without a token asks for the login screen: one is shown, and it
+        // takes the others' intents (singleTask).
+        val login = next(LoginActivity::class.java)
         settle()
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
+        while (shadowOf(app as Application).peekNextStartedActivity() != null) assertSame(login, next(LoginActivity::class.java))
+        return login
+    }
+
+    /** From the launcher, through the login screen, into the main screen. */
+    fun loginFromStart(phone: String = PHONE, code: String = CODE): MainActivity {
+        val login = loginScreen()
+        val launcher = screens.first().get()
         type(login.findViewById(R.id.et_phone), phone)
         click(login.findViewById(R.id.tv_send_code))
         // The code must be sent before the login asks for it: the countdown starts when the server confirms.
@@ -152,6 +249,7 @@ abstract class AppTest {
         type(login.findViewById(R.id.et_code), code)
         waitFor("the login button") { login.findViewById<View>(R.id.btn_login).isEnabled }
         click(login.findViewById(R.id.btn_login))
-        return next(MainActivity::class.java)
+        // The main screen that stands beneath takes the login's intent (singleTask) and comes back.
+        return next(MainActivity::class.java).also { assertSame(launcher, it) }
     }
 }

@@ -7,7 +7,7 @@ import android.view.View
 import com.fenviren.dj.dalvivo_check_control.ui.login.view.LoginActivity
 import com.fenviren.dj.dalvivo_check_control.ui.main.view.MainActivity
 import org.junit.Test
-import org.robolectric.Robolectric
+
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -47,13 +47,12 @@ class StartApp : AppTest() {
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(launcher.component!!.className) as Class<Activity>
-        val first = Robolectric.buildActivity(cls, launcher).setup().also { started.add(it) }
+        launch(cls, launcher)
         step("started the manifest's launcher activity, ${cls.name}")
         val login = next(LoginActivity::class.java)
-        first.pause().stop() // under the login screen, as Android stops it
         settle()
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
-        step("no stored token: TokenInterceptor sent the user to LoginActivity")
+        while (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) next(LoginActivity::class.java)
+        step("no stored token: TokenInterceptor sent the user to LoginActivity (one login screen, singleTask)")
         type(login.findViewById(R.id.et_phone), PHONE)
         click(login.findViewById(R.id.tv_send_code))
         waitFor("the code") { !login.findViewById<View>(R.id.tv_send_code).isEnabled }

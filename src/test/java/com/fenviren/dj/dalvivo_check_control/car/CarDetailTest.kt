@@ -28,7 +28,7 @@ class CarDetailTest : CarTest() {
         press(detail.findViewById(R.id.btn_grab_order))
         assertEquals("完成全部工单可得3.0分", text(tip(), R.id.tv_tips_content))
         press(tip().findViewById(R.id.btn_sure))
-        val taking = open(TakingCarActivity::class.java)
+        val taking = next(TakingCarActivity::class.java)
         assertEquals("该车辆明日限行", toastText())
         passUntil("the car page") { text(taking, R.id.tv_title) == "京AD12345· 取车中" }
         assertTrue(detail.isFinishing)
@@ -40,7 +40,7 @@ class CarDetailTest : CarTest() {
         val detail = carDetail("京AD11223")
         assertEquals("今明限行", text(detail, R.id.tv_limit_tips))
         press(detail.findViewById(R.id.tv_limit_tips))
-        val rule = open(CarLimitLineActivity::class.java)
+        val rule = next(CarLimitLineActivity::class.java)
         waitFor("the rule") { text(rule, R.id.tv_limit_line_city) == "北京市" }
         assertEquals(listOf("限行说明", "今明限行", "工作日 7:00-20:00", "京AD11223 · 北汽EU5", "五环路以内道路（不含五环路）",
             "按机动车号牌尾号限行，京AD11223尾号为3"),

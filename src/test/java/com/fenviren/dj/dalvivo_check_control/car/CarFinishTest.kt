@@ -29,7 +29,7 @@ class CarFinishTest : CarTest() {
     /** The finish page, past the Bluetooth retry tip it shows while no box answers. */
     private fun finishPage(taking: TakingCarActivity, parking: String): FinishWorkActivity {
         press(taking.findViewById(R.id.btn_take_car))
-        val finish = open(FinishWorkActivity::class.java)
+        val finish = next(FinishWorkActivity::class.java)
         waitFor("the car's outlet") { text(finish, R.id.tv_parking_name) == parking }
         settle()
         if (ShadowDialog.getShownDialogs().any { it is TipPopupDialog && it.isShowing }) press(tip().findViewById(R.id.btn_cancel))
@@ -70,7 +70,7 @@ class CarFinishTest : CarTest() {
         passUntil("the return point") { text(taking, R.id.tv_near_parking_tips) == "还车点：" && text(taking, R.id.tv_near_parking_space_info).isNotEmpty() }
         assertTrue(text(taking, R.id.tv_near_parking_space_info), text(taking, R.id.tv_near_parking_space_info).matches(Regex("停车位\\d+/8·超停\\d+/\\d+·定位0分钟前")))
         press(taking.findViewById(R.id.tv_near_parking))
-        assertEquals("P102", open(NearParkingDetailActivity::class.java).intent.getStringExtra("parkingId"))
+        assertEquals("P102", next(NearParkingDetailActivity::class.java).intent.getStringExtra("parkingId"))
     }
 
     /** Finishing at an underground outlet: lock, the floor (which must be chosen), return anyway, shelf up. */
@@ -129,12 +129,12 @@ class CarFinishTest : CarTest() {
         val finish = finishPage(taking, "国贸商城地下停车场")
         assertEquals("可更换同网点车辆", text(finish, R.id.tv_over_parking_tips))
         press(finish.findViewById(R.id.btn_finish_work))
-        val change = open(ChangeCarActivity::class.java)
+        val change = next(ChangeCarActivity::class.java)
         val row = row(change.findViewById(R.id.recycler_view_car), "京AD67890")
         press(row.findViewById(R.id.btn_change_car))
         onFloor("B1")
         returnAnywayAndShelfUp()
-        val next = open(TakingCarActivity::class.java)
+        val next = next(TakingCarActivity::class.java)
         assertEquals("换车结束运维成功", toastText())
         assertEquals("C006", next.intent.getStringExtra("carId"))
         assertTrue(taking.isFinishing && finish.isFinishing)
@@ -160,11 +160,11 @@ class CarFinishTest : CarTest() {
         press(taking.findViewById(R.id.tv_change_car_tips))
         assertEquals("车辆损坏需要换车", text(tip(), R.id.tv_tips_content))
         press(tip().findViewById(R.id.btn_sure))
-        val change = open(ReserveCarActivity::class.java)
+        val change = next(ReserveCarActivity::class.java)
         assertEquals("换车", text(change, R.id.tv_title))
         press(row(change.window.decorView, "京AF34567").findViewById(R.id.btn_reserve_car))
         returnAnywayAndShelfUp()
-        val next = open(TakingCarActivity::class.java)
+        val next = next(TakingCarActivity::class.java)
         assertEquals("换车成功", toastText())
         assertEquals("C003", next.intent.getStringExtra("carId"))
         assertTrue(taking.isFinishing)
@@ -177,11 +177,11 @@ class CarFinishTest : CarTest() {
         val detail = carDetail("京AD12345")
         press(detail.findViewById(R.id.btn_grab_order))
         press(tip().findViewById(R.id.btn_sure))
-        val taking = open(TakingCarActivity::class.java)
+        val taking = next(TakingCarActivity::class.java)
         passUntil("the bonus offer") { ShadowDialog.getShownDialogs().any { it is TipPopupDialog && it.isShowing } }
         assertEquals("恭喜获得分时段调度机会~", text(tip(), R.id.tv_tips_content))
         press(tip().findViewById(R.id.btn_sure))
-        val reward = open(RewardParkingActivity::class.java)
+        val reward = next(RewardParkingActivity::class.java)
         passUntil("the nearest reward outlet") { text(reward, R.id.tv_parking_name).isNotEmpty() }
         val outlet = text(reward, R.id.tv_parking_name)
         assertEquals("奖励还车点，此处还车可得5.0工分奖励", text(reward, R.id.tv_reward_tips))

@@ -76,51 +76,6 @@ abstract class CarTest : AppTest() {
         settle(200)
     }
 
-    /** The screens opened from the search on, bottom first, as Android keeps them. */
-    private val screens = mutableListOf<ActivityController<out Activity>>()
-
-    /**
-     * The next activity the app asked to start, started as Android would: the screen under it pauses and
-     * stops, or is destroyed when it has finished itself.
-     */
-    fun <T : Activity> open(cls: Class<T>): T {
-        var intent: Intent? = null
-        waitFor("${cls.simpleName} to start") {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-            intent != null
-        }
-        assertEquals(cls.name, intent!!.component?.className)
-        screens.lastOrNull()?.let { under ->
-            under.pause().stop()
-            if (under.get().isFinishing) screens.remove(under.destroy())
-        }
-        val screen = Robolectric.buildActivity(cls, intent).setup()
-        screens += screen
-        started += screen
-        onTop(screen.get())
-        return screen.get()
-    }
-
-    /** Tells the ActivityManager that [activity] tops the running task, as Android would (the app asks it). */
-    fun onTop(activity: Activity) {
-        val task = ActivityManager.RunningTaskInfo().apply { topActivity = activity.componentName }
-        shadowOf(activity.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).setTasks(listOf(task))
-    }
-
-    /** The top screen has finished: Android destroys it and the one under it comes back with its result. */
-    fun back(): Activity {
-        val top = screens.removeAt(screens.size - 1)
-        assertTrue("${top.get().javaClass.simpleName} has not finished", top.get().isFinishing)
-        top.pause().stop().destroy()
-        val under = screens.last()
-        val result = shadowOf(top.get())
-        if (result.resultCode != Activity.RESULT_CANCELED) under.get().let { shadowOf(it).receiveResult(top.get().intent, result.resultCode, result.resultIntent) }
-        under.restart().resume()
-        onTop(under.get())
-        settle()
-        return under.get()
-    }
-
     /** Logged in, the worker searches the plate from the map home and picks the car; the map opens its page. */
     fun searchCar(plate: String) {
         val main = loginFromStart()
@@ -138,7 +93,7 @@ abstract class CarTest : AppTest() {
     /** The page of a car nobody works on, reached through the search. */
     fun carDetail(plate: String): CarDetailActivity {
         searchCar(plate)
-        val detail = open(CarDetailActivity::class.java)
+        val detail = next(CarDetailActivity::class.java)
         waitFor("the car's condition") { detail.findViewById<View>(R.id.ll_car_info).visibility == View.VISIBLE }
         return detail
     }
@@ -149,7 +104,7 @@ abstract class CarTest : AppTest() {
         settle()
         press(detail.findViewById(R.id.btn_grab_order))
         press(tip().findViewById(R.id.btn_sure))
-        val taking = open(TakingCarActivity::class.java)
+        val taking = next(TakingCarActivity::class.java)
         passUntil("the car to take") { text(taking, R.id.tv_title).endsWith(taking.getString(R.string.taking_car)) }
         // The page offers the time-slot bonus dispatch of the car's outlet: not now.
         if (ShadowDialog.getShownDialogs().any { it is TipPopupDialog && it.isShowing }) press(tip().findViewById(R.id.btn_cancel))

@@ -122,7 +122,7 @@ class CarWorkTest : CarTest() {
         assertEquals("该车需被调度到以下网点之一才可结束运维：", text(chooser, R.id.tv_tips_content))
         press(row(chooser.window!!.decorView, "工体北路停车场").findViewById(R.id.tv_msg_status))
         press(chooser.findViewById(R.id.btn_sure))
-        val taking = open(TakingCarActivity::class.java)
+        val taking = next(TakingCarActivity::class.java)
         passUntil("the car to take") { text(taking, R.id.tv_title).endsWith("取车中") }
         if (ShadowDialog.getShownDialogs().any { it is TipPopupDialog && it.isShowing }) press(tip().findViewById(R.id.btn_cancel))
 

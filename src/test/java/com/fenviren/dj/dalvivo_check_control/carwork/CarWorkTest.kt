@@ -36,63 +36,19 @@ import java.time.Duration
  */
 abstract class CarWorkTest : AppTest() {
 
-    private class Shown(val controller: ActivityController<out Activity>, val intent: Intent)
-
-    private val shown = ArrayList<Shown>()
-
     @After
     fun noPicture() = CameraDevice.setPicture(null)
-
-    /** [intent] as the other activity gets it: through a parcel, a copy of its extras (not the sender's objects). */
-    private fun parcelled(intent: Intent): Intent {
-        val parcel = Parcel.obtain()
-        try {
-            intent.writeToParcel(parcel, 0)
-            parcel.setDataPosition(0)
-            return Intent.CREATOR.createFromParcel(parcel)
-        } finally {
-            parcel.recycle()
-        }
-    }
 
     /** Runs the main looper's clock on by [ms]: the app's debounces and delayed posts. */
     fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    /** The next activity the app started, shown over the current one (which pauses and stops). */
+    /** The next activity the app started ([next]), while the app's clock runs on as the user waits. */
     fun <T : Activity> go(cls: Class<T>, timeoutMs: Long = 10_000): T {
-        var intent: Intent? = null
         waitFor("${cls.simpleName} to start", timeoutMs) {
-            idleFor(50) // the app's clock runs on while the user waits
-            intent = shadowOf(app as Application).nextStartedActivity
-            intent != null
+            idleFor(50)
+            shadowOf(app as Application).peekNextStartedActivity() != null
         }
-        assertEquals(cls.name, intent!!.component?.className)
-        while (shown.lastOrNull()?.controller?.get()?.isFinishing == true) shown.removeAt(shown.size - 1).controller.pause().stop().destroy()
-        shown.lastOrNull()?.controller?.pause()?.stop()
-        val controller = Robolectric.buildActivity(cls, parcelled(intent!!)).setup().also { started.add(it) }
-        shown.add(Shown(controller, intent!!))
-        return controller.get()
-    }
-
-    /**
-     * The screens on top that finished go away, handing their result to the one below, which comes back
-     * (restart, result, resume) and is returned.
-     */
-    fun back(): Activity {
-        var result: Pair<Shown, Activity>? = null
-        while (shown.last().controller.get().isFinishing) {
-            val top = shown.removeAt(shown.size - 1)
-            result = top to top.controller.get()
-            top.controller.pause().stop().destroy()
-        }
-        val below = shown.last().controller
-        below.restart()
-        result?.let { (top, activity) ->
-            shadowOf(below.get()).receiveResult(top.intent, shadowOf(activity).resultCode, shadowOf(activity).resultIntent?.let { parcelled(it) })
-        }
-        below.resume()
-        shadowOf(Looper.getMainLooper()).idle()
-        return below.get()
+        return next(cls)
     }
 
     /** Taps [view] again: the app's clicks ignore a second tap within 600 ms (clickWithTrigger). */

@@ -46,7 +46,8 @@ class FavouritesTest : AppTest() {
         click(star)
         toasted("收藏成功")
         assertTrue(star.isSelected)
-
+        // Back to the main screen, through the outlets and the search.
+        repeat(3) { pressBack() }
         openDrawer(main)
         // The centre's entry (the map page's outlet card has a tv_collect too).
         click((main.findViewById<View>(R.id.tv_setting).parent as View).findViewById(R.id.tv_collect))

@@ -11,6 +11,7 @@ import com.fenviren.dj.dalvivo_check_control.R
 import com.fenviren.dj.dalvivo_check_control.db.AppDatabase
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.detail.view.CarDetailActivity
 import com.fenviren.dj.dalvivo_check_control.ui.main.msg.view.MsgActivity
+import com.fenviren.dj.dalvivo_check_control.ui.main.setting.view.SettingActivity
 import com.fenviren.dj.dalvivo_check_control.ui.main.view.MainActivity
 import com.fenviren.dj.dalvivo_check_control.ui.main.workrecord.view.WorkRecordActivity
 import com.igexin.sdk.PushManager
@@ -108,10 +109,15 @@ class RecordsTest : AppTest() {
     @Test
     fun theMessageCentrePagesAndOpensAReservation() {
         val main = loginFromStart()
+        // The pushes come while the settings are open over the main screen.
+        openDrawer(main)
+        click(main.findViewById(R.id.tv_setting))
+        next(SettingActivity::class.java)
         val now = System.currentTimeMillis()
         push("预约提醒", "您有一个预约调度单", now - 3_600_000, jump = "PIEKED_PARKINGORDER")
         for (i in 1..20) push("新整备单", "第${i}条工单消息", now - 60_000L * (20 - i))
         waitFor("the messages stored") { AppDatabase.getInstance().msgDao().getMsgsCount() == 21 }
+        assertTrue(pressBack() === main)
         val msgs = messages(main)
         val list = msgs.findViewById<RecyclerView>(R.id.recycler_view)
         waitFor("the first page") { count(list) == 20 }

@@ -26,6 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** Jobs A: log in, the agreements, log out, upgrades, feedback. */
@@ -33,14 +34,6 @@ class SessionTest : AppTest() {
 
     @After
     fun noPublishedVersion() = Beta.setLatestVersion(null)
-
-    private fun loginScreen(): LoginActivity {
-        launch(MainActivity::class.java)
-        val login = next(LoginActivity::class.java)
-        settle()
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
-        return login
-    }
 
     @Test
     fun logInWithPhoneAndSmsCode() {
@@ -54,7 +47,8 @@ class SessionTest : AppTest() {
         type(login.findViewById(R.id.et_code), CODE)
         click(login.findViewById(R.id.btn_login))
         val main = next(MainActivity::class.java)
-        assertEquals("登录成功", toast)
+        // The main screen that comes back may then show the errors of its requests refused before the login.
+        assertTrue(ShadowToast.getShownToasts().any { it.view.findViewById<TextView>(R.id.tv_toast_tip).text.toString() == "登录成功" })
         assertTrue(login.isFinishing)
         // The token and city it saved carry the main screen's requests: the worker's own centre comes back.
         waitFor("the worker's centre") { main.findViewById<TextView>(R.id.tv_user_name).text.toString() == "张伟" }

@@ -8,6 +8,7 @@ import android.widget.Button
 import android.widget.TextView
 import com.fenviren.dj.dalvivo_check_control.AppTest
 import com.fenviren.dj.dalvivo_check_control.R
+import com.fenviren.dj.dalvivo_check_control.ui.main.setting.view.SettingActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -45,7 +46,7 @@ class StartTest : AppTest() {
 
     @Test
     fun thePositionIsReportedOnceThePhoneMovedOver100m() {
-        loginFromStart()
+        val main = loginFromStart()
         // Notifications are on: no prompt.
         assertTrue(prompts().isEmpty())
         waitFor("the position at the start") { at() == listOf(39.9219, 116.4436) }
@@ -53,7 +54,10 @@ class StartTest : AppTest() {
         moveTo(39.92244, 116.4436)
         fix()
         assertEquals(listOf(39.9219, 116.4436), at())
-        // 250 m east of it: reported.
+        // With the settings open over the main screen, 250 m east of it is reported all the same.
+        openDrawer(main)
+        click(main.findViewById(R.id.tv_setting))
+        next(SettingActivity::class.java)
         moveTo(39.9219, 116.4465)
         fix()
         waitFor("the new position") { at() == listOf(39.9219, 116.4465) }

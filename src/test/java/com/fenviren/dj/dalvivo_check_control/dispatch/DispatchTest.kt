@@ -48,7 +48,7 @@ class DispatchTest : AppTest() {
     private fun start() {
         loginFromStart()
         waitFor("the config") { PreferencesUtils.mConfigGridWork }
-        started.last().pause().stop().destroy()
+        screens.removeAt(screens.size - 1).pause().stop().destroy()
         main = launch(MainActivity::class.java)
     }
 

@@ -103,8 +103,8 @@ fun BleState.sendBusMsg(msgKey: String = "bleInfo") {
 }
 
 fun BleState.postBusMsg(msgKey: String = "bleInfo") {
-    // postValue may be called from any thread, and several posts made before the main thread runs
-    // can collapse into the last one. sendBusMsg's value setter must be called on the main thread.
+    // postValue may be called from any thread; each post reaches the main thread in turn.
+    // sendBusMsg's value setter must be called on the main thread.
     LiveDataBus.get().with(msgKey).postValue(this)
 }
 

@@ -550,7 +550,10 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
                         getConfigInfo()
                     }
                     "initToken" -> {//初始数据信息
+                        // A login over this screen: what it asked for without a token is asked again.
                         initCommonData()
+                        loadData()
+                        mMapFragment?.loadData()
                     }
                     "refreshCityCode" -> {//刷新城市编码
                         getCityCode()
