@@ -59,13 +59,8 @@ public class NavController {
 
     /** The destination's fragment, made with these arguments, replaces the current one, which goes on the back stack. */
     public void navigate(int resId, Bundle args) {
-        String name = mDestinations.get(resId);
-        if (name == null) {
-            throw new IllegalArgumentException("navigation destination " + mContext.getResources().getResourceName(resId)
-                    + " is unknown to this NavController");
-        }
         FragmentTransaction transaction = mFragmentManager.beginTransaction()
-                .replace(mContainerId, Fragment.instantiate(mContext, name, args));
+                .replace(mContainerId, Fragment.instantiate(mContext, mDestinations.get(resId), args));
         if (mHasDestination) transaction.addToBackStack(null);
         mHasDestination = true;
         transaction.commit();

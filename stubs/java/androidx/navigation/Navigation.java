@@ -24,12 +24,10 @@ public final class Navigation {
             NavController controller = sControllers.get(v);
             if (controller != null) return controller;
         }
-        throw new IllegalStateException("View " + view + " does not have a NavController set");
+        return null;
     }
 
     public static NavController findNavController(Activity activity, int viewId) {
-        View view = activity.findViewById(viewId);
-        if (view == null) throw new IllegalArgumentException("ID does not reference a View inside this Activity");
-        return findNavController(view);
+        return findNavController(activity.findViewById(viewId));
     }
 }

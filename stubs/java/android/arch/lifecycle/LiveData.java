@@ -31,22 +31,14 @@ public abstract class LiveData<T> {
     };
 
     public void observe(LifecycleOwner owner, Observer<T> observer) {
-        assertMainThread("observe");
         if (owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) return;
-        OwnerObserver existing = mObservers.get(observer);
-        if (existing != null) {
-            if (existing.mOwner != owner) {
-                throw new IllegalArgumentException("Cannot add the same observer with different lifecycles");
-            }
-            return;
-        }
+        if (mObservers.containsKey(observer)) return;
         OwnerObserver wrapper = new OwnerObserver(owner, observer);
         mObservers.put(observer, wrapper);
         owner.getLifecycle().addObserver(wrapper);
     }
 
     public void removeObserver(Observer<T> observer) {
-        assertMainThread("removeObserver");
         OwnerObserver wrapper = mObservers.remove(observer);
         if (wrapper == null) return;
         wrapper.mOwner.getLifecycle().removeObserver(wrapper);
@@ -69,7 +61,6 @@ public abstract class LiveData<T> {
     }
 
     protected void setValue(T value) {
-        assertMainThread("setValue");
         mVersion++;
         mData = value;
         for (OwnerObserver wrapper : new ArrayList<>(mObservers.values())) {
@@ -83,12 +74,6 @@ public abstract class LiveData<T> {
         if (!wrapper.mActive || wrapper.mLastVersion >= mVersion) return;
         wrapper.mLastVersion = mVersion;
         wrapper.mObserver.onChanged((T) mData);
-    }
-
-    private static void assertMainThread(String method) {
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            throw new IllegalStateException("Cannot invoke " + method + " on a background thread");
-        }
     }
 
     private class OwnerObserver implements LifecycleRegistry.EventObserver {

@@ -11,15 +11,13 @@ public class ViewModelProvider {
 
     @SuppressWarnings("unchecked")
     public <T extends ViewModel> T get(Class<T> modelClass) {
-        String name = modelClass.getCanonicalName();
-        if (name == null) throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
-        String key = "android.arch.lifecycle.ViewModelProvider.DefaultKey:" + name;
+        String key = modelClass.getName();
         ViewModel viewModel = mStore.get(key);
         if (modelClass.isInstance(viewModel)) return (T) viewModel;
         try {
             viewModel = modelClass.getConstructor().newInstance();
         } catch (ReflectiveOperationException e) {
-            throw new RuntimeException("Cannot create an instance of " + modelClass, e);
+            throw new RuntimeException(e);
         }
         mStore.put(key, viewModel);
         return (T) viewModel;

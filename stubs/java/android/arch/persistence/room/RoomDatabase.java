@@ -34,8 +34,7 @@ public abstract class RoomDatabase {
                 db = mDatabaseClass.cast(Class.forName(implName, true, mDatabaseClass.getClassLoader())
                         .getDeclaredConstructor().newInstance());
             } catch (ReflectiveOperationException e) {
-                throw new RuntimeException("cannot find implementation for " + mDatabaseClass.getCanonicalName()
-                        + ". " + implName + " does not exist", e);
+                throw new RuntimeException(e);
             }
             db.mOpenHelper = db.createOpenHelper(mContext, mName);
             return db;

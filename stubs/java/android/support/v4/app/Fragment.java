@@ -60,8 +60,7 @@ public class Fragment implements LifecycleOwner {
             }
             return f;
         } catch (ReflectiveOperationException e) {
-            throw new RuntimeException("Unable to instantiate fragment " + fname
-                    + ": make sure class name exists, is public, and has an empty constructor that is public", e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -71,14 +70,10 @@ public class Fragment implements LifecycleOwner {
     }
 
     public LifecycleOwner getViewLifecycleOwner() {
-        if (mViewLifecycleOwner == null) {
-            throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner when getView() is null");
-        }
         return mViewLifecycleOwner;
     }
 
     public ViewModelStore getViewModelStore() {
-        if (getContext() == null) throw new IllegalStateException("Can't access ViewModels from detached fragment");
         if (mViewModelStore == null) mViewModelStore = new ViewModelStore();
         return mViewModelStore;
     }
@@ -104,9 +99,7 @@ public class Fragment implements LifecycleOwner {
     }
 
     public final Context requireContext() {
-        Context context = getContext();
-        if (context == null) throw new IllegalStateException("Fragment " + this + " not attached to a context.");
-        return context;
+        return getContext();
     }
 
     public final Resources getResources() {
@@ -127,7 +120,6 @@ public class Fragment implements LifecycleOwner {
 
     public final FragmentManager getChildFragmentManager() {
         if (mChildFragmentManager == null) {
-            if (mHost == null) throw new IllegalStateException("Fragment " + this + " has not been attached yet.");
             mChildFragmentManager = new FragmentManager(mHost, this);
             mChildFragmentManager.mCurState = mState;
         }
@@ -167,9 +159,6 @@ public class Fragment implements LifecycleOwner {
     }
 
     public final View requireView() {
-        if (mView == null) {
-            throw new IllegalStateException("Fragment " + this + " did not return a View from onCreateView() or this was called before onCreateView().");
-        }
         return mView;
     }
 
@@ -179,7 +168,6 @@ public class Fragment implements LifecycleOwner {
 
     /** The result comes back to this fragment's onActivityResult, through the activity's. */
     public void startActivityForResult(Intent intent, int requestCode) {
-        if (mHost == null) throw new IllegalStateException("Fragment " + this + " not attached to Activity");
         mHost.startActivityFromFragment(this, intent, requestCode);
     }
 

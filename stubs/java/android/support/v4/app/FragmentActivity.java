@@ -33,9 +33,6 @@ public class FragmentActivity extends Activity implements LifecycleOwner {
 
     /** Kept through a configuration change; cleared when the activity is finished. */
     public ViewModelStore getViewModelStore() {
-        if (getApplication() == null) {
-            throw new IllegalStateException("Your activity is not yet attached to the Application instance. You can't request ViewModel before onCreate call.");
-        }
         if (mViewModelStore == null) mViewModelStore = new ViewModelStore();
         return mViewModelStore;
     }
@@ -129,7 +126,6 @@ public class FragmentActivity extends Activity implements LifecycleOwner {
             startActivityForResult(intent, -1);
             return;
         }
-        if ((requestCode & 0xffff0000) != 0) throw new IllegalArgumentException("Can only use lower 16 bits for requestCode");
         int index = mNextRequestIndex++;
         mPendingFragmentResults.put(index, fragment);
         startActivityForResult(intent, ((index + 1) << 16) + requestCode);

@@ -95,12 +95,11 @@ public class FragmentManager {
 
     /** Undoes the last back-stack transaction, later on the main thread. */
     public void popBackStack() {
-        enqueue(this::popBackStackState, false);
+        enqueue(this::popBackStackState);
     }
 
     /** Undoes the last back-stack transaction now, first in the primary navigation fragment's children; false if none. */
     public boolean popBackStackImmediate() {
-        if (mStateSaved) throw new IllegalStateException("Can not perform this action after onSaveInstanceState");
         execPendingActions();
         if (mPrimaryNav != null && mPrimaryNav.mChildFragmentManager != null
                 && mPrimaryNav.mChildFragmentManager.popBackStackImmediate()) {
@@ -123,19 +122,13 @@ public class FragmentManager {
         mCallbacksRecursive.remove(i);
     }
 
-    int enqueue(FragmentTransaction t, boolean allowStateLoss) {
-        if (!enqueue(() -> execute(t, false), allowStateLoss)) return -1;
+    int enqueue(FragmentTransaction t) {
+        if (!enqueue(() -> execute(t, false))) return -1;
         return t.mAddToBackStack ? mBackStackIndex++ : -1;
     }
 
-    private boolean enqueue(Runnable action, boolean allowStateLoss) {
-        if (!allowStateLoss && mStateSaved) {
-            throw new IllegalStateException("Can not perform this action after onSaveInstanceState");
-        }
-        if (mDestroyed) {
-            if (allowStateLoss) return false;
-            throw new IllegalStateException("Activity has been destroyed");
-        }
+    private boolean enqueue(Runnable action) {
+        if (mDestroyed) return false;
         mPendingActions.add(action);
         if (mPendingActions.size() == 1) mHandler.post(mExecCommit);
         return true;
@@ -239,7 +232,6 @@ public class FragmentManager {
     }
 
     private void addFragment(Fragment f) {
-        if (mAdded.contains(f)) throw new IllegalStateException("Fragment already added: " + f);
         mAdded.add(f);
         if (!mActive.contains(f)) mActive.add(f);
         f.mFragmentManager = this;
@@ -278,9 +270,6 @@ public class FragmentManager {
                         View parentView = mParent != null ? mParent.mView : null;
                         container = (ViewGroup) (mParent != null ? (parentView == null ? null : parentView.findViewById(f.mContainerId))
                                 : mHost.findViewById(f.mContainerId));
-                        if (container == null) {
-                            throw new IllegalArgumentException("No view found for id 0x" + Integer.toHexString(f.mContainerId) + " for fragment " + f);
-                        }
                     }
                     f.performCreateView(inflaterFor(f), container);
                 }
@@ -317,10 +306,6 @@ public class FragmentManager {
         int id = attrs.getAttributeResourceValue(ANDROID_NS, "id", View.NO_ID);
         String tag = attrs.getAttributeValue(ANDROID_NS, "tag");
         int containerId = parent != null && parent.getId() != View.NO_ID ? parent.getId() : 0;
-        if (containerId == 0 && id == View.NO_ID && tag == null) {
-            throw new IllegalArgumentException(attrs.getPositionDescription()
-                    + ": Must specify unique android:id, android:tag, or have a parent with an id for " + fname);
-        }
         Fragment f = id != View.NO_ID ? findFragmentById(id) : null;
         if (f == null && tag != null) f = findFragmentByTag(tag);
         if (f == null && containerId != 0) f = findFragmentById(containerId);
@@ -339,7 +324,6 @@ public class FragmentManager {
             if (f.mView == null) f.performCreateView(inflaterFor(f), null);
             moveToState(f, mCurState);
         }
-        if (f.mView == null) throw new IllegalStateException("Fragment " + fname + " did not create a view.");
         if (id != View.NO_ID) f.mView.setId(id);
         return f.mView;
     }

@@ -17,13 +17,6 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
 
     public abstract Fragment getItem(int position);
 
-    @Override
-    public void startUpdate(ViewGroup container) {
-        if (container.getId() == View.NO_ID) {
-            throw new IllegalStateException("ViewPager with adapter " + this + " requires a view id");
-        }
-    }
-
     /** Finds the page's fragment again by its tag, or makes it with getItem; it is not visible to the user until primary. */
     @Override
     public Object instantiateItem(ViewGroup container, int position) {

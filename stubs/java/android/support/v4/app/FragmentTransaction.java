@@ -21,7 +21,6 @@ public class FragmentTransaction {
     final FragmentManager mManager;
     ArrayList<Op> mOps = new ArrayList<>();
     boolean mAddToBackStack;
-    private boolean mCommitted;
 
     FragmentTransaction(FragmentManager manager) {
         mManager = manager;
@@ -41,7 +40,6 @@ public class FragmentTransaction {
 
     /** Removes the fragments added to the container, then adds this one. */
     public FragmentTransaction replace(int containerViewId, Fragment fragment) {
-        if (containerViewId == 0) throw new IllegalArgumentException("Must use non-zero containerViewId");
         return addOp(REPLACE, containerViewId, fragment, null);
     }
 
@@ -78,46 +76,24 @@ public class FragmentTransaction {
         return this;
     }
 
-    /** Runs later on the main thread; throws if the activity's state is already saved. */
+    /** Runs later on the main thread. */
     public int commit() {
-        return commitInternal(false);
+        return mManager.enqueue(this);
     }
 
     public int commitAllowingStateLoss() {
-        return commitInternal(true);
+        return mManager.enqueue(this);
     }
 
     public void commitNowAllowingStateLoss() {
-        if (mAddToBackStack) throw new IllegalStateException("This transaction is already being added to the back stack");
-        markCommitted();
         mManager.execute(this, false);
     }
 
     private FragmentTransaction addOp(int cmd, int containerViewId, Fragment fragment, String tag) {
         fragment.mFragmentManager = mManager;
-        if (tag != null) {
-            if (fragment.mTag != null && !tag.equals(fragment.mTag)) {
-                throw new IllegalStateException("Can't change tag of fragment " + fragment + ": was " + fragment.mTag + " now " + tag);
-            }
-            fragment.mTag = tag;
-        }
-        if (containerViewId != 0) {
-            if (fragment.mFragmentId != 0 && fragment.mFragmentId != containerViewId) {
-                throw new IllegalStateException("Can't change container ID of fragment " + fragment);
-            }
-            fragment.mContainerId = fragment.mFragmentId = containerViewId;
-        }
+        if (tag != null) fragment.mTag = tag;
+        if (containerViewId != 0) fragment.mContainerId = fragment.mFragmentId = containerViewId;
         mOps.add(new Op(cmd, fragment));
         return this;
-    }
-
-    private void markCommitted() {
-        if (mCommitted) throw new IllegalStateException("commit already called");
-        mCommitted = true;
-    }
-
-    private int commitInternal(boolean allowStateLoss) {
-        markCommitted();
-        return mManager.enqueue(this, allowStateLoss);
     }
 }

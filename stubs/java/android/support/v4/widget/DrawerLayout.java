@@ -38,11 +38,11 @@ public class DrawerLayout extends FrameLayout {
     }
 
     public void openDrawer(int gravity) {
-        setOpen(findDrawer(gravity), true);
+        setOpen(drawerOrNull(gravity), true);
     }
 
     public void closeDrawer(int gravity) {
-        setOpen(findDrawer(gravity), false);
+        setOpen(drawerOrNull(gravity), false);
     }
 
     public boolean isDrawerOpen(int gravity) {
@@ -88,12 +88,6 @@ public class DrawerLayout extends FrameLayout {
             if (isDrawer(getChildAt(i)) && side(getChildAt(i)) == side) return getChildAt(i);
         }
         return null;
-    }
-
-    private View findDrawer(int gravity) {
-        View drawer = drawerOrNull(gravity);
-        if (drawer == null) throw new IllegalArgumentException("No drawer view found with gravity " + gravity);
-        return drawer;
     }
 
     @Override

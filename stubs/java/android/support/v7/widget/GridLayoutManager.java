@@ -22,7 +22,6 @@ public class GridLayoutManager extends LinearLayoutManager {
     }
 
     public void setSpanCount(int spanCount) {
-        if (spanCount < 1) throw new IllegalArgumentException("Span count should be at least 1. Provided " + spanCount);
         mSpanCount = spanCount;
         requestLayout();
     }

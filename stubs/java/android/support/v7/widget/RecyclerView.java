@@ -519,7 +519,6 @@ public class RecyclerView extends ViewGroup {
         int mLeft, mTop, mRight, mBottom, mDecStart, mDecEnd;
 
         public ViewHolder(View itemView) {
-            if (itemView == null) throw new IllegalArgumentException("itemView may not be null");
             this.itemView = itemView;
         }
 

@@ -9,7 +9,6 @@ public final class Util {
     }
 
     public static int getBitmapByteSize(Bitmap bitmap) {
-        if (bitmap.isRecycled()) throw new IllegalStateException("Cannot obtain size for recycled Bitmap: " + bitmap);
         return bitmap.getAllocationByteCount();
     }
 }

@@ -74,7 +74,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     public void bindToRecyclerView(RecyclerView recyclerView) {
-        if (mRecyclerView == recyclerView) throw new RuntimeException("Don't bind twice");
         mRecyclerView = recyclerView;
         recyclerView.setAdapter(this);
     }
