@@ -85,10 +85,6 @@ public class FragmentManager {
         return mDestroyed;
     }
 
-    public Fragment getPrimaryNavigationFragment() {
-        return mPrimaryNav;
-    }
-
     public int getBackStackEntryCount() {
         return mBackStack.size();
     }

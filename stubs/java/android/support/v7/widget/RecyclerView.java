@@ -386,6 +386,7 @@ public class RecyclerView extends ViewGroup {
         return mDragging;
     }
 
+    // View.canScrollVertically reads these three: SmartRefreshLayout asks it before a pull or a load-more
     @Override
     protected int computeVerticalScrollOffset() {
         return mLayout != null && vertical() ? mOffset : 0;
@@ -399,21 +400,6 @@ public class RecyclerView extends ViewGroup {
     @Override
     protected int computeVerticalScrollRange() {
         return mLayout != null && vertical() ? mContentMain : 0;
-    }
-
-    @Override
-    protected int computeHorizontalScrollOffset() {
-        return mLayout != null && !vertical() ? mOffset : 0;
-    }
-
-    @Override
-    protected int computeHorizontalScrollExtent() {
-        return mLayout != null && !vertical() ? getWidth() - mainPadding() : 0;
-    }
-
-    @Override
-    protected int computeHorizontalScrollRange() {
-        return mLayout != null && !vertical() ? mContentMain : 0;
     }
 
     @Override

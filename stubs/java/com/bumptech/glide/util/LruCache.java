@@ -7,27 +7,15 @@ import java.util.Map;
 
 public class LruCache<T, Y> {
     private final Map<T, Y> cache = new LinkedHashMap<>(100, 0.75f, true);
-    private final long initialMaxSize;
-    private long maxSize;
+    private final long maxSize;
     private long currentSize;
 
     public LruCache(long size) {
-        this.initialMaxSize = size;
         this.maxSize = size;
-    }
-
-    public synchronized void setSizeMultiplier(float multiplier) {
-        if (multiplier < 0) throw new IllegalArgumentException("Multiplier must be >= 0");
-        maxSize = Math.round(initialMaxSize * multiplier);
-        trimToSize(maxSize);
     }
 
     protected int getSize(Y item) {
         return 1;
-    }
-
-    public synchronized long getMaxSize() {
-        return maxSize;
     }
 
     public synchronized long getCurrentSize() {

@@ -12,10 +12,6 @@ public interface MemoryCache {
 
     long getCurrentSize();
 
-    long getMaxSize();
-
-    void setSizeMultiplier(float multiplier);
-
     Resource<?> remove(Key key);
 
     Resource<?> put(Key key, Resource<?> resource);
