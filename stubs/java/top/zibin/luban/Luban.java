@@ -1,4 +1,4 @@
-// Replaces Luban (top.zibin.luban, not on Maven Central): compresses image files off the main thread (scaled down by Luban's rule, turned upright, re-encoded as JPEG in the context's cache), leaving files of at most ignoreBy KB as they are
+// Replaces Luban (top.zibin.luban, not on Maven Central): compresses image files off the main thread (halved until the long side is at most 1600 pixels, turned upright, re-encoded as JPEG of quality 80 in the context's cache), leaving files of at most ignoreBy KB as they are
 package top.zibin.luban;
 
 import android.content.Context;
@@ -94,7 +94,8 @@ public class Luban {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             decode(source, options);
-            options.inSampleSize = sampleSize(options.outWidth, options.outHeight);
+            options.inSampleSize = 1;
+            while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > 1600) options.inSampleSize *= 2;
             options.inJustDecodeBounds = false;
             Bitmap bitmap = decode(source, options);
             if (bitmap == null) throw new IOException("cannot decode " + source);
@@ -108,12 +109,12 @@ public class Luban {
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             }
             File cache = mContext.getExternalCacheDir() != null ? mContext.getExternalCacheDir() : mContext.getCacheDir();
-            File dir = new File(cache, "luban_disk_cache");
+            File dir = new File(cache, "compressed");
             if (!dir.isDirectory() && !dir.mkdirs()) throw new IOException("cannot create " + dir);
             File out = new File(dir, System.currentTimeMillis() + (int) (Math.random() * 1000) + ".jpg");
             FileOutputStream stream = new FileOutputStream(out);
             try {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 60, stream);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
             } finally {
                 stream.close();
                 bitmap.recycle();
@@ -128,23 +129,6 @@ public class Luban {
             } finally {
                 in.close();
             }
-        }
-
-        // Luban's rule: the sample size follows the long side and the sides' ratio
-        private static int sampleSize(int width, int height) {
-            width = width % 2 == 1 ? width + 1 : width;
-            height = height % 2 == 1 ? height + 1 : height;
-            int longSide = Math.max(width, height), shortSide = Math.min(width, height);
-            if (longSide <= 0) return 1;
-            float scale = (float) shortSide / longSide;
-            if (scale <= 1 && scale > 0.5625) {
-                if (longSide < 1664) return 1;
-                if (longSide < 4990) return 2;
-                if (longSide < 10240) return 4;
-                return Math.max(1, longSide / 1280);
-            }
-            if (scale > 0.5) return Math.max(1, longSide / 1280);
-            return (int) Math.ceil(longSide / (1280.0 / scale));
         }
     }
 }
