@@ -1,10 +1,9 @@
-// Stands in for the AMap location SDK's client: a position device. It reports Android's LocationManager position (the newer of the GPS and network providers' last known locations, which a run sets) at the option's interval on the main looper
+// Stands in for the AMap location SDK's client: a position device. It reports Android's LocationManager position (the newer of the GPS and network providers' last known locations, which a run sets) at the option's interval on the main looper, with the city and district it finds in a table of the fleet's districts
 package com.amap.api.location;
 
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -13,6 +12,29 @@ import java.util.Locale;
 public class AMapLocationClient {
     /** The SDK's codes for a missing permission, no fix yet, and a position from a mock provider. */
     private static final int ERROR_PERMISSION = 12, ERROR_NO_FIX = 14, ERROR_MOCK = 15;
+
+    /** A district of the fleet stand-in's cities, roughly as a box of latitudes and longitudes. */
+    private static final class Region {
+        final double south, west, north, east;
+        final String city, cityCode, adCode, address;
+
+        Region(double south, double west, double north, double east, String city, String cityCode, String adCode, String address) {
+            this.south = south;
+            this.west = west;
+            this.north = north;
+            this.east = east;
+            this.city = city;
+            this.cityCode = cityCode;
+            this.adCode = adCode;
+            this.address = address;
+        }
+    }
+
+    /** City, its telephone code (the SDK's city code), the district's code and the address the SDK gives. */
+    private static final Region[] REGIONS = {
+            new Region(39.80, 116.435, 40.10, 116.65, "北京市", "010", "110105", "北京市朝阳区"),
+            new Region(31.19, 121.46, 31.25, 121.51, "上海市", "021", "310101", "上海市黄浦区"),
+    };
 
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -63,8 +85,8 @@ public class AMapLocationClient {
     }
 
     /**
-     * The place's fields come from the location's extras when a run gave them ("cityCode", "city", "adCode",
-     * "address"); without them the address is the coordinates written out and the city fields are empty.
+     * The place's fields come from the region the position is in; outside them the address is the coordinates
+     * written out and the city fields are empty.
      */
     private AMapLocation locate() {
         Location best = null;
@@ -80,14 +102,15 @@ public class AMapLocationClient {
         if (best == null) return failure(ERROR_NO_FIX, "定位失败，尚未获得位置");
         if (best.isMock() && !option.isMockEnable()) return failure(ERROR_MOCK, "模拟位置，定位结果不可用");
         AMapLocation location = new AMapLocation(best);
-        Bundle extras = best.getExtras();
         location.setAddress(String.format(Locale.US, "%s%.6f %s%.6f", best.getLatitude() < 0 ? "南纬" : "北纬", Math.abs(best.getLatitude()),
                 best.getLongitude() < 0 ? "西经" : "东经", Math.abs(best.getLongitude())));
-        if (extras != null) {
-            location.setCityCode(extras.getString("cityCode", ""));
-            location.setCity(extras.getString("city", ""));
-            location.setAdCode(extras.getString("adCode", ""));
-            location.setAddress(extras.getString("address", location.getAddress()));
+        for (Region r : REGIONS) {
+            if (best.getLatitude() >= r.south && best.getLatitude() <= r.north && best.getLongitude() >= r.west && best.getLongitude() <= r.east) {
+                location.setCity(r.city);
+                location.setCityCode(r.cityCode);
+                location.setAdCode(r.adCode);
+                location.setAddress(r.address);
+            }
         }
         return location;
     }

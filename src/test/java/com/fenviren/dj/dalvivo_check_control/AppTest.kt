@@ -72,10 +72,6 @@ abstract class AppTest {
             latitude = lat
             longitude = lon
             time = System.currentTimeMillis()
-            extras = Bundle().apply {
-                putString("cityCode", "010"); putString("city", "北京市"); putString("adCode", "110105")
-                putString("address", "北京市朝阳区")
-            }
         }
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
             .simulateLocation(location)
