@@ -339,7 +339,7 @@ val Context.screenWidth: Int
     get() = resources.displayMetrics.widthPixels
 
 fun getScreenWidth(context: Activity): Int {
-    val wm: WindowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+    val wm: WindowManager = context.windowManager
     val display: Display = wm.defaultDisplay
     return display.width
 }
