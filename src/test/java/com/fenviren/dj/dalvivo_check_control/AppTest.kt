@@ -10,7 +10,6 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.location.Location
 import android.location.LocationManager
-import android.os.Bundle
 import android.os.Looper
 import android.os.Parcel
 import android.view.View
@@ -230,7 +229,8 @@ abstract class AppTest {
         // takes the others' intents (singleTask).
         val login = next(LoginActivity::class.java)
         settle()
-        while (shadowOf(app as Application).peekNextStartedActivity() != null) assertSame(login, next(LoginActivity::class.java))
+        while (shadowOf(app as Application).peekNextStartedActivity()?.component?.className == LoginActivity::class.java.name)
+            assertSame(login, next(LoginActivity::class.java))
         return login
     }
 

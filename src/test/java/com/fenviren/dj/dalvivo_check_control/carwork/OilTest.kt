@@ -34,9 +34,8 @@ class OilTest : CarWorkTest() {
         assertEquals("约25.35L", pay.findViewById<TextView>(R.id.tv_oil_liter).text.toString())
         click(pay.findViewById(R.id.btn_sure))
         confirm()
-        // Paid: the pay and detail screens close, the station list comes back and opens the records.
+        // Paid: the pay, detail and station screens close, and the station list opens the records.
         waitFor("paid") { pay.isFinishing }
-        assertTrue(back() is OilStationsActivity)
         val records = go(OilRecordsActivity::class.java)
         val record = rows(records.findViewById(R.id.recycler_view), 1)[0]
         assertEquals("中石化三里屯加油站", record.findViewById<TextView>(R.id.tv_gas_name).text.toString())

@@ -144,7 +144,7 @@ class CentreTest : AppTest() {
         assertEquals(listOf("北京市", "上海市"), (0 until tags.childCount).map { (tags.getChildAt(it) as TextView).text.toString() })
         click(tags.getChildAt(1))
         assertTrue(city.isFinishing)
-        shadowOf(main).receiveResult(city.intent, shadowOf(city).resultCode, shadowOf(city).resultIntent)
+        back()
         assertEquals("上海市", text(main, R.id.tv_work_city))
         // The centre reloads for the new city, and the app's requests now name it.
         settle()
@@ -160,6 +160,7 @@ class CentreTest : AppTest() {
         settle()
         assertEquals("今日完成", today.findViewById<TextView>(R.id.tv_title).text.toString())
         assertEquals(0, today.findViewById<RecyclerView>(R.id.recycler_view).childCount)
+        pressBack()
         click(main.findViewById(R.id.ll_month_work_num))
         val month = next(FinishDetailActivity::class.java)
         val list = month.findViewById<RecyclerView>(R.id.recycler_view)
@@ -201,6 +202,7 @@ class CentreTest : AppTest() {
         assertEquals("6.0分", rows(ruleList, R.id.tv_point_base)[3])
         assertEquals("60.0分", rows(ruleList, R.id.tv_point_limit)[3])
         // Today nothing was done yet.
+        repeat(2) { pressBack() }
         click(main.findViewById(R.id.ll_today_work_point))
         val today = next(PointActivity::class.java)
         settle()

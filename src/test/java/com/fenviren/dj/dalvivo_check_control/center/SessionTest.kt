@@ -26,7 +26,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** Jobs A: log in, the agreements, log out, upgrades, feedback. */
@@ -46,9 +45,8 @@ class SessionTest : AppTest() {
         assertFalse(sendCode.isEnabled)
         type(login.findViewById(R.id.et_code), CODE)
         click(login.findViewById(R.id.btn_login))
+        waitFor("the login") { toast == "登录成功" }
         val main = next(MainActivity::class.java)
-        // The main screen that comes back may then show the errors of its requests refused before the login.
-        assertTrue(ShadowToast.getShownToasts().any { it.view.findViewById<TextView>(R.id.tv_toast_tip).text.toString() == "登录成功" })
         assertTrue(login.isFinishing)
         // The token and city it saved carry the main screen's requests: the worker's own centre comes back.
         waitFor("the worker's centre") { main.findViewById<TextView>(R.id.tv_user_name).text.toString() == "张伟" }
@@ -146,8 +144,8 @@ class SessionTest : AppTest() {
     @Test
     fun aNewerVersionOpensTheUpgradeScreenAtStart() {
         Beta.setLatestVersion(version(1300))
-        loginFromStart()
-        // The SDK checks a few seconds after the app started.
+        loginScreen()
+        // The SDK checks a few seconds after the app started: the upgrade screen opens over the login screen.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         val upgrade = next(UpgradeActivity::class.java)
         assertEquals("车务2.6.0", upgrade.findViewById<TextView>(R.id.tv_upgrade_title).text.toString())

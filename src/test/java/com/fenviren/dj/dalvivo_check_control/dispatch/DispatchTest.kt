@@ -219,7 +219,6 @@ class DispatchTest : AppTest() {
         click(tasks.button("取车:国贸网格", R.id.btn_grab))
         val outlets = next(GridWorkParkingListActivity::class.java)
         assertEquals("抢单成功", toast)
-        waitRunning("the grid task taken") { tasks.rowTexts(R.id.tv_take_car_parking_name) == listOf("取车:朝阳公园网格") }
         val list = outlets.findViewById<RecyclerView>(R.id.recycler_view)
         waitRunning("the pick-up outlets") { list.rowTexts(R.id.tv_parking_name) == listOf("国贸商城地下停车场", "建外SOHO停车场") }
         // The nearest outlet opens with its idle cars; another tapped opens instead.
@@ -237,6 +236,9 @@ class DispatchTest : AppTest() {
         val task = picked().getJSONObject(0).getJSONObject("response")
         assertEquals("GT4001", task.getString("gridTaskNo"))
         assertEquals(4, task.getInt("status"))
+        // The outlets' page has closed for the car page: under it, the grid tab no longer offers the task taken.
+        back()
+        waitRunning("the grid task taken") { tasks.rowTexts(R.id.tv_take_car_parking_name) == listOf("取车:朝阳公园网格") }
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.fenviren.dj.dalvivo_check_control.dispatch
 
-import android.app.Activity
 import android.os.Looper
 import android.os.SystemClock
 import android.support.v7.widget.RecyclerView
@@ -60,10 +59,6 @@ fun AppTest.standIn(path: String, form: String? = null): Any? {
     val answer = org.json.JSONObject(c.inputStream.reader().readText())
     return answer.opt("result")?.let { if (it == org.json.JSONObject.NULL) null else it }
 }
-
-/** Hands what [from] finished with back to [to], which started it for a result, as Android would. */
-fun returnResult(from: Activity, to: Activity) =
-    shadowOf(to).receiveResult(from.intent, shadowOf(from).resultCode, shadowOf(from).resultIntent)
 
 /** The shown row of a list that shows [text]. */
 fun RecyclerView.row(text: String): View? = (0 until childCount).map { getChildAt(it) }.firstOrNull { it.shows(text) }

@@ -243,6 +243,7 @@ class MapHomeTest : AppTest() {
         val taking = next(TakingCarActivity::class.java)
         // The car's own page shows its bubble too.
         waitFor("the taking page's bubble") { taking.window.decorView.bubbles().map { it.first } == listOf("京AF34567") }
+        pressBack()
         click(map.find(R.id.iv_refresh_pop))
         waitFor("the bubble") { map.bubbles().isNotEmpty() }
         val (plate, time) = map.bubbles().single()
@@ -257,6 +258,7 @@ class MapHomeTest : AppTest() {
         assertEquals("C003", next(TakingCarActivity::class.java).intent.getStringExtra("carId"))
 
         // Another car's condition page shows the bubble; tapping it leaves for the car being taken.
+        pressBack()
         main.readPlate("京AD67890")
         val detail = next(CarDetailActivity::class.java)
         waitFor("the detail page's bubble") { detail.window.decorView.bubbles().map { it.first } == listOf("京AF34567") }
@@ -272,6 +274,7 @@ class MapHomeTest : AppTest() {
         waitFor("the rescue") { map.find<View>(R.id.btn_rescue).isShown }
         click(map.find(R.id.btn_rescue))
         next(RescuingCarActivity::class.java)
+        pressBack()
         click(map.find(R.id.fl_location))
         waitFor("the bubble") { map.bubbles().isNotEmpty() }
         // A rescue on its way has no countdown.
@@ -287,7 +290,6 @@ class MapHomeTest : AppTest() {
         type(camera.findViewById<EditText>(android.R.id.edit), plate)
         click(camera.findViewById(android.R.id.button1))
         assertTrue(camera.isFinishing)
-        giveResult(camera, this, camera.intent)
     }
 
     @Test
@@ -308,6 +310,7 @@ class MapHomeTest : AppTest() {
         val detail = next(CarDetailActivity::class.java)
         assertEquals("C006", detail.intent.getStringExtra("carId"))
         assertEquals("京AD67890", detail.intent.getStringExtra("plateNumber"))
+        pressBack()
         settle(600)
         main.readPlate("京AD")
         waitFor("the answer") { toastText() == "匹配到多辆车，请输入完整车牌" }

@@ -1,7 +1,5 @@
 package com.fenviren.dj.dalvivo_check_control.map
 
-import android.app.Activity
-import android.content.Intent
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -42,8 +40,3 @@ fun TagFlowLayout.tag(text: String): View =
 
 fun TagFlowLayout.texts(): List<String> = (0 until childCount).map { (getChildAt(it) as TextView).text.toString() }
 
-/** Hands what [from] set as its result back to [to], as Android does when [from] finishes. */
-fun giveResult(from: Activity, to: Activity, request: Intent) {
-    val result = shadowOf(from)
-    shadowOf(to).receiveResult(request, result.resultCode, result.resultIntent)
-}

@@ -48,6 +48,7 @@ class NearbyTest : AppTest() {
         assertEquals("C003", detail.intent.getStringExtra("carId"))
         assertEquals("京AF34567", detail.intent.getStringExtra("plateNumber"))
 
+        assertTrue(pressBack() === main)
         settle(600) // the click guard reads the wall clock
         click(main.findViewById(R.id.tv_search))
         val again = next(SearchActivity::class.java)
@@ -143,6 +144,7 @@ class NearbyTest : AppTest() {
         assertEquals("占比 90%", rate.findViewById<TextView>(R.id.tv_desc_one).text.toString() + " " + rate.findViewById<TextView>(R.id.tv_desc_one_value).text)
         assertEquals(View.GONE, rate.findViewById<View>(R.id.tv_desc_two).visibility)
 
+        repeat(2) { pressBack() }
         click(near.findViewById(R.id.tv_transfer))
         val find = next(SearchNearParkingActivity::class.java)
         type(find.findViewById(R.id.et_parking_name), "国贸")

@@ -8,7 +8,6 @@ import android.widget.EditText
 import android.widget.TextView
 import com.fenviren.dj.dalvivo_check_control.AppTest
 import com.fenviren.dj.dalvivo_check_control.R
-import com.fenviren.dj.dalvivo_check_control.dispatch.returnResult
 import com.fenviren.dj.dalvivo_check_control.dispatch.row
 import com.fenviren.dj.dalvivo_check_control.dispatch.rowTexts
 import com.fenviren.dj.dalvivo_check_control.dispatch.run
@@ -85,7 +84,7 @@ class RescueTest : AppTest() {
         click(page.findViewById(R.id.btn_rescue))
         val camera = next(CameraActivity::class.java)
         shoot(camera, 3)
-        returnResult(camera, page)
+        back()
         waitFor("the rescue to start") { page.text(R.id.btn_rescue) == "救援完成" }
         assertEquals("成功开始救援", toast)
         assertFalse(page.findViewById<View>(R.id.tv_rescue_car_remotely).isShown)
@@ -110,7 +109,7 @@ class RescueTest : AppTest() {
         val camera = next(CameraActivity::class.java)
         shoot(camera, 1)
         click(camera.findViewById(R.id.iv_camera_close))
-        returnResult(camera, page)
+        back()
         settle()
         assertEquals("请拍完三张照片", toast)
         assertEquals("到场拍照", page.text(R.id.btn_rescue))
@@ -159,7 +158,7 @@ class RescueTest : AppTest() {
         tapAgain(send.findViewById(R.id.btn_send_msg))
         waitFor("the message to be sent") { send.isFinishing }
         assertEquals("发送成功", toast)
-        returnResult(send, info)
+        back()
         waitRunning("the sent message") { msgs.row("张伟：已到达现场，正在检查") != null }
         assertEquals(2, rescue().getJSONArray("msg").length())
     }
@@ -232,7 +231,7 @@ class RescueTest : AppTest() {
         click(ret)
         waitFor("the car to be returned") { near.isFinishing }
         assertEquals("还车成功", toast)
-        returnResult(near, page)
+        back()
         waitFor("the return outlet on the rescue page") { page.text(R.id.tv_help_return_car) == "已还车" }
         assertFalse(page.findViewById<View>(R.id.ll_help_return_car).isEnabled)
         assertEquals("P103", rescue().getString("returnParkingId"))
