@@ -73,8 +73,8 @@ def truthy(v):
     return str(v).lower() in ("true", "1")
 
 
-def square(lat, lon, d):
-    return [{"lat": lat + a * d, "lon": lon + b * d} for a, b in ((1, -1), (1, 1), (-1, 1), (-1, -1))]
+def city_of(pk):
+    return F.grids[pk["gridId"]]["cityCode"]
 
 
 class Fleet:
@@ -93,7 +93,7 @@ class Fleet:
         self.grids = {g["gridId"]: g for g in seed["grids"]}
         self.users = {u["userId"]: dict(u, onWorkTime=t - 7200000 if u["onDuty"] else 0, collected=set(),
                                         points=[], records=[]) for u in seed["users"]}
-        self.parkings = {p["parkingId"]: p for p in seed["parkings"]}
+        self.parkings = {p["parkingId"]: dict(p, bonusEnd=t + p.pop("bonusInMinutes", 0) * 60000) for p in seed["parkings"]}
         self.cars = {}
         for c in seed["cars"]:
             pk = self.parkings[c["parkingId"]]
@@ -274,7 +274,11 @@ def assign_list(c):
 
 
 def polygon(pk):
-    return {"radius": 150.0, "points": square(pk["lat"], pk["lon"], 0.0008), "outPoints": square(pk["lat"], pk["lon"], 0.0015)}
+    """The outlet's fence, a circle of its radius; the points trace it for the screens that draw a polygon."""
+    lat, lon = pk["radius"] / 111320, pk["radius"] / (111320 * math.cos(math.radians(pk["lat"])))
+    points = [{"lat": pk["lat"] + lat * math.cos(i * math.pi / 6), "lon": pk["lon"] + lon * math.sin(i * math.pi / 6)}
+              for i in range(12)]
+    return {"radius": float(pk["radius"]), "points": points, "outPoints": points}
 
 
 def parking_view(pk, r, task_types=None):
@@ -294,9 +298,10 @@ def parking_view(pk, r, task_types=None):
          "distanceDesc": "%dm" % dist if dist < 1000 else "%.1fkm" % (dist / 1000), "personToParkingDistance": dist,
          "taskNum": len(tasks), "hasTaskCarCount": len({id(c) for c in cars for t in open_tasks(c)
                                                          if not task_types or t["childTaskType"] in task_types}),
-         "hintNum": False, "showWorkNum": True, "collected": pk["parkingId"] in r.user["collected"],
-         "parkingSupplyType": pk["parkingSupplyType"], "bonusCarNum": 2 if bonus else 0, "bonusScore": 5 if bonus else 0,
-         "bonusEndTime": now_ms() + 7200000 if bonus else None, "score": 5.0 if bonus else 0.0,
+         "hintNum": not used, "showWorkNum": True, "collected": pk["parkingId"] in r.user["collected"],
+         "parkingSupplyType": pk["parkingSupplyType"], "bonusCarNum": max(pk["expectCars"] - used, 0) if bonus else 0,
+         "bonusScore": pk["bonusScore"] if bonus else 0, "bonusEndTime": pk["bonusEnd"] if bonus else None,
+         "score": float(pk["bonusScore"]) if bonus else 0.0,
          "carScheduleNum": pk["expectCars"] - used, "realScheduleNum": used, "expectScheduleNum": pk["expectCars"],
          "colorType": 1 if used < pk["expectCars"] else 3 if used > pk["expectCars"] else 2,
          "hasOilTask": count("01-01") > 0, "hasChargeTask": count("01-02", "01-03") > 0,
@@ -305,14 +310,14 @@ def parking_view(pk, r, task_types=None):
          "pickChargeTaskCount": count("01-03"), "cleanTaskCount": count("03-"), "overDispatchCount": count("02-03"),
          "appointDispatchCount": count("02-01"), "funDispatchCount": count("02-02"),
          "lowPower": sum(1 for c in cars if c["energy"] == 1 and c["power"] < 30),
-         "lowOil": sum(1 for c in cars if c["energy"] == 2 and c["power"] < 30), "parkingDataButton": True,
-         "carList": [car_view(c, r) for c in cars], "endTime": now_ms() + 7200000}
+         "lowOil": sum(1 for c in cars if c["energy"] == 2 and c["power"] < 30), "parkingDataButton": bool(pk["dayPicked"]),
+         "carList": [car_view(c, r) for c in cars], "endTime": pk["bonusEnd"] if bonus else None}
     v.update(polygon(pk))
     return v
 
 
 def idle_parkings(frm):
-    return [p for p in F.parkings.values() if p["parkingSupplyType"] in (1, 2) and p["parkingId"] != frm["parkingId"]]
+    return [p for p in F.parkings.values() if p["parkingSupplyType"] == 1 and p["parkingId"] != frm["parkingId"]]
 
 
 def city_parkings(r):
@@ -385,7 +390,7 @@ def work_view(c, r, parking_id=None):
               "parkingDetailResponseList": [dict(polygon(p), lat=p["lat"], lon=p["lon"], entranceLatitude=p["lat"],
                                                  entranceLongitude=p["lon"], parkingId=p["parkingId"],
                                                  parkingName=p["parkingName"], bonusFlag=p["parkingSupplyType"] == 1,
-                                                 score=5.0 if p["parkingSupplyType"] == 1 else None,
+                                                 score=float(p["bonusScore"]) if p["parkingSupplyType"] == 1 else None,
                                                  useParkPlaceCount=parking_view(p, r)["useParkPlaceCount"]) for p in targets]})
     return v
 
@@ -623,14 +628,17 @@ def parking_detail(r):
 
 @route("GET", "parking/getParkingOrderCountInfo")
 def parking_orders(r):
-    """NearParkingOrderActivity labels the entries by position: six order periods, cash, daily cash, return rate."""
-    s = r.parking()["stats"]
+    """NearParkingOrderActivity labels the entries by position: six order periods, cash, daily cash, return rate.
+    The outlet's orders picked up and returned per day (yesterday first); each return pays its parking fee."""
+    pk = r.parking()
+    picked, returned = pk["dayPicked"], pk["dayReturned"]
+    cash = [n * pk["fee"] for n in returned]
     blank = {"descOne": "", "descOneValue": "", "descTwo": None, "descTwoValue": ""}
-    out = [dict(blank, desc="%s订单" % name, pickedOrders=s["pickedOrders"] * days, returnOrders=s["returnOrders"] * days)
+    out = [dict(blank, desc="%s订单" % name, pickedOrders=sum(picked[:days]), returnOrders=sum(returned[:days]))
            for name, days in (("昨日", 1), ("近3日", 3), ("近7日", 7), ("近15日", 15), ("近30日", 30), ("近90日", 90))]
-    return out + [dict(blank, desc="停车收入", dayCash=s["dayCash"], weekCash=s["weekCash"]),
-                  dict(blank, desc="日均停车收入", parkingDayAvgCash=s["parkingDayAvgCash"]),
-                  dict(blank, desc="订单返回率", orderRate=s["orderRate"])]
+    return out + [dict(blank, desc="停车收入", dayCash=round(cash[0], 1), weekCash=round(sum(cash[:7]), 1)),
+                  dict(blank, desc="日均停车收入", parkingDayAvgCash=round(sum(cash) / len(cash), 1)),
+                  dict(blank, desc="订单返回率", orderRate="%d%%" % round(100 * sum(returned) / sum(picked)))]
 
 
 @route("POST", "parking/getParkingListResponse", "user/getCollectParkingList", "parking/getParkingPageInfo")
@@ -811,7 +819,7 @@ def finish_checks(r, c):
     pk = r.parking("toParkingId")
     if not c["online"] and not truthy(r.get("offLineStop", False)):
         raise ApiError("车辆离线，无法确认车辆状态，是否仍然还车？", OFFLINE_FINISH)
-    if r.dist(pk) > 500 and not truthy(r.get("notInParkingStop", False)):
+    if r.dist(pk) > pk["radius"] and not truthy(r.get("notInParkingStop", False)):
         raise ApiError("您当前不在%s范围内，是否仍然还车？" % pk["parkingName"], NOT_IN_PARKING)
     order = F.orders.get(w.get("parkingOrderNo"))
     if order and order["parkingId"] != pk["parkingId"] and not r.get("cancelReason") and not r.get("newCarId"):
@@ -1562,7 +1570,7 @@ def grid_parkings(r):
     gid = look(F.grids, r.need("gridId"), "网格")["gridId"]
     out = [{"parkingId": p["parkingId"], "parkingName": p["parkingName"], "personToParkingDistance": r.dist(p),
             "parkingKind": str(p["parkingKind"]), "parkingKindDesc": KIND_NAMES[p["parkingKind"]],
-            "score": 2 if p["parkingSupplyType"] == 1 else None} for p in city_parkings(r) if p["gridId"] == gid]
+            "score": p["bonusScore"] if p["parkingSupplyType"] == 1 else None} for p in city_parkings(r) if p["gridId"] == gid]
     return page(out, r.get("pageNum", 1), r.get("pageSize", PAGE))
 
 
@@ -1606,8 +1614,10 @@ def bonus_countdown(r):
     o = F.orders.get((w or {}).get("parkingOrderNo"))
     if o:
         return max((o["arriveEndTime"] - now_ms()) // 1000, 0)
-    # The reward outlets' bonus window (parking_view's bonusEndTime), while the car's outlet has any.
-    return 7200 if w and idle_parkings(F.parkings[w["fromParkingId"]]) else None
+    # The bonus window (parking_view's bonusEndTime) of the reward outlet the car is bound for, else the soonest ending.
+    ends = [p["bonusEnd"] for p in idle_parkings(F.parkings[w["fromParkingId"]])
+            if w.get("toParkingId") in (None, p["parkingId"])] if w else []
+    return max((min(ends) - now_ms()) // 1000, 0) if ends else None
 
 
 @route("GET", "bonusDispatch/checkShowIdleParkingMap")
@@ -1620,7 +1630,7 @@ def bonus_check(r):
 @route("GET", "bonusDispatch/getIdleParkingMap", "bonusDispatch/getIdleParkingList")
 def bonus_parkings(r):
     frm = r.parking("fromParkingId" if r.path.endswith("Map") else "returnParkingId")
-    return [parking_view(p, r) for p in idle_parkings(frm)]
+    return [parking_view(p, r) for p in sorted(idle_parkings(frm), key=r.dist)]
 
 
 @route("GET", "bonusDispatch/getIdleCarList")
@@ -1640,8 +1650,8 @@ def bonus_task(r):
     if w.get("toParkingId"):
         raise ApiError("该工单已有目标停车点")
     w["toParkingId"] = to["parkingId"]
-    c["tasks"].append({"taskNo": F.next("T"), "childTaskType": "02-05", "score": 5.0, "toParkingId": to["parkingId"],
-                       "status": 1, "finishFlag": 0, "workNo": w["workNo"], "createTime": now_ms()})
+    c["tasks"].append({"taskNo": F.next("T"), "childTaskType": "02-05", "score": float(to["bonusScore"]),
+                       "toParkingId": to["parkingId"], "status": 1, "finishFlag": 0, "workNo": w["workNo"], "createTime": now_ms()})
     return None
 
 

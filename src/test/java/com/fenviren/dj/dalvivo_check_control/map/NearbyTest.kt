@@ -137,10 +137,10 @@ class NearbyTest : AppTest() {
         waitFor("the order statistics") { cells.adapter!!.itemCount == 9 }
         // Labelled by position: an order period shows pick-ups and returns, the last entry a rate alone.
         val week = row(cells, R.id.tv_desc, "近7日订单")
-        assertEquals(listOf("取车", "70.0", "还车", "63.0"),
+        assertEquals(listOf("取车", "75.0", "还车", "63.0"),
             listOf(R.id.tv_desc_one, R.id.tv_desc_one_value, R.id.tv_desc_two, R.id.tv_desc_two_value).map { week.findViewById<TextView>(it).text.toString() })
         val rate = row(cells, R.id.tv_desc, "订单返回率")
-        assertEquals("占比 90%", rate.findViewById<TextView>(R.id.tv_desc_one).text.toString() + " " + rate.findViewById<TextView>(R.id.tv_desc_one_value).text)
+        assertEquals("占比 92%", rate.findViewById<TextView>(R.id.tv_desc_one).text.toString() + " " + rate.findViewById<TextView>(R.id.tv_desc_one_value).text)
         assertEquals(View.GONE, rate.findViewById<View>(R.id.tv_desc_two).visibility)
 
         click(near.findViewById(R.id.tv_transfer))
