@@ -32,7 +32,7 @@ TASK_NAMES = {"01-02": "送充电", "01-03": "取充电", "01-01": "加油", "02
               "03-01": "清洁", "03-02": "送洗", "03-03": "取洗", "04-01": "电瓶补电", "05": "救援",
               "06-01": "巡检", "06-02": "巡检-异常下架", "06-03": "巡检-多次取消订单"}
 # Tasks that no endpoint of their own finishes: they count as done when the work ends.
-DONE_AT_FINISH = ("02-", "04-", "06-")
+DONE_AT_FINISH = ("02-", "04-")
 COMMANDS = ("findCar", "openDoor", "closeDoor", "powerOff", "powerOn", "forceOpenDoor", "forceCloseDoor",
             "openDoorAndPowerOn", "closeDoorAndPowerOff", "termiEdit", "idCardEdit")
 KIND_NAMES = {0: "实体网点", 1: "虚拟网点"}
@@ -99,11 +99,15 @@ class Fleet:
             pk = self.parkings[c["parkingId"]]
             c.setdefault("lat", pk["lat"])
             c.setdefault("lon", pk["lon"])
+            c.setdefault("stopReason", None)
+            maintained = c["stats"].pop("maintainDaysAgo", None)
             c.update(work=None, door="closed", powerOn=False, notes=[], logs={"return": [], "state": [], "command": []},
-                     materialState={m["materielType"]: 0 for m in self.materials}, charge=None, stopReason=None,
-                     lastClean=t - 86400000 * 3, insuranceWorkNos=set(), refuels=[])
-            c["tasks"] = [dict(x, status=0, finishFlag=0, createTime=t - x.pop("hoursAgo", c["parkedHours"]) * 3600000)
-                          for x in c["tasks"]]
+                     materialState={m["materielType"]: 0 for m in self.materials}, charge=None,
+                     lastClean=t - 86400000 * 3, insuranceWorkNos=set(), refuels=[],
+                     lastMaintain=t - maintained * 86400000 if maintained else None,
+                     reportedAt=t - c.pop("offlineMinutes", 0) * 60000)
+            c["tasks"] = [dict(x, status=0, finishFlag=0, createTime=t - x.pop("hoursAgo", c["parkedHours"]) * 3600000,
+                               due=t + x.pop("dueInMinutes") * 60000 if "dueInMinutes" in x else None) for x in c["tasks"]]
             self.cars[c["carId"]] = c
         self.rescues = {}
         for x in seed["rescues"]:
@@ -236,9 +240,29 @@ def open_tasks(c):
 def show_type(c):
     if c["state"] in SERVING:
         return 1
-    if c["work"] and c["work"]["status"] == 2:
+    if c["work"]:
         return 2
     return 3 if open_tasks(c) else 4
+
+
+def level(c):
+    """The fuel or charge the app shows: a charge in %, fuel in litres."""
+    return c["power"] if c["energy"] == 1 else c["power"] * c["tank"] // 100
+
+
+def power_name(c):
+    return "%d%%" % c["power"] if c["energy"] == 1 else "%d升" % level(c)
+
+
+def reported(c):
+    """When the car's box last reported: it reports as it goes while online."""
+    return now_ms() if c["online"] else c["reportedAt"]
+
+
+def charge_time(c):
+    """The deadline of the car's charge task, as CarListAdapter splits it at the comma."""
+    t = next((t for t in open_tasks(c) if t["childTaskType"] in ("01-02", "01-03") and t.get("due")), None)
+    return "充电截止,%s" % fmt(t["due"], "%m-%d %H:%M") if t else None
 
 
 def car_view(c, r):
@@ -247,9 +271,9 @@ def car_view(c, r):
     worker = F.users[w["userId"]] if w else None
     main, sub = state_names(c["state"])
     dist, tasks = r.dist(c), [task_desc(t) for t in open_tasks(c)]
-    power_name = "%d%%" % c["power"] if c["energy"] == 1 else "%dL" % (c["power"] * 50 // 100)
+    idle = idle_parkings(pk)
     return {"carId": c["carId"], "plateNum": c["plateNum"], "carTypeName": c["carTypeName"], "energy": c["energy"],
-            "power": c["power"], "powerName": power_name, "powerNameDesc": power_name, "remainMileage": c["remainMileage"],
+            "power": level(c), "powerName": power_name(c), "powerNameDesc": power_name(c), "remainMileage": c["remainMileage"],
             "voltage": c["voltage"], "voltageDesc": "%.1fV" % c["voltage"], "state": c["state"], "stateName": main,
             "substate": c["state"], "substateName": sub, "stateDesc": STATES.get(c["state"], ""),
             "carStatusDesc": STATES.get(c["state"], ""), "onlineStatus": "1" if c["online"] else "0",
@@ -257,20 +281,20 @@ def car_view(c, r):
             "lat": c["lat"], "lon": c["lon"], "eLat": c["lat"], "eLon": c["lon"], "distance": dist, "carDistance": dist,
             "distanceShow": "%dm" % dist if dist < 1000 else "%.1fkm" % (dist / 1000), "showType": show_type(c),
             "workUserName": worker["userName"] if worker else None, "workUserPhone": worker["sim"] if worker else "",
-            "chargeTaskTime": None, "finishTaskTip": "完成全部工单可得%.1f分" % sum(t["score"] for t in open_tasks(c)) if tasks else None,
+            "chargeTaskTime": charge_time(c), "finishTaskTip": "完成全部工单可得%.1f分" % sum(t["score"] for t in open_tasks(c)) if tasks else None,
             "taskSimpleInfoList": tasks, "listTaskInfoDesc": tasks, "listTaskType": tasks,
             "trafficRestriction": c["restriction"], "restrictionResponse": c["restriction"],
             "parkingTime": c["parkedHours"], "parkingTimeDesc": "%d小时" % c["parkedHours"], "stopReason": c["stopReason"],
             "display": c["state"] not in SERVING and not (w and w["userId"] != r.user["userId"]),
-            "toParkingIDs": ",".join(x["parkingId"] for x in idle_parkings(pk)), "toParkingTime": now_ms() + 3600000,
+            "toParkingIDs": ",".join(x["parkingId"] for x in idle), "toParkingTime": min((x["bonusEnd"] for x in idle), default=None),
             "carState": STATES.get(c["state"], ""), "listParkings": assign_list(c)}
 
 
 def assign_list(c):
-    """The outlets an assigned transfer (02-01) of the car may end at, the first one checked."""
+    """The outlets an assigned transfer (02-01) of the car may end at, the one chosen at the grab checked."""
     t = next((t for t in open_tasks(c) if t["childTaskType"] == "02-01"), None)
-    return [{"parkingId": p, "parkingName": F.parkings[p]["parkingName"], "checked": i == 0}
-            for i, p in enumerate(t["toParkingIds"])] if t else None
+    return [{"parkingId": p, "parkingName": F.parkings[p]["parkingName"], "checked": p == t.get("toParkingId")}
+            for p in t["toParkingIds"]] if t else None
 
 
 def polygon(pk):
@@ -369,10 +393,11 @@ def work_view(c, r, parking_id=None):
     order = F.orders.get(w.get("parkingOrderNo")) if w else None
     targets = [F.parkings[parking_id]] if parking_id in F.parkings else \
         [F.parkings[w["toParkingId"]]] if w and w.get("toParkingId") else city_parkings(r)[:5]
+    # A cleaning supplier's worker may open and close the doors but not power the car on or off.
+    power = not config(r)["cleanSupplierUser"]
     v.update(polygon(pk))
-    v.update({"workStatus": w["status"] if w else 0, "workNo": w["workNo"] if w else "", "openDoorAndPowerOn": True,
-              "closeDoorAndPowerOff": True, "statuslastReceiveDateTime": now_ms() - (30000 if c["online"] else 93600000),
-              "tracklastReceiveDateTime": now_ms() - (30000 if c["online"] else 93600000),
+    v.update({"workStatus": w["status"] if w else 0, "workNo": w["workNo"] if w else "", "openDoorAndPowerOn": power,
+              "closeDoorAndPowerOff": power, "statuslastReceiveDateTime": reported(c), "tracklastReceiveDateTime": reported(c),
               "countdown": countdown(w) if w else None, "parkingTypeName": pk["parkingName"],
               "parkingKindName": KIND_NAMES[pk["parkingKind"]], "rescueTaskNo": c.get("rescueTaskNo"),
               "carPositionInfo": c.get("position"), "workUserPhone": v["workUserPhone"] or None,
@@ -412,13 +437,15 @@ def grid_task_view(g, r):
     return {"fromChildGridId": frm["gridId"], "fromChildGridName": frm["gridName"], "toChildGridId": to["gridId"],
             "toChildGridName": to["gridName"], "gridTaskEndTime": fmt(g["endTime"], "%Y-%m-%d %H:%M:%S"),
             "gridTaskEndTimeDesc": fmt(g["endTime"], "%H:%M") + "前送达", "personToGridDistance": near,
-            "score": g["score"], "gridTaskNum": 1, "status": g["status"], "gridTaskNo": g["gridTaskNo"], "carId": g["carId"]}
+            "score": g["score"], "status": g["status"], "gridTaskNo": g["gridTaskNo"], "carId": g["carId"],
+            "gridTaskNum": sum(1 for x in F.gridTasks.values() if x["status"] == 2 and
+                               (x["fromChildGridId"], x["toChildGridId"]) == (frm["gridId"], to["gridId"]))}
 
 
 def rescue_view(x, r):
     c = F.cars[x["carId"]]
     v, back = car_view(c, r), F.parkings.get(x["returnParkingId"])
-    v.update({"taskNo": x["taskNo"], "userName": x["userName"], "userSim": x["userSim"], "power": str(c["power"]),
+    v.update({"taskNo": x["taskNo"], "userName": x["userName"], "userSim": x["userSim"], "power": power_name(c),
               "createTime": x["createTime"], "waitingSeconds": (now_ms() - x["createTime"]) // 1000,
               "taskStatus": x["taskStatus"], "taskStatusDes": {"01": "待接单", "02": "已预定", "20": "运维中"}.get(x["taskStatus"], "已结束"),
               "taskType": "05", "taskTypeDesc": "救援", "stopReason": x["stopReason"], "remainMileage": str(c["remainMileage"]),
@@ -774,7 +801,7 @@ def parking_basic(r):
     c = r.car()
     v = parking_view(r.parking(), r)
     # Minutes since the car last reported its position (the car page shows "定位N分钟前").
-    v["locationTime"] = "0" if c["online"] else "1560"
+    v["locationTime"] = str((now_ms() - reported(c)) // 60000)
     return v
 
 
@@ -787,9 +814,9 @@ def car_detail(r):
     # A transfer bound for another outlet can be handed to a car here; a reservation changes car on its page.
     change = not c["work"].get("parkingOrderNo") and any(
         t["childTaskType"].startswith("02-") and t.get("toParkingId") not in (None, pk["parkingId"]) for t in work_tasks(c))
-    v.update({"parkingId": pk["parkingId"], "parkingName": pk["parkingName"], "power": "%d%%" % c["power"],
-              "carState": STATES[c["state"]], "carDistance": "%dkm" % c["remainMileage"], "statusTime": now_ms() - 60000,
-              "locationTime": now_ms() - 60000, "changeCarButton": change,
+    v.update({"parkingId": pk["parkingId"], "parkingName": pk["parkingName"], "power": power_name(c),
+              "carState": STATES[c["state"]], "carDistance": "%dkm" % c["remainMileage"], "statusTime": reported(c),
+              "locationTime": reported(c), "changeCarButton": change,
               "changeCarButtonTip": "可更换同网点车辆" if change else None, "showNoScore": not any(t["finishFlag"] for t in work_tasks(c)),
               "tasks": [dict(task_desc(t), taskNo=t["taskNo"], taskFinishDesc="已完成" if t["finishFlag"] else "待完成",
                              taskFinishFlag=t["finishFlag"], childTaskStatus=t["status"], score=t["score"]) for t in work_tasks(c)]})
@@ -903,14 +930,15 @@ def change_car_list(r):
 @route("GET", "car/getCarMoreInfo")
 def car_more(r):
     c = r.car()
-    return dict(c["stats"], lastCleanDateTime=c["lastClean"], totalMaintainLastTime=now_ms() - 86400000 * 20)
+    return dict(c["stats"], lastCleanDateTime=c["lastClean"], totalMaintainLastTime=c["lastMaintain"])
 
 
 @route("GET", "api/carTrafficRest/queryRule")
 def limit_rule(r):
     c = r.car()
-    return {"restrictionResponse": c["restriction"], "cityName": r.city["cityName"], "title": "工作日 7:00-20:00",
-            "plateNum": c["plateNum"], "carTypeName": c["carTypeName"], "area": "五环路以内道路（不含五环路）",
+    city = next(x for x in F.cities if x["cityCode"] == city_of(F.parkings[c["parkingId"]]))
+    return {"restrictionResponse": c["restriction"], "cityName": city["cityName"], "title": city["limitTime"],
+            "plateNum": c["plateNum"], "carTypeName": c["carTypeName"], "area": city["limitArea"],
             "summary": "按机动车号牌尾号限行，%s尾号为%s" % (c["plateNum"], c["plateNum"][-1])}
 
 
@@ -970,8 +998,8 @@ def command_list(r):
 @route("GET", "car/getBluetoothMac")
 def ble_mac(r):
     c = r.car()
-    # The box answers over Bluetooth whether or not the car is online.
-    return {"bluetoothSwitch": True, "mac": c["mac"]}
+    # The box answers over Bluetooth whether or not the car is online; a box without Bluetooth has no MAC.
+    return {"bluetoothSwitch": c["mac"] is not None, "mac": c["mac"]}
 
 
 @route("GET", "car/bluetoothStrEncryption")
@@ -1038,10 +1066,19 @@ def ground_lock(r):
 
 @route("POST", "sweepCharge/updateUnlockDownState")
 def close_lock(r):
+    """Lowers the lock for the car of the plate sent (CloseGroundLockBean's billStatus 2), unless the plate is no
+    car of the fleet (3) or another car stands at the pile (4)."""
     n = connector(r)
-    n["lock"] = 1
-    return {"startChargeSeq": None, "connectorID": n["connectorId"], "startTime": fmt(now_ms(), "%Y-%m-%d %H:%M:%S"),
-            "billStatus": "2", "failReason": None}
+    c = next((c for c in F.cars.values() if c["plateNum"] == r.need("plateNum")), None)
+    if not c:
+        bill, why = "3", "车辆无法识别，需人工处理"
+    elif n["carId"] not in (None, c["carId"]):
+        bill, why = "4", "该车位已有其他车辆"
+    else:
+        bill, why, n["lock"] = "2", None, 1
+    ch = c["charge"] if c and c["charge"] and c["charge"]["connectorId"] == n["connectorId"] else None
+    return {"startChargeSeq": ch["seq"] if ch else None, "connectorID": n["connectorId"],
+            "startTime": fmt(now_ms(), "%Y-%m-%d %H:%M:%S"), "billStatus": bill, "failReason": why}
 
 
 @route("POST", "sweepCharge/startCharge")
@@ -1260,7 +1297,8 @@ def check_photo(r):
     t = check_task(r, r.need("taskNo"))
     if not r.files:
         raise ApiError("请上传照片")
-    t["photos"] = [r.save(k) for k in r.files]
+    # The check's photos done, the inspection is (the page says 巡检成功).
+    t.update(photos=[r.save(k) for k in r.files], finishFlag=1)
     return None
 
 
@@ -1513,7 +1551,9 @@ def reserve_cars(r):
     o = order(r)
     cars = sorted((c for c in F.cars.values() if c["state"] == "20101" and not c["work"] and c["online"]
                    and c["parkingId"] != o["parkingId"]), key=r.dist)
-    return page([car_view(c, r) for c in cars], r.get("currentPage", 1), r.get("size", PAGE))
+    # ReserveCarAdapter reads this list's range in metres.
+    return page([dict(car_view(c, r), remainMileage=c["remainMileage"] * 1000) for c in cars],
+                r.get("currentPage", 1), r.get("size", PAGE))
 
 
 @route("POST", "destineOrder/destine")
@@ -1577,7 +1617,8 @@ def grid_parkings(r):
 @route("GET", "crossGridDispatcher/getListCarInfo")
 def grid_cars(r):
     pk = r.parking()
-    return [car_view(c, r) for c in F.cars.values()
+    # GridCarAdapter reads this list's range in metres.
+    return [dict(car_view(c, r), remainMileage=c["remainMileage"] * 1000) for c in F.cars.values()
             if c["parkingId"] == pk["parkingId"] and c["state"] == "20101" and not c["work"]]
 
 
@@ -1624,7 +1665,9 @@ def bonus_countdown(r):
 def bonus_check(r):
     c = r.car()
     frm = F.parkings.get(r.get("fromParkingId") or c["parkingId"])
-    return bool(frm and c["work"] and not c["work"].get("toParkingId") and idle_parkings(frm))
+    # Not for a car already bound for an outlet, by its work or by a task (an assigned transfer's outlets).
+    bound = c["work"] and (c["work"].get("toParkingId") or any(t.get("toParkingId") or t.get("toParkingIds") for t in work_tasks(c)))
+    return bool(frm and c["work"] and not bound and idle_parkings(frm))
 
 
 @route("GET", "bonusDispatch/getIdleParkingMap", "bonusDispatch/getIdleParkingList")

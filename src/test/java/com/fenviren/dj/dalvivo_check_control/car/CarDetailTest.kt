@@ -1,12 +1,12 @@
 package com.fenviren.dj.dalvivo_check_control.car
 
 import android.content.Intent
+import android.view.View
 import com.fenviren.dj.dalvivo_check_control.R
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.detail.view.CarLimitLineActivity
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.taking.view.TakingCarActivity
 import com.fenviren.dj.dalvivo_check_control.widget.dialog.CallTipsDialog
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -50,9 +50,9 @@ class CarDetailTest : CarTest() {
         assertTrue(rule.isFinishing)
     }
 
-    /** A colleague works on the car: its page calls her, and the server refuses the grab with her name. */
+    /** A colleague has taken the car: its page calls her and offers no grab. */
     @Test
-    fun callTheColleagueOnTheCarAndGrabRefused() {
+    fun callTheColleagueOnTheCar() {
         colleagueGrabs("C003")
         val detail = carDetail("京AF34567")
         press(detail.findViewById(R.id.iv_call))
@@ -62,11 +62,7 @@ class CarDetailTest : CarTest() {
         val dial = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:13800002345", dial.dataString)
-
-        press(detail.findViewById(R.id.btn_grab_order))
-        press(tip().findViewById(R.id.btn_sure))
-        waitFor("the server's answer") { toastText() == "车辆已被李娜接单" }
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
-        assertEquals(0, workStatus("C003"))
+        assertEquals("京AF34567", text(detail, R.id.tv_title))
+        assertEquals(View.GONE, detail.findViewById<View>(R.id.cl_bottom_btn).visibility)
     }
 }

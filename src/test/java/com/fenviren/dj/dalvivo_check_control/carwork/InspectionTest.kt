@@ -42,6 +42,15 @@ class InspectionTest : CarWorkTest() {
         assertTrue(takePhotos() === check)
         waitToast("巡检成功")
         assertTrue(check.isFinishing)
+        // Its photos done, the inspection is: the car page's work list says so.
+        assertTrue(back() === page)
+        val work = page.findViewById<RecyclerView>(R.id.recycler_view_work_status)
+        waitFor("the inspection done") {
+            (0 until work.childCount).map { work.getChildAt(it) }.any {
+                it.findViewById<TextView>(R.id.tv_take_photo).text.toString() == page.getString(R.string.check) &&
+                    it.findViewById<TextView>(R.id.tv_work_type_status).text.toString() == page.getString(R.string.work_status_finished)
+            }
+        }
     }
 
     @Test

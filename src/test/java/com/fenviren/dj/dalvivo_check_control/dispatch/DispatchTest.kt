@@ -108,6 +108,7 @@ class DispatchTest : AppTest() {
         assertEquals("预约车辆", reserve.findViewById<TextView>(R.id.tv_title).text.toString())
         val cars = reserve.findViewById<RecyclerView>(R.id.recycler_view)
         waitRunning("the cars to reserve") { cars.row("京AF34567") != null }
+        assertEquals("续航120.0km", cars.row("京AF34567")!!.findViewById<TextView>(R.id.tv_distance).text.toString())
         click(cars.button("京AF34567", R.id.btn_reserve_car))
         assertEquals("C003", carPage())
         assertEquals("预约车辆成功!", toast)
@@ -231,6 +232,7 @@ class DispatchTest : AppTest() {
         }
         assertFalse(list.row("国贸商城地下停车场")!!.findViewById<View>(R.id.recycler_view_car_list).isShown)
         val cars = list.row("建外SOHO停车场")!!.findViewById<RecyclerView>(R.id.recycler_view_car_list)
+        assertEquals(listOf("续航330.0km"), cars.rowTexts(R.id.tv_car_info))
         click(cars.button("京AD78901", R.id.btn_reserve_car))
         assertEquals("C007", carPage())
         assertEquals("已生成跨网格调度工单，请前往取车", toast)

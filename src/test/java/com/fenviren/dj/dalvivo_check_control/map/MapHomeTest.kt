@@ -153,6 +153,9 @@ class MapHomeTest : AppTest() {
     fun grabCarFromOutletList() {
         val (_, map) = mapHome()
         val cars = map.openOutlet("P101", "三里屯太古里停车场")
+        // The car to charge shows its charge task's deadline.
+        val deadline = row(cars, R.id.tv_car_num, "京AD23456").findViewById<TextView>(R.id.tv_work_time)
+        assertTrue(deadline.text.toString(), deadline.isShown && Regex("充电截止 \\d\\d-\\d\\d \\d\\d:\\d\\d").matches(deadline.text))
         click(row(cars, R.id.tv_car_num, "京AD12345").findViewById<Button>(R.id.btn_grab_order))
         // C001 has open work: the tip of what finishing it earns asks first.
         val tip = ShadowDialog.getLatestDialog()
