@@ -345,8 +345,7 @@ def idle_parkings(frm):
 
 
 def city_parkings(r):
-    grids = {g for g, v in F.grids.items() if v["cityCode"] == r.city["cityCode"]}
-    return sorted((p for p in F.parkings.values() if p["gridId"] in grids), key=r.dist)
+    return sorted((p for p in F.parkings.values() if city_of(p) == r.city["cityCode"]), key=r.dist)
 
 
 def my_work(r, c, status=None):
@@ -493,9 +492,8 @@ def point_sum(u, month):
 
 
 def rank_list(r, month):
-    key = "monthCount" if month else "dayCount"
     rows = [{"name": u["userName"], "gridName": F.grids[u["gridId"]]["gridName"], "me": u is r.user,
-             "count": u[key] + finished_count(u, month)} for u in F.users.values() if u["cityCode"] == r.user["cityCode"]]
+             "count": finished_count(u, month)} for u in F.users.values() if u["cityCode"] == r.user["cityCode"]]
     return sorted(rows, key=lambda x: -x["count"])
 
 
@@ -526,7 +524,9 @@ def login(r):
 
 @route("POST", "refreshToken")
 def refresh_token(r):
-    return None
+    token = uuid.uuid4().hex
+    F.tokens[token] = r.user["userId"]
+    return token
 
 
 @route("POST", "api/logoutLog")
@@ -556,9 +556,9 @@ def user_info(r):
     u, city = r.user, r.city
     day, month = rank_list(r, False), rank_list(r, True)
     return {"userName": u["userName"], "sim": u["sim"], "gridName": F.grids[u["gridId"]]["gridName"],
-            "roleName": u["roleName"], "onWorkTime": u["onWorkTime"], "dayCount": finished_count(u, False) + u["dayCount"],
+            "roleName": u["roleName"], "onWorkTime": u["onWorkTime"], "dayCount": finished_count(u, False),
             "dayRank": next(i + 1 for i, x in enumerate(day) if x["me"]),
-            "monthCount": finished_count(u, True) + u["monthCount"],
+            "monthCount": finished_count(u, True),
             "monthRan": next(i + 1 for i, x in enumerate(month) if x["me"]),
             "dayPoint": point_sum(u, False), "monthPoint": point_sum(u, True), "cityName": city["cityName"],
             "listCity": [{k: c[k] for k in ("cityCode", "cityName", "lat", "lon")} for c in F.cities]}
@@ -640,8 +640,8 @@ def map_parkings(r):
         del v["carList"]
     if not types or "05" in types:
         for x in F.rescues.values():
-            if x["taskStatus"] == "01":
-                c = F.cars[x["carId"]]
+            c = F.cars[x["carId"]]
+            if x["taskStatus"] == "01" and city_of(F.parkings[c["parkingId"]]) == r.city["cityCode"]:
                 out.append({"parkingId": x["taskNo"], "parkingName": c["plateNum"], "lat": c["lat"], "lon": c["lon"],
                             "carCount": 1, "parkingKind": 10, "parkingTag": "", "distance": r.dist(c), "taskNum": 1,
                             "hasTaskCarCount": 1, "hintNum": True, "showWorkNum": only, "collected": False})
@@ -1749,8 +1749,7 @@ def report_data(r):
         hi = time.mktime(time.strptime(r.need("end")[:10], "%Y.%m.%d")) * 1000 + 86400000
     except ValueError:
         raise ApiError("日期格式应为yyyy.MM.dd")
-    rows = [x for u in F.users.values() for rec in u["records"] if lo <= rec["at"] < hi for x in rec["list"]
-            if kind in (None, x["childTaskType"])]
+    rows = [x for rec in r.user["records"] if lo <= rec["at"] < hi for x in rec["list"] if kind in (None, x["childTaskType"])]
     rows += [t for c in F.cars.values() for t in c["tasks"] if kind in (None, t["childTaskType"]) and lo <= t["createTime"] < hi]
     return {"finished": sum(1 for x in rows if x.get("taskStatus") == FINISHED), "total": len(rows)}
 

@@ -222,7 +222,11 @@ class CentreTest : AppTest() {
         click((rank.findViewById<ViewGroup>(R.id.tab_layout).getChildAt(0) as ViewGroup).getChildAt(1))
         assertEquals(1, pager.currentItem)
         waitFor("this month's board") { page(1).childCount == 5 }
-        assertEquals(listOf("王强", "李娜", "张伟", "刘洋", "赵敏"), rows(page(1), R.id.tv_rank_name))
-        assertEquals("${text(main, R.id.tv_month_work_num)}单", rows(page(1), R.id.tv_rank_work_num)[2])
+        // This month's counts depend on the day of the month (some of this worker's work was days ago).
+        val month = answer("rank/thisMonth").getJSONObject("result").getJSONArray("list")
+            .let { l -> (0 until l.length()).map { l.getJSONObject(it) } }
+        assertEquals(month.map { it.getString("name") }, rows(page(1), R.id.tv_rank_name))
+        assertEquals(month.map { "${it.getInt("count")}单" }, rows(page(1), R.id.tv_rank_work_num))
+        assertEquals("${text(main, R.id.tv_month_work_num)}单", rows(page(1), R.id.tv_rank_work_num)[month.indexOfFirst { it.getBoolean("me") }])
     }
 }

@@ -43,7 +43,7 @@ class RecordsTest : AppTest() {
 
     @Test
     fun workRecordHistoryPagedRefreshed() {
-        // 刘洋 has done 21 works, more than a page.
+        // 刘洋 has done 22 works, more than a page; today's is first.
         val main = loginFromStart("13800004567", "445566")
         openDrawer(main)
         click(main.findViewById(R.id.tv_work_record))
@@ -51,18 +51,18 @@ class RecordsTest : AppTest() {
         val list = records.findViewById<RecyclerView>(R.id.recycler_view)
         waitFor("the first page") { count(list) == 20 }
         val first = list.getChildAt(0)
-        assertEquals("京AF56789", first.findViewById<TextView>(R.id.tv_license_plate).text.toString())
-        assertEquals("取车：国贸商城地下停车场", first.findViewById<TextView>(R.id.tv_take_parking).text.toString())
+        assertEquals("京AD90123", first.findViewById<TextView>(R.id.tv_license_plate).text.toString())
+        assertEquals("取车：朝阳公园南门停车场", first.findViewById<TextView>(R.id.tv_take_parking).text.toString())
         assertEquals(View.VISIBLE, first.findViewById<View>(R.id.ll_work_finish).visibility)
         assertEquals("清洁", (first.findViewById<android.view.ViewGroup>(R.id.ll_work_finish).getChildAt(0) as TextView).text.toString())
         assertEquals(View.GONE, first.findViewById<View>(R.id.ll_work_unfinish).visibility)
         val layout = records.findViewById<View>(R.id.refresh_layout)
         drag(layout, list, down = false)
-        waitFor("the second page") { count(list) == 21 }
+        waitFor("the second page") { count(list) == 22 }
         // The end is reached: pulling up again asks for nothing more.
         drag(layout, list, down = false)
         settle()
-        assertEquals(21, count(list))
+        assertEquals(22, count(list))
         drag(layout, list, down = true)
         waitFor("the first page again") { count(list) == 20 }
         // A row leads nowhere: the list stays.
