@@ -455,7 +455,7 @@ def rescue_view(x, r):
               "outPoints": polygon(back)["outPoints"] if back else None, "points": polygon(back)["points"] if back else None,
               "msg": [{"taskNo": x["taskNo"], "msgContent": m["msgContent"], "msgChannel": m["msgChannel"],
                        "sendTime": fmt(m["sendTime"], "%Y-%m-%d %H:%M:%S"), "sendTimeDesc": fmt(m["sendTime"]),
-                       "sendUserName": m["sendUserName"]} for m in x["msgs"]]})
+                       "sendUserName": m["sendUserName"]} for m in reversed(x["msgs"])]})
     return v
 
 
@@ -672,12 +672,14 @@ def parking_orders(r):
 def parking_list(r):
     if "locLat" in r.p:
         r.lat, r.lon = float(r.get("locLat", r.lat)), float(r.get("locLon", r.lon))
+    if r.path == "parking/getParkingPageInfo":
+        # The outlets near the rescued car the app names.
+        r.lat, r.lon = r.car()["lat"], r.car()["lon"]
     name, types = r.get("parkingName", ""), r.get("taskTypes")
     out = [parking_view(p, r, types) for p in city_parkings(r) if name in p["parkingName"]]
     if r.path == "user/getCollectParkingList":
         return [v for v in out if v["collected"] and (not types or v["taskNum"])]
     if r.path == "parking/getParkingPageInfo":
-        r.car()
         return page(out, r.get("pageNum", 1), r.get("pageSize", PAGE))
     return page(out, r.get("pageNum", 1))["list"]
 
@@ -1133,10 +1135,6 @@ def charge_switch(r):
 
 # ---------------------------------------------------------------- oil
 
-# How near the station the worker must be to pay (the detail page compares its own distance with it).
-PAY_DISTANCE = 500.0
-
-
 @route("GET", "refuel/getOilNoList")
 def oil_nos(r):
     return [dict(o, isSelected=False) for o in F.oilNos]
@@ -1154,7 +1152,7 @@ def gas_stations(r):
         prices = [p for p in g["prices"] if no is None or p["oilNo"] == int(no)]
         if prices:
             p = prices[0]
-            out.append({"distance": r.dist(g), "gasAddress": g["gasAddress"], "gasAddressLatitude": g["lat"],
+            out.append({"distance": round(r.dist(g) / 1000, 2), "gasAddress": g["gasAddress"], "gasAddressLatitude": g["lat"],
                         "gasAddressLongitude": g["lon"], "gasId": g["gasId"], "gasLogoSmall": "", "gasName": g["gasName"],
                         "operatorId": r.get("operatorId", ""), "priceYfq": p["priceUnit"] / 100,
                         "discountPrice": round((p["priceOfficial"] - p["priceUnit"]) / 100, 2)})
@@ -1165,9 +1163,11 @@ def gas_stations(r):
 def gas_detail(r):
     g = look(F.gas, r.need("gasId"), "加油站")
     return {"gasAddress": g["gasAddress"], "gasAddressLatitude": g["lat"], "gasAddressLongitude": g["lon"],
-            "gasId": g["gasId"], "gasName": g["gasName"], "gasType": g["gasType"], "personToGasDistance": PAY_DISTANCE,
+            "gasId": g["gasId"], "gasName": g["gasName"], "gasType": g["gasType"],
+            # How near the station the worker must be to pay (the detail page compares its own distance with it).
+            "personToGasDistance": float(g["payDistance"]),
             "oilPrices": [dict(p, oilName=oil_name(p["oilNo"]), selected=False,
-                               gunNos=[{"id": n, "name": "%d号枪" % n, "selected": False} for n in g["guns"]])
+                               gunNos=[{"id": n, "name": "%d号" % n, "selected": False} for n in g["guns"]])
                           for p in g["prices"]]}
 
 
@@ -1183,8 +1183,8 @@ def oil_pay(r):
         raise ApiError("该油站没有所选油号或油枪")
     litre = float(r.need("litre"))
     task["finishFlag"] = 1
-    c["power"] = min(100, c["power"] + int(litre * 2))
-    c["refuels"].insert(0, {"gasName": g["gasName"], "gunNo": int(r.get("gunNo")), "gunNoName": "%s号枪" % r.get("gunNo"),
+    c["power"] = min(100, c["power"] + int(litre * 100 / c["tank"]))
+    c["refuels"].insert(0, {"gasName": g["gasName"], "gunNo": int(r.get("gunNo")), "gunNoName": "%s号" % r.get("gunNo"),
                             "litre": litre, "oilNo": price["oilNo"], "oilNoName": oil_name(price["oilNo"]),
                             "payAmount": round(int(r.need("amountGun")) * price["priceUnit"] / price["priceGun"] / 100, 2),
                             "payTime": now_ms()})
@@ -1289,7 +1289,7 @@ def check_info(r):
         raise ApiError("该车辆没有巡检任务")
     return {"taskNo": t["taskNo"], "checkTaskInfoList": [
         dict(m, sendTime=fmt(m["sendTime"], "%Y-%m-%d %H:%M:%S"), sendTimeDesc=fmt(m["sendTime"]))
-        for m in F.checkMsgs if m["taskNo"] == t["taskNo"]]}
+        for m in reversed(F.checkMsgs) if m["taskNo"] == t["taskNo"]]}
 
 
 @route("POST", "checkTask/takePhoto")
@@ -1803,6 +1803,10 @@ class Handler(BaseHTTPRequestHandler):
             msg = BytesParser(policy=HTTP).parsebytes(b"Content-Type: " + ctype.encode() + b"\r\n\r\n" + body)
             for part in msg.iter_parts():
                 name, data = part.get_param("name", header="content-disposition"), part.get_payload(decode=True)
+                if part.get_content_maintype() == "multipart" and data.endswith(b"\r\n"):
+                    # the app types its file parts multipart/form-data: with no boundary of their own the parser
+                    # keeps the line break that ends the part
+                    data = data[:-2]
                 if part.get_filename():
                     # a repeated file field (rescue/begin's "photo") keeps each part
                     files[name if name not in files else "%s%d" % (name, len(files))] = (data, part.get_filename())

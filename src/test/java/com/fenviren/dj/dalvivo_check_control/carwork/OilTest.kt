@@ -30,6 +30,7 @@ class OilTest : CarWorkTest() {
         idleFor(2100)
         click(detail.findViewById(R.id.btn_pay))
         val pay = go(OilPayActivity::class.java)
+        assertEquals("油号92#   2号枪", pay.findViewById<TextView>(R.id.tv_oil_info).text.toString())
         click(pay.findViewById(R.id.rb_200))
         assertEquals("约25.35L", pay.findViewById<TextView>(R.id.tv_oil_liter).text.toString())
         click(pay.findViewById(R.id.btn_sure))
@@ -67,6 +68,7 @@ class OilTest : CarWorkTest() {
         val stations = go(OilStationsActivity::class.java)
         val first = rows(stations.findViewById<RecyclerView>(R.id.recycler_view), 2)[0]
         assertEquals("中石化三里屯加油站", first.findViewById<TextView>(R.id.tv_gas_name).text.toString())
+        assertEquals("1.39km", first.findViewById<TextView>(R.id.tv_distance).text.toString())
         click(first)
         confirm(R.id.btn_take_photo)
         takePhotos()

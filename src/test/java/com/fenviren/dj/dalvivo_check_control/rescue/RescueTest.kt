@@ -162,6 +162,8 @@ class RescueTest : AppTest() {
         assertEquals("发送成功", toast)
         returnResult(send, info)
         waitRunning("the sent message") { msgs.row("张伟：已到达现场，正在检查") != null }
+        // Newest first, as the list marks its first row.
+        assertEquals(listOf("张伟：已到达现场，正在检查", "客服：客户反馈车辆打不着火，请尽快前往"), msgs.rowTexts(R.id.tv_note))
         assertEquals(2, rescue().getJSONArray("msg").length())
     }
 
