@@ -32,7 +32,7 @@ TASK_NAMES = {"01-02": "送充电", "01-03": "取充电", "01-01": "加油", "02
               "03-01": "清洁", "03-02": "送洗", "03-03": "取洗", "04-01": "电瓶补电", "05": "救援",
               "06-01": "巡检", "06-02": "巡检-异常下架", "06-03": "巡检-多次取消订单"}
 # Tasks that no endpoint of their own finishes: they count as done when the work ends.
-DONE_AT_FINISH = ("02-", "04-", "06-")
+DONE_AT_FINISH = ("02-", "04-")
 COMMANDS = ("findCar", "openDoor", "closeDoor", "powerOff", "powerOn", "forceOpenDoor", "forceCloseDoor",
             "openDoorAndPowerOn", "closeDoorAndPowerOff", "termiEdit", "idCardEdit")
 KIND_NAMES = {0: "实体网点", 1: "虚拟网点"}
@@ -73,8 +73,8 @@ def truthy(v):
     return str(v).lower() in ("true", "1")
 
 
-def square(lat, lon, d):
-    return [{"lat": lat + a * d, "lon": lon + b * d} for a, b in ((1, -1), (1, 1), (-1, 1), (-1, -1))]
+def city_of(pk):
+    return F.grids[pk["gridId"]]["cityCode"]
 
 
 class Fleet:
@@ -93,17 +93,21 @@ class Fleet:
         self.grids = {g["gridId"]: g for g in seed["grids"]}
         self.users = {u["userId"]: dict(u, onWorkTime=t - 7200000 if u["onDuty"] else 0, collected=set(),
                                         points=[], records=[]) for u in seed["users"]}
-        self.parkings = {p["parkingId"]: p for p in seed["parkings"]}
+        self.parkings = {p["parkingId"]: dict(p, bonusEnd=t + p.pop("bonusInMinutes", 0) * 60000) for p in seed["parkings"]}
         self.cars = {}
         for c in seed["cars"]:
             pk = self.parkings[c["parkingId"]]
             c.setdefault("lat", pk["lat"])
             c.setdefault("lon", pk["lon"])
+            c.setdefault("stopReason", None)
+            maintained = c["stats"].pop("maintainDaysAgo", None)
             c.update(work=None, door="closed", powerOn=False, notes=[], logs={"return": [], "state": [], "command": []},
-                     materialState={m["materielType"]: 0 for m in self.materials}, charge=None, stopReason=None,
-                     lastClean=t - 86400000 * 3, insuranceWorkNos=set(), refuels=[])
-            c["tasks"] = [dict(x, status=0, finishFlag=0, createTime=t - x.pop("hoursAgo", c["parkedHours"]) * 3600000)
-                          for x in c["tasks"]]
+                     materialState={m["materielType"]: 0 for m in self.materials}, charge=None,
+                     lastClean=t - 86400000 * 3, insuranceWorkNos=set(), refuels=[],
+                     lastMaintain=t - maintained * 86400000 if maintained else None,
+                     reportedAt=t - c.pop("offlineMinutes", 0) * 60000)
+            c["tasks"] = [dict(x, status=0, finishFlag=0, createTime=t - x.pop("hoursAgo", c["parkedHours"]) * 3600000,
+                               due=t + x.pop("dueInMinutes") * 60000 if "dueInMinutes" in x else None) for x in c["tasks"]]
             self.cars[c["carId"]] = c
         self.rescues = {}
         for x in seed["rescues"]:
@@ -236,9 +240,29 @@ def open_tasks(c):
 def show_type(c):
     if c["state"] in SERVING:
         return 1
-    if c["work"] and c["work"]["status"] == 2:
+    if c["work"]:
         return 2
     return 3 if open_tasks(c) else 4
+
+
+def level(c):
+    """The fuel or charge the app shows: a charge in %, fuel in litres."""
+    return c["power"] if c["energy"] == 1 else c["power"] * c["tank"] // 100
+
+
+def power_name(c):
+    return "%d%%" % c["power"] if c["energy"] == 1 else "%d升" % level(c)
+
+
+def reported(c):
+    """When the car's box last reported: it reports as it goes while online."""
+    return now_ms() if c["online"] else c["reportedAt"]
+
+
+def charge_time(c):
+    """The deadline of the car's charge task, as CarListAdapter splits it at the comma."""
+    t = next((t for t in open_tasks(c) if t["childTaskType"] in ("01-02", "01-03") and t.get("due")), None)
+    return "充电截止,%s" % fmt(t["due"], "%m-%d %H:%M") if t else None
 
 
 def car_view(c, r):
@@ -247,9 +271,9 @@ def car_view(c, r):
     worker = F.users[w["userId"]] if w else None
     main, sub = state_names(c["state"])
     dist, tasks = r.dist(c), [task_desc(t) for t in open_tasks(c)]
-    power_name = "%d%%" % c["power"] if c["energy"] == 1 else "%dL" % (c["power"] * 50 // 100)
+    idle = idle_parkings(pk)
     return {"carId": c["carId"], "plateNum": c["plateNum"], "carTypeName": c["carTypeName"], "energy": c["energy"],
-            "power": c["power"], "powerName": power_name, "powerNameDesc": power_name, "remainMileage": c["remainMileage"],
+            "power": level(c), "powerName": power_name(c), "powerNameDesc": power_name(c), "remainMileage": c["remainMileage"],
             "voltage": c["voltage"], "voltageDesc": "%.1fV" % c["voltage"], "state": c["state"], "stateName": main,
             "substate": c["state"], "substateName": sub, "stateDesc": STATES.get(c["state"], ""),
             "carStatusDesc": STATES.get(c["state"], ""), "onlineStatus": "1" if c["online"] else "0",
@@ -257,24 +281,28 @@ def car_view(c, r):
             "lat": c["lat"], "lon": c["lon"], "eLat": c["lat"], "eLon": c["lon"], "distance": dist, "carDistance": dist,
             "distanceShow": "%dm" % dist if dist < 1000 else "%.1fkm" % (dist / 1000), "showType": show_type(c),
             "workUserName": worker["userName"] if worker else None, "workUserPhone": worker["sim"] if worker else "",
-            "chargeTaskTime": None, "finishTaskTip": "完成全部工单可得%.1f分" % sum(t["score"] for t in open_tasks(c)) if tasks else None,
+            "chargeTaskTime": charge_time(c), "finishTaskTip": "完成全部工单可得%.1f分" % sum(t["score"] for t in open_tasks(c)) if tasks else None,
             "taskSimpleInfoList": tasks, "listTaskInfoDesc": tasks, "listTaskType": tasks,
             "trafficRestriction": c["restriction"], "restrictionResponse": c["restriction"],
             "parkingTime": c["parkedHours"], "parkingTimeDesc": "%d小时" % c["parkedHours"], "stopReason": c["stopReason"],
             "display": c["state"] not in SERVING and not (w and w["userId"] != r.user["userId"]),
-            "toParkingIDs": ",".join(x["parkingId"] for x in idle_parkings(pk)), "toParkingTime": now_ms() + 3600000,
+            "toParkingIDs": ",".join(x["parkingId"] for x in idle), "toParkingTime": min((x["bonusEnd"] for x in idle), default=None),
             "carState": STATES.get(c["state"], ""), "listParkings": assign_list(c)}
 
 
 def assign_list(c):
-    """The outlets an assigned transfer (02-01) of the car may end at, the first one checked."""
+    """The outlets an assigned transfer (02-01) of the car may end at, the one chosen at the grab checked."""
     t = next((t for t in open_tasks(c) if t["childTaskType"] == "02-01"), None)
-    return [{"parkingId": p, "parkingName": F.parkings[p]["parkingName"], "checked": i == 0}
-            for i, p in enumerate(t["toParkingIds"])] if t else None
+    return [{"parkingId": p, "parkingName": F.parkings[p]["parkingName"], "checked": p == t.get("toParkingId")}
+            for p in t["toParkingIds"]] if t else None
 
 
 def polygon(pk):
-    return {"radius": 150.0, "points": square(pk["lat"], pk["lon"], 0.0008), "outPoints": square(pk["lat"], pk["lon"], 0.0015)}
+    """The outlet's fence, a circle of its radius; the points trace it for the screens that draw a polygon."""
+    lat, lon = pk["radius"] / 111320, pk["radius"] / (111320 * math.cos(math.radians(pk["lat"])))
+    points = [{"lat": pk["lat"] + lat * math.cos(i * math.pi / 6), "lon": pk["lon"] + lon * math.sin(i * math.pi / 6)}
+              for i in range(12)]
+    return {"radius": float(pk["radius"]), "points": points, "outPoints": points}
 
 
 def parking_view(pk, r, task_types=None):
@@ -294,9 +322,10 @@ def parking_view(pk, r, task_types=None):
          "distanceDesc": "%dm" % dist if dist < 1000 else "%.1fkm" % (dist / 1000), "personToParkingDistance": dist,
          "taskNum": len(tasks), "hasTaskCarCount": len({id(c) for c in cars for t in open_tasks(c)
                                                          if not task_types or t["childTaskType"] in task_types}),
-         "hintNum": False, "showWorkNum": True, "collected": pk["parkingId"] in r.user["collected"],
-         "parkingSupplyType": pk["parkingSupplyType"], "bonusCarNum": 2 if bonus else 0, "bonusScore": 5 if bonus else 0,
-         "bonusEndTime": now_ms() + 7200000 if bonus else None, "score": 5.0 if bonus else 0.0,
+         "hintNum": not used, "showWorkNum": True, "collected": pk["parkingId"] in r.user["collected"],
+         "parkingSupplyType": pk["parkingSupplyType"], "bonusCarNum": max(pk["expectCars"] - used, 0) if bonus else 0,
+         "bonusScore": pk["bonusScore"] if bonus else 0, "bonusEndTime": pk["bonusEnd"] if bonus else None,
+         "score": float(pk["bonusScore"]) if bonus else 0.0,
          "carScheduleNum": pk["expectCars"] - used, "realScheduleNum": used, "expectScheduleNum": pk["expectCars"],
          "colorType": 1 if used < pk["expectCars"] else 3 if used > pk["expectCars"] else 2,
          "hasOilTask": count("01-01") > 0, "hasChargeTask": count("01-02", "01-03") > 0,
@@ -305,19 +334,18 @@ def parking_view(pk, r, task_types=None):
          "pickChargeTaskCount": count("01-03"), "cleanTaskCount": count("03-"), "overDispatchCount": count("02-03"),
          "appointDispatchCount": count("02-01"), "funDispatchCount": count("02-02"),
          "lowPower": sum(1 for c in cars if c["energy"] == 1 and c["power"] < 30),
-         "lowOil": sum(1 for c in cars if c["energy"] == 2 and c["power"] < 30), "parkingDataButton": True,
-         "carList": [car_view(c, r) for c in cars], "endTime": now_ms() + 7200000}
+         "lowOil": sum(1 for c in cars if c["energy"] == 2 and c["power"] < 30), "parkingDataButton": bool(pk["dayPicked"]),
+         "carList": [car_view(c, r) for c in cars], "endTime": pk["bonusEnd"] if bonus else None}
     v.update(polygon(pk))
     return v
 
 
 def idle_parkings(frm):
-    return [p for p in F.parkings.values() if p["parkingSupplyType"] in (1, 2) and p["parkingId"] != frm["parkingId"]]
+    return [p for p in F.parkings.values() if p["parkingSupplyType"] == 1 and p["parkingId"] != frm["parkingId"]]
 
 
 def city_parkings(r):
-    grids = {g for g, v in F.grids.items() if v["cityCode"] == r.city["cityCode"]}
-    return sorted((p for p in F.parkings.values() if p["gridId"] in grids), key=r.dist)
+    return sorted((p for p in F.parkings.values() if city_of(p) == r.city["cityCode"]), key=r.dist)
 
 
 def my_work(r, c, status=None):
@@ -364,10 +392,11 @@ def work_view(c, r, parking_id=None):
     order = F.orders.get(w.get("parkingOrderNo")) if w else None
     targets = [F.parkings[parking_id]] if parking_id in F.parkings else \
         [F.parkings[w["toParkingId"]]] if w and w.get("toParkingId") else city_parkings(r)[:5]
+    # A cleaning supplier's worker may open and close the doors but not power the car on or off.
+    power = not config(r)["cleanSupplierUser"]
     v.update(polygon(pk))
-    v.update({"workStatus": w["status"] if w else 0, "workNo": w["workNo"] if w else "", "openDoorAndPowerOn": True,
-              "closeDoorAndPowerOff": True, "statuslastReceiveDateTime": now_ms() - (30000 if c["online"] else 93600000),
-              "tracklastReceiveDateTime": now_ms() - (30000 if c["online"] else 93600000),
+    v.update({"workStatus": w["status"] if w else 0, "workNo": w["workNo"] if w else "", "openDoorAndPowerOn": power,
+              "closeDoorAndPowerOff": power, "statuslastReceiveDateTime": reported(c), "tracklastReceiveDateTime": reported(c),
               "countdown": countdown(w) if w else None, "parkingTypeName": pk["parkingName"],
               "parkingKindName": KIND_NAMES[pk["parkingKind"]], "rescueTaskNo": c.get("rescueTaskNo"),
               "carPositionInfo": c.get("position"), "workUserPhone": v["workUserPhone"] or None,
@@ -385,7 +414,7 @@ def work_view(c, r, parking_id=None):
               "parkingDetailResponseList": [dict(polygon(p), lat=p["lat"], lon=p["lon"], entranceLatitude=p["lat"],
                                                  entranceLongitude=p["lon"], parkingId=p["parkingId"],
                                                  parkingName=p["parkingName"], bonusFlag=p["parkingSupplyType"] == 1,
-                                                 score=5.0 if p["parkingSupplyType"] == 1 else None,
+                                                 score=float(p["bonusScore"]) if p["parkingSupplyType"] == 1 else None,
                                                  useParkPlaceCount=parking_view(p, r)["useParkPlaceCount"]) for p in targets]})
     return v
 
@@ -407,13 +436,15 @@ def grid_task_view(g, r):
     return {"fromChildGridId": frm["gridId"], "fromChildGridName": frm["gridName"], "toChildGridId": to["gridId"],
             "toChildGridName": to["gridName"], "gridTaskEndTime": fmt(g["endTime"], "%Y-%m-%d %H:%M:%S"),
             "gridTaskEndTimeDesc": fmt(g["endTime"], "%H:%M") + "前送达", "personToGridDistance": near,
-            "score": g["score"], "gridTaskNum": 1, "status": g["status"], "gridTaskNo": g["gridTaskNo"], "carId": g["carId"]}
+            "score": g["score"], "status": g["status"], "gridTaskNo": g["gridTaskNo"], "carId": g["carId"],
+            "gridTaskNum": sum(1 for x in F.gridTasks.values() if x["status"] == 2 and
+                               (x["fromChildGridId"], x["toChildGridId"]) == (frm["gridId"], to["gridId"]))}
 
 
 def rescue_view(x, r):
     c = F.cars[x["carId"]]
     v, back = car_view(c, r), F.parkings.get(x["returnParkingId"])
-    v.update({"taskNo": x["taskNo"], "userName": x["userName"], "userSim": x["userSim"], "power": str(c["power"]),
+    v.update({"taskNo": x["taskNo"], "userName": x["userName"], "userSim": x["userSim"], "power": power_name(c),
               "createTime": x["createTime"], "waitingSeconds": (now_ms() - x["createTime"]) // 1000,
               "taskStatus": x["taskStatus"], "taskStatusDes": {"01": "待接单", "02": "已预定", "20": "运维中"}.get(x["taskStatus"], "已结束"),
               "taskType": "05", "taskTypeDesc": "救援", "stopReason": x["stopReason"], "remainMileage": str(c["remainMileage"]),
@@ -424,7 +455,7 @@ def rescue_view(x, r):
               "outPoints": polygon(back)["outPoints"] if back else None, "points": polygon(back)["points"] if back else None,
               "msg": [{"taskNo": x["taskNo"], "msgContent": m["msgContent"], "msgChannel": m["msgChannel"],
                        "sendTime": fmt(m["sendTime"], "%Y-%m-%d %H:%M:%S"), "sendTimeDesc": fmt(m["sendTime"]),
-                       "sendUserName": m["sendUserName"]} for m in x["msgs"]]})
+                       "sendUserName": m["sendUserName"]} for m in reversed(x["msgs"])]})
     return v
 
 
@@ -461,9 +492,8 @@ def point_sum(u, month):
 
 
 def rank_list(r, month):
-    key = "monthCount" if month else "dayCount"
     rows = [{"name": u["userName"], "gridName": F.grids[u["gridId"]]["gridName"], "me": u is r.user,
-             "count": u[key] + finished_count(u, month)} for u in F.users.values() if u["cityCode"] == r.user["cityCode"]]
+             "count": finished_count(u, month)} for u in F.users.values() if u["cityCode"] == r.user["cityCode"]]
     return sorted(rows, key=lambda x: -x["count"])
 
 
@@ -494,7 +524,9 @@ def login(r):
 
 @route("POST", "refreshToken")
 def refresh_token(r):
-    return None
+    token = uuid.uuid4().hex
+    F.tokens[token] = r.user["userId"]
+    return token
 
 
 @route("POST", "api/logoutLog")
@@ -524,9 +556,9 @@ def user_info(r):
     u, city = r.user, r.city
     day, month = rank_list(r, False), rank_list(r, True)
     return {"userName": u["userName"], "sim": u["sim"], "gridName": F.grids[u["gridId"]]["gridName"],
-            "roleName": u["roleName"], "onWorkTime": u["onWorkTime"], "dayCount": finished_count(u, False) + u["dayCount"],
+            "roleName": u["roleName"], "onWorkTime": u["onWorkTime"], "dayCount": finished_count(u, False),
             "dayRank": next(i + 1 for i, x in enumerate(day) if x["me"]),
-            "monthCount": finished_count(u, True) + u["monthCount"],
+            "monthCount": finished_count(u, True),
             "monthRan": next(i + 1 for i, x in enumerate(month) if x["me"]),
             "dayPoint": point_sum(u, False), "monthPoint": point_sum(u, True), "cityName": city["cityName"],
             "listCity": [{k: c[k] for k in ("cityCode", "cityName", "lat", "lon")} for c in F.cities]}
@@ -608,8 +640,8 @@ def map_parkings(r):
         del v["carList"]
     if not types or "05" in types:
         for x in F.rescues.values():
-            if x["taskStatus"] == "01":
-                c = F.cars[x["carId"]]
+            c = F.cars[x["carId"]]
+            if x["taskStatus"] == "01" and city_of(F.parkings[c["parkingId"]]) == r.city["cityCode"]:
                 out.append({"parkingId": x["taskNo"], "parkingName": c["plateNum"], "lat": c["lat"], "lon": c["lon"],
                             "carCount": 1, "parkingKind": 10, "parkingTag": "", "distance": r.dist(c), "taskNum": 1,
                             "hasTaskCarCount": 1, "hintNum": True, "showWorkNum": only, "collected": False})
@@ -623,26 +655,31 @@ def parking_detail(r):
 
 @route("GET", "parking/getParkingOrderCountInfo")
 def parking_orders(r):
-    """NearParkingOrderActivity labels the entries by position: six order periods, cash, daily cash, return rate."""
-    s = r.parking()["stats"]
+    """NearParkingOrderActivity labels the entries by position: six order periods, cash, daily cash, return rate.
+    The outlet's orders picked up and returned per day (yesterday first); each return pays its parking fee."""
+    pk = r.parking()
+    picked, returned = pk["dayPicked"], pk["dayReturned"]
+    cash = [n * pk["fee"] for n in returned]
     blank = {"descOne": "", "descOneValue": "", "descTwo": None, "descTwoValue": ""}
-    out = [dict(blank, desc="%s订单" % name, pickedOrders=s["pickedOrders"] * days, returnOrders=s["returnOrders"] * days)
+    out = [dict(blank, desc="%s订单" % name, pickedOrders=sum(picked[:days]), returnOrders=sum(returned[:days]))
            for name, days in (("昨日", 1), ("近3日", 3), ("近7日", 7), ("近15日", 15), ("近30日", 30), ("近90日", 90))]
-    return out + [dict(blank, desc="停车收入", dayCash=s["dayCash"], weekCash=s["weekCash"]),
-                  dict(blank, desc="日均停车收入", parkingDayAvgCash=s["parkingDayAvgCash"]),
-                  dict(blank, desc="订单返回率", orderRate=s["orderRate"])]
+    return out + [dict(blank, desc="停车收入", dayCash=round(cash[0], 1), weekCash=round(sum(cash[:7]), 1)),
+                  dict(blank, desc="日均停车收入", parkingDayAvgCash=round(sum(cash) / len(cash), 1)),
+                  dict(blank, desc="订单返回率", orderRate="%d%%" % round(100 * sum(returned) / sum(picked)))]
 
 
 @route("POST", "parking/getParkingListResponse", "user/getCollectParkingList", "parking/getParkingPageInfo")
 def parking_list(r):
     if "locLat" in r.p:
         r.lat, r.lon = float(r.get("locLat", r.lat)), float(r.get("locLon", r.lon))
+    if r.path == "parking/getParkingPageInfo":
+        # The outlets near the rescued car the app names.
+        r.lat, r.lon = r.car()["lat"], r.car()["lon"]
     name, types = r.get("parkingName", ""), r.get("taskTypes")
     out = [parking_view(p, r, types) for p in city_parkings(r) if name in p["parkingName"]]
     if r.path == "user/getCollectParkingList":
         return [v for v in out if v["collected"] and (not types or v["taskNum"])]
     if r.path == "parking/getParkingPageInfo":
-        r.car()
         return page(out, r.get("pageNum", 1), r.get("pageSize", PAGE))
     return page(out, r.get("pageNum", 1))["list"]
 
@@ -766,7 +803,7 @@ def parking_basic(r):
     c = r.car()
     v = parking_view(r.parking(), r)
     # Minutes since the car last reported its position (the car page shows "定位N分钟前").
-    v["locationTime"] = "0" if c["online"] else "1560"
+    v["locationTime"] = str((now_ms() - reported(c)) // 60000)
     return v
 
 
@@ -779,9 +816,9 @@ def car_detail(r):
     # A transfer bound for another outlet can be handed to a car here; a reservation changes car on its page.
     change = not c["work"].get("parkingOrderNo") and any(
         t["childTaskType"].startswith("02-") and t.get("toParkingId") not in (None, pk["parkingId"]) for t in work_tasks(c))
-    v.update({"parkingId": pk["parkingId"], "parkingName": pk["parkingName"], "power": "%d%%" % c["power"],
-              "carState": STATES[c["state"]], "carDistance": "%dkm" % c["remainMileage"], "statusTime": now_ms() - 60000,
-              "locationTime": now_ms() - 60000, "changeCarButton": change,
+    v.update({"parkingId": pk["parkingId"], "parkingName": pk["parkingName"], "power": power_name(c),
+              "carState": STATES[c["state"]], "carDistance": "%dkm" % c["remainMileage"], "statusTime": reported(c),
+              "locationTime": reported(c), "changeCarButton": change,
               "changeCarButtonTip": "可更换同网点车辆" if change else None, "showNoScore": not any(t["finishFlag"] for t in work_tasks(c)),
               "tasks": [dict(task_desc(t), taskNo=t["taskNo"], taskFinishDesc="已完成" if t["finishFlag"] else "待完成",
                              taskFinishFlag=t["finishFlag"], childTaskStatus=t["status"], score=t["score"]) for t in work_tasks(c)]})
@@ -811,7 +848,7 @@ def finish_checks(r, c):
     pk = r.parking("toParkingId")
     if not c["online"] and not truthy(r.get("offLineStop", False)):
         raise ApiError("车辆离线，无法确认车辆状态，是否仍然还车？", OFFLINE_FINISH)
-    if r.dist(pk) > 500 and not truthy(r.get("notInParkingStop", False)):
+    if r.dist(pk) > pk["radius"] and not truthy(r.get("notInParkingStop", False)):
         raise ApiError("您当前不在%s范围内，是否仍然还车？" % pk["parkingName"], NOT_IN_PARKING)
     order = F.orders.get(w.get("parkingOrderNo"))
     if order and order["parkingId"] != pk["parkingId"] and not r.get("cancelReason") and not r.get("newCarId"):
@@ -895,14 +932,15 @@ def change_car_list(r):
 @route("GET", "car/getCarMoreInfo")
 def car_more(r):
     c = r.car()
-    return dict(c["stats"], lastCleanDateTime=c["lastClean"], totalMaintainLastTime=now_ms() - 86400000 * 20)
+    return dict(c["stats"], lastCleanDateTime=c["lastClean"], totalMaintainLastTime=c["lastMaintain"])
 
 
 @route("GET", "api/carTrafficRest/queryRule")
 def limit_rule(r):
     c = r.car()
-    return {"restrictionResponse": c["restriction"], "cityName": r.city["cityName"], "title": "工作日 7:00-20:00",
-            "plateNum": c["plateNum"], "carTypeName": c["carTypeName"], "area": "五环路以内道路（不含五环路）",
+    city = next(x for x in F.cities if x["cityCode"] == city_of(F.parkings[c["parkingId"]]))
+    return {"restrictionResponse": c["restriction"], "cityName": city["cityName"], "title": city["limitTime"],
+            "plateNum": c["plateNum"], "carTypeName": c["carTypeName"], "area": city["limitArea"],
             "summary": "按机动车号牌尾号限行，%s尾号为%s" % (c["plateNum"], c["plateNum"][-1])}
 
 
@@ -962,8 +1000,8 @@ def command_list(r):
 @route("GET", "car/getBluetoothMac")
 def ble_mac(r):
     c = r.car()
-    # The box answers over Bluetooth whether or not the car is online.
-    return {"bluetoothSwitch": True, "mac": c["mac"]}
+    # The box answers over Bluetooth whether or not the car is online; a box without Bluetooth has no MAC.
+    return {"bluetoothSwitch": c["mac"] is not None, "mac": c["mac"]}
 
 
 @route("GET", "car/bluetoothStrEncryption")
@@ -1030,10 +1068,19 @@ def ground_lock(r):
 
 @route("POST", "sweepCharge/updateUnlockDownState")
 def close_lock(r):
+    """Lowers the lock for the car of the plate sent (CloseGroundLockBean's billStatus 2), unless the plate is no
+    car of the fleet (3) or another car stands at the pile (4)."""
     n = connector(r)
-    n["lock"] = 1
-    return {"startChargeSeq": None, "connectorID": n["connectorId"], "startTime": fmt(now_ms(), "%Y-%m-%d %H:%M:%S"),
-            "billStatus": "2", "failReason": None}
+    c = next((c for c in F.cars.values() if c["plateNum"] == r.need("plateNum")), None)
+    if not c:
+        bill, why = "3", "车辆无法识别，需人工处理"
+    elif n["carId"] not in (None, c["carId"]):
+        bill, why = "4", "该车位已有其他车辆"
+    else:
+        bill, why, n["lock"] = "2", None, 1
+    ch = c["charge"] if c and c["charge"] and c["charge"]["connectorId"] == n["connectorId"] else None
+    return {"startChargeSeq": ch["seq"] if ch else None, "connectorID": n["connectorId"],
+            "startTime": fmt(now_ms(), "%Y-%m-%d %H:%M:%S"), "billStatus": bill, "failReason": why}
 
 
 @route("POST", "sweepCharge/startCharge")
@@ -1088,10 +1135,6 @@ def charge_switch(r):
 
 # ---------------------------------------------------------------- oil
 
-# How near the station the worker must be to pay (the detail page compares its own distance with it).
-PAY_DISTANCE = 500.0
-
-
 @route("GET", "refuel/getOilNoList")
 def oil_nos(r):
     return [dict(o, isSelected=False) for o in F.oilNos]
@@ -1109,7 +1152,7 @@ def gas_stations(r):
         prices = [p for p in g["prices"] if no is None or p["oilNo"] == int(no)]
         if prices:
             p = prices[0]
-            out.append({"distance": r.dist(g), "gasAddress": g["gasAddress"], "gasAddressLatitude": g["lat"],
+            out.append({"distance": round(r.dist(g) / 1000, 2), "gasAddress": g["gasAddress"], "gasAddressLatitude": g["lat"],
                         "gasAddressLongitude": g["lon"], "gasId": g["gasId"], "gasLogoSmall": "", "gasName": g["gasName"],
                         "operatorId": r.get("operatorId", ""), "priceYfq": p["priceUnit"] / 100,
                         "discountPrice": round((p["priceOfficial"] - p["priceUnit"]) / 100, 2)})
@@ -1120,9 +1163,11 @@ def gas_stations(r):
 def gas_detail(r):
     g = look(F.gas, r.need("gasId"), "加油站")
     return {"gasAddress": g["gasAddress"], "gasAddressLatitude": g["lat"], "gasAddressLongitude": g["lon"],
-            "gasId": g["gasId"], "gasName": g["gasName"], "gasType": g["gasType"], "personToGasDistance": PAY_DISTANCE,
+            "gasId": g["gasId"], "gasName": g["gasName"], "gasType": g["gasType"],
+            # How near the station the worker must be to pay (the detail page compares its own distance with it).
+            "personToGasDistance": float(g["payDistance"]),
             "oilPrices": [dict(p, oilName=oil_name(p["oilNo"]), selected=False,
-                               gunNos=[{"id": n, "name": "%d号枪" % n, "selected": False} for n in g["guns"]])
+                               gunNos=[{"id": n, "name": "%d号" % n, "selected": False} for n in g["guns"]])
                           for p in g["prices"]]}
 
 
@@ -1138,8 +1183,8 @@ def oil_pay(r):
         raise ApiError("该油站没有所选油号或油枪")
     litre = float(r.need("litre"))
     task["finishFlag"] = 1
-    c["power"] = min(100, c["power"] + int(litre * 2))
-    c["refuels"].insert(0, {"gasName": g["gasName"], "gunNo": int(r.get("gunNo")), "gunNoName": "%s号枪" % r.get("gunNo"),
+    c["power"] = min(100, c["power"] + int(litre * 100 / c["tank"]))
+    c["refuels"].insert(0, {"gasName": g["gasName"], "gunNo": int(r.get("gunNo")), "gunNoName": "%s号" % r.get("gunNo"),
                             "litre": litre, "oilNo": price["oilNo"], "oilNoName": oil_name(price["oilNo"]),
                             "payAmount": round(int(r.need("amountGun")) * price["priceUnit"] / price["priceGun"] / 100, 2),
                             "payTime": now_ms()})
@@ -1244,7 +1289,7 @@ def check_info(r):
         raise ApiError("该车辆没有巡检任务")
     return {"taskNo": t["taskNo"], "checkTaskInfoList": [
         dict(m, sendTime=fmt(m["sendTime"], "%Y-%m-%d %H:%M:%S"), sendTimeDesc=fmt(m["sendTime"]))
-        for m in F.checkMsgs if m["taskNo"] == t["taskNo"]]}
+        for m in reversed(F.checkMsgs) if m["taskNo"] == t["taskNo"]]}
 
 
 @route("POST", "checkTask/takePhoto")
@@ -1252,7 +1297,8 @@ def check_photo(r):
     t = check_task(r, r.need("taskNo"))
     if not r.files:
         raise ApiError("请上传照片")
-    t["photos"] = [r.save(k) for k in r.files]
+    # The check's photos done, the inspection is (the page says 巡检成功).
+    t.update(photos=[r.save(k) for k in r.files], finishFlag=1)
     return None
 
 
@@ -1505,7 +1551,9 @@ def reserve_cars(r):
     o = order(r)
     cars = sorted((c for c in F.cars.values() if c["state"] == "20101" and not c["work"] and c["online"]
                    and c["parkingId"] != o["parkingId"]), key=r.dist)
-    return page([car_view(c, r) for c in cars], r.get("currentPage", 1), r.get("size", PAGE))
+    # ReserveCarAdapter reads this list's range in metres.
+    return page([dict(car_view(c, r), remainMileage=c["remainMileage"] * 1000) for c in cars],
+                r.get("currentPage", 1), r.get("size", PAGE))
 
 
 @route("POST", "destineOrder/destine")
@@ -1562,14 +1610,15 @@ def grid_parkings(r):
     gid = look(F.grids, r.need("gridId"), "网格")["gridId"]
     out = [{"parkingId": p["parkingId"], "parkingName": p["parkingName"], "personToParkingDistance": r.dist(p),
             "parkingKind": str(p["parkingKind"]), "parkingKindDesc": KIND_NAMES[p["parkingKind"]],
-            "score": 2 if p["parkingSupplyType"] == 1 else None} for p in city_parkings(r) if p["gridId"] == gid]
+            "score": p["bonusScore"] if p["parkingSupplyType"] == 1 else None} for p in city_parkings(r) if p["gridId"] == gid]
     return page(out, r.get("pageNum", 1), r.get("pageSize", PAGE))
 
 
 @route("GET", "crossGridDispatcher/getListCarInfo")
 def grid_cars(r):
     pk = r.parking()
-    return [car_view(c, r) for c in F.cars.values()
+    # GridCarAdapter reads this list's range in metres.
+    return [dict(car_view(c, r), remainMileage=c["remainMileage"] * 1000) for c in F.cars.values()
             if c["parkingId"] == pk["parkingId"] and c["state"] == "20101" and not c["work"]]
 
 
@@ -1606,21 +1655,25 @@ def bonus_countdown(r):
     o = F.orders.get((w or {}).get("parkingOrderNo"))
     if o:
         return max((o["arriveEndTime"] - now_ms()) // 1000, 0)
-    # The reward outlets' bonus window (parking_view's bonusEndTime), while the car's outlet has any.
-    return 7200 if w and idle_parkings(F.parkings[w["fromParkingId"]]) else None
+    # The bonus window (parking_view's bonusEndTime) of the reward outlet the car is bound for, else the soonest ending.
+    ends = [p["bonusEnd"] for p in idle_parkings(F.parkings[w["fromParkingId"]])
+            if w.get("toParkingId") in (None, p["parkingId"])] if w else []
+    return max((min(ends) - now_ms()) // 1000, 0) if ends else None
 
 
 @route("GET", "bonusDispatch/checkShowIdleParkingMap")
 def bonus_check(r):
     c = r.car()
     frm = F.parkings.get(r.get("fromParkingId") or c["parkingId"])
-    return bool(frm and c["work"] and not c["work"].get("toParkingId") and idle_parkings(frm))
+    # Not for a car already bound for an outlet, by its work or by a task (an assigned transfer's outlets).
+    bound = c["work"] and (c["work"].get("toParkingId") or any(t.get("toParkingId") or t.get("toParkingIds") for t in work_tasks(c)))
+    return bool(frm and c["work"] and not bound and idle_parkings(frm))
 
 
 @route("GET", "bonusDispatch/getIdleParkingMap", "bonusDispatch/getIdleParkingList")
 def bonus_parkings(r):
     frm = r.parking("fromParkingId" if r.path.endswith("Map") else "returnParkingId")
-    return [parking_view(p, r) for p in idle_parkings(frm)]
+    return [parking_view(p, r) for p in sorted(idle_parkings(frm), key=r.dist)]
 
 
 @route("GET", "bonusDispatch/getIdleCarList")
@@ -1640,8 +1693,8 @@ def bonus_task(r):
     if w.get("toParkingId"):
         raise ApiError("该工单已有目标停车点")
     w["toParkingId"] = to["parkingId"]
-    c["tasks"].append({"taskNo": F.next("T"), "childTaskType": "02-05", "score": 5.0, "toParkingId": to["parkingId"],
-                       "status": 1, "finishFlag": 0, "workNo": w["workNo"], "createTime": now_ms()})
+    c["tasks"].append({"taskNo": F.next("T"), "childTaskType": "02-05", "score": float(to["bonusScore"]),
+                       "toParkingId": to["parkingId"], "status": 1, "finishFlag": 0, "workNo": w["workNo"], "createTime": now_ms()})
     return None
 
 
@@ -1696,8 +1749,7 @@ def report_data(r):
         hi = time.mktime(time.strptime(r.need("end")[:10], "%Y.%m.%d")) * 1000 + 86400000
     except ValueError:
         raise ApiError("日期格式应为yyyy.MM.dd")
-    rows = [x for u in F.users.values() for rec in u["records"] if lo <= rec["at"] < hi for x in rec["list"]
-            if kind in (None, x["childTaskType"])]
+    rows = [x for rec in r.user["records"] if lo <= rec["at"] < hi for x in rec["list"] if kind in (None, x["childTaskType"])]
     rows += [t for c in F.cars.values() for t in c["tasks"] if kind in (None, t["childTaskType"]) and lo <= t["createTime"] < hi]
     return {"finished": sum(1 for x in rows if x.get("taskStatus") == FINISHED), "total": len(rows)}
 
@@ -1751,6 +1803,10 @@ class Handler(BaseHTTPRequestHandler):
             msg = BytesParser(policy=HTTP).parsebytes(b"Content-Type: " + ctype.encode() + b"\r\n\r\n" + body)
             for part in msg.iter_parts():
                 name, data = part.get_param("name", header="content-disposition"), part.get_payload(decode=True)
+                if part.get_content_maintype() == "multipart" and data.endswith(b"\r\n"):
+                    # the app types its file parts multipart/form-data: with no boundary of their own the parser
+                    # keeps the line break that ends the part
+                    data = data[:-2]
                 if part.get_filename():
                     # a repeated file field (rescue/begin's "photo") keeps each part
                     files[name if name not in files else "%s%d" % (name, len(files))] = (data, part.get_filename())

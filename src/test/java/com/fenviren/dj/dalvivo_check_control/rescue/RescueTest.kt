@@ -73,6 +73,7 @@ class RescueTest : AppTest() {
         val page = rescuePage()
         assertEquals("京AF89012 救援中", page.text(R.id.tv_title))
         assertEquals("在线·车辆无法启动", page.text(R.id.tv_car_info))
+        assertEquals("19升·续航210·停车0小时·电瓶10.8V", page.text(R.id.tv_parking_time))
         assertEquals("救援/8.0工分", page.text(R.id.tv_rescue_point_info))
 
         click(page.findViewById(R.id.iv_call))
@@ -160,6 +161,8 @@ class RescueTest : AppTest() {
         assertEquals("发送成功", toast)
         back()
         waitRunning("the sent message") { msgs.row("张伟：已到达现场，正在检查") != null }
+        // Newest first, as the list marks its first row.
+        assertEquals(listOf("张伟：已到达现场，正在检查", "客服：客户反馈车辆打不着火，请尽快前往"), msgs.rowTexts(R.id.tv_note))
         assertEquals(2, rescue().getJSONArray("msg").length())
     }
 
