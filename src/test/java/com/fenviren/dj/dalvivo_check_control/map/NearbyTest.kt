@@ -76,6 +76,12 @@ class NearbyTest : AppTest() {
         search.key("")
         assertEquals(View.VISIBLE, search.findViewById<View>(R.id.ll_history).visibility)
         assertEquals(View.GONE, search.findViewById<View>(R.id.tv_no_data).visibility)
+        // 限行车辆 lists the grids whose restricted cars a tap opens, as the Tools item does.
+        click(search.findViewById(R.id.tv_limit_car))
+        val grids = next(GridListActivity::class.java).findViewById<RecyclerView>(R.id.recycler_view_grid)
+        waitFor("the grids") { grids.adapter!!.itemCount == 3 }
+        click(row(grids, R.id.tv_name, "三里屯网格"))
+        next(LimitCarActivity::class.java)
     }
 
     @Test

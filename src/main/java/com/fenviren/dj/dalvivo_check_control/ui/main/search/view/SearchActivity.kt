@@ -99,7 +99,7 @@ class SearchActivity: BaseMVVMActivity<SearchViewModel>() {
         }
         tv_limit_car.clickWithTrigger {
             setUMEvent("首页-搜索","查看限行车辆","点击")
-            startActivity<GridListActivity>()
+            startActivity<GridListActivity>("gridListType" to "limitCar")
         }
     }
 
