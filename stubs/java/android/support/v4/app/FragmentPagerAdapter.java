@@ -24,11 +24,16 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
         }
     }
 
+    /** A page's fragment is tagged with this id: by default its position. */
+    public long getItemId(int position) {
+        return position;
+    }
+
     /** Finds the page's fragment again by its tag, or makes it with getItem; it is not visible to the user until primary. */
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         if (mCurTransaction == null) mCurTransaction = mFragmentManager.beginTransaction();
-        String name = "android:switcher:" + container.getId() + ":" + position;
+        String name = "android:switcher:" + container.getId() + ":" + getItemId(position);
         Fragment fragment = mFragmentManager.findFragmentByTag(name);
         if (fragment != null) {
             mCurTransaction.attach(fragment);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public abstract class PagerAdapter {
+    public static final int POSITION_UNCHANGED = -1;
 
     private final DataSetObservable mObservable = new DataSetObservable();
 
@@ -25,6 +26,11 @@ public abstract class PagerAdapter {
     }
 
     public void finishUpdate(ViewGroup container) {
+    }
+
+    /** Where a page's object is after a data change: POSITION_UNCHANGED, or its new position. */
+    public int getItemPosition(Object object) {
+        return POSITION_UNCHANGED;
     }
 
     public CharSequence getPageTitle(int position) {

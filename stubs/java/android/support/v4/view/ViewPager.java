@@ -24,7 +24,7 @@ public class ViewPager extends ViewGroup {
 
     private static final class ItemInfo {
         final Object object;
-        final int position;
+        int position;
 
         ItemInfo(Object object, int position) {
             this.object = object;
@@ -37,8 +37,17 @@ public class ViewPager extends ViewGroup {
     private final DataSetObserver mObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
+            // A page the adapter says has moved keeps its object at the new position; the current page moves with it.
+            int current = mCurItem;
+            for (ItemInfo ii : mItems) {
+                int position = mAdapter.getItemPosition(ii.object);
+                if (position == PagerAdapter.POSITION_UNCHANGED) continue;
+                if (ii.position == current) mCurItem = position;
+                ii.position = position;
+            }
             if (mCurItem >= mAdapter.getCount()) mCurItem = Math.max(0, mAdapter.getCount() - 1);
             populate();
+            if (mCurItem != current) for (OnPageChangeListener l : new ArrayList<>(mListeners)) l.onPageSelected(mCurItem);
         }
     };
     private final int mTouchSlop;
