@@ -43,6 +43,11 @@ class TransferWorkFragmentAdapter(val context: Context, fm: FragmentManager?, pr
         return mTabItemInfoList[position].fragmentClass.newInstance()
     }
 
+    /** A page keeps its fragment by its tab, not its position, so a tab inserted before it gets a page of its own. */
+    override fun getItemId(position: Int) = mTabItemInfoList[position].nameResource.toLong()
+
+    override fun getItemPosition(`object`: Any) = mTabItemInfoList.indexOfFirst { it.fragmentClass == `object`.javaClass }
+
     override fun getCount(): Int {
         return mTabItemInfoList.size
     }

@@ -41,15 +41,10 @@ class DispatchTest : AppTest() {
     private lateinit var main: MainActivity
     private val transfer: TransferWorkFragment get() = main.mTransferFragment!!
 
-    /**
-     * A worker's later start of the app: the first start stored the token and the config (its grid tab), so the
-     * dispatch tab is built with all three tabs.
-     */
+    /** The first start after install: the dispatch tab is built before the config adds its grid tab. */
     private fun start() {
-        loginFromStart()
+        main = loginFromStart()
         waitFor("the config") { PreferencesUtils.mConfigGridWork }
-        started.last().pause().stop().destroy()
-        main = launch(MainActivity::class.java)
     }
 
     /** The main screen's dispatch tab. */
@@ -69,7 +64,8 @@ class DispatchTest : AppTest() {
     }
 
     private inline fun <reified T : Fragment> list(): RecyclerView =
-        (0..2).map { transfer.childFragmentManager.findFragmentByTag("android:switcher:${R.id.view_pager}:$it") }
+        listOf(R.string.work_ungrab, R.string.work_grid, R.string.work_grabbed)
+            .map { transfer.childFragmentManager.findFragmentByTag("android:switcher:${R.id.view_pager}:$it") }
             .filterIsInstance<T>().first().view!!.findViewById(R.id.recycler_view)
 
     private fun RecyclerView.button(row: String, id: Int) = row(row)!!.findViewById<Button>(id)
