@@ -210,6 +210,9 @@ class MapHomeTest : AppTest() {
         map.tapMarker("RS5001")
         val info = map.find<TextView>(R.id.tv_rescue_car_info)
         waitFor("the rescue") { info.isShown && info.text.isNotEmpty() }
+        // Over its marker, how long the rescue has waited (seeded 20 minutes ago).
+        val waited = map.find<TextView>(R.id.tv_wait_time)
+        assertTrue(waited.isShown && Regex("00:2\\d:\\d\\d").matches(waited.text))
         click(map.find(R.id.btn_rescue))
         val rescuing = next(RescuingCarActivity::class.java)
         assertEquals("RS5001", rescuing.intent.getStringExtra("taskNo"))

@@ -17,7 +17,6 @@ import com.amap.api.maps.model.CameraPosition
 import com.amap.api.maps.model.LatLng
 import com.google.gson.Gson
 import com.fenviren.dj.dalvivo_check_control.R
-import com.fenviren.dj.dalvivo_check_control.bean.RescueStatusEnum
 import com.fenviren.dj.dalvivo_check_control.bean.WorkStatusEnum
 import com.fenviren.dj.dalvivo_check_control.bean.WorkTypeEnum
 import com.fenviren.dj.dalvivo_check_control.common.extra.NAV_TYPE_DISTANCE
@@ -396,7 +395,7 @@ fun MapFragment.setRescueInfo(rescueInfo: RescueInfo) {
     rootView.findViewById<Button>(R.id.btn_rescue).tag = rescueInfo.carId
 
     val marker = mClickMarker ?: return
-    if (rescueInfo.taskStatus == RescueStatusEnum.ORDERING.workStatus) {
+    if (rescueInfo.taskStatus == "01") { // 待接单, as every rescue the map lists
         mAMap.showMarkerPop(this, marker, rescueInfo.createTime)
         MapFragment.mTimerHandler.removeCallbacks(MapFragment.mTimerRunnable)
         MapFragment.mTimerHandler.postDelayed(MapFragment.mTimerRunnable, 1000)
