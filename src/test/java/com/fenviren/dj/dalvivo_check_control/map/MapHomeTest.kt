@@ -3,6 +3,7 @@ package com.fenviren.dj.dalvivo_check_control.map
 import android.app.Activity
 import android.support.v7.widget.RecyclerView
 import android.content.pm.ApplicationInfo
+import android.graphics.Color
 import android.content.pm.PackageInfo
 import android.view.LayoutInflater
 import android.view.View
@@ -32,6 +33,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 
@@ -75,9 +77,13 @@ class MapHomeTest : AppTest() {
     private val workMap = mapOf("P101" to "2", "P102" to "1", "P103" to "缺车2", "P105" to "缺车2", "P106" to "2")
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun outletsWithWorkFilteredByType() {
         val (_, map) = mapHome()
         assertEquals(workMap, map.labels())
+        // The counts are drawn on the icons the map shows: white text on the outlet's colour.
+        val icons = map.mAMap.shownMarkers().filter { it.title != null }.map { it.options.icon!!.bitmap }
+        assertTrue(icons.all { b -> (0 until b.width * b.height).any { b.getPixel(it % b.width, it / b.width) == Color.WHITE } })
         assertEquals(listOf("RS5001"), map.rescuePoints())
 
         click(map.find(R.id.fl_filter))
