@@ -27,6 +27,8 @@ class ChooseTimePopWindow(val context: Context) : PopupWindow() {
     private var mMaxPercentage: Int? = null
     private var mStartTime: Int = 0
     private var mEndTime: Int = 0
+    private var mMinTime: Int = 0
+    private var mMaxTime: Int = 0
     /**
      * Set only by setChooseData, so that must run before the finish button is tapped, or the
      * lateinit access throws.
@@ -118,6 +120,8 @@ class ChooseTimePopWindow(val context: Context) : PopupWindow() {
             seekBar.setMinValue(mMinPercentage!!)
             seekBar.setMaxValue(mMaxPercentage!!)
             tvTimeDesc.setText(R.string.unlimited)
+            mStartTime = mMinTime
+            mEndTime = mMaxTime
         }
         //确定
         contentView.findViewById<Button>(R.id.btn_finish).clickWithTrigger {
@@ -138,6 +142,8 @@ class ChooseTimePopWindow(val context: Context) : PopupWindow() {
     fun showAtBottom(view: View, minTime: Int, maxTime: Int) {
         mStartTime = minTime
         mEndTime = maxTime
+        mMinTime = minTime
+        mMaxTime = maxTime
         initWindow()
         showAsDropDown(view)
         initSeekBarData(minTime, maxTime)
@@ -145,8 +151,7 @@ class ChooseTimePopWindow(val context: Context) : PopupWindow() {
     }
 
     /**
-     * startTime and endTime only set the description text. mStartTime and mEndTime keep their
-     * earlier values.
+     * Restores the current choice: slider, description text and the hours it sends.
      */
     fun setChooseData(
         minPercentage: Int,
@@ -158,6 +163,8 @@ class ChooseTimePopWindow(val context: Context) : PopupWindow() {
         mCallback = callback
         mMinPercentage = minPercentage
         mMaxPercentage = maxPercentage
+        mStartTime = startTime
+        mEndTime = endTime
         seekBar.setMinValue(minPercentage)
         seekBar.setMaxValue(maxPercentage)
         when {
