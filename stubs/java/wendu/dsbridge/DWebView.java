@@ -26,6 +26,7 @@ public class DWebView extends WebView {
     }
 
     private void init() {
+        getSettings().setJavaScriptEnabled(true);
         super.addJavascriptInterface(new Object() {
             @JavascriptInterface
             public String call(String methodName, String argStr) {
