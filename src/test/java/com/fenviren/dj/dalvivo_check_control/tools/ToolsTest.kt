@@ -150,6 +150,10 @@ class ToolsTest : AppTest() {
         click(pop.findViewById(R.id.btn_finish))
         waitFor("the 80 hours car dropped") { rv.adapter!!.itemCount == 1 }
         assertTrue(rowTexts(rv)[0].startsWith("京AD12345"))
+        // Reopened and confirmed as it is, the range is kept.
+        settle(650)
+        click(cars.findViewById(R.id.tv_transfer))
+        click(pop.findViewById(R.id.btn_finish))
         // Reset: no upper end is sent again, and the car idle 80 hours is back.
         settle(650)
         click(cars.findViewById(R.id.tv_transfer))
@@ -221,6 +225,7 @@ class ToolsTest : AppTest() {
         val page = next(WorkH5Activity::class.java)
         val web = page.findViewById<WebView>(R.id.web_view)
         assertEquals("https://h5.carservice.example/carServicing/work_order/workorder.html", shadowOf(web).lastLoadedUrl)
+        assertTrue(web.settings.javaScriptEnabled)
         // The page asks for the session's token, then opens a car from its list.
         assertEquals(PreferencesUtils.getToken(), JSONObject(js(web, "getToken", null)).getString("data"))
         grab("C001")
@@ -245,6 +250,7 @@ class ToolsTest : AppTest() {
         js(web, "openURL", "https://h5.carservice.example/carServicing/work_order/detail.html?id=7")
         val linked = next(ExternalH5Activity::class.java).findViewById<WebView>(R.id.web_view)
         assertEquals("https://h5.carservice.example/carServicing/work_order/detail.html?id=7", shadowOf(linked).lastLoadedUrl)
+        assertTrue(linked.settings.javaScriptEnabled)
         assertEquals(PreferencesUtils.getToken(), JSONObject(js(linked, "getToken", null)).getString("data"))
     }
 
