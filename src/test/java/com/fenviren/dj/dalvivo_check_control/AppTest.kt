@@ -105,13 +105,19 @@ abstract class AppTest {
         }
     }
 
-    /**
-     * Runs the main looper; then the screens that finished go as Android takes them, unless the app has asked
-     * for one of its own screens first (that one opens over them, [next]). When the top one goes, the one under
-     * it comes back: restarted, handed the top one's result, and resumed.
-     */
+    /** Runs the main looper, the screens that finished going first, as Android takes them at once ([gone]). */
     fun idle() {
+        gone()
         shadowOf(Looper.getMainLooper()).idle()
+        gone()
+    }
+
+    /**
+     * The screens that finished go as Android takes them, unless the app has asked for one of its own screens
+     * first (that one opens over them, [next]). When the top one goes, the one under it comes back: restarted,
+     * handed the top one's result, and resumed.
+     */
+    private fun gone() {
         if (shadowOf(app as Application).peekNextStartedActivity()?.component?.packageName == app.packageName) return
         while (true) {
             val done = screens.lastOrNull { it.get().isFinishing } ?: return

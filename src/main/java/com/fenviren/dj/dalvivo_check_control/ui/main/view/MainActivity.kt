@@ -550,10 +550,11 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
                         getConfigInfo()
                     }
                     "initToken" -> {//初始数据信息
-                        // A login over this screen: what it asked for without a token is asked again.
+                        // A login over this screen: what it and its pages asked for without a token is asked again.
                         initCommonData()
                         loadData()
                         mMapFragment?.loadData()
+                        StringBusState("refreshGrabList").sendBusMsg()
                     }
                     "refreshCityCode" -> {//刷新城市编码
                         getCityCode()
