@@ -129,6 +129,14 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
         AppManager.instance.finishActivity(this)
     }
 
+    /** The login's way back to this screen (singleTask): what it and its pages asked for without a token is asked again. */
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        loadData()
+        mMapFragment?.loadData()
+        StringBusState("refreshGrabList").sendBusMsg()
+    }
+
     override fun onResume() {
         super.onResume()
         // Config and the pending logout log are handled on every resume, not only on create, so
@@ -550,11 +558,7 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
                         getConfigInfo()
                     }
                     "initToken" -> {//初始数据信息
-                        // A login over this screen: what it and its pages asked for without a token is asked again.
                         initCommonData()
-                        loadData()
-                        mMapFragment?.loadData()
-                        StringBusState("refreshGrabList").sendBusMsg()
                     }
                     "refreshCityCode" -> {//刷新城市编码
                         getCityCode()
