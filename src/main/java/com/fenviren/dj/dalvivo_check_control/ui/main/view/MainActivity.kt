@@ -129,11 +129,15 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
         AppManager.instance.finishActivity(this)
     }
 
-    /** The login's way back to this screen (singleTask): what it and its pages asked for without a token is asked again. */
+    /**
+     * The login's way back to this screen (singleTask): what it and its pages asked for without a token is asked
+     * again, and the map goes to the worker's place, as on a new start.
+     */
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         loadData()
         mMapFragment?.loadData()
+        StringBusState("changeCity").sendBusMsg()
         StringBusState("refreshGrabList").sendBusMsg()
     }
 
