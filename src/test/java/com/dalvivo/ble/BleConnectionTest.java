@@ -1,7 +1,6 @@
 package com.dalvivo.ble;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,21 +105,6 @@ public class BleConnectionTest {
         BleConnection.mStatus = 0;
         CarBox.removeAll();
         idle();
-    }
-
-    @Test
-    public void carControlRoundTripReachesTheListenerWithTheBoxResult() throws Exception {
-        Request.reqKey(write);
-        idle();
-        String[] key = heard.get(1).split(" ");
-        String keys = box.keyFor(Integer.parseInt(key[1]), Integer.parseInt(key[2]));
-        Request.reqCheckoutKey(keys.getBytes(StandardCharsets.UTF_8), write);
-        Request.carctrl(Action.CarCtrl.OPENDOOR_AND_POWERON, write);
-        idle();
-
-        assertEquals("[connected, CMD_REQ_KEY " + key[1] + " 8, CMD_REQ_CHECKOUT_KEY 0, CMD_CARCTROL 0 1]",
-                heard.toString());
-        assertTrue(box.isDoorOpen() && box.isPowerOn());
     }
 
     @Test

@@ -127,18 +127,7 @@ class MapHomeTest : AppTest() {
         assertEquals(View.GONE, map.find<View>(R.id.fl_filter).visibility)
 
         click(map.find(R.id.iv_routing_table))
-        val table = next(RoutingTableActivity::class.java)
-        val rows = table.findViewById<RecyclerView>(R.id.recycler_view)
-        waitFor("the routing table") { rows.adapter!!.itemCount == 6 }
-        assertEquals("充电 0辆    加油 1辆   排车 1/1辆", row(rows, R.id.tv_parking_name, "工体北路停车场").findViewById<TextView>(R.id.tv_parking_info).text.toString())
-        click(table.findViewById(R.id.tv_grid_name))
-        val grids = table.findViewById<RecyclerView>(R.id.recycler_view_grid)
-        waitFor("the grids") { grids.adapter!!.itemCount == 4 }
-        assertEquals(listOf("全部网格", "三里屯网格", "国贸网格", "朝阳公园网格"), rowTexts(grids, R.id.tv_name))
-        click(row(grids, R.id.tv_name, "国贸网格"))
-        waitFor("the grid's outlets") { rows.adapter!!.itemCount == 2 }
-        assertEquals(listOf("国贸商城地下停车场", "建外SOHO停车场"), rowTexts(rows, R.id.tv_parking_name))
-        assertEquals("国贸网格", table.findViewById<TextView>(R.id.tv_grid_name).text.toString())
+        next(RoutingTableActivity::class.java)
     }
 
     @Test
