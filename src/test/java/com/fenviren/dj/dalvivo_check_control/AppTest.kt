@@ -12,11 +12,19 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.os.Parcel
+import android.os.SystemClock
+import android.support.v4.app.FragmentActivity
+import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import com.amap.api.maps.TextureSupportMapFragment
+import com.amap.api.maps.model.LatLng
 import com.fenviren.dj.dalvivo_check_control.common.util.PreferencesUtils
 import com.fenviren.dj.dalvivo_check_control.ui.login.view.LoginActivity
 import com.fenviren.dj.dalvivo_check_control.ui.main.view.MainActivity
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -28,6 +36,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
 
 /**
  * Base of the job tests: the app runs as Android would start it (AppApplication from the manifest, then the
@@ -226,6 +237,60 @@ abstract class AppTest {
     fun type(view: TextView, text: String) {
         view.text = text
         idle()
+    }
+
+    /** Lets the app's looper clock run on by [ms] (debounces, countdowns, timers); the click guard reads the wall clock: settle(). */
+    fun pass(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /**
+     * A finger's tap on the map of [screen] just right of and above a place, where the code's marker icons are drawn
+     * (the map home's map is in its MapFragment, a car page's is the screen's own).
+     */
+    fun tapMap(screen: FragmentActivity, lat: Double, lon: Double) {
+        val fragments = if (screen is MainActivity) screen.mMapFragment!!.childFragmentManager else screen.supportFragmentManager
+        val map = fragments.findFragmentById(R.id.map_view) as TextureSupportMapFragment
+        val at = map.map.projection.toScreenLocation(LatLng(lat, lon))
+        val time = SystemClock.uptimeMillis()
+        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val event = MotionEvent.obtain(time, time, action, at.x + 4f, at.y - 4f, 0)
+            map.view!!.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        settle()
+    }
+
+    /** The list's rows in order, each scrolled into sight as a user would where it is not; rows that can't show are left out. */
+    private fun RecyclerView.shownRows(): Sequence<View> = (0 until (adapter?.itemCount ?: 0)).asSequence().mapNotNull { position ->
+        fun laidOut() = (0 until childCount).map { getChildAt(it) }.firstOrNull { getChildAdapterPosition(it) == position }
+        laidOut() ?: run { scrollToPosition(position); idle(); laidOut() }
+    }
+
+    /** The list's row that shows [text] in one of its views, or null while none does. */
+    fun RecyclerView.row(text: String): View? = shownRows().firstOrNull { it.shows(text) }
+
+    /** The texts of the list's rows in their [id] view (where it shows), in order. */
+    fun RecyclerView.rowTexts(id: Int): List<String> =
+        shownRows().mapNotNull { it.findViewById<TextView>(id)?.takeIf { v -> v.isShown }?.text?.toString() }.toList()
+
+    private fun View.shows(text: String): Boolean =
+        if (this is TextView) isShown && this.text.toString() == text
+        else this is ViewGroup && (0 until childCount).any { getChildAt(it).shows(text) }
+
+    /**
+     * The server stand-in's answer to a request of the signed-in worker's, sent as the app sends it (its [token], its
+     * [cityCode]), for what another phone of the worker's (or of a colleague's, by her token) does or reads. A [body]
+     * (a form, or a JSON object) is posted.
+     */
+    fun answer(path: String, body: String? = null, token: String = PreferencesUtils.getToken(), cityCode: String = PreferencesUtils.cityCode): JSONObject {
+        val request = URL("${server.baseUrl}$path${if ('?' in path) '&' else '?'}cityCode=$cityCode").openConnection() as HttpURLConnection
+        request.setRequestProperty("token", token)
+        if (body != null) {
+            request.requestMethod = "POST"
+            request.doOutput = true
+            request.setRequestProperty("Content-Type", if (body.startsWith("{")) "application/json" else "application/x-www-form-urlencoded")
+            request.outputStream.use { it.write(body.toByteArray()) }
+        }
+        return JSONObject(request.inputStream.use { String(it.readBytes(), Charsets.UTF_8) })
     }
 
     /** From the launcher to the login screen the token check leads to. */

@@ -1,6 +1,7 @@
 package com.fenviren.dj.dalvivo_check_control.car
 
 import android.content.Intent
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.RadioButton
 import com.fenviren.dj.dalvivo_check_control.R
@@ -108,7 +109,7 @@ class CarFinishTest : CarTest() {
         val reason = shown(CarDownReasonDialog::class.java)
         assertEquals("车辆故障", text(reason, R.id.tv_down_reason))
         press(reason.findViewById(R.id.tv_down_reason))
-        press(row(shown(ShowCarDownReasonsDialog::class.java).window!!.decorView, "其他"))
+        press(shown(ShowCarDownReasonsDialog::class.java).findViewById<RecyclerView>(R.id.recycler_view_reasons).row("其他")!!)
         assertEquals("其他", text(reason, R.id.tv_down_reason))
         press(reason.findViewById(R.id.btn_sure))
         assertEquals("请填写下架原因", toastText())
@@ -130,8 +131,9 @@ class CarFinishTest : CarTest() {
         assertEquals("可更换同网点车辆", text(finish, R.id.tv_over_parking_tips))
         press(finish.findViewById(R.id.btn_finish_work))
         val change = next(ChangeCarActivity::class.java)
-        val row = row(change.findViewById(R.id.recycler_view_car), "京AD67890")
-        press(row.findViewById(R.id.btn_change_car))
+        val cars = change.findViewById<RecyclerView>(R.id.recycler_view_car)
+        waitFor("the outlet's cars") { cars.row("京AD67890") != null }
+        press(cars.row("京AD67890")!!.findViewById(R.id.btn_change_car))
         onFloor("B1")
         returnAnywayAndShelfUp()
         val next = next(TakingCarActivity::class.java)
@@ -162,7 +164,9 @@ class CarFinishTest : CarTest() {
         press(tip().findViewById(R.id.btn_sure))
         val change = next(ReserveCarActivity::class.java)
         assertEquals("换车", text(change, R.id.tv_title))
-        press(row(change.window.decorView, "京AF34567").findViewById(R.id.btn_reserve_car))
+        val cars = change.findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor("the cars to change to") { cars.row("京AF34567") != null }
+        press(cars.row("京AF34567")!!.findViewById(R.id.btn_reserve_car))
         returnAnywayAndShelfUp()
         val next = next(TakingCarActivity::class.java)
         assertEquals("换车成功", toastText())

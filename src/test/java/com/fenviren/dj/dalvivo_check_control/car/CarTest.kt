@@ -1,43 +1,23 @@
 package com.fenviren.dj.dalvivo_check_control.car
 
 import android.app.Activity
-import android.app.ActivityManager
-import android.content.Context
 import android.app.Dialog
-import android.content.Intent
-import android.os.Looper
-import android.os.SystemClock
 import android.support.v4.app.FragmentActivity
-import android.view.MotionEvent
-import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import com.fenviren.dj.dalvivo_check_control.AppTest
 import com.fenviren.dj.dalvivo_check_control.R
-import com.fenviren.dj.dalvivo_check_control.common.util.PreferencesUtils
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.detail.view.CarDetailActivity
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.taking.view.TakingCarActivity
 import com.fenviren.dj.dalvivo_check_control.ui.main.search.view.SearchActivity
 import com.fenviren.dj.dalvivo_check_control.widget.dialog.TipPopupDialog
-import com.amap.api.maps.TextureSupportMapFragment
-import com.amap.api.maps.model.LatLng
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.zhy.view.flowlayout.TagFlowLayout
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.android.controller.ActivityController
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.URLEncoder
-import java.time.Duration
 
 /** The way to one car's pages from the app's start, and what the worker sees on them. */
 abstract class CarTest : AppTest() {
@@ -62,18 +42,12 @@ abstract class CarTest : AppTest() {
 
     fun text(dialog: Dialog, id: Int): String = dialog.findViewById<TextView>(id).text.toString()
 
-    fun text(activity: android.app.Activity, id: Int): String = activity.findViewById<TextView>(id).text.toString()
+    fun text(activity: Activity, id: Int): String = activity.findViewById<TextView>(id).text.toString()
 
     /** Like waitFor, while time goes on for the app's delayed work (timers, BLE steps, debounces). */
     fun passUntil(what: String, done: () -> Boolean) = waitFor(what) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        pass(100)
         done()
-    }
-
-    /** Lets the app's delayed work run for [ms] of its time. */
-    fun pass(ms: Long) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-        settle(200)
     }
 
     /** Logged in, the worker searches the plate from the map home and picks the car; the map opens its page. */
@@ -123,19 +97,6 @@ abstract class CarTest : AppTest() {
         return taking
     }
 
-    /** A finger's tap on the map of this screen, at a place (a marker's icon starts there and spans right). */
-    fun tapMap(activity: FragmentActivity, lat: Double, lon: Double) {
-        val map = activity.supportFragmentManager.findFragmentById(R.id.map_view) as TextureSupportMapFragment
-        val at = map.map.projection.toScreenLocation(LatLng(lat, lon))
-        val time = SystemClock.uptimeMillis()
-        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            val event = MotionEvent.obtain(time, time, action, at.x + 4f, at.y.toFloat(), 0)
-            map.view!!.dispatchTouchEvent(event)
-            event.recycle()
-        }
-        settle()
-    }
-
     /** A tap on the map's info window that shows [text]. */
     fun tapInfoWindow(activity: FragmentActivity, text: String) {
         var v: View = views(activity.findViewById(R.id.map_view), text).single()
@@ -144,14 +105,15 @@ abstract class CarTest : AppTest() {
     }
 
     /** The car as the server holds it now (the car page's bean). */
-    fun serverCar(carId: String): JsonObject = api("car/getCarDestineResponse", "carId" to carId).getAsJsonObject("result")
+    fun serverCar(carId: String): JsonObject =
+        Gson().fromJson(answer("car/getCarDestineResponse?carId=$carId").getJSONObject("result").toString(), JsonObject::class.java)
 
     /** Whose work and in which state the server holds the car: 0 none of mine, 1 taking it, 2 operating it. */
-    fun workStatus(carId: String): Int = api("car/getCarWorkStatus", "carId" to carId).get("result").asInt
+    fun workStatus(carId: String): Int = answer("car/getCarWorkStatus?carId=$carId").getInt("result")
 
     /** The server's car-control log of the car: "from action" lines, newest first. */
-    fun controlLog(carId: String): List<String> = api("car/queryCarControlLog", "carId" to carId)
-        .getAsJsonObject("result").getAsJsonArray("list").map { it.asJsonObject.let { x -> x["fromDesc"].asString + " " + x["actionDesc"].asString } }
+    fun controlLog(carId: String): List<String> = answer("car/queryCarControlLog?carId=$carId").getJSONObject("result").getJSONArray("list")
+        .let { log -> (0 until log.length()).map { log.getJSONObject(it).run { getString("fromDesc") + " " + getString("actionDesc") } } }
 
     /** All views under [root] that show [text] (in part). */
     fun views(root: View, text: String): List<TextView> = when {
@@ -160,43 +122,16 @@ abstract class CarTest : AppTest() {
         else -> emptyList()
     }
 
-    /** The shown row of a list that shows [text] (after the list's next layout pass). */
-    fun row(root: View, text: String): View {
-        lateinit var found: View
-        waitFor("a row with $text") {
-            var v: View? = views(root, text).firstOrNull { it.isShown }
-            while (v != null && v.parent !is RecyclerView) v = v.parent as? View
-            if (v != null) found = v
-            v != null
-        }
-        return found
-    }
-
-    /** Asks the server stand-in directly, as another phone of the fleet would (the app's own token by default). */
-    fun api(path: String, vararg params: Pair<String, String>, token: String? = PreferencesUtils.getToken(), post: Boolean = false): JsonObject {
-        val query = (params.toList() + ("cityCode" to "110100"))
-            .joinToString("&") { it.first + "=" + URLEncoder.encode(it.second, "UTF-8") }
-        val conn = URL(server.baseUrl + path + "?" + query).openConnection() as HttpURLConnection
-        if (token != null) conn.setRequestProperty("token", token)
-        if (post) {
-            conn.requestMethod = "POST"
-            conn.doOutput = true
-            conn.outputStream.close()
-        }
-        return conn.inputStream.use { Gson().fromJson(it.reader(Charsets.UTF_8), JsonObject::class.java) }
-    }
-
     /** The worker took a reservation order at the app's dispatch list and reserved this car for it. */
     fun reserved(parkingOrderNo: String, orderNo: String, carId: String) {
-        assertEquals(200, api("destineOrder/pick", "parkingOrderNo" to parkingOrderNo).get("code").asInt)
-        assertEquals(200, api("destineOrder/destine", "carId" to carId, "orderNo" to orderNo, post = true).get("code").asInt)
+        assertEquals(200, answer("destineOrder/pick?parkingOrderNo=$parkingOrderNo").getInt("code"))
+        assertEquals(200, answer("destineOrder/destine", "carId=$carId&orderNo=$orderNo").getInt("code"))
     }
 
     /** A colleague (李娜) grabs the car on her phone. */
     fun colleagueGrabs(carId: String) {
-        api("sendSmsCode", "phoneNo" to "13800002345", token = null)
-        val token = api("login", "phoneNo" to "13800002345", "verifyCode" to "135790", token = null, post = true)
-            .getAsJsonObject("result").get("token").asString
-        assertEquals(200, api("work/grabcar", "carId" to carId, token = token).get("code").asInt)
+        answer("sendSmsCode?phoneNo=13800002345", token = "")
+        val token = answer("login", "phoneNo=13800002345&verifyCode=135790", token = "").getJSONObject("result").getString("token")
+        assertEquals(200, answer("work/grabcar?carId=$carId", token = token, cityCode = "110100").getInt("code"))
     }
 }

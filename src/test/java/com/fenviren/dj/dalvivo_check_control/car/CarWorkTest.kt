@@ -3,6 +3,7 @@ package com.fenviren.dj.dalvivo_check_control.car
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
 import com.clj.fastble.box.CarBox
@@ -120,7 +121,7 @@ class CarWorkTest : CarTest() {
         press(detail.findViewById(R.id.btn_grab_order))
         val chooser = tip()
         assertEquals("该车需被调度到以下网点之一才可结束运维：", text(chooser, R.id.tv_tips_content))
-        press(row(chooser.window!!.decorView, "工体北路停车场").findViewById(R.id.tv_msg_status))
+        press(chooser.findViewById<RecyclerView>(R.id.recycler_view_parking).row("工体北路停车场")!!.findViewById(R.id.tv_msg_status))
         press(chooser.findViewById(R.id.btn_sure))
         val taking = next(TakingCarActivity::class.java)
         passUntil("the car to take") { text(taking, R.id.tv_title).endsWith("取车中") }
@@ -129,7 +130,7 @@ class CarWorkTest : CarTest() {
         press(taking.findViewById(R.id.btn_take_car_big))
         val picker = tip()
         assertEquals("该车需被调度到以下网点之一才可结束运维：", text(picker, R.id.tv_tips_content))
-        row(picker.window!!.decorView, "三里屯太古里停车场")
+        waitFor("the outlets to end at") { picker.findViewById<RecyclerView>(R.id.recycler_view_parking).row("三里屯太古里停车场") != null }
         press(picker.findViewById(R.id.btn_sure))
         passUntil("work to start") { text(taking, R.id.tv_title).endsWith("运维中") }
         assertEquals("运维成功", toastText())

@@ -2,10 +2,7 @@ package com.fenviren.dj.dalvivo_check_control.carwork
 
 import android.app.Activity
 import android.app.Application
-import android.content.Intent
 import android.graphics.Bitmap
-import android.os.Looper
-import android.os.Parcel
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
@@ -21,14 +18,8 @@ import com.fenviren.dj.dalvivo_check_control.ui.main.search.view.SearchActivity
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /**
  * The car page's jobs (issue 16): the way there from the start, and what their tests share. The screens a job
@@ -39,13 +30,10 @@ abstract class CarWorkTest : AppTest() {
     @After
     fun noPicture() = CameraDevice.setPicture(null)
 
-    /** Runs the main looper's clock on by [ms]: the app's debounces and delayed posts. */
-    fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
     /** The next activity the app started ([next]), while the app's clock runs on as the user waits. */
     fun <T : Activity> go(cls: Class<T>, timeoutMs: Long = 10_000): T {
         waitFor("${cls.simpleName} to start", timeoutMs) {
-            idleFor(50)
+            pass(50)
             shadowOf(app as Application).peekNextStartedActivity() != null
         }
         return next(cls)
@@ -92,12 +80,6 @@ abstract class CarWorkTest : AppTest() {
         return button!!
     }
 
-    /** The rows of [list] once the app has bound them. */
-    fun rows(list: RecyclerView, count: Int): List<View> {
-        waitFor("$count rows") { list.childCount == count }
-        return (0 until count).map { list.getChildAt(it) }
-    }
-
     /** What the camera stand-in sees: a QR code holding [text]. */
     fun showQrCode(text: String) {
         val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400)
@@ -114,7 +96,7 @@ abstract class CarWorkTest : AppTest() {
             if (camera.isFinishing) break
             clickAgain(shutter) // the shutter ignores a tap within 600 ms of the last
             waitFor("the photo") { !shutter.isEnabled }
-            waitFor("the photo taken") { idleFor(200); shutter.isEnabled || camera.isFinishing }
+            waitFor("the photo taken") { pass(200); shutter.isEnabled || camera.isFinishing }
         }
         return back()
     }
@@ -128,7 +110,7 @@ abstract class CarWorkTest : AppTest() {
         click(main.findViewById(R.id.tv_search))
         val search = go(SearchActivity::class.java)
         type(search.findViewById(R.id.et_search), plate)
-        idleFor(1100)
+        pass(1100)
         val cars = search.findViewById<ViewGroup>(R.id.fl_car)
         waitFor("the search result") { cars.childCount > 0 }
         click(cars.getChildAt(0))

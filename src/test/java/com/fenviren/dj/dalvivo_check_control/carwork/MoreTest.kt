@@ -51,7 +51,7 @@ class MoreTest : CarWorkTest() {
         val list = root.findViewById<RecyclerView>(R.id.recycler_view)
         val texts = { (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(textId).text.toString() } }
         try {
-            waitFor("a row matching $text") { idleFor(50); texts().any { text.matches(it) } }
+            waitFor("a row matching $text") { pass(50); texts().any { text.matches(it) } }
         } catch (e: AssertionError) {
             throw AssertionError("no row matching $text in ${texts()} (last toast: ${toastText()})")
         }

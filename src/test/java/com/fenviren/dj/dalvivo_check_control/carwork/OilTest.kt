@@ -22,12 +22,12 @@ class OilTest : CarWorkTest() {
     @Test
     fun photographsTheStationAndPays() {
         val detail = stationDetail()
-        val prices = rows(detail.findViewById(R.id.recycler_view_oil_no), 2)
-        assertEquals("92#", prices[0].findViewById<TextView>(R.id.tv_oil_no).text.toString())
-        click(prices[0])
-        click(rows(detail.findViewById(R.id.recycler_view_gun_no), 4)[1])
+        val prices = detail.findViewById<RecyclerView>(R.id.recycler_view_oil_no)
+        assertEquals("92#", prices.rowTexts(R.id.tv_oil_no)[0])
+        click(prices.row("92#")!!)
+        click(detail.findViewById<RecyclerView>(R.id.recycler_view_gun_no).row("2号")!!)
         moveTo(39.9300, 116.4560) // at the station, as the next fix (every 2 s) reports
-        idleFor(2100)
+        pass(2100)
         click(detail.findViewById(R.id.btn_pay))
         val pay = go(OilPayActivity::class.java)
         assertEquals("油号92#   2号枪", pay.findViewById<TextView>(R.id.tv_oil_info).text.toString())
@@ -37,10 +37,10 @@ class OilTest : CarWorkTest() {
         confirm()
         // Paid: the pay, detail and station screens close, and the station list opens the records.
         waitFor("paid") { pay.isFinishing }
-        val records = go(OilRecordsActivity::class.java)
-        val record = rows(records.findViewById(R.id.recycler_view), 1)[0]
-        assertEquals("中石化三里屯加油站", record.findViewById<TextView>(R.id.tv_gas_name).text.toString())
-        assertEquals("¥188.09", record.findViewById<TextView>(R.id.tv_oil_amount).text.toString())
+        val records = go(OilRecordsActivity::class.java).findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor("the record") { records.rowTexts(R.id.tv_gas_name).size == 1 }
+        assertEquals(listOf("中石化三里屯加油站"), records.rowTexts(R.id.tv_gas_name))
+        assertEquals(listOf("¥188.09"), records.rowTexts(R.id.tv_oil_amount))
     }
 
     /** The gun must be chosen, and away from the station the app does not pay but tells which station to go to. */
@@ -50,8 +50,8 @@ class OilTest : CarWorkTest() {
         val pay = detail.findViewById<View>(R.id.btn_pay)
         click(pay)
         waitToast("请选择枪号")
-        click(rows(detail.findViewById(R.id.recycler_view_oil_no), 2)[0])
-        click(rows(detail.findViewById(R.id.recycler_view_gun_no), 4)[0])
+        click(detail.findViewById<RecyclerView>(R.id.recycler_view_oil_no).row("92#")!!)
+        click(detail.findViewById<RecyclerView>(R.id.recycler_view_gun_no).row("1号")!!)
         clickAgain(pay)
         val tip = ShadowDialog.getLatestDialog()
         assertTrue(tip.isShowing)
@@ -65,12 +65,16 @@ class OilTest : CarWorkTest() {
         val page = operatingCarPage("AF34567")
         click(workButton(page, page.getString(R.string.start_oil)))
         val stations = go(OilStationsActivity::class.java)
-        val first = rows(stations.findViewById<RecyclerView>(R.id.recycler_view), 2)[0]
-        assertEquals("中石化三里屯加油站", first.findViewById<TextView>(R.id.tv_gas_name).text.toString())
+        val list = stations.findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor("the stations") { list.rowTexts(R.id.tv_gas_name).size == 2 }
+        assertEquals("中石化三里屯加油站", list.rowTexts(R.id.tv_gas_name)[0])
+        val first = list.row("中石化三里屯加油站")!!
         assertEquals("1.39km", first.findViewById<TextView>(R.id.tv_distance).text.toString())
         click(first)
         confirm(R.id.btn_take_photo)
         takePhotos()
-        return go(OilStationDetailActivity::class.java)
+        val detail = go(OilStationDetailActivity::class.java)
+        waitFor("the oil prices") { detail.findViewById<RecyclerView>(R.id.recycler_view_oil_no).rowTexts(R.id.tv_oil_no).size == 2 }
+        return detail
     }
 }

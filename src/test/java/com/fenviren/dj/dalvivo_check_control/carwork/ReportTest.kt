@@ -1,10 +1,10 @@
 package com.fenviren.dj.dalvivo_check_control.carwork
 
 import android.support.design.widget.TabLayout
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.webkit.WebView
 import android.widget.RadioGroup
-import android.widget.TextView
 import com.fenviren.dj.dalvivo_check_control.R
 import com.fenviren.dj.dalvivo_check_control.ui.login.view.LoginActivity
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.report.view.ReportActivity
@@ -29,15 +29,15 @@ class ReportTest : CarWorkTest() {
     @Test
     fun reportsLostMaterial() {
         val report = report("AD23456")
-        val rows = rows(report.findViewById(R.id.recycler_view_material), 5)
+        val materials = report.findViewById<RecyclerView>(R.id.recycler_view_material)
+        waitFor("the materials") { materials.rowTexts(R.id.tv_material).size == 5 }
         val button = report.findViewById<View>(R.id.btn_material_report)
         // Nothing chosen: nothing is sent.
         click(button)
         settle(500)
         assertFalse(report.isFinishing)
-        val extinguisher = rows[2].findViewById<TextView>(R.id.tv_material)
-        assertEquals("灭火器", extinguisher.text.toString())
-        click(extinguisher)
+        assertEquals("灭火器", materials.rowTexts(R.id.tv_material)[2])
+        click(materials.row("灭火器")!!.findViewById(R.id.tv_material))
         clickAgain(button)
         waitToast(report.getString(R.string.toast_materials_report_success))
         assertTrue(report.isFinishing)

@@ -1,6 +1,5 @@
 package com.fenviren.dj.dalvivo_check_control.center
 
-import android.os.Looper
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.CardView
 import android.support.v7.widget.RecyclerView
@@ -24,7 +23,6 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 /** Jobs B: the personal centre (profile, counters, config, clocking, city) and the screens it opens. */
 @Config(qualifiers = TALL)
@@ -97,10 +95,10 @@ class CentreTest : AppTest() {
         val timer = main.findViewById<TextView>(R.id.tv_work_time)
         confirm(main, "确定要上班打卡吗？")
         waitFor("the clock-in") { button.text.toString() == "下班" }
-        assertEquals("打卡成功", toast)
+        assertEquals("打卡成功", toastText())
         assertEquals(View.VISIBLE, timer.visibility)
         settle(1000)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        pass(1000)
         assertTrue(timer.text.matches(Regex("00:00:0[1-9]")))
         // The server keeps the time: the centre opened again still counts from it.
         openDrawer(main)
@@ -125,13 +123,13 @@ class CentreTest : AppTest() {
         answer("work/clickClock")
         settle(600)
         confirm(main, "确定要上班打卡吗？")
-        waitFor("the refusal") { toast == "您已上班打卡" }
+        waitFor("the refusal") { toastText() == "您已上班打卡" }
         assertEquals("上班", button.text.toString())
         openDrawer(main)
         waitFor("the centre again") { button.text.toString() == "下班" }
         // The working city changes only off duty.
         click(main.findViewById(R.id.tv_work_city))
-        assertEquals("请先下班打卡再切换城市", toast)
+        assertEquals("请先下班打卡再切换城市", toastText())
         assertEquals(null, shadowOf(app as android.app.Application).peekNextStartedActivity())
     }
 
@@ -168,9 +166,9 @@ class CentreTest : AppTest() {
         waitFor("the month's rows") { list.childCount == counts.length() }
         assertEquals("本月完成", month.findViewById<TextView>(R.id.tv_title).text.toString())
         assertEquals((0 until counts.length()).map { WorkTypeEnum.getTypeValue(counts.getJSONObject(it).getString("taskType")) },
-            rows(list, R.id.tv_work_type))
+            list.rowTexts(R.id.tv_work_type))
         assertEquals((0 until counts.length()).map { "${counts.getJSONObject(it).getInt("count")}单" },
-            rows(list, R.id.tv_finish_work_num))
+            list.rowTexts(R.id.tv_finish_work_num))
     }
 
     @Test
@@ -188,9 +186,9 @@ class CentreTest : AppTest() {
         waitFor("the month's points") { list.childCount == all }
         // Gained points only, deducted only, then all again.
         click(added)
-        waitFor("the gained points") { rows(list, R.id.tv_point).let { r -> r.isNotEmpty() && r.all { it.startsWith("+") } } }
+        waitFor("the gained points") { list.rowTexts(R.id.tv_point).let { r -> r.isNotEmpty() && r.all { it.startsWith("+") } } }
         click(minused)
-        waitFor("the deducted points") { rows(list, R.id.tv_point).let { r -> r.isNotEmpty() && r.none { it.startsWith("+") } } }
+        waitFor("the deducted points") { list.rowTexts(R.id.tv_point).let { r -> r.isNotEmpty() && r.none { it.startsWith("+") } } }
         settle(600)
         click(minused)
         waitFor("all points") { list.childCount == all }
@@ -198,9 +196,9 @@ class CentreTest : AppTest() {
         val rules = next(PointRuleActivity::class.java)
         val ruleList = rules.findViewById<RecyclerView>(R.id.recycler_view)
         waitFor("the rules") { ruleList.childCount == 7 }
-        assertEquals(listOf("清洁", "加油", "送充电", "Fun调度", "电瓶补电", "救援", "巡检"), rows(ruleList, R.id.tv_work_type))
-        assertEquals("6.0分", rows(ruleList, R.id.tv_point_base)[3])
-        assertEquals("60.0分", rows(ruleList, R.id.tv_point_limit)[3])
+        assertEquals(listOf("清洁", "加油", "送充电", "Fun调度", "电瓶补电", "救援", "巡检"), ruleList.rowTexts(R.id.tv_work_type))
+        assertEquals("6.0分", ruleList.rowTexts(R.id.tv_point_base)[3])
+        assertEquals("60.0分", ruleList.rowTexts(R.id.tv_point_limit)[3])
         // Today nothing was done yet.
         repeat(2) { pressBack() }
         click(main.findViewById(R.id.ll_today_work_point))
@@ -219,16 +217,16 @@ class CentreTest : AppTest() {
         val pager = rank.findViewById<ViewPager>(R.id.view_pager)
         fun page(i: Int) = pager.getChildAt(i).findViewById<RecyclerView>(R.id.recycler_view)
         waitFor("today's board") { page(0).childCount == 5 }
-        assertEquals(listOf("王强", "李娜", "刘洋", "张伟", "赵敏"), rows(page(0), R.id.tv_rank_name))
-        assertEquals(listOf("5单", "3单", "1单", "0单", "0单"), rows(page(0), R.id.tv_rank_work_num))
+        assertEquals(listOf("王强", "李娜", "刘洋", "张伟", "赵敏"), page(0).rowTexts(R.id.tv_rank_name))
+        assertEquals(listOf("5单", "3单", "1单", "0单", "0单"), page(0).rowTexts(R.id.tv_rank_work_num))
         click((rank.findViewById<ViewGroup>(R.id.tab_layout).getChildAt(0) as ViewGroup).getChildAt(1))
         assertEquals(1, pager.currentItem)
         waitFor("this month's board") { page(1).childCount == 5 }
         // This month's counts depend on the day of the month (some of this worker's work was days ago).
         val month = answer("rank/thisMonth").getJSONObject("result").getJSONArray("list")
             .let { l -> (0 until l.length()).map { l.getJSONObject(it) } }
-        assertEquals(month.map { it.getString("name") }, rows(page(1), R.id.tv_rank_name))
-        assertEquals(month.map { "${it.getInt("count")}单" }, rows(page(1), R.id.tv_rank_work_num))
-        assertEquals("${text(main, R.id.tv_month_work_num)}单", rows(page(1), R.id.tv_rank_work_num)[month.indexOfFirst { it.getBoolean("me") }])
+        assertEquals(month.map { it.getString("name") }, page(1).rowTexts(R.id.tv_rank_name))
+        assertEquals(month.map { "${it.getInt("count")}单" }, page(1).rowTexts(R.id.tv_rank_work_num))
+        assertEquals("${text(main, R.id.tv_month_work_num)}单", page(1).rowTexts(R.id.tv_rank_work_num)[month.indexOfFirst { it.getBoolean("me") }])
     }
 }

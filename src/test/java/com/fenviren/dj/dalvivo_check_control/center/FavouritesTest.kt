@@ -20,14 +20,8 @@ import org.robolectric.shadows.ShadowToast
 @Config(qualifiers = TALL)
 class FavouritesTest : AppTest() {
 
-    private fun row(list: RecyclerView, name: String): View {
-        rows(list, R.id.tv_parking_name)
-        return (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.tv_parking_name).text.toString() == name }
-    }
-
     private fun toasted(text: String) {
-        waitFor(text) { toast == text }
+        waitFor(text) { toastText() == text }
         ShadowToast.reset()
     }
 
@@ -37,10 +31,10 @@ class FavouritesTest : AppTest() {
         click(main.findViewById(R.id.tv_search))
         click(next(SearchActivity::class.java).findViewById(R.id.tv_near_parking))
         val near = next(NearParkingListActivity::class.java).findViewById<RecyclerView>(R.id.recycler_view)
-        waitFor("the near outlets") { rows(near, R.id.tv_parking_name).containsAll(listOf("工体北路停车场", "三里屯太古里停车场")) }
-        click(row(near, "工体北路停车场").findViewById(R.id.btn_collect))
+        waitFor("the near outlets") { near.rowTexts(R.id.tv_parking_name).containsAll(listOf("工体北路停车场", "三里屯太古里停车场")) }
+        click(near.row("工体北路停车场")!!.findViewById(R.id.btn_collect))
         toasted("收藏成功")
-        click(row(near, "三里屯太古里停车场"))
+        click(near.row("三里屯太古里停车场")!!)
         val star = next(NearParkingDetailActivity::class.java).findViewById<TextView>(R.id.tv_collect)
         waitFor("the outlet's page") { star.tag == "P101" }
         click(star)
@@ -54,17 +48,17 @@ class FavouritesTest : AppTest() {
         val favourites = next(CollectListActivity::class.java)
         val list = favourites.findViewById<RecyclerView>(R.id.recycler_view)
         waitFor("the favourites") { list.childCount == 2 }
-        assertEquals(setOf("工体北路停车场", "三里屯太古里停车场"), rows(list, R.id.tv_parking_name).toSet())
+        assertEquals(setOf("工体北路停车场", "三里屯太古里停车场"), list.rowTexts(R.id.tv_parking_name).toSet())
         // Only outlets with cleaning work: 三里屯 has a car to clean, 工体北路 has none.
         click(favourites.findViewById(R.id.tv_transfer))
         val tags = favourites.findViewById<ViewGroup>(R.id.fl_work_type)
         click((0 until tags.childCount).map { tags.getChildAt(it) as TextView }.first { it.text.toString() == "清洁" })
         waitFor("the outlets to clean") { list.childCount == 1 }
-        assertEquals(listOf("三里屯太古里停车场"), rows(list, R.id.tv_parking_name))
+        assertEquals(listOf("三里屯太古里停车场"), list.rowTexts(R.id.tv_parking_name))
         click(favourites.findViewById(R.id.tv_reset))
         waitFor("all favourites") { list.childCount == 2 }
-        click(row(list, "工体北路停车场").findViewById(R.id.tv_collect))
+        click(list.row("工体北路停车场")!!.findViewById(R.id.tv_collect))
         toasted("取消收藏成功")
-        waitFor("the row removed") { rows(list, R.id.tv_parking_name) == listOf("三里屯太古里停车场") }
+        waitFor("the row removed") { list.rowTexts(R.id.tv_parking_name) == listOf("三里屯太古里停车场") }
     }
 }

@@ -121,11 +121,11 @@ class RecordsTest : AppTest() {
         val msgs = messages(main)
         val list = msgs.findViewById<RecyclerView>(R.id.recycler_view)
         waitFor("the first page") { count(list) == 20 }
-        assertEquals("第20条工单消息", rows(list, R.id.tv_content)[0])
+        assertEquals("第20条工单消息", list.rowTexts(R.id.tv_content)[0])
         drag(msgs.findViewById(R.id.refresh_layout), list, down = false)
         waitFor("the second page") { count(list) == 21 }
         list.scrollToPosition(20)
-        assertEquals("您有一个预约调度单", rows(list, R.id.tv_content).last())
+        assertEquals("您有一个预约调度单", list.rowTexts(R.id.tv_content).last())
         val oldest = list.getChildAt(list.childCount - 1)
         click(oldest)
         assertTrue(msgs.isFinishing)

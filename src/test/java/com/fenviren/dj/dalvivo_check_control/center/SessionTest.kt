@@ -2,7 +2,6 @@ package com.fenviren.dj.dalvivo_check_control.center
 
 import android.app.NotificationManager
 import android.content.Context
-import android.os.Looper
 import android.webkit.WebView
 import android.widget.TextView
 import com.fenviren.dj.dalvivo_check_control.AppTest
@@ -26,7 +25,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
+import org.robolectric.shadows.ShadowToast
 
 /** Jobs A: log in, the agreements, log out, upgrades, feedback. */
 class SessionTest : AppTest() {
@@ -40,12 +39,12 @@ class SessionTest : AppTest() {
         val sendCode = login.findViewById<TextView>(R.id.tv_send_code)
         type(login.findViewById(R.id.et_phone), PHONE)
         click(sendCode)
-        waitFor("the code sent") { toast == "验证码发送成功" }
+        waitFor("the code sent") { toastText() == "验证码发送成功" }
         assertEquals("60s后重新获取", sendCode.text.toString())
         assertFalse(sendCode.isEnabled)
         type(login.findViewById(R.id.et_code), CODE)
         click(login.findViewById(R.id.btn_login))
-        waitFor("the login") { toast == "登录成功" }
+        waitFor("the login") { toastText() == "登录成功" }
         val main = next(MainActivity::class.java)
         assertTrue(login.isFinishing)
         // The token and city it saved carry the main screen's requests: the worker's own centre comes back.
@@ -70,7 +69,7 @@ class SessionTest : AppTest() {
         waitFor("the messages cleared") { AppDatabase.getInstance().msgDao().getMsgsCount() == 0 }
         type(login.findViewById(R.id.et_phone), PHONE)
         click(login.findViewById(R.id.tv_send_code))
-        waitFor("the code sent") { toast == "验证码发送成功" }
+        waitFor("the code sent") { toastText() == "验证码发送成功" }
         type(login.findViewById(R.id.et_code), CODE)
         click(login.findViewById(R.id.btn_login))
         // Logged in again, the new token carries the requests.
@@ -87,16 +86,16 @@ class SessionTest : AppTest() {
         val error = login.findViewById<TextView>(R.id.tv_error_tips)
         type(phone, "12345678901")
         click(sendCode)
-        assertEquals("请输入正确的手机号", toast)
+        assertEquals("请输入正确的手机号", toastText())
         settle(600)
         type(phone, "13900000000")
         click(sendCode)
         waitFor("the server's answer") { error.text.toString() == "该手机号未注册" }
-        assertEquals("该手机号未注册", toast)
+        assertEquals("该手机号未注册", toastText())
         settle(600)
         type(phone, PHONE)
         click(sendCode)
-        waitFor("the code sent") { toast == "验证码发送成功" }
+        waitFor("the code sent") { toastText() == "验证码发送成功" }
         assertEquals("", error.text.toString())
         val code = login.findViewById<TextView>(R.id.et_code)
         type(code, "24681")
@@ -146,7 +145,7 @@ class SessionTest : AppTest() {
         Beta.setLatestVersion(version(1300))
         loginScreen()
         // The SDK checks a few seconds after the app started: the upgrade screen opens over the login screen.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        pass(3000)
         val upgrade = next(UpgradeActivity::class.java)
         assertEquals("车务2.6.0", upgrade.findViewById<TextView>(R.id.tv_upgrade_title).text.toString())
         assertTrue(upgrade.findViewById<TextView>(R.id.tv_upgrade_info).text.startsWith("版本：2.6.0\n包大小：20.0M"))
@@ -168,7 +167,7 @@ class SessionTest : AppTest() {
         assertEquals("当前版本2.5.2", current.text.toString())
         // The published version is the installed one: nothing to upgrade to.
         click(current)
-        assertEquals("你已经是最新版了", toast)
+        assertEquals("你已经是最新版了", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
         Beta.setLatestVersion(version(1300))
         settle(600)

@@ -2,7 +2,6 @@ package com.fenviren.dj.dalvivo_check_control.center
 
 import android.app.NotificationManager
 import android.content.Context
-import android.os.Looper
 import android.provider.Settings
 import android.widget.Button
 import android.widget.TextView
@@ -15,7 +14,6 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 /** Jobs B: what the main screen does by itself: the notification prompt and the position report. */
 class StartTest : AppTest() {
@@ -40,7 +38,7 @@ class StartTest : AppTest() {
 
     /** The position client reads the phone's GPS every two seconds. */
     private fun fix() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        pass(2000)
         settle()
     }
 

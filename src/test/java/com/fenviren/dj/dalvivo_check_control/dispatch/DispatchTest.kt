@@ -23,7 +23,6 @@ import com.fenviren.dj.dalvivo_check_control.ui.main.transfer.view.GridWorkParki
 import com.fenviren.dj.dalvivo_check_control.ui.main.transfer.view.TransferWorkFragment
 import com.fenviren.dj.dalvivo_check_control.ui.main.view.MainActivity
 import com.igexin.sdk.PushManager
-import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -80,7 +79,7 @@ class DispatchTest : AppTest() {
         return intent!!.getStringExtra("carId")!!
     }
 
-    private fun picked() = standIn("destineOrder/getPickedList") as JSONArray
+    private fun picked() = answer("destineOrder/getPickedList").getJSONArray("result")
 
     @Test
     fun grabAReservationOrderGoToItsOutletAndReserveACar() {
@@ -94,7 +93,7 @@ class DispatchTest : AppTest() {
         assertTrue(tips, tips.startsWith("抢单后点击还车网点中的“去调车”预约车辆，") && tips.endsWith("后不预约车辆则工单取消并扣分。"))
         sure()
         val outlet = next(ReturnParkingActivity::class.java)
-        assertEquals("操作成功", toast)
+        assertEquals("操作成功", toastText())
         waitFor("the return outlet") { outlet.findViewById<TextView>(R.id.tv_parking_name).text.toString() == "三里屯太古里停车场" }
         assertEquals(listOf("还车:朝阳公园南门停车场", "还车:建外SOHO停车场"), orders.rowTexts(R.id.tv_return_car_parking_name))
 
@@ -107,7 +106,7 @@ class DispatchTest : AppTest() {
         assertEquals("续航120.0km", cars.row("京AF34567")!!.findViewById<TextView>(R.id.tv_distance).text.toString())
         click(cars.button("京AF34567", R.id.btn_reserve_car))
         assertEquals("C003", carPage())
-        assertEquals("预约车辆成功!", toast)
+        assertEquals("预约车辆成功!", toastText())
         assertTrue(reserve.isFinishing)
         picked().getJSONObject(0).let {
             assertEquals("PO2002", it.getString("parkingOrderNo"))
@@ -148,17 +147,17 @@ class DispatchTest : AppTest() {
         filter.dismiss()
 
         // Taken meanwhile (on the worker's other phone): the server's refusal is shown, nothing opens.
-        standIn("destineOrder/pick?parkingOrderNo=PO2001&orderNo=OD3001")
+        answer("destineOrder/pick?parkingOrderNo=PO2001&orderNo=OD3001")
         click(orders.button("还车:朝阳公园南门停车场", R.id.btn_grab))
         sure()
-        waitFor("the refusal") { toast == "该订单已被抢" }
+        waitFor("the refusal") { toastText() == "该订单已被抢" }
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
     }
 
     @Test
     fun cancelAGrabbedOrderFromMyOrdersWithAReason() {
         dispatchTab()
-        standIn("destineOrder/pick?parkingOrderNo=PO2002&orderNo=OD3002")
+        answer("destineOrder/pick?parkingOrderNo=PO2002&orderNo=OD3002")
         tab("已抢单")
         val mine = list<GrabbedFragment>()
         waitRunning("my grabbed order") { mine.row("还车:三里屯太古里停车场") != null }
@@ -172,15 +171,15 @@ class DispatchTest : AppTest() {
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("取消会被扣分，请填写取消原因", dialog.findViewById<TextView>(R.id.tv_tips).text.toString())
         sure(dialog)
-        assertEquals("请填写结束原因", toast)
+        assertEquals("请填写结束原因", toastText())
         type(dialog.findViewById<EditText>(R.id.et_reason), "客户#改期")
         tapAgain(dialog.findViewById(R.id.btn_sure))
-        assertEquals("结束原因只能填写中英文、数字", toast)
+        assertEquals("结束原因只能填写中英文、数字", toastText())
         assertEquals(1, picked().length())
         type(dialog.findViewById<EditText>(R.id.et_reason), "客户改期")
         tapAgain(dialog.findViewById(R.id.btn_sure))
         waitFor("the cancellation") { reserve.isFinishing }
-        assertEquals("取消抢单成功!", toast)
+        assertEquals("取消抢单成功!", toastText())
         assertEquals(0, picked().length())
         waitRunning("my orders emptied") { mine.childCount == 0 }
     }
@@ -188,7 +187,7 @@ class DispatchTest : AppTest() {
     @Test
     fun aReservationMessageOpensMyGrabbedOrders() {
         start()
-        standIn("destineOrder/pick?parkingOrderNo=PO2001&orderNo=OD3001")
+        answer("destineOrder/pick?parkingOrderNo=PO2001&orderNo=OD3001")
         PushManager.getInstance().deliverMessage(JSONObject().put("title", "预约调度").put("text", "您抢到的预约单待调度")
             .put("startTime", System.currentTimeMillis()).put("params", JSONObject().put("jump", "PIEKED_PARKINGORDER").put("pushType", 1)).toString())
         settle()
@@ -215,7 +214,7 @@ class DispatchTest : AppTest() {
         waitRunning("the grid tasks") { tasks.rowTexts(R.id.tv_take_car_parking_name).size == 2 }
         click(tasks.button("取车:国贸网格", R.id.btn_grab))
         val outlets = next(GridWorkParkingListActivity::class.java)
-        assertEquals("抢单成功", toast)
+        assertEquals("抢单成功", toastText())
         val list = outlets.findViewById<RecyclerView>(R.id.recycler_view)
         waitRunning("the pick-up outlets") { list.rowTexts(R.id.tv_parking_name) == listOf("国贸商城地下停车场", "建外SOHO停车场") }
         // The nearest outlet opens with its idle cars; another tapped opens instead.
@@ -230,7 +229,7 @@ class DispatchTest : AppTest() {
         assertEquals(listOf("续航330.0km"), cars.rowTexts(R.id.tv_car_info))
         click(cars.button("京AD78901", R.id.btn_reserve_car))
         assertEquals("C007", carPage())
-        assertEquals("已生成跨网格调度工单，请前往取车", toast)
+        assertEquals("已生成跨网格调度工单，请前往取车", toastText())
         val task = picked().getJSONObject(0).getJSONObject("response")
         assertEquals("GT4001", task.getString("gridTaskNo"))
         assertEquals(4, task.getInt("status"))

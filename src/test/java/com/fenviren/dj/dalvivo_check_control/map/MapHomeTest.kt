@@ -149,9 +149,9 @@ class MapHomeTest : AppTest() {
         val (_, map) = mapHome()
         val cars = map.openOutlet("P101", "三里屯太古里停车场")
         // The car to charge shows its charge task's deadline.
-        val deadline = row(cars, R.id.tv_car_num, "京AD23456").findViewById<TextView>(R.id.tv_work_time)
+        val deadline = cars.row("京AD23456")!!.findViewById<TextView>(R.id.tv_work_time)
         assertTrue(deadline.text.toString(), deadline.isShown && Regex("充电截止 \\d\\d-\\d\\d \\d\\d:\\d\\d").matches(deadline.text))
-        click(row(cars, R.id.tv_car_num, "京AD12345").findViewById<Button>(R.id.btn_grab_order))
+        click(cars.row("京AD12345")!!.findViewById<Button>(R.id.btn_grab_order))
         // C001 has open work: the tip of what finishing it earns asks first.
         val tip = ShadowDialog.getLatestDialog()
         assertEquals("完成全部工单可得3.0分", tip.findViewById<TextView>(R.id.tv_tips_content).text.toString())
@@ -171,8 +171,8 @@ class MapHomeTest : AppTest() {
         waitFor("its cars") { cars.adapter!!.itemCount == 1 }
         // A car without work only offers to start work; the server refuses it and says why.
         val p103 = map.openOutlet("P103", "国贸商城地下停车场")
-        assertEquals("抢单", row(p103, R.id.tv_car_num, "京AF56789").findViewById<Button>(R.id.btn_grab_order).text.toString())
-        val idle = row(p103, R.id.tv_car_num, "京AD67890").findViewById<Button>(R.id.btn_grab_order)
+        assertEquals("抢单", p103.row("京AF56789")!!.findViewById<Button>(R.id.btn_grab_order).text.toString())
+        val idle = p103.row("京AD67890")!!.findViewById<Button>(R.id.btn_grab_order)
         assertEquals("开始工作", idle.text.toString())
         click(idle)
         waitFor("the refusal") { toastText() == "该车辆暂无可接工单" }
@@ -239,7 +239,7 @@ class MapHomeTest : AppTest() {
     fun countdownBubbleOfAGrabbedCarOpensIt() {
         val (main, map) = mapHome()
         val cars = map.openOutlet("P102", "工体北路停车场")
-        click(row(cars, R.id.tv_car_num, "京AF34567").findViewById<Button>(R.id.btn_grab_order))
+        click(cars.row("京AF34567")!!.findViewById<Button>(R.id.btn_grab_order))
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure))
         val taking = next(TakingCarActivity::class.java)
         // The car's own page shows its bubble too.

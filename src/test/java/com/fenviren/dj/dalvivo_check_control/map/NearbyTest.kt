@@ -81,7 +81,7 @@ class NearbyTest : AppTest() {
         click(search.findViewById(R.id.tv_limit_car))
         val grids = next(GridListActivity::class.java).findViewById<RecyclerView>(R.id.recycler_view_grid)
         waitFor("the grids") { grids.adapter!!.itemCount == 3 }
-        click(row(grids, R.id.tv_name, "三里屯网格"))
+        click(grids.row("三里屯网格")!!)
         next(LimitCarActivity::class.java)
     }
 
@@ -98,8 +98,8 @@ class NearbyTest : AppTest() {
         click(filter.findViewById(R.id.btn_sure))
         waitFor("the electric cars") { list.adapter!!.itemCount == 7 }
         assertEquals(listOf("京AD12345", "京AD23456", "京AD45678", "京AD67890", "京AD78901", "京AD90123", "京AD11223").sorted(),
-            rowTexts(list, R.id.tv_plate_num).sorted())
-        click(row(list, R.id.tv_plate_num, "京AD23456"))
+            list.rowTexts(R.id.tv_plate_num).sorted())
+        click(list.row("京AD23456")!!)
         assertEquals("C002", next(CarDetailActivity::class.java).intent.getStringExtra("carId"))
     }
 
@@ -127,14 +127,14 @@ class NearbyTest : AppTest() {
         val near = next(NearParkingListActivity::class.java)
         val list = near.findViewById<RecyclerView>(R.id.recycler_view)
         waitFor("the nearby outlets") { list.adapter!!.itemCount == 6 }
-        assertEquals("工体北路停车场", rowTexts(list, R.id.tv_parking_name).first())
-        val collect = row(list, R.id.tv_parking_name, "团结湖停车场").findViewById<TextView>(R.id.btn_collect)
+        assertEquals("工体北路停车场", list.rowTexts(R.id.tv_parking_name).first())
+        val collect = list.row("团结湖停车场")!!.findViewById<TextView>(R.id.btn_collect)
         assertEquals("收藏", collect.text.toString())
         click(collect)
         waitFor("the collect answer") { toastText() == "收藏成功" }
-        assertEquals("取消收藏", row(list, R.id.tv_parking_name, "团结湖停车场").findViewById<TextView>(R.id.btn_collect).text.toString())
+        assertEquals("取消收藏", list.row("团结湖停车场")!!.findViewById<TextView>(R.id.btn_collect).text.toString())
 
-        click(row(list, R.id.tv_parking_name, "团结湖停车场"))
+        click(list.row("团结湖停车场")!!)
         val detail = next(NearParkingDetailActivity::class.java)
         waitFor("the outlet") { detail.findViewById<TextView>(R.id.tv_parking_name).text.toString() == "团结湖停车场" }
         assertEquals("取消收藏", detail.findViewById<TextView>(R.id.tv_collect).text.toString())
@@ -143,10 +143,10 @@ class NearbyTest : AppTest() {
         val cells = orders.findViewById<RecyclerView>(R.id.recycler_view_info_list)
         waitFor("the order statistics") { cells.adapter!!.itemCount == 9 }
         // Labelled by position: an order period shows pick-ups and returns, the last entry a rate alone.
-        val week = row(cells, R.id.tv_desc, "近7日订单")
+        val week = cells.row("近7日订单")!!
         assertEquals(listOf("取车", "75.0", "还车", "63.0"),
             listOf(R.id.tv_desc_one, R.id.tv_desc_one_value, R.id.tv_desc_two, R.id.tv_desc_two_value).map { week.findViewById<TextView>(it).text.toString() })
-        val rate = row(cells, R.id.tv_desc, "订单返回率")
+        val rate = cells.row("订单返回率")!!
         assertEquals("占比 92%", rate.findViewById<TextView>(R.id.tv_desc_one).text.toString() + " " + rate.findViewById<TextView>(R.id.tv_desc_one_value).text)
         assertEquals(View.GONE, rate.findViewById<View>(R.id.tv_desc_two).visibility)
 
@@ -157,7 +157,7 @@ class NearbyTest : AppTest() {
         pass(1000)
         val found = find.findViewById<RecyclerView>(R.id.recycler_view)
         waitFor("the outlets found") { found.adapter!!.itemCount == 1 }
-        click(row(found, R.id.tv_parking_name, "国贸商城地下停车场"))
+        click(found.row("国贸商城地下停车场")!!)
         assertEquals("P103", next(NearParkingDetailActivity::class.java).intent.getStringExtra("parkingId"))
     }
 
@@ -171,17 +171,17 @@ class NearbyTest : AppTest() {
         val grids = next(GridListActivity::class.java)
         val gridList = grids.findViewById<RecyclerView>(R.id.recycler_view_grid)
         waitFor("the grids") { gridList.adapter!!.itemCount == 3 }
-        click(row(gridList, R.id.tv_name, "三里屯网格"))
+        click(gridList.row("三里屯网格")!!)
         val limit = next(LimitCarActivity::class.java)
         val cars = limit.findViewById<RecyclerView>(R.id.recycler_view)
         waitFor("the restricted cars") { cars.adapter!!.itemCount == 2 }
-        assertEquals("明日限行", row(cars, R.id.tv_plate_num, "京AD12345").findViewById<TextView>(R.id.tv_limit_tag).text.toString())
+        assertEquals("明日限行", cars.row("京AD12345")!!.findViewById<TextView>(R.id.tv_limit_tag).text.toString())
         click(limit.findViewById(R.id.tv_transfer))
         val rule = ShadowDialog.getLatestDialog()
         click(rule.findViewById(R.id.tv_limit_tomorrow))
         click(rule.findViewById(R.id.btn_sure))
         waitFor("the cars restricted today") { cars.adapter!!.itemCount == 1 }
-        click(row(cars, R.id.tv_plate_num, "京AF34567"))
+        click(cars.row("京AF34567")!!)
         assertEquals("P102", next(NearParkingDetailActivity::class.java).intent.getStringExtra("parkingId"))
     }
 }

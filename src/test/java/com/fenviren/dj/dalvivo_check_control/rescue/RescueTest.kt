@@ -8,13 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.fenviren.dj.dalvivo_check_control.AppTest
 import com.fenviren.dj.dalvivo_check_control.R
-import com.fenviren.dj.dalvivo_check_control.dispatch.row
-import com.fenviren.dj.dalvivo_check_control.dispatch.rowTexts
-import com.fenviren.dj.dalvivo_check_control.dispatch.run
-import com.fenviren.dj.dalvivo_check_control.dispatch.standIn
 import com.fenviren.dj.dalvivo_check_control.dispatch.tapAgain
-import com.fenviren.dj.dalvivo_check_control.dispatch.tapMap
-import com.fenviren.dj.dalvivo_check_control.dispatch.toast
 import com.fenviren.dj.dalvivo_check_control.dispatch.waitRunning
 import com.fenviren.dj.dalvivo_check_control.ui.main.camera.view.CameraActivity
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.rescuing.info.view.RescueInfoActivity
@@ -22,8 +16,6 @@ import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.rescuing.info.view.S
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.rescuing.transfer.view.TransferActivity
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.rescuing.view.RescuingCarActivity
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.rescuing.view.RescuingNearParkingActivity
-import org.json.JSONArray
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -37,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 @Config(qualifiers = "w360dp-h800dp")
 class RescueTest : AppTest() {
 
-    private fun rescue() = standIn("rescue/getRescue?taskNo=RS5001") as JSONObject
+    private fun rescue() = answer("rescue/getRescue?taskNo=RS5001").getJSONObject("result")
 
     private fun RescuingCarActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
@@ -87,7 +79,7 @@ class RescueTest : AppTest() {
         shoot(camera, 3)
         back()
         waitFor("the rescue to start") { page.text(R.id.btn_rescue) == "救援完成" }
-        assertEquals("成功开始救援", toast)
+        assertEquals("成功开始救援", toastText())
         assertFalse(page.findViewById<View>(R.id.tv_rescue_car_remotely).isShown)
         rescue().let {
             assertEquals("20", it.getString("taskStatus"))
@@ -99,7 +91,7 @@ class RescueTest : AppTest() {
         tapAgain(page.findViewById(R.id.btn_rescue))
         confirm("确定结束救援？")
         waitFor("the rescue page to close") { page.isFinishing }
-        assertEquals("成功结束救援", toast)
+        assertEquals("成功结束救援", toastText())
         assertEquals("已结束", rescue().getString("taskStatusDes"))
     }
 
@@ -112,7 +104,7 @@ class RescueTest : AppTest() {
         click(camera.findViewById(R.id.iv_camera_close))
         back()
         settle()
-        assertEquals("请拍完三张照片", toast)
+        assertEquals("请拍完三张照片", toastText())
         assertEquals("到场拍照", page.text(R.id.btn_rescue))
         assertEquals("02", rescue().getString("taskStatus"))
     }
@@ -121,7 +113,7 @@ class RescueTest : AppTest() {
     fun aRemoteRescueFromAfarAndOneEndedElsewhere() {
         val page = rescuePage()
         moveTo(39.9219, 116.4436)
-        run(3000)
+        pass(3000)
         click(page.findViewById(R.id.tv_rescue_car_remotely))
         waitFor("the rescue to start") { page.text(R.id.btn_rescue) == "救援完成" }
         rescue().let {
@@ -130,11 +122,11 @@ class RescueTest : AppTest() {
             assertEquals(0, it.getJSONArray("photos").length())
         }
         // The worker's other phone ends it; this page's end then meets the server's 1060 and closes.
-        standIn("rescue/finish", "taskNo=RS5001")
+        answer("rescue/finish", "taskNo=RS5001")
         tapAgain(page.findViewById(R.id.btn_rescue))
         confirm("确定结束救援？")
         waitFor("the rescue page to close") { page.isFinishing }
-        assertEquals("救援任务已结束", toast)
+        assertEquals("救援任务已结束", toastText())
     }
 
     @Test
@@ -158,7 +150,7 @@ class RescueTest : AppTest() {
         type(send.findViewById(R.id.et_msg), "已到达现场，正在检查")
         tapAgain(send.findViewById(R.id.btn_send_msg))
         waitFor("the message to be sent") { send.isFinishing }
-        assertEquals("发送成功", toast)
+        assertEquals("发送成功", toastText())
         back()
         waitRunning("the sent message") { msgs.row("张伟：已到达现场，正在检查") != null }
         // Newest first, as the list marks its first row.
@@ -176,9 +168,9 @@ class RescueTest : AppTest() {
         click(users.row("王强")!!.findViewById<Button>(R.id.btn_transfer))
         confirm("确定转派给 王强 ？")
         waitFor("the hand-over") { transfer.isFinishing }
-        assertEquals("转派成功", toast)
+        assertEquals("转派成功", toastText())
         assertTrue(page.isFinishing)
-        val mine = standIn("work/getWorkCountdown") as JSONArray
+        val mine = answer("work/getWorkCountdown").getJSONArray("result")
         assertEquals(0, mine.length())
     }
 
@@ -191,12 +183,13 @@ class RescueTest : AppTest() {
         val search = transfer.findViewById<EditText>(R.id.et_search)
         waitRunning("the colleagues on duty") { users.rowTexts(R.id.tv_user_name).size == 2 }
         type(search, "王")
-        run(1000)
+        pass(1000)
+        settle() // a search sent early would have its answer
         assertEquals(2, users.rowTexts(R.id.tv_user_name).size)
-        run(600)
+        pass(600)
         waitFor("the colleagues named 王") { users.rowTexts(R.id.tv_user_name) == listOf("王强") }
         type(search, "赵")
-        run(1600)
+        pass(1600)
         waitFor("no colleague named 赵") { transfer.findViewById<View>(R.id.tv_no_data).isShown }
         assertFalse(users.isShown)
         type(search, "")
@@ -206,7 +199,7 @@ class RescueTest : AppTest() {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel))
         settle()
         assertFalse(transfer.isFinishing)
-        assertEquals("RS5001", (standIn("work/getWorkCountdown") as JSONArray).getJSONObject(0).getString("rescueTaskNo"))
+        assertEquals("RS5001", answer("work/getWorkCountdown").getJSONArray("result").getJSONObject(0).getString("rescueTaskNo"))
     }
 
     private fun nearParkings(page: RescuingCarActivity): RescuingNearParkingActivity {
@@ -233,7 +226,7 @@ class RescueTest : AppTest() {
         assertTrue(ret.isEnabled)
         click(ret)
         waitFor("the car to be returned") { near.isFinishing }
-        assertEquals("还车成功", toast)
+        assertEquals("还车成功", toastText())
         back()
         waitFor("the return outlet on the rescue page") { page.text(R.id.tv_help_return_car) == "已还车" }
         assertFalse(page.findViewById<View>(R.id.ll_help_return_car).isEnabled)
@@ -249,7 +242,8 @@ class RescueTest : AppTest() {
         val ret = near.findViewById<Button>(R.id.btn_return_car)
         val all = list.rowTexts(R.id.tv_parking_name)
         type(name, "国")
-        run(1500)
+        pass(1500)
+        settle() // a search sent would have its answer
         assertEquals(all, list.rowTexts(R.id.tv_parking_name))
         click(list.row("团结湖停车场")!!)
         assertTrue(ret.isEnabled)
@@ -258,7 +252,7 @@ class RescueTest : AppTest() {
         click(list.row("团结湖停车场")!!)
         tapAgain(ret)
         settle()
-        assertEquals("救援任务状态已变更", toast)
+        assertEquals("救援任务状态已变更", toastText())
         assertFalse(near.isFinishing)
         assertTrue(rescue().isNull("returnParkingId"))
     }

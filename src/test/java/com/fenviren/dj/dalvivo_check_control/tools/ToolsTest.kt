@@ -43,8 +43,6 @@ import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** Issue 18: the jobs of the Tools tab (the main screen's bottom tab), from the app's start. */
 class ToolsTest : AppTest() {
@@ -213,11 +211,7 @@ class ToolsTest : AppTest() {
     }
 
     /** The worker takes an order for the car (as from the map), so the work-order centre lists it. */
-    private fun grab(carId: String) {
-        val http = URL("${server.baseUrl}work/grabcar?carId=$carId&cityCode=110100").openConnection() as HttpURLConnection
-        http.setRequestProperty("token", PreferencesUtils.getToken())
-        assertTrue(http.inputStream.reader().readText().startsWith("{\"code\": 200"))
-    }
+    private fun grab(carId: String) = assertEquals(200, answer("work/grabcar?carId=$carId").getInt("code"))
 
     @Test
     fun workOrderCentreInH5() {
