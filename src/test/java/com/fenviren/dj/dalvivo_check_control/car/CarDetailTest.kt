@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Jobs 27, 28 and 48: a car's condition and grabbing it, its traffic-restriction rule, calling its worker. */
-class CarDetailTest : CarTest() {
+class CarDetailTest : CarPages() {
 
     @Test
     fun carConditionThenGrab() {

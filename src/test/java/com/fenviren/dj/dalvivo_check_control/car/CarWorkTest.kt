@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /** Jobs 29, 30, 31: taking a car (route, navigation, cancelling), operating it over Bluetooth and the network, starting work. */
-class CarWorkTest : CarTest() {
+class CarWorkTest : CarPages() {
 
     @After
     fun noBoxes() = CarBox.removeAll()

@@ -19,7 +19,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 
 /** Job 1: charging an EV from the car page. */
-class ChargingTest : CarWorkTest() {
+class ChargingTest : CarWorkPages() {
 
     @Test
     fun scansThePileAndCharges() {

@@ -9,7 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** Job 3: the clean task, photographed before and after. */
-class CleanTest : CarWorkTest() {
+class CleanTest : CarWorkPages() {
 
     @Test
     fun photographsBeforeAndAfterCleaning() {

@@ -12,7 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** Jobs 5 and 6: inspecting a car (a message, then three photos) and the one-click insurance report. */
-class InspectionTest : CarWorkTest() {
+class InspectionTest : CarWorkPages() {
 
     @Test
     fun sendsTheMessageThenThePhotos() {

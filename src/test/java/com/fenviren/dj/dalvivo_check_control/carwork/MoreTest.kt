@@ -16,7 +16,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 
 /** Jobs 10, 11 and 12: the car's more page (terminal commands and device numbers, notes, logs). */
-class MoreTest : CarWorkTest() {
+class MoreTest : CarWorkPages() {
 
     private fun more(plate: String): MoreActivity {
         val page = operatingCarPage(plate)

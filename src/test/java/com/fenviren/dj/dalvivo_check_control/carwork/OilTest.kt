@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** Job 2: refuelling the car from its work list. */
-class OilTest : CarWorkTest() {
+class OilTest : CarWorkPages() {
 
     @Test
     fun photographsTheStationAndPays() {

@@ -9,7 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** Job 4: the photos of an activity reservation's dispatch cleaning (活动预约 -> 清洁整备拍照). */
-class ReserveCleanTest : CarWorkTest() {
+class ReserveCleanTest : CarWorkPages() {
 
     @Test
     fun photographsTheReservedCarsCleaning() {

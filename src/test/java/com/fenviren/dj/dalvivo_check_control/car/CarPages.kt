@@ -20,7 +20,7 @@ import org.junit.Assert.assertEquals
 import org.robolectric.shadows.ShadowDialog
 
 /** The way to one car's pages from the app's start, and what the worker sees on them. */
-abstract class CarTest : AppTest() {
+abstract class CarPages : AppTest() {
 
     private val pressed = java.util.WeakHashMap<View, Long>()
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog
  * The car page's jobs (issue 16): the way there from the start, and what their tests share. The screens a job
  * opens are kept as Android keeps them: the one below pauses and stops, and comes back when the top one finishes.
  */
-abstract class CarWorkTest : AppTest() {
+abstract class CarWorkPages : AppTest() {
 
     @After
     fun noPicture() = CameraDevice.setPicture(null)
