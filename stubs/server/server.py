@@ -674,7 +674,8 @@ def parking_list(r):
         r.lat, r.lon = float(r.get("locLat", r.lat)), float(r.get("locLon", r.lon))
     if r.path == "parking/getParkingPageInfo":
         # The outlets near the rescued car the app names.
-        r.lat, r.lon = r.car()["lat"], r.car()["lon"]
+        c = r.car()
+        r.lat, r.lon = c["lat"], c["lon"]
     name, types = r.get("parkingName", ""), r.get("taskTypes")
     out = [parking_view(p, r, types) for p in city_parkings(r) if name in p["parkingName"]]
     if r.path == "user/getCollectParkingList":
