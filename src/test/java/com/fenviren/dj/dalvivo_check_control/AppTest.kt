@@ -242,6 +242,18 @@ abstract class AppTest {
     /** Lets the app's looper clock run on by [ms] (debounces, countdowns, timers); the click guard reads the wall clock: settle(). */
     fun pass(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
+    /** Like waitFor, while the app's clock runs on as the user waits (timers, BLE steps, debounces). */
+    fun passUntil(what: String, done: () -> Boolean) = waitFor(what) {
+        pass(50)
+        done()
+    }
+
+    /** A tap on a view tapped before: the app's clickWithTrigger drops taps within 600 ms (of the wall clock) of the last. */
+    fun clickAgain(view: View) {
+        settle(650)
+        click(view)
+    }
+
     /**
      * A finger's tap on the map of [screen] just right of and above a place, where the code's marker icons are drawn
      * (the map home's map is in its MapFragment, a car page's is the screen's own).

@@ -44,12 +44,6 @@ abstract class CarPages : AppTest() {
 
     fun text(activity: Activity, id: Int): String = activity.findViewById<TextView>(id).text.toString()
 
-    /** Like waitFor, while time goes on for the app's delayed work (timers, BLE steps, debounces). */
-    fun passUntil(what: String, done: () -> Boolean) = waitFor(what) {
-        pass(100)
-        done()
-    }
-
     /** Logged in, the worker searches the plate from the map home and picks the car; the map opens its page. */
     fun searchCar(plate: String) {
         val main = loginFromStart()

@@ -31,18 +31,9 @@ abstract class CarWorkPages : AppTest() {
     fun noPicture() = CameraDevice.setPicture(null)
 
     /** The next activity the app started ([next]), while the app's clock runs on as the user waits. */
-    fun <T : Activity> go(cls: Class<T>, timeoutMs: Long = 10_000): T {
-        waitFor("${cls.simpleName} to start", timeoutMs) {
-            pass(50)
-            shadowOf(app as Application).peekNextStartedActivity() != null
-        }
+    fun <T : Activity> go(cls: Class<T>): T {
+        passUntil("${cls.simpleName} to start") { shadowOf(app as Application).peekNextStartedActivity() != null }
         return next(cls)
-    }
-
-    /** Taps [view] again: the app's clicks ignore a second tap within 600 ms (clickWithTrigger). */
-    fun clickAgain(view: View) {
-        settle(650)
-        click(view)
     }
 
     /** Waits for the app to toast [text]. */

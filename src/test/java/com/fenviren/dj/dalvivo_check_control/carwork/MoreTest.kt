@@ -76,8 +76,7 @@ class MoreTest : CarWorkPages() {
         waitToast("指令发送成功")
         // The list reloads: the terminal now has the new number.
         settle(500)
-        settle(650)
-        click(command(more, "修改终端号"))
+        clickAgain(command(more, "修改终端号"))
         assertEquals("原车机编号：860012345678", dialog.findViewById<TextView>(R.id.tv_old_number).text.toString())
     }
 

@@ -85,7 +85,7 @@ class DispatchTest : AppTest() {
     fun grabAReservationOrderGoToItsOutletAndReserveACar() {
         dispatchTab()
         val orders = list<GrabFragment>()
-        waitRunning("the orders to grab") { orders.rowTexts(R.id.tv_return_car_parking_name).size == 3 }
+        passUntil("the orders to grab") { orders.rowTexts(R.id.tv_return_car_parking_name).size == 3 }
         assertEquals(listOf("还车:三里屯太古里停车场", "还车:朝阳公园南门停车场", "还车:建外SOHO停车场"),
             orders.rowTexts(R.id.tv_return_car_parking_name))
         click(orders.button("还车:三里屯太古里停车场", R.id.btn_grab))
@@ -102,7 +102,7 @@ class DispatchTest : AppTest() {
         val reserve = next(ReserveCarActivity::class.java)
         assertEquals("预约车辆", reserve.findViewById<TextView>(R.id.tv_title).text.toString())
         val cars = reserve.findViewById<RecyclerView>(R.id.recycler_view)
-        waitRunning("the cars to reserve") { cars.row("京AF34567") != null }
+        passUntil("the cars to reserve") { cars.row("京AF34567") != null }
         assertEquals("续航120.0km", cars.row("京AF34567")!!.findViewById<TextView>(R.id.tv_distance).text.toString())
         click(cars.button("京AF34567", R.id.btn_reserve_car))
         assertEquals("C003", carPage())
@@ -119,7 +119,7 @@ class DispatchTest : AppTest() {
     fun ordersFilteredByTypeAndOneNotYetOpen() {
         dispatchTab()
         val orders = list<GrabFragment>()
-        waitRunning("the orders to grab") { orders.rowTexts(R.id.tv_return_car_parking_name).size == 3 }
+        passUntil("the orders to grab") { orders.rowTexts(R.id.tv_return_car_parking_name).size == 3 }
         // The activity order opens later: its button waits, its time tells when.
         val later = orders.row("还车:建外SOHO停车场")!!
         assertFalse(later.findViewById<Button>(R.id.btn_grab).isEnabled)
@@ -132,16 +132,16 @@ class DispatchTest : AppTest() {
         val activity = filter.findViewById<View>(R.id.cb_activity_reserve)
         assertTrue(bonus.isSelected && daily.isSelected && activity.isSelected)
         click(bonus)
-        tapAgain(activity)
+        clickAgain(activity)
         // The last type chosen cannot be unchosen.
-        tapAgain(daily)
+        clickAgain(daily)
         assertTrue(daily.isSelected)
         sure(filter)
-        waitRunning("the daily-rent orders") { orders.rowTexts(R.id.tv_return_car_parking_name) == listOf("还车:朝阳公园南门停车场") }
+        passUntil("the daily-rent orders") { orders.rowTexts(R.id.tv_return_car_parking_name) == listOf("还车:朝阳公园南门停车场") }
         assertEquals("日租预约/10.0工分(包含2.0分打扫分）", orders.row("还车:朝阳公园南门停车场")!!.findViewById<TextView>(R.id.tv_dispatch).text.toString())
 
         // Reopened, the filter shows the type chosen.
-        tapAgain(transfer.view!!.findViewById(R.id.tv_transfer))
+        clickAgain(transfer.view!!.findViewById(R.id.tv_transfer))
         assertTrue(daily.isSelected)
         assertFalse(bonus.isSelected || activity.isSelected)
         filter.dismiss()
@@ -160,7 +160,7 @@ class DispatchTest : AppTest() {
         answer("destineOrder/pick?parkingOrderNo=PO2002&orderNo=OD3002")
         tab("已抢单")
         val mine = list<GrabbedFragment>()
-        waitRunning("my grabbed order") { mine.row("还车:三里屯太古里停车场") != null }
+        passUntil("my grabbed order") { mine.row("还车:三里屯太古里停车场") != null }
         val go = mine.button("还车:三里屯太古里停车场", R.id.btn_transfer)
         assertEquals("去调度", go.text.toString())
         click(go)
@@ -173,15 +173,15 @@ class DispatchTest : AppTest() {
         sure(dialog)
         assertEquals("请填写结束原因", toastText())
         type(dialog.findViewById<EditText>(R.id.et_reason), "客户#改期")
-        tapAgain(dialog.findViewById(R.id.btn_sure))
+        clickAgain(dialog.findViewById(R.id.btn_sure))
         assertEquals("结束原因只能填写中英文、数字", toastText())
         assertEquals(1, picked().length())
         type(dialog.findViewById<EditText>(R.id.et_reason), "客户改期")
-        tapAgain(dialog.findViewById(R.id.btn_sure))
+        clickAgain(dialog.findViewById(R.id.btn_sure))
         waitFor("the cancellation") { reserve.isFinishing }
         assertEquals("取消抢单成功!", toastText())
         assertEquals(0, picked().length())
-        waitRunning("my orders emptied") { mine.childCount == 0 }
+        passUntil("my orders emptied") { mine.childCount == 0 }
     }
 
     @Test
@@ -203,7 +203,7 @@ class DispatchTest : AppTest() {
         assertTrue(main.findViewById<View>(R.id.tv_transfer_work).isSelected)
         assertEquals(2, transfer.view!!.findViewById<ViewPager>(R.id.view_pager).currentItem)
         val mine = list<GrabbedFragment>()
-        waitRunning("my grabbed order") { mine.row("还车:朝阳公园南门停车场") != null }
+        passUntil("my grabbed order") { mine.row("还车:朝阳公园南门停车场") != null }
     }
 
     @Test
@@ -211,17 +211,17 @@ class DispatchTest : AppTest() {
         dispatchTab()
         tab("网格工单")
         val tasks = list<GridWorkFragment>()
-        waitRunning("the grid tasks") { tasks.rowTexts(R.id.tv_take_car_parking_name).size == 2 }
+        passUntil("the grid tasks") { tasks.rowTexts(R.id.tv_take_car_parking_name).size == 2 }
         click(tasks.button("取车:国贸网格", R.id.btn_grab))
         val outlets = next(GridWorkParkingListActivity::class.java)
         assertEquals("抢单成功", toastText())
         val list = outlets.findViewById<RecyclerView>(R.id.recycler_view)
-        waitRunning("the pick-up outlets") { list.rowTexts(R.id.tv_parking_name) == listOf("国贸商城地下停车场", "建外SOHO停车场") }
+        passUntil("the pick-up outlets") { list.rowTexts(R.id.tv_parking_name) == listOf("国贸商城地下停车场", "建外SOHO停车场") }
         // The nearest outlet opens with its idle cars; another tapped opens instead.
         val first = list.row("国贸商城地下停车场")!!.findViewById<RecyclerView>(R.id.recycler_view_car_list)
-        waitRunning("the outlet's cars") { first.isShown && first.rowTexts(R.id.tv_car_brand) == listOf("京AD67890") }
+        passUntil("the outlet's cars") { first.isShown && first.rowTexts(R.id.tv_car_brand) == listOf("京AD67890") }
         click(list.row("建外SOHO停车场")!!)
-        waitRunning("the other outlet's cars") {
+        passUntil("the other outlet's cars") {
             list.row("建外SOHO停车场")!!.findViewById<RecyclerView>(R.id.recycler_view_car_list).rowTexts(R.id.tv_car_brand) == listOf("京AD78901")
         }
         assertFalse(list.row("国贸商城地下停车场")!!.findViewById<View>(R.id.recycler_view_car_list).isShown)
@@ -235,7 +235,7 @@ class DispatchTest : AppTest() {
         assertEquals(4, task.getInt("status"))
         // The outlets' page has closed for the car page: under it, the grid tab no longer offers the task taken.
         back()
-        waitRunning("the grid task taken") { tasks.rowTexts(R.id.tv_take_car_parking_name) == listOf("取车:朝阳公园网格") }
+        passUntil("the grid task taken") { tasks.rowTexts(R.id.tv_take_car_parking_name) == listOf("取车:朝阳公园网格") }
     }
 
     @Test
@@ -243,27 +243,27 @@ class DispatchTest : AppTest() {
         dispatchTab()
         tab("网格工单")
         val tasks = list<GridWorkFragment>()
-        waitRunning("the grid tasks") { tasks.rowTexts(R.id.tv_take_car_parking_name).size == 2 }
+        passUntil("the grid tasks") { tasks.rowTexts(R.id.tv_take_car_parking_name).size == 2 }
         click(transfer.view!!.findViewById(R.id.tv_transfer))
         val filter = ShadowDialog.getLatestDialog()
         click(filter.findViewById(R.id.tv_return_car_grid))
         type(filter.findViewById<EditText>(R.id.et_grid_name), "三里屯")
         sure(filter)
-        waitRunning("the tasks into 三里屯") { tasks.rowTexts(R.id.tv_return_car_parking_name) == listOf("还车:三里屯网格") }
+        passUntil("the tasks into 三里屯") { tasks.rowTexts(R.id.tv_return_car_parking_name) == listOf("还车:三里屯网格") }
 
         click(transfer.view!!.findViewById(R.id.tv_left))
         val table = next(RoutingTableActivity::class.java)
         assertEquals("排车表", table.findViewById<TextView>(R.id.tv_title).text.toString())
         val rows = table.findViewById<RecyclerView>(R.id.recycler_view)
-        waitRunning("the routing table") { rows.rowTexts(R.id.tv_parking_name).size == 6 }
+        passUntil("the routing table") { rows.rowTexts(R.id.tv_parking_name).size == 6 }
         assertEquals("工体北路停车场", rows.rowTexts(R.id.tv_parking_name).first())
         assertTrue(rows.getChildAt(0).findViewById<View>(R.id.tv_nearest).isShown)
         assertEquals("充电 0辆    加油 1辆   排车 1/1辆", rows.row("工体北路停车场")!!.findViewById<TextView>(R.id.tv_parking_info).text.toString())
         click(table.findViewById(R.id.tv_grid_name))
         val grids = table.findViewById<RecyclerView>(R.id.recycler_view_grid)
-        waitRunning("the grids") { grids.rowTexts(R.id.tv_name) == listOf("全部网格", "三里屯网格", "国贸网格", "朝阳公园网格") }
+        passUntil("the grids") { grids.rowTexts(R.id.tv_name) == listOf("全部网格", "三里屯网格", "国贸网格", "朝阳公园网格") }
         click(grids.row("国贸网格")!!)
-        waitRunning("国贸's outlets") { rows.rowTexts(R.id.tv_parking_name).toSet() == setOf("国贸商城地下停车场", "建外SOHO停车场") }
+        passUntil("国贸's outlets") { rows.rowTexts(R.id.tv_parking_name).toSet() == setOf("国贸商城地下停车场", "建外SOHO停车场") }
         assertEquals("国贸网格", table.findViewById<TextView>(R.id.tv_grid_name).text.toString())
     }
 }

@@ -8,8 +8,6 @@ import android.widget.EditText
 import android.widget.TextView
 import com.fenviren.dj.dalvivo_check_control.AppTest
 import com.fenviren.dj.dalvivo_check_control.R
-import com.fenviren.dj.dalvivo_check_control.dispatch.tapAgain
-import com.fenviren.dj.dalvivo_check_control.dispatch.waitRunning
 import com.fenviren.dj.dalvivo_check_control.ui.main.camera.view.CameraActivity
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.rescuing.info.view.RescueInfoActivity
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.rescuing.info.view.SendRescueMsgActivity
@@ -50,8 +48,8 @@ class RescueTest : AppTest() {
     /** Shoots until the camera page hands its photos back (or [shots] are taken). */
     private fun shoot(camera: CameraActivity, shots: Int) = repeat(shots) {
         val shutter = camera.findViewById<View>(R.id.iv_camera_take_photo)
-        tapAgain(shutter)
-        waitRunning("photo ${it + 1}") { camera.isFinishing || shutter.isEnabled }
+        clickAgain(shutter)
+        passUntil("photo ${it + 1}") { camera.isFinishing || shutter.isEnabled }
     }
 
     private fun confirm(tips: String) {
@@ -88,7 +86,7 @@ class RescueTest : AppTest() {
             assertEquals(3, it.getJSONArray("photos").length())
         }
 
-        tapAgain(page.findViewById(R.id.btn_rescue))
+        clickAgain(page.findViewById(R.id.btn_rescue))
         confirm("确定结束救援？")
         waitFor("the rescue page to close") { page.isFinishing }
         assertEquals("成功结束救援", toastText())
@@ -123,7 +121,7 @@ class RescueTest : AppTest() {
         }
         // The worker's other phone ends it; this page's end then meets the server's 1060 and closes.
         answer("rescue/finish", "taskNo=RS5001")
-        tapAgain(page.findViewById(R.id.btn_rescue))
+        clickAgain(page.findViewById(R.id.btn_rescue))
         confirm("确定结束救援？")
         waitFor("the rescue page to close") { page.isFinishing }
         assertEquals("救援任务已结束", toastText())
@@ -135,7 +133,7 @@ class RescueTest : AppTest() {
         click(page.findViewById(R.id.cl_rescue_car_info))
         val info = next(RescueInfoActivity::class.java)
         val msgs = info.findViewById<RecyclerView>(R.id.recycler_view_msg)
-        waitRunning("the customer's message") { msgs.row("客服：客户反馈车辆打不着火，请尽快前往") != null }
+        passUntil("the customer's message") { msgs.row("客服：客户反馈车辆打不着火，请尽快前往") != null }
         assertEquals("京AF89012救援详情", info.findViewById<TextView>(R.id.tv_title).text.toString())
         assertEquals("在线·车辆无法启动", info.findViewById<TextView>(R.id.tv_car_info).text.toString())
         assertFalse(info.findViewById<View>(R.id.tv_transfer).isShown)
@@ -148,11 +146,11 @@ class RescueTest : AppTest() {
         assertEquals(1, rescue().getJSONArray("msg").length())
 
         type(send.findViewById(R.id.et_msg), "已到达现场，正在检查")
-        tapAgain(send.findViewById(R.id.btn_send_msg))
+        clickAgain(send.findViewById(R.id.btn_send_msg))
         waitFor("the message to be sent") { send.isFinishing }
         assertEquals("发送成功", toastText())
         back()
-        waitRunning("the sent message") { msgs.row("张伟：已到达现场，正在检查") != null }
+        passUntil("the sent message") { msgs.row("张伟：已到达现场，正在检查") != null }
         // Newest first, as the list marks its first row.
         assertEquals(listOf("张伟：已到达现场，正在检查", "客服：客户反馈车辆打不着火，请尽快前往"), msgs.rowTexts(R.id.tv_note))
         assertEquals(2, rescue().getJSONArray("msg").length())
@@ -164,7 +162,7 @@ class RescueTest : AppTest() {
         click(page.findViewById(R.id.tv_transfer))
         val transfer = next(TransferActivity::class.java)
         val users = transfer.findViewById<RecyclerView>(R.id.recycler_view_user)
-        waitRunning("the colleagues on duty") { users.rowTexts(R.id.tv_user_name) == listOf("李娜", "王强") }
+        passUntil("the colleagues on duty") { users.rowTexts(R.id.tv_user_name) == listOf("李娜", "王强") }
         click(users.row("王强")!!.findViewById<Button>(R.id.btn_transfer))
         confirm("确定转派给 王强 ？")
         waitFor("the hand-over") { transfer.isFinishing }
@@ -181,7 +179,7 @@ class RescueTest : AppTest() {
         val transfer = next(TransferActivity::class.java)
         val users = transfer.findViewById<RecyclerView>(R.id.recycler_view_user)
         val search = transfer.findViewById<EditText>(R.id.et_search)
-        waitRunning("the colleagues on duty") { users.rowTexts(R.id.tv_user_name).size == 2 }
+        passUntil("the colleagues on duty") { users.rowTexts(R.id.tv_user_name).size == 2 }
         type(search, "王")
         pass(1000)
         settle() // a search sent early would have its answer
@@ -193,7 +191,7 @@ class RescueTest : AppTest() {
         waitFor("no colleague named 赵") { transfer.findViewById<View>(R.id.tv_no_data).isShown }
         assertFalse(users.isShown)
         type(search, "")
-        waitRunning("the whole list again") { users.isShown && users.rowTexts(R.id.tv_user_name).size == 2 }
+        passUntil("the whole list again") { users.isShown && users.rowTexts(R.id.tv_user_name).size == 2 }
         // Cancelling the confirmation hands nothing over.
         click(users.row("李娜")!!.findViewById<Button>(R.id.btn_transfer))
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel))
@@ -205,7 +203,7 @@ class RescueTest : AppTest() {
     private fun nearParkings(page: RescuingCarActivity): RescuingNearParkingActivity {
         click(page.findViewById(R.id.ll_help_return_car))
         val near = next(RescuingNearParkingActivity::class.java)
-        waitRunning("the outlets nearby") { near.findViewById<RecyclerView>(R.id.recycler_view).childCount > 0 }
+        passUntil("the outlets nearby") { near.findViewById<RecyclerView>(R.id.recycler_view).childCount > 0 }
         return near
     }
 
@@ -220,7 +218,7 @@ class RescueTest : AppTest() {
         val ret = near.findViewById<Button>(R.id.btn_return_car)
         assertFalse(ret.isEnabled)
         type(name, "国贸")
-        waitRunning("the outlets named 国贸") { list.rowTexts(R.id.tv_parking_name) == listOf("国贸商城地下停车场") }
+        passUntil("the outlets named 国贸") { list.rowTexts(R.id.tv_parking_name) == listOf("国贸商城地下停车场") }
         click(list.row("国贸商城地下停车场")!!)
         assertEquals("国贸商城地下停车场", name.text.toString())
         assertTrue(ret.isEnabled)
@@ -250,7 +248,7 @@ class RescueTest : AppTest() {
         type(name, "团结湖停")
         assertFalse(ret.isEnabled)
         click(list.row("团结湖停车场")!!)
-        tapAgain(ret)
+        clickAgain(ret)
         settle()
         assertEquals("救援任务状态已变更", toastText())
         assertFalse(near.isFinishing)

@@ -149,12 +149,10 @@ class ToolsTest : AppTest() {
         waitFor("the 80 hours car dropped") { rv.adapter!!.itemCount == 1 }
         assertTrue(rowTexts(rv)[0].startsWith("京AD12345"))
         // Reopened and confirmed as it is, the range is kept.
-        settle(650)
-        click(cars.findViewById(R.id.tv_transfer))
+        clickAgain(cars.findViewById(R.id.tv_transfer))
         click(pop.findViewById(R.id.btn_finish))
         // Reset: no upper end is sent again, and the car idle 80 hours is back.
-        settle(650)
-        click(cars.findViewById(R.id.tv_transfer))
+        clickAgain(cars.findViewById(R.id.tv_transfer))
         pop = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
         assertEquals("24-48小时", text(pop, R.id.tv_time_desc))
         click(pop.findViewById(R.id.btn_reset))
