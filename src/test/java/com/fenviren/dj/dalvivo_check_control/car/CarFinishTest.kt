@@ -59,8 +59,8 @@ class CarFinishTest : CarPages() {
     @Test
     fun chooseReturnOutletOnTheMap() {
         val taking = operate("京AD12345")
-        // The reward outlet nearest is set as the return point, with its bonus countdown.
-        passUntil("the return point") { text(taking, R.id.tv_near_parking) == "国贸商城地下停车场" }
+        // The reward outlet nearest is set as the return point, with its bonus countdown and, once it answers, its spaces.
+        passUntil("the return point") { text(taking, R.id.tv_near_parking) == "国贸商城地下停车场" && text(taking, R.id.tv_near_parking_space_info).isNotEmpty() }
         assertEquals("还车点：", text(taking, R.id.tv_near_parking_tips))
         assertEquals(View.VISIBLE, taking.findViewById<View>(R.id.ll_bonus_count_down).visibility)
 
