@@ -21,9 +21,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.amap.api.maps.TextureSupportMapFragment
 import com.amap.api.maps.model.LatLng
+import com.fenviren.dj.dalvivo_check_control.api.RetrofitHelper
 import com.fenviren.dj.dalvivo_check_control.common.util.PreferencesUtils
 import com.fenviren.dj.dalvivo_check_control.ui.login.view.LoginActivity
 import com.fenviren.dj.dalvivo_check_control.ui.main.view.MainActivity
+import okhttp3.OkHttpClient
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertSame
@@ -107,13 +109,12 @@ abstract class AppTest {
     fun toastText(): String? =
         ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast_tip)?.text?.toString()
 
-    /** Lets pending work on the main looper and the network settle for a while. */
+    /** Lets pending work on the main looper and the network settle: a while, and until the app has no request out. */
     fun settle(ms: Long = 300) {
         val end = System.currentTimeMillis() + ms
-        while (System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(20)
-        }
+        val calls = (RetrofitHelper.getRetrofit().callFactory() as OkHttpClient).dispatcher()
+        waitFor("the app's requests answered") { System.currentTimeMillis() >= end && calls.runningCallsCount() + calls.queuedCallsCount() == 0 }
+        idle()
     }
 
     /** Runs the main looper, the screens that finished going first, as Android takes them at once ([gone]). */
