@@ -4,6 +4,7 @@ import android.app.Activity
 import android.support.v7.widget.RecyclerView
 import android.content.pm.ApplicationInfo
 import android.graphics.Color
+import android.graphics.Rect
 import android.content.pm.PackageInfo
 import android.view.LayoutInflater
 import android.view.View
@@ -11,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import com.amap.api.maps.model.BitmapDescriptorFactory
 import com.amap.api.maps.shownMarkers
 import com.amap.api.maps.tap
 import com.fenviren.dj.dalvivo_check_control.AppTest
@@ -36,6 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** Issue 14, the map home: outlets with work, the scheduling map, grabbing, rescue, bubbles, the plate search. */
 class MapHomeTest : AppTest() {
@@ -69,6 +72,8 @@ class MapHomeTest : AppTest() {
         val main = loginFromStart()
         val map = main.mMapFragment!!
         waitFor("the outlets with work") { map.beans().isNotEmpty() }
+        // The login's way back asked for them once: no request of the map's own was cancelled.
+        assertFalse(ShadowToast.showedCustomToast("未知错误，请稍后重试", R.id.tv_toast_tip))
         return main to map
     }
 
@@ -81,6 +86,13 @@ class MapHomeTest : AppTest() {
     fun outletsWithWorkFilteredByType() {
         val (_, map) = mapHome()
         assertEquals(workMap, map.labels())
+        // 国贸商城's yellow marker (a tag to check) holds its tag and, on its one line, the whole count.
+        val yellow = LayoutInflater.from(app).inflate(R.layout.layout_parking_marker_yellow, null)
+        MarkerViewHolderUtils.with().setMarkerInfo(yellow, map.beans().first { it.parkingId == "P103" })
+        BitmapDescriptorFactory.fromView(yellow)
+        val count = yellow.findViewById<TextView>(R.id.tv_work_count)
+        assertEquals(View.VISIBLE, yellow.findViewById<View>(R.id.iv_parking_tag).visibility)
+        assertEquals("缺车2", count.text.substring(0, count.layout.getLineEnd(0)))
         // The counts are drawn on the icons the map shows: white text on the outlet's colour.
         val icons = map.mAMap.shownMarkers().filter { it.title != null }.map { it.options.icon!!.bitmap }
         assertTrue(icons.all { b -> (0 until b.width * b.height).any { b.getPixel(it % b.width, it / b.width) == Color.WHITE } })
@@ -248,6 +260,10 @@ class MapHomeTest : AppTest() {
         click(map.find(R.id.iv_refresh_pop))
         waitFor("the bubble") { map.bubbles().isNotEmpty() }
         val (plate, time) = map.bubbles().single()
+        // The sheet's buttons take the tools' column: however many bubbles there are, none lies under them.
+        val bubble = Rect().also { map.bubble(plate).getGlobalVisibleRect(it) }
+        val filter = Rect().also { map.find<View>(R.id.fl_filter_pop).getGlobalVisibleRect(it) }
+        assertTrue("$bubble $filter", bubble.right <= filter.left)
         assertEquals("京AF34567", plate)
         // Thirty minutes to take the car, counting down.
         assertTrue(time, Regex("00:(2\\d:\\d\\d|30:00)").matches(time)) // the waits run the app's clock on

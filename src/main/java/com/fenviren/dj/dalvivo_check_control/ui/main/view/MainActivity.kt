@@ -131,11 +131,13 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
 
     /**
      * The login's way back to this screen (singleTask): what it and its pages asked for without a token is asked
-     * again, and the map goes to the worker's place, as on a new start.
+     * again, and the map goes to the worker's place, as on a new start. The map's centre is that place before the map
+     * asks for its outlets, so the move there asks for them no second time (which would cancel the first request).
      */
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         loadData()
+        if (PreferencesUtils.mLat.isNotEmpty()) mMapFragment?.mCenterLatLng = LatLng(PreferencesUtils.mLat.toDouble(), PreferencesUtils.mLng.toDouble())
         mMapFragment?.loadData()
         StringBusState("changeCity").sendBusMsg()
         StringBusState("refreshGrabList").sendBusMsg()
