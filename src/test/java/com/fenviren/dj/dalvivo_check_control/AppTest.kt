@@ -8,6 +8,7 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.graphics.drawable.GradientDrawable
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -108,6 +109,9 @@ abstract class AppTest {
     /** The text of the app's latest toast (ToastUtils shows it in a view of its own). */
     fun toastText(): String? =
         ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast_tip)?.text?.toString()
+
+    /** The fill of the state a view's background shows (its selector's shape): a chosen option's differs. */
+    fun fill(view: View): Int? = (view.background.current as? GradientDrawable)?.color?.defaultColor
 
     /** Lets pending work on the main looper and the network settle: a while, and until the app has no request out. */
     fun settle(ms: Long = 300) {

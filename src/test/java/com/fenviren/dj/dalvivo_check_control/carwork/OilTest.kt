@@ -3,6 +3,7 @@ package com.fenviren.dj.dalvivo_check_control.carwork
 import android.app.Application
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.fenviren.dj.dalvivo_check_control.R
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.oil.view.OilPayActivity
@@ -10,6 +11,7 @@ import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.oil.view.OilRecordsA
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.oil.view.OilStationDetailActivity
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.oil.view.OilStationsActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,7 +27,11 @@ class OilTest : CarWorkPages() {
         val prices = detail.findViewById<RecyclerView>(R.id.recycler_view_oil_no)
         assertEquals("92#", prices.rowTexts(R.id.tv_oil_no)[0])
         click(prices.row("92#")!!)
-        click(detail.findViewById<RecyclerView>(R.id.recycler_view_gun_no).row("2号")!!)
+        val guns = detail.findViewById<RecyclerView>(R.id.recycler_view_gun_no)
+        click(guns.row("2号")!!)
+        // The chosen grade and gun are drawn apart from the others.
+        assertNotEquals(fill(prices.row("92#")!!), fill(prices.row("95#")!!))
+        assertNotEquals(fill(guns.row("2号")!!), fill(guns.row("1号")!!))
         moveTo(39.9300, 116.4560) // at the station, as the next fix (every 2 s) reports
         pass(2100)
         click(detail.findViewById(R.id.btn_pay))
@@ -68,6 +74,9 @@ class OilTest : CarWorkPages() {
         val list = stations.findViewById<RecyclerView>(R.id.recycler_view)
         waitFor("the stations") { list.rowTexts(R.id.tv_gas_name).size == 2 }
         assertEquals("中石化三里屯加油站", list.rowTexts(R.id.tv_gas_name)[0])
+        val grades = stations.findViewById<ViewGroup>(R.id.ll_oil_no)
+        val (chosen, others) = (0 until grades.childCount).map { grades.getChildAt(it) }.partition { it.isSelected }
+        assertNotEquals(fill(others[0]), fill(chosen.single()))
         val first = list.row("中石化三里屯加油站")!!
         assertEquals("1.39km", first.findViewById<TextView>(R.id.tv_distance).text.toString())
         click(first)

@@ -17,6 +17,7 @@ import com.fenviren.dj.dalvivo_check_control.ui.main.search.view.SearchActivity
 import com.fenviren.dj.dalvivo_check_control.ui.main.view.MainActivity
 import com.zhy.view.flowlayout.TagFlowLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -179,6 +180,8 @@ class NearbyTest : AppTest() {
         click(limit.findViewById(R.id.tv_transfer))
         val rule = ShadowDialog.getLatestDialog()
         click(rule.findViewById(R.id.tv_limit_tomorrow))
+        // Only 今日限行 stays chosen, and it is drawn so.
+        assertNotEquals(fill(rule.findViewById(R.id.tv_limit_today)), fill(rule.findViewById(R.id.tv_limit_tomorrow)))
         click(rule.findViewById(R.id.btn_sure))
         waitFor("the cars restricted today") { cars.adapter!!.itemCount == 1 }
         click(cars.row("京AF34567")!!)
