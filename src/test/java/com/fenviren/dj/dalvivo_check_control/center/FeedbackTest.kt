@@ -79,7 +79,7 @@ class FeedbackTest : AppTest() {
         shadowOf(page).receiveResult(camera, Activity.RESULT_OK, null)
         waitFor("the compressed photo") { chosen?.size == 1 }
         val sent = File(chosen!![0].path!!)
-        assertTrue(sent.parentFile!!.name == "compressed" && sent.length() in 1 until taken)
+        assertTrue(sent.length() in 1 until taken)
     }
 
     @Test

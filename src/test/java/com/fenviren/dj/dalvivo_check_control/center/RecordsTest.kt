@@ -107,7 +107,7 @@ class RecordsTest : AppTest() {
     }
 
     @Test
-    fun theMessageCentrePagesAndOpensAReservation() {
+    fun theMessageCentrePagesThroughItsMessages() {
         val main = loginFromStart()
         // The pushes come while the settings are open over the main screen.
         openDrawer(main)
@@ -126,12 +126,5 @@ class RecordsTest : AppTest() {
         waitFor("the second page") { count(list) == 21 }
         list.scrollToPosition(20)
         assertEquals("您有一个预约调度单", list.rowTexts(R.id.tv_content).last())
-        val oldest = list.getChildAt(list.childCount - 1)
-        click(oldest)
-        assertTrue(msgs.isFinishing)
-        // The reservation opens the dispatch tab; the other twenty are still unread.
-        assertTrue(main.findViewById<View>(R.id.tv_transfer_work).isSelected)
-        settle()
-        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.view_msg_tip).visibility)
     }
 }

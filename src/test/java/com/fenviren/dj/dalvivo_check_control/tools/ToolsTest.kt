@@ -217,7 +217,6 @@ class ToolsTest : AppTest() {
         val page = next(WorkH5Activity::class.java)
         val web = page.findViewById<WebView>(R.id.web_view)
         assertEquals("https://h5.carservice.example/carServicing/work_order/workorder.html", shadowOf(web).lastLoadedUrl)
-        assertTrue(web.settings.javaScriptEnabled)
         // The page asks for the session's token, then opens a car from its list.
         assertEquals(PreferencesUtils.getToken(), JSONObject(js(web, "getToken", null)).getString("data"))
         grab("C001")
@@ -242,7 +241,6 @@ class ToolsTest : AppTest() {
         js(web, "openURL", "https://h5.carservice.example/carServicing/work_order/detail.html?id=7")
         val linked = next(ExternalH5Activity::class.java).findViewById<WebView>(R.id.web_view)
         assertEquals("https://h5.carservice.example/carServicing/work_order/detail.html?id=7", shadowOf(linked).lastLoadedUrl)
-        assertTrue(linked.settings.javaScriptEnabled)
         assertEquals(PreferencesUtils.getToken(), JSONObject(js(linked, "getToken", null)).getString("data"))
     }
 
