@@ -742,8 +742,6 @@ def near_cars(r):
 @route("GET", "work/grabcar")
 def grab(r):
     c = r.car()
-    if not open_tasks(c):
-        raise ApiError("该车辆暂无可接工单")
     start_work_on(r, c)
     # The outlet chosen among an assigned transfer's (02-01) is the one the transfer ends at.
     for t in open_tasks(c):

@@ -169,14 +169,13 @@ class MapHomeTest : AppTest() {
         waitFor("the nearest outlet") { map.find<TextView>(R.id.tv_parking_name).text.toString() == "工体北路停车场" }
         val cars = map.find<RecyclerView>(R.id.recycler_view_car_list)
         waitFor("its cars") { cars.adapter!!.itemCount == 1 }
-        // A car without work only offers to start work; the server refuses it and says why.
+        // A car without work only offers to start work: a work without tasks, its car page taking it.
         val p103 = map.openOutlet("P103", "国贸商城地下停车场")
         assertEquals("抢单", p103.row("京AF56789")!!.findViewById<Button>(R.id.btn_grab_order).text.toString())
         val idle = p103.row("京AD67890")!!.findViewById<Button>(R.id.btn_grab_order)
         assertEquals("开始工作", idle.text.toString())
         click(idle)
-        waitFor("the refusal") { toastText() == "该车辆暂无可接工单" }
-        assertEquals(null, shadowOf(app as android.app.Application).nextStartedActivity)
+        assertEquals("C006", next(TakingCarActivity::class.java).intent.getStringExtra("carId"))
     }
 
     @Test
