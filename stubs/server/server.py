@@ -318,7 +318,7 @@ def parking_view(pk, r, task_types=None):
          "userSuperStopTop": max(used - pk["parkPlaceCount"], 0), "useSuperStopTop": max(used - pk["parkPlaceCount"], 0),
          "carCount": used, "parkingKind": pk["parkingKind"], "parkingKindName": KIND_NAMES[pk["parkingKind"]],
          "parkingTag": pk["parkingTag"], "parkingTagDesc": KIND_NAMES[pk["parkingKind"]],
-         "parkingUseType": 1 if used >= pk["parkPlaceCount"] else 0, "distance": dist,
+         "parkingUseType": int(pk["parkingTag"]) if pk["parkingTag"] else None, "distance": dist,
          "distanceDesc": "%dm" % dist if dist < 1000 else "%.1fkm" % (dist / 1000), "personToParkingDistance": dist,
          "taskNum": len(tasks), "hasTaskCarCount": len({id(c) for c in cars for t in open_tasks(c)
                                                          if not task_types or t["childTaskType"] in task_types}),

@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import com.amap.api.maps.shownMarkers
 import com.amap.api.maps.tap
@@ -108,6 +109,14 @@ class MapHomeTest : AppTest() {
         waitFor("every outlet") { "P104" in map.labels() }
         assertEquals(mapOf("P101" to "2", "P102" to "1", "P103" to "缺车2", "P104" to "1", "P105" to "缺车2", "P106" to "2"),
             map.labels().filterKeys { it.startsWith("P") })
+        // Each outlet's marker bears the icon of its tag.
+        val marker = LayoutInflater.from(app).inflate(R.layout.layout_parking_marker, null)
+        assertEquals(mapOf("P101" to R.mipmap.ic_charge_tag, "P102" to R.mipmap.ic_oil_tag, "P103" to R.mipmap.ic_clean_tag,
+            "P104" to R.mipmap.ic_fun_tag, "P105" to R.mipmap.ic_fix_tag, "P106" to R.mipmap.ic_charge_oil_tag),
+            map.beans().filter { it.parkingKind != 10 }.associate { bean ->
+                MarkerViewHolderUtils.with().setMarkerInfo(marker, bean)
+                bean.parkingId to shadowOf(marker.findViewById<ImageView>(R.id.iv_parking_tag).drawable).createdFromResId
+            })
         // Reopened, the panel shows the saved choice; reset turns the counts on again.
         click(map.find(R.id.fl_filter))
         assertFalse(switch.isOpened)
