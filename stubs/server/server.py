@@ -933,7 +933,12 @@ def change_car_list(r):
 @route("GET", "car/getCarMoreInfo")
 def car_more(r):
     c = r.car()
-    return dict(c["stats"], lastCleanDateTime=c["lastClean"], totalMaintainLastTime=c["lastMaintain"])
+    s = dict(c["stats"], lastCleanDateTime=c["lastClean"], totalMaintainLastTime=c["lastMaintain"])
+    # The page reads the mileages in metres and the time in operation in whole years (the seed: km and months).
+    s.update({k: s[k] * 1000 for k in ("totalMileage", "totalMonthRemainMileageMax") if k in s})
+    if "operatingMonths" in s:
+        s["opearCarTime"] = s.pop("operatingMonths") // 12
+    return s
 
 
 @route("GET", "api/carTrafficRest/queryRule")

@@ -23,6 +23,8 @@ class CarDetailTest : CarPages() {
         assertEquals(listOf("比亚迪秦EV", "76%", "在线", "待租", "续航260·停车30小时·电瓶12.6V", "三里屯太古里停车场", "明日限行"),
             listOf(R.id.tv_car_type, R.id.tv_car_elec_energy_status, R.id.tv_car_device_status, R.id.tv_car_sub_status,
                 R.id.tv_car_info, R.id.tv_parking_name, R.id.tv_limit_tips).map { text(detail, it) })
+        assertEquals(listOf("总里程：18230.0km", "运营年限：3年", "一个月内最大续航：300.0km"),
+            listOf(R.id.tv_car_total_mileage, R.id.tv_car_operating_years, R.id.tv_car_max_recharge).map { text(detail, it) })
         assertEquals("清洁/3.0工分", views(detail.findViewById(R.id.recycler_view_work), "工分").single().text.toString())
 
         press(detail.findViewById(R.id.btn_grab_order))
