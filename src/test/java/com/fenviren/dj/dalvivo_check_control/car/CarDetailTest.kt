@@ -20,7 +20,7 @@ class CarDetailTest : CarPages() {
         val detail = carDetail("京AD12345")
         waitFor("the car's other information") { text(detail, R.id.tv_car_month_clean_count) == "本月已清洁次数：2次" }
         assertEquals("京AD12345 待抢单", text(detail, R.id.tv_title))
-        assertEquals(listOf("比亚迪秦EV", "76%", "在线", "待租", "续航260·停车30小时·电瓶12.6V", "三里屯太古里停车场", "明日限行"),
+        assertEquals(listOf("比亚迪秦EV", "76%", "在线", "待租", "续航260km·停车30小时·电瓶12.6V", "三里屯太古里停车场", "明日限行"),
             listOf(R.id.tv_car_type, R.id.tv_car_elec_energy_status, R.id.tv_car_device_status, R.id.tv_car_sub_status,
                 R.id.tv_car_info, R.id.tv_parking_name, R.id.tv_limit_tips).map { text(detail, it) })
         assertEquals(listOf("总里程：18230.0km", "运营年限：3年", "一个月内最大续航：300.0km"),

@@ -63,7 +63,7 @@ class RescueTest : AppTest() {
         val page = rescuePage()
         assertEquals("京AF89012 救援中", page.text(R.id.tv_title))
         assertEquals("在线·车辆无法启动", page.text(R.id.tv_car_info))
-        assertEquals("19升·续航210·停车0小时·电瓶10.8V", page.text(R.id.tv_parking_time))
+        assertEquals("19升·续航210km·停车0小时·电瓶10.8V", page.text(R.id.tv_parking_time))
         assertEquals("救援/8.0工分", page.text(R.id.tv_rescue_point_info))
 
         click(page.findViewById(R.id.iv_call))
