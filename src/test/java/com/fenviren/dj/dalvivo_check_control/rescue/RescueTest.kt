@@ -136,6 +136,9 @@ class RescueTest : AppTest() {
         passUntil("the customer's message") { msgs.row("客服：客户反馈车辆打不着火，请尽快前往") != null }
         assertEquals("京AF89012救援详情", info.findViewById<TextView>(R.id.tv_title).text.toString())
         assertEquals("在线·车辆无法启动", info.findViewById<TextView>(R.id.tv_car_info).text.toString())
+        // The car's state and place as it last reported them: it is online, so now.
+        assertEquals(listOf("大众朗逸·0分钟前", "建外SOHO停车场·0分钟前"),
+            listOf(R.id.tv_car_type, R.id.tv_parking_name).map { info.findViewById<TextView>(it).text.toString() })
         assertFalse(info.findViewById<View>(R.id.tv_transfer).isShown)
 
         click(info.findViewById(R.id.btn_send_msg))
