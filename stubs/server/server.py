@@ -1757,7 +1757,9 @@ def report_data(r):
     except ValueError:
         raise ApiError("日期格式应为yyyy.MM.dd")
     rows = [x for rec in r.user["records"] if lo <= rec["at"] < hi for x in rec["list"] if kind in (None, x["childTaskType"])]
-    rows += [t for c in F.cars.values() for t in c["tasks"] if kind in (None, t["childTaskType"]) and lo <= t["createTime"] < hi]
+    # and the tasks of the worker's works under way (a work's tasks join the record when it ends)
+    rows += [t for c in F.cars.values() if c["work"] and c["work"]["userId"] == r.user["userId"] for t in work_tasks(c)
+             if kind in (None, t["childTaskType"]) and lo <= t["createTime"] < hi]
     return {"finished": sum(1 for x in rows if x.get("taskStatus") == FINISHED), "total": len(rows)}
 
 

@@ -254,17 +254,20 @@ class ToolsTest : AppTest() {
 
     @Test
     fun taskCompletionDataReport() {
-        tool(loginFromStart(), 9)
+        val main = loginFromStart()
+        grab("C001")
+        tool(main, 9)
         val page = next(DataReportActivity::class.java)
         val types = page.findViewById<RecyclerView>(R.id.recycler_view_type)
         waitFor("the work types") { types.adapter!!.itemCount == 8 }
         assertEquals("全部工单", texts(row(types, 0)))
         assertTrue(row(types, 0).isSelected)
-        // The last seven days, every work type: four recorded tasks (three finished) and six open ones.
+        // The last seven days, every work type: the worker's four recorded tasks (three finished) and the open one of
+        // the car taken; the task left undone at C010 is counted once, the other workers' not at all.
         val weekAgo = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -6) }.time
         assertEquals("${ymd.format(weekAgo)}-${ymd.format(System.currentTimeMillis())}", text(page, R.id.tv_time_choose))
-        waitFor("the report") { text(page, R.id.tv_work_total_num) == "共10单" }
-        assertEquals("共10单 已完成/3单 未完成/7单 30/70", report(page))
+        waitFor("the report") { text(page, R.id.tv_work_total_num) == "共5单" }
+        assertEquals("共5单 已完成/3单 未完成/2单 60/40", report(page))
     }
 
     @Test
@@ -272,15 +275,15 @@ class ToolsTest : AppTest() {
         tool(loginFromStart(), 9)
         val page = next(DataReportActivity::class.java)
         val types = page.findViewById<RecyclerView>(R.id.recycler_view_type)
-        waitFor("the report") { text(page, R.id.tv_work_total_num) == "共10单" }
-        // One type: cleaning, one done of two.
+        waitFor("the report") { text(page, R.id.tv_work_total_num) == "共4单" }
+        // One type: cleaning, one done.
         click(rowWith(types, "清洁"))
-        waitFor("the cleaning report") { report(page) == "共2单 已完成/1单 未完成/1单 50/50" }
+        waitFor("the cleaning report") { report(page) == "共1单 已完成/1单 未完成/0单 100/0" }
         assertFalse(row(types, 0).isSelected)
         // Tapped again it is let go, and the report covers every type again.
         settle(650)
         click(rowWith(types, "清洁"))
-        waitFor("the whole report") { text(page, R.id.tv_work_total_num) == "共10单" }
+        waitFor("the whole report") { text(page, R.id.tv_work_total_num) == "共4单" }
         assertFalse(rowWith(types, "清洁").isSelected)
 
         // A day range needs its end day: until then the dialog says so and can't be confirmed.
