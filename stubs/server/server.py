@@ -1444,7 +1444,7 @@ def rescue_finish(r):
     x["taskStatus"] = "30"
     c.pop("rescueTaskNo", None)
     F.point(r.user, x["score"], "05", c, "完成救援")
-    F.record(r.user, c, c["parkingId"], x["returnParkingId"] or c["parkingId"],
+    F.record(r.user, c, x.get("fromParkingId", c["parkingId"]), x["returnParkingId"] or c["parkingId"],
              [{"childTaskType": "05", "score": x["score"], "finished": True}], now_ms())
     return None
 
@@ -1488,7 +1488,7 @@ def rescue_return_info(r):
 def rescue_return(r):
     c, pk = r.car(), r.parking("returnParkingId")
     x = my_rescue(r, c.get("rescueTaskNo") or "-", "20")
-    x["returnParkingId"] = pk["parkingId"]
+    x.update(returnParkingId=pk["parkingId"], fromParkingId=c["parkingId"])
     c.update(parkingId=pk["parkingId"], lat=pk["lat"], lon=pk["lon"], state="20101", parkedHours=0)
     F.log(c, "return", r.user, handleMethod="代客还车", takeParkingName="", returnParkingName=pk["parkingName"], fromDesc="App")
     return None

@@ -8,12 +8,15 @@ import android.widget.EditText
 import android.widget.TextView
 import com.fenviren.dj.dalvivo_check_control.AppTest
 import com.fenviren.dj.dalvivo_check_control.R
+import com.fenviren.dj.dalvivo_check_control.center.openDrawer
 import com.fenviren.dj.dalvivo_check_control.ui.main.camera.view.CameraActivity
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.rescuing.info.view.RescueInfoActivity
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.rescuing.info.view.SendRescueMsgActivity
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.rescuing.transfer.view.TransferActivity
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.rescuing.view.RescuingCarActivity
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.rescuing.view.RescuingNearParkingActivity
+import com.fenviren.dj.dalvivo_check_control.ui.main.view.MainActivity
+import com.fenviren.dj.dalvivo_check_control.ui.main.workrecord.view.WorkRecordActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -232,6 +235,16 @@ class RescueTest : AppTest() {
         waitFor("the return outlet on the rescue page") { page.text(R.id.tv_help_return_car) == "已还车" }
         assertFalse(page.findViewById<View>(R.id.ll_help_return_car).isEnabled)
         assertEquals("P103", rescue().getString("returnParkingId"))
+        // Ended, the rescue's work record runs from where the car stood to where it was returned.
+        clickAgain(page.findViewById(R.id.btn_rescue))
+        confirm("确定结束救援？")
+        val main = back()
+        openDrawer(main as MainActivity)
+        click(main.findViewById(R.id.tv_work_record))
+        val records = next(WorkRecordActivity::class.java).findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor("the work record") { records.rowTexts(R.id.tv_take_parking).isNotEmpty() }
+        assertEquals(listOf("取车：建外SOHO停车场", "还车：国贸商城地下停车场"),
+            listOf(R.id.tv_take_parking, R.id.tv_return_parking).map { records.rowTexts(it)[0] })
     }
 
     @Test
