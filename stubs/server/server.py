@@ -1503,7 +1503,7 @@ def grab_list(r):
         if o["status"] == 1 and o["unlockTime"] <= now_ms():
             o["status"] = 2
     out = [order_view(o, r) for o in sorted(F.orders.values(), key=lambda o: o["arriveEndTime"])
-           if o["status"] in (1, 2) and (not types or o["orderType"] in types)]
+           if o["status"] in (1, 2) and (not types or o["orderType"] in types) and city_of(F.parkings[o["parkingId"]]) == r.city["cityCode"]]
     return page(out, r.get("pageNum", 1), r.get("pageSize", PAGE))
 
 
@@ -1580,7 +1580,7 @@ def reserve(r):
 @route("GET", "reserveDispathcher/countParkingOrderData")
 def demand(r):
     out = []
-    for g in F.grids.values():
+    for g in (g for g in F.grids.values() if g["cityCode"] == r.city["cityCode"]):
         counts = {}
         for o in F.orders.values():
             if F.parkings[o["parkingId"]]["gridId"] == g["gridId"] and o["status"] in (1, 2, 3, 4):
@@ -1596,7 +1596,7 @@ def grid_tasks(r):
     side = "toChildGridId" if r.get("searchGridType") == "1" else "fromChildGridId"
     name = r.get("gridName", "")
     return [grid_task_view(g, r) for g in F.gridTasks.values()
-            if g["status"] == 2 and name in F.grids[g[side]]["gridName"]]
+            if g["status"] == 2 and name in F.grids[g[side]]["gridName"] and F.grids[g["fromChildGridId"]]["cityCode"] == r.city["cityCode"]]
 
 
 def grid_task(r, status):

@@ -14,6 +14,7 @@ import com.fenviren.dj.dalvivo_check_control.ui.main.finishdetail.view.FinishDet
 import com.fenviren.dj.dalvivo_check_control.ui.main.point.view.PointActivity
 import com.fenviren.dj.dalvivo_check_control.ui.main.point.view.PointRuleActivity
 import com.fenviren.dj.dalvivo_check_control.ui.main.rank.view.RankActivity
+import com.fenviren.dj.dalvivo_check_control.ui.main.transfer.view.GrabFragment
 import com.fenviren.dj.dalvivo_check_control.ui.main.view.CityActivity
 import com.fenviren.dj.dalvivo_check_control.ui.main.view.MainActivity
 import org.junit.Assert.assertEquals
@@ -148,6 +149,15 @@ class CentreTest : AppTest() {
         settle()
         assertEquals("上海市", text(main, R.id.tv_work_city))
         assertEquals("上海市", answer("user/getPersonalCenterInfo").getJSONObject("result").getString("cityName"))
+        // The dispatch tab's orders to grab, asked again as its tabs are turned, are 上海市's: none of Beijing's.
+        click(main.findViewById(R.id.ll_transfer_work))
+        val transfer = main.mTransferFragment!!
+        val tabs = transfer.view!!.findViewById<ViewGroup>(R.id.tab_layout).getChildAt(0) as ViewGroup
+        click(tabs.getChildAt(tabs.childCount - 1))
+        click(tabs.getChildAt(0))
+        settle()
+        val grab = transfer.childFragmentManager.findFragmentByTag("android:switcher:${R.id.view_pager}:${R.string.work_ungrab}") as GrabFragment
+        assertEquals(0, grab.view!!.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount)
     }
 
     @Test
