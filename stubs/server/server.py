@@ -1662,10 +1662,10 @@ def bonus_countdown(r):
     o = F.orders.get((w or {}).get("parkingOrderNo"))
     if o:
         return max((o["arriveEndTime"] - now_ms()) // 1000, 0)
-    # The bonus window (parking_view's bonusEndTime) of the reward outlet the car is bound for, else the soonest ending.
-    ends = [p["bonusEnd"] for p in idle_parkings(F.parkings[w["fromParkingId"]])
-            if w.get("toParkingId") in (None, p["parkingId"])] if w else []
-    return max((min(ends) - now_ms()) // 1000, 0) if ends else None
+    # The bonus window (parking_view's bonusEndTime) of the car page's return point: the last reward outlet of its
+    # list (TakingCarActivityExt sets each in turn), the one the car is bound for or one of the nearest.
+    ends = [F.parkings[p["parkingId"]]["bonusEnd"] for p in work_view(r.car(), r)["parkingDetailResponseList"] if p["bonusFlag"]] if w else []
+    return max((ends[-1] - now_ms()) // 1000, 0) if ends else None
 
 
 @route("GET", "bonusDispatch/checkShowIdleParkingMap")

@@ -63,6 +63,8 @@ class CarFinishTest : CarPages() {
         passUntil("the return point") { text(taking, R.id.tv_near_parking) == "国贸商城地下停车场" && text(taking, R.id.tv_near_parking_space_info).isNotEmpty() }
         assertEquals("还车点：", text(taking, R.id.tv_near_parking_tips))
         assertEquals(View.VISIBLE, taking.findViewById<View>(R.id.ll_bonus_count_down).visibility)
+        // The countdown is that outlet's reward window (2½ hours from the start).
+        assertTrue(text(taking, R.id.tv_bonus_count_down), text(taking, R.id.tv_bonus_count_down).matches(Regex("02:2\\d:\\d\\d")))
 
         tapMap(taking, 39.9321, 116.447)
         passUntil("the outlet's info") { text(taking, R.id.tv_near_parking) == "工体北路停车场" && text(taking, R.id.tv_near_parking_space_info).isNotEmpty() }
