@@ -802,8 +802,7 @@ def pop_work(r):
 def parking_basic(r):
     c = r.car()
     v = parking_view(r.parking(), r)
-    # Minutes since the car last reported its position (the car page shows "定位N分钟前"); the report is read before
-    # the clock, so a car online shows 0, not -1 when the millisecond turns between the two readings.
+    # Minutes since the car last reported its position (the car page shows "定位N分钟前"), the report read before the clock.
     at = reported(c)
     v["locationTime"] = str((now_ms() - at) // 60000)
     return v
