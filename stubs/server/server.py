@@ -318,7 +318,7 @@ def parking_view(pk, r, task_types=None):
          "userSuperStopTop": max(used - pk["parkPlaceCount"], 0), "useSuperStopTop": max(used - pk["parkPlaceCount"], 0),
          "carCount": used, "parkingKind": pk["parkingKind"], "parkingKindName": KIND_NAMES[pk["parkingKind"]],
          "parkingTag": pk["parkingTag"], "parkingTagDesc": KIND_NAMES[pk["parkingKind"]],
-         "parkingUseType": 1 if used >= pk["parkPlaceCount"] else 0, "distance": dist,
+         "parkingUseType": int(pk["parkingTag"]) if pk["parkingTag"] else None, "distance": dist,
          "distanceDesc": "%dm" % dist if dist < 1000 else "%.1fkm" % (dist / 1000), "personToParkingDistance": dist,
          "taskNum": len(tasks), "hasTaskCarCount": len({id(c) for c in cars for t in open_tasks(c)
                                                          if not task_types or t["childTaskType"] in task_types}),
@@ -398,6 +398,7 @@ def work_view(c, r, parking_id=None):
     v.update({"workStatus": w["status"] if w else 0, "workNo": w["workNo"] if w else "", "openDoorAndPowerOn": power,
               "closeDoorAndPowerOff": power, "statuslastReceiveDateTime": reported(c), "tracklastReceiveDateTime": reported(c),
               "countdown": countdown(w) if w else None, "parkingTypeName": pk["parkingName"],
+              "remainMileage": "%dkm" % c["remainMileage"],
               "parkingKindName": KIND_NAMES[pk["parkingKind"]], "rescueTaskNo": c.get("rescueTaskNo"),
               "carPositionInfo": c.get("position"), "workUserPhone": v["workUserPhone"] or None,
               "dalvivoUserPhone": "1390000" + order["esim"] if order else None,
@@ -447,10 +448,10 @@ def rescue_view(x, r):
     v.update({"taskNo": x["taskNo"], "userName": x["userName"], "userSim": x["userSim"], "power": power_name(c),
               "createTime": x["createTime"], "waitingSeconds": (now_ms() - x["createTime"]) // 1000,
               "taskStatus": x["taskStatus"], "taskStatusDes": {"01": "待接单", "02": "已预定", "20": "运维中"}.get(x["taskStatus"], "已结束"),
-              "taskType": "05", "taskTypeDesc": "救援", "stopReason": x["stopReason"], "remainMileage": str(c["remainMileage"]),
-              "score": x["score"], "returnParkingId": x["returnParkingId"], "statusTime": x["createTime"],
+              "taskType": "05", "taskTypeDesc": "救援", "stopReason": x["stopReason"], "remainMileage": "%dkm" % c["remainMileage"],
+              "score": x["score"], "returnParkingId": x["returnParkingId"], "statusTime": reported(c),
               "rescueType": x.get("rescueType"), "arrived": x.get("arrived"), "photos": x["photos"],
-              "locationTime": x["createTime"], "useParkPlaceCount": str(parking_view(back, r)["useParkPlaceCount"]) if back else None,
+              "locationTime": reported(c), "useParkPlaceCount": str(parking_view(back, r)["useParkPlaceCount"]) if back else None,
               "returnParkingLon": back["lon"] if back else None, "returnParkingLat": back["lat"] if back else None,
               "outPoints": polygon(back)["outPoints"] if back else None, "points": polygon(back)["points"] if back else None,
               "msg": [{"taskNo": x["taskNo"], "msgContent": m["msgContent"], "msgChannel": m["msgChannel"],
@@ -742,8 +743,6 @@ def near_cars(r):
 @route("GET", "work/grabcar")
 def grab(r):
     c = r.car()
-    if not open_tasks(c):
-        raise ApiError("该车辆暂无可接工单")
     start_work_on(r, c)
     # The outlet chosen among an assigned transfer's (02-01) is the one the transfer ends at.
     for t in open_tasks(c):
@@ -803,8 +802,7 @@ def pop_work(r):
 def parking_basic(r):
     c = r.car()
     v = parking_view(r.parking(), r)
-    # Minutes since the car last reported its position (the car page shows "定位N分钟前"); the report is read before
-    # the clock, so a car online shows 0, not -1 when the millisecond turns between the two readings.
+    # Minutes since the car last reported its position (the car page shows "定位N分钟前"), the report read before the clock.
     at = reported(c)
     v["locationTime"] = str((now_ms() - at) // 60000)
     return v
@@ -935,7 +933,12 @@ def change_car_list(r):
 @route("GET", "car/getCarMoreInfo")
 def car_more(r):
     c = r.car()
-    return dict(c["stats"], lastCleanDateTime=c["lastClean"], totalMaintainLastTime=c["lastMaintain"])
+    s = dict(c["stats"], lastCleanDateTime=c["lastClean"], totalMaintainLastTime=c["lastMaintain"])
+    # The page reads the mileages in metres and the time in operation in whole years (the seed: km and months).
+    s.update({k: s[k] * 1000 for k in ("totalMileage", "totalMonthRemainMileageMax") if k in s})
+    if "operatingMonths" in s:
+        s["opearCarTime"] = s.pop("operatingMonths") // 12
+    return s
 
 
 @route("GET", "api/carTrafficRest/queryRule")
@@ -1440,7 +1443,7 @@ def rescue_finish(r):
     x["taskStatus"] = "30"
     c.pop("rescueTaskNo", None)
     F.point(r.user, x["score"], "05", c, "完成救援")
-    F.record(r.user, c, c["parkingId"], x["returnParkingId"] or c["parkingId"],
+    F.record(r.user, c, x.get("fromParkingId", c["parkingId"]), x["returnParkingId"] or c["parkingId"],
              [{"childTaskType": "05", "score": x["score"], "finished": True}], now_ms())
     return None
 
@@ -1484,7 +1487,7 @@ def rescue_return_info(r):
 def rescue_return(r):
     c, pk = r.car(), r.parking("returnParkingId")
     x = my_rescue(r, c.get("rescueTaskNo") or "-", "20")
-    x["returnParkingId"] = pk["parkingId"]
+    x.update(returnParkingId=pk["parkingId"], fromParkingId=c["parkingId"])
     c.update(parkingId=pk["parkingId"], lat=pk["lat"], lon=pk["lon"], state="20101", parkedHours=0)
     F.log(c, "return", r.user, handleMethod="代客还车", takeParkingName="", returnParkingName=pk["parkingName"], fromDesc="App")
     return None
@@ -1499,7 +1502,7 @@ def grab_list(r):
         if o["status"] == 1 and o["unlockTime"] <= now_ms():
             o["status"] = 2
     out = [order_view(o, r) for o in sorted(F.orders.values(), key=lambda o: o["arriveEndTime"])
-           if o["status"] in (1, 2) and (not types or o["orderType"] in types)]
+           if o["status"] in (1, 2) and (not types or o["orderType"] in types) and city_of(F.parkings[o["parkingId"]]) == r.city["cityCode"]]
     return page(out, r.get("pageNum", 1), r.get("pageSize", PAGE))
 
 
@@ -1576,7 +1579,7 @@ def reserve(r):
 @route("GET", "reserveDispathcher/countParkingOrderData")
 def demand(r):
     out = []
-    for g in F.grids.values():
+    for g in (g for g in F.grids.values() if g["cityCode"] == r.city["cityCode"]):
         counts = {}
         for o in F.orders.values():
             if F.parkings[o["parkingId"]]["gridId"] == g["gridId"] and o["status"] in (1, 2, 3, 4):
@@ -1592,7 +1595,7 @@ def grid_tasks(r):
     side = "toChildGridId" if r.get("searchGridType") == "1" else "fromChildGridId"
     name = r.get("gridName", "")
     return [grid_task_view(g, r) for g in F.gridTasks.values()
-            if g["status"] == 2 and name in F.grids[g[side]]["gridName"]]
+            if g["status"] == 2 and name in F.grids[g[side]]["gridName"] and F.grids[g["fromChildGridId"]]["cityCode"] == r.city["cityCode"]]
 
 
 def grid_task(r, status):
@@ -1658,10 +1661,10 @@ def bonus_countdown(r):
     o = F.orders.get((w or {}).get("parkingOrderNo"))
     if o:
         return max((o["arriveEndTime"] - now_ms()) // 1000, 0)
-    # The bonus window (parking_view's bonusEndTime) of the reward outlet the car is bound for, else the soonest ending.
-    ends = [p["bonusEnd"] for p in idle_parkings(F.parkings[w["fromParkingId"]])
-            if w.get("toParkingId") in (None, p["parkingId"])] if w else []
-    return max((min(ends) - now_ms()) // 1000, 0) if ends else None
+    # The bonus window (parking_view's bonusEndTime) of the car page's return point: the last reward outlet of its
+    # list (TakingCarActivityExt sets each in turn), the one the car is bound for or one of the nearest.
+    ends = [F.parkings[p["parkingId"]]["bonusEnd"] for p in work_view(r.car(), r)["parkingDetailResponseList"] if p["bonusFlag"]] if w else []
+    return max((ends[-1] - now_ms()) // 1000, 0) if ends else None
 
 
 @route("GET", "bonusDispatch/checkShowIdleParkingMap")
@@ -1753,7 +1756,9 @@ def report_data(r):
     except ValueError:
         raise ApiError("日期格式应为yyyy.MM.dd")
     rows = [x for rec in r.user["records"] if lo <= rec["at"] < hi for x in rec["list"] if kind in (None, x["childTaskType"])]
-    rows += [t for c in F.cars.values() for t in c["tasks"] if kind in (None, t["childTaskType"]) and lo <= t["createTime"] < hi]
+    # and the tasks of the worker's works under way (a work's tasks join the record when it ends)
+    rows += [t for c in F.cars.values() if c["work"] and c["work"]["userId"] == r.user["userId"] for t in work_tasks(c)
+             if kind in (None, t["childTaskType"]) and lo <= t["createTime"] < hi]
     return {"finished": sum(1 for x in rows if x.get("taskStatus") == FINISHED), "total": len(rows)}
 
 

@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import com.amap.api.maps.model.BitmapDescriptorFactory
 import com.amap.api.maps.shownMarkers
@@ -120,6 +121,14 @@ class MapHomeTest : AppTest() {
         waitFor("every outlet") { "P104" in map.labels() }
         assertEquals(mapOf("P101" to "2", "P102" to "1", "P103" to "缺车2", "P104" to "1", "P105" to "缺车2", "P106" to "2"),
             map.labels().filterKeys { it.startsWith("P") })
+        // Each outlet's marker bears the icon of its tag.
+        val marker = LayoutInflater.from(app).inflate(R.layout.layout_parking_marker, null)
+        assertEquals(mapOf("P101" to R.mipmap.ic_charge_tag, "P102" to R.mipmap.ic_oil_tag, "P103" to R.mipmap.ic_clean_tag,
+            "P104" to R.mipmap.ic_fun_tag, "P105" to R.mipmap.ic_fix_tag, "P106" to R.mipmap.ic_charge_oil_tag),
+            map.beans().filter { it.parkingKind != 10 }.associate { bean ->
+                MarkerViewHolderUtils.with().setMarkerInfo(marker, bean)
+                bean.parkingId to shadowOf(marker.findViewById<ImageView>(R.id.iv_parking_tag).drawable).createdFromResId
+            })
         // Reopened, the panel shows the saved choice; reset turns the counts on again.
         click(map.find(R.id.fl_filter))
         assertFalse(switch.isOpened)
@@ -181,14 +190,13 @@ class MapHomeTest : AppTest() {
         waitFor("the nearest outlet") { map.find<TextView>(R.id.tv_parking_name).text.toString() == "工体北路停车场" }
         val cars = map.find<RecyclerView>(R.id.recycler_view_car_list)
         waitFor("its cars") { cars.adapter!!.itemCount == 1 }
-        // A car without work only offers to start work; the server refuses it and says why.
+        // A car without work only offers to start work: a work without tasks, its car page taking it.
         val p103 = map.openOutlet("P103", "国贸商城地下停车场")
         assertEquals("抢单", p103.row("京AF56789")!!.findViewById<Button>(R.id.btn_grab_order).text.toString())
         val idle = p103.row("京AD67890")!!.findViewById<Button>(R.id.btn_grab_order)
         assertEquals("开始工作", idle.text.toString())
         click(idle)
-        waitFor("the refusal") { toastText() == "该车辆暂无可接工单" }
-        assertEquals(null, shadowOf(app as android.app.Application).nextStartedActivity)
+        assertEquals("C006", next(TakingCarActivity::class.java).intent.getStringExtra("carId"))
     }
 
     @Test

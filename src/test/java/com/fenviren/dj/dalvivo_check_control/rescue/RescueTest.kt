@@ -8,12 +8,15 @@ import android.widget.EditText
 import android.widget.TextView
 import com.fenviren.dj.dalvivo_check_control.AppTest
 import com.fenviren.dj.dalvivo_check_control.R
+import com.fenviren.dj.dalvivo_check_control.center.openDrawer
 import com.fenviren.dj.dalvivo_check_control.ui.main.camera.view.CameraActivity
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.rescuing.info.view.RescueInfoActivity
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.rescuing.info.view.SendRescueMsgActivity
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.rescuing.transfer.view.TransferActivity
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.rescuing.view.RescuingCarActivity
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.rescuing.view.RescuingNearParkingActivity
+import com.fenviren.dj.dalvivo_check_control.ui.main.view.MainActivity
+import com.fenviren.dj.dalvivo_check_control.ui.main.workrecord.view.WorkRecordActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -63,7 +66,7 @@ class RescueTest : AppTest() {
         val page = rescuePage()
         assertEquals("京AF89012 救援中", page.text(R.id.tv_title))
         assertEquals("在线·车辆无法启动", page.text(R.id.tv_car_info))
-        assertEquals("19升·续航210·停车0小时·电瓶10.8V", page.text(R.id.tv_parking_time))
+        assertEquals("19升·续航210km·停车0小时·电瓶10.8V", page.text(R.id.tv_parking_time))
         assertEquals("救援/8.0工分", page.text(R.id.tv_rescue_point_info))
 
         click(page.findViewById(R.id.iv_call))
@@ -136,6 +139,9 @@ class RescueTest : AppTest() {
         passUntil("the customer's message") { msgs.row("客服：客户反馈车辆打不着火，请尽快前往") != null }
         assertEquals("京AF89012救援详情", info.findViewById<TextView>(R.id.tv_title).text.toString())
         assertEquals("在线·车辆无法启动", info.findViewById<TextView>(R.id.tv_car_info).text.toString())
+        // The car's state and place as it last reported them: it is online, so now.
+        assertEquals(listOf("大众朗逸·0分钟前", "建外SOHO停车场·0分钟前"),
+            listOf(R.id.tv_car_type, R.id.tv_parking_name).map { info.findViewById<TextView>(it).text.toString() })
         assertFalse(info.findViewById<View>(R.id.tv_transfer).isShown)
 
         click(info.findViewById(R.id.btn_send_msg))
@@ -229,6 +235,16 @@ class RescueTest : AppTest() {
         waitFor("the return outlet on the rescue page") { page.text(R.id.tv_help_return_car) == "已还车" }
         assertFalse(page.findViewById<View>(R.id.ll_help_return_car).isEnabled)
         assertEquals("P103", rescue().getString("returnParkingId"))
+        // Ended, the rescue's work record runs from where the car stood to where it was returned.
+        clickAgain(page.findViewById(R.id.btn_rescue))
+        confirm("确定结束救援？")
+        val main = back()
+        openDrawer(main as MainActivity)
+        click(main.findViewById(R.id.tv_work_record))
+        val records = next(WorkRecordActivity::class.java).findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor("the work record") { records.rowTexts(R.id.tv_take_parking).isNotEmpty() }
+        assertEquals(listOf("取车：建外SOHO停车场", "还车：国贸商城地下停车场"),
+            listOf(R.id.tv_take_parking, R.id.tv_return_parking).map { records.rowTexts(it)[0] })
     }
 
     @Test
