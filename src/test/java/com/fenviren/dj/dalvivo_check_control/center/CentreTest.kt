@@ -199,8 +199,7 @@ class CentreTest : AppTest() {
         waitFor("the gained points") { list.rowTexts(R.id.tv_point).let { r -> r.isNotEmpty() && r.all { it.startsWith("+") } } }
         click(minused)
         waitFor("the deducted points") { list.rowTexts(R.id.tv_point).let { r -> r.isNotEmpty() && r.none { it.startsWith("+") } } }
-        settle(600)
-        click(minused)
+        clickAgain(minused)
         waitFor("all points") { list.childCount == all }
         click(points.findViewById(R.id.btn_view_point_rule))
         val rules = next(PointRuleActivity::class.java)

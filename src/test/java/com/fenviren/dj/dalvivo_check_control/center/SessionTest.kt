@@ -170,8 +170,7 @@ class SessionTest : AppTest() {
         assertEquals("你已经是最新版了", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
         Beta.setLatestVersion(version(1300))
-        settle(600)
-        click(current)
+        clickAgain(current)
         click(next(UpgradeActivity::class.java).findViewById(R.id.btn_cancel))
         assertTrue(shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.isEmpty())
     }

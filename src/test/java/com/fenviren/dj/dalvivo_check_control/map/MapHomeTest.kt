@@ -48,12 +48,15 @@ class MapHomeTest : AppTest() {
         m.title?.let { Gson().fromJson(it, MapParkingBean::class.java) }
     }
 
-    /** What each outlet's marker reads, drawn by the map's own marker code (the rescue point has no count). */
+    /** [bean]'s marker in [layout], filled by the map's own marker code. */
+    private fun marker(bean: MapParkingBean, layout: Int = R.layout.layout_parking_marker, mapType: String? = null): View =
+        LayoutInflater.from(app).inflate(layout, null).also { MarkerViewHolderUtils.with().setMarkerInfo(it, bean, mapType = mapType) }
+
+    /** What each outlet's marker reads (the rescue point has no count). */
     private fun MapFragment.labels(): Map<String, String> {
         val rowing = mMapType == BaseMapFragment.mMapTypeArray[1]
         return beans().filter { it.parkingKind != 10 }.associate { bean ->
-            val view = LayoutInflater.from(app).inflate(R.layout.layout_parking_marker, null)
-            MarkerViewHolderUtils.with().setMarkerInfo(view, bean, mapType = if (rowing) BaseMapFragment.mMapTypeArray[1] else null)
+            val view = marker(bean, mapType = if (rowing) BaseMapFragment.mMapTypeArray[1] else null)
             bean.parkingId to view.findViewById<TextView>(R.id.tv_work_count).text.toString()
         }
     }
@@ -88,8 +91,7 @@ class MapHomeTest : AppTest() {
         val (_, map) = mapHome()
         assertEquals(workMap, map.labels())
         // 国贸商城's yellow marker (a tag to check) holds its tag and, on its one line, the whole count.
-        val yellow = LayoutInflater.from(app).inflate(R.layout.layout_parking_marker_yellow, null)
-        MarkerViewHolderUtils.with().setMarkerInfo(yellow, map.beans().first { it.parkingId == "P103" })
+        val yellow = marker(map.beans().first { it.parkingId == "P103" }, R.layout.layout_parking_marker_yellow)
         BitmapDescriptorFactory.fromView(yellow)
         val count = yellow.findViewById<TextView>(R.id.tv_work_count)
         assertEquals(View.VISIBLE, yellow.findViewById<View>(R.id.iv_parking_tag).visibility)
@@ -122,12 +124,10 @@ class MapHomeTest : AppTest() {
         assertEquals(mapOf("P101" to "2", "P102" to "1", "P103" to "缺车2", "P104" to "1", "P105" to "缺车2", "P106" to "2"),
             map.labels().filterKeys { it.startsWith("P") })
         // Each outlet's marker bears the icon of its tag.
-        val marker = LayoutInflater.from(app).inflate(R.layout.layout_parking_marker, null)
         assertEquals(mapOf("P101" to R.mipmap.ic_charge_tag, "P102" to R.mipmap.ic_oil_tag, "P103" to R.mipmap.ic_clean_tag,
             "P104" to R.mipmap.ic_fun_tag, "P105" to R.mipmap.ic_fix_tag, "P106" to R.mipmap.ic_charge_oil_tag),
             map.beans().filter { it.parkingKind != 10 }.associate { bean ->
-                MarkerViewHolderUtils.with().setMarkerInfo(marker, bean)
-                bean.parkingId to shadowOf(marker.findViewById<ImageView>(R.id.iv_parking_tag).drawable).createdFromResId
+                bean.parkingId to shadowOf(marker(bean).findViewById<ImageView>(R.id.iv_parking_tag).drawable).createdFromResId
             })
         // Reopened, the panel shows the saved choice; reset turns the counts on again.
         click(map.find(R.id.fl_filter))
@@ -157,8 +157,7 @@ class MapHomeTest : AppTest() {
         waitFor("the scheduling switch") { main.findViewById<View>(R.id.iv_exchange).visibility == View.VISIBLE }
         click(main.findViewById(R.id.ll_map))
         waitFor("the scheduling map") { "P104" in map.labels() }
-        settle(600) // the click guard reads the wall clock
-        click(main.findViewById(R.id.ll_map))
+        clickAgain(main.findViewById(R.id.ll_map))
         assertEquals("地图", main.findViewById<TextView>(R.id.tv_map).text.toString())
         waitFor("the work map") { map.labels() == workMap }
         assertEquals(View.GONE, map.find<View>(R.id.iv_routing_table).visibility)
@@ -212,8 +211,7 @@ class MapHomeTest : AppTest() {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_nav_bd))
         assertEquals("您的手机未安装百度地图！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
         assertEquals(null, shadowOf(app as android.app.Application).nextStartedActivity)
-        settle(600) // the click guard reads the wall clock
-        click(map.find(R.id.fl_nav))
+        clickAgain(map.find(R.id.fl_nav))
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_nav_gd))
         val nav = shadowOf(app as android.app.Application).nextStartedActivity
         assertEquals("com.autonavi.minimap", nav.`package`)

@@ -50,8 +50,7 @@ class NearbyTest : AppTest() {
         assertEquals("京AF34567", detail.intent.getStringExtra("plateNumber"))
 
         assertTrue(pressBack() === main)
-        settle(600) // the click guard reads the wall clock
-        click(main.findViewById(R.id.tv_search))
+        clickAgain(main.findViewById(R.id.tv_search))
         val again = next(SearchActivity::class.java)
         val history = again.findViewById<TagFlowLayout>(R.id.fl_history)
         waitFor("the history") { history.childCount == 1 }

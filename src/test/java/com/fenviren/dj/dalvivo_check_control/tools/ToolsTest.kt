@@ -279,8 +279,7 @@ class ToolsTest : AppTest() {
         waitFor("the cleaning report") { report(page) == "共1单 已完成/1单 未完成/0单 100/0" }
         assertFalse(row(types, 0).isSelected)
         // Tapped again it is let go, and the report covers every type again.
-        settle(650)
-        click(rowWith(types, "清洁"))
+        clickAgain(rowWith(types, "清洁"))
         waitFor("the whole report") { text(page, R.id.tv_work_total_num) == "共4单" }
         assertFalse(rowWith(types, "清洁").isSelected)
 
