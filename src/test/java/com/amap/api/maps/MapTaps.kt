@@ -1,5 +1,6 @@
 package com.amap.api.maps
 
+import android.graphics.RectF
 import android.os.SystemClock
 import android.view.MotionEvent
 import com.amap.api.maps.model.Marker
@@ -18,3 +19,6 @@ private fun AMap.tapAt(x: Float, y: Float) {
     view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
     view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
 }
+
+/** Where [marker]'s icon is drawn on the map's view. */
+fun AMap.drawnAt(marker: Marker): RectF = iconRect(marker)!!

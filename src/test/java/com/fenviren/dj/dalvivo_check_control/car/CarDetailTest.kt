@@ -1,7 +1,10 @@
 package com.fenviren.dj.dalvivo_check_control.car
 
 import android.content.Intent
+import android.graphics.Rect
+import android.graphics.RectF
 import android.view.View
+import com.amap.api.maps.drawnAt
 import com.fenviren.dj.dalvivo_check_control.R
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.detail.view.CarLimitLineActivity
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.taking.view.TakingCarActivity
@@ -11,11 +14,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** Jobs 27, 28 and 48: a car's condition and grabbing it, its traffic-restriction rule, calling its worker. */
 class CarDetailTest : CarPages() {
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     fun carConditionThenGrab() {
         val detail = carDetail("京AD12345")
         waitFor("the car's other information") { text(detail, R.id.tv_car_month_clean_count) == "本月已清洁次数：2次" }
@@ -25,6 +30,13 @@ class CarDetailTest : CarPages() {
                 R.id.tv_car_info, R.id.tv_parking_name, R.id.tv_limit_tips).map { text(detail, it) })
         assertEquals(listOf("总里程：18230.0km", "运营年限：3年", "一个月内最大续航：300.0km"),
             listOf(R.id.tv_car_total_mileage, R.id.tv_car_operating_years, R.id.tv_car_max_recharge).map { text(detail, it) })
+        // With the area open the car stays on the map, 抢单 stands whole on the screen and the area scrolls to its last line.
+        val map = detail.findViewById<View>(R.id.map_view)
+        assertTrue(RectF(0f, 0f, map.width.toFloat(), map.height.toFloat()).contains(detail.mAMap.drawnAt(detail.mCarMarker!!)))
+        val grab = detail.findViewById<View>(R.id.btn_grab_order)
+        assertTrue(IntArray(2).also { grab.getLocationOnScreen(it) }[1] + grab.height <= detail.window.decorView.height)
+        val last = detail.findViewById<View>(R.id.tv_car_max_recharge).also { it.requestRectangleOnScreen(Rect(0, 0, it.width, it.height), true) }
+        assertTrue(Rect().also { last.getGlobalVisibleRect(it) }.height() == last.height)
         assertEquals("清洁/3.0工分", views(detail.findViewById(R.id.recycler_view_work), "工分").single().text.toString())
 
         press(detail.findViewById(R.id.btn_grab_order))

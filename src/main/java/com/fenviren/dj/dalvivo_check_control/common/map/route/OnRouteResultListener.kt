@@ -113,6 +113,12 @@ class OnRouteResultListener(val context: Context,
         if (null != mWalkRouteOverlay) mWalkRouteOverlay?.removeFromMap()
     }
 
+    /** Moves the camera to the drawn route again, as after the search. */
+    fun fitRoute() {
+        mDrivingRouteOverlay?.zoomToSpan()
+        mWalkRouteOverlay?.zoomToSpan()
+    }
+
     companion object {
         const val INNER_DISTANCE = "米"
     }
