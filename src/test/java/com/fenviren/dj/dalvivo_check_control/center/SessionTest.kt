@@ -20,6 +20,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -38,10 +39,12 @@ class SessionTest : AppTest() {
         val login = loginScreen()
         val sendCode = login.findViewById<TextView>(R.id.tv_send_code)
         type(login.findViewById(R.id.et_phone), PHONE)
+        val ready = sendCode.currentTextColor
         click(sendCode)
         waitFor("the code sent") { toastText() == "验证码发送成功" }
         assertEquals("60s后重新获取", sendCode.text.toString())
         assertFalse(sendCode.isEnabled)
+        assertNotEquals(ready, sendCode.currentTextColor)
         type(login.findViewById(R.id.et_code), CODE)
         click(login.findViewById(R.id.btn_login))
         waitFor("the login") { toastText() == "登录成功" }
@@ -99,8 +102,11 @@ class SessionTest : AppTest() {
         assertEquals("", error.text.toString())
         val code = login.findViewById<TextView>(R.id.et_code)
         type(code, "24681")
-        assertFalse(login.findViewById<TextView>(R.id.btn_login).isEnabled)
+        val button = login.findViewById<TextView>(R.id.btn_login)
+        assertFalse(button.isEnabled)
+        val off = fill(button)
         type(code, "135790")
+        assertNotEquals(off, fill(button))
         click(login.findViewById(R.id.btn_login))
         waitFor("the server's answer") { error.text.toString() == "验证码错误或已失效" }
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
