@@ -11,6 +11,7 @@ import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.more.view.CaptureMac
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.more.view.MoreActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
@@ -98,6 +99,10 @@ class MoreTest : CarWorkPages() {
         waitToast("添加成功")
         assertTrue(back() === more)
         rowText(page(more, R.id.btn_add_note), R.id.tv_desc, Regex(".+: 后备箱有杂物"))
+        // The newest note's dot is marked.
+        val notes = page(more, R.id.btn_add_note).findViewById<RecyclerView>(R.id.recycler_view)
+        val (newest, older) = notes.rowTexts(R.id.tv_desc).map { fill(notes.row(it)!!.findViewById(R.id.view_small_circle)) }
+        assertNotEquals(newest, older)
     }
 
     @Test

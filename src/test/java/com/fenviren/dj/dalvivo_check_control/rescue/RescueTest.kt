@@ -19,6 +19,7 @@ import com.fenviren.dj.dalvivo_check_control.ui.main.view.MainActivity
 import com.fenviren.dj.dalvivo_check_control.ui.main.workrecord.view.WorkRecordActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -159,6 +160,9 @@ class RescueTest : AppTest() {
         passUntil("the sent message") { msgs.row("张伟：已到达现场，正在检查") != null }
         // Newest first, as the list marks its first row.
         assertEquals(listOf("张伟：已到达现场，正在检查", "客服：客户反馈车辆打不着火，请尽快前往"), msgs.rowTexts(R.id.tv_note))
+        // The newest message's dot is marked.
+        val (newest, older) = msgs.rowTexts(R.id.tv_note).map { fill(msgs.row(it)!!.findViewById(R.id.view_small_circle)) }
+        assertNotEquals(newest, older)
         assertEquals(2, rescue().getJSONArray("msg").length())
     }
 
