@@ -39,6 +39,7 @@ class OilTest : CarWorkPages() {
         assertEquals("油号92#   2号枪", pay.findViewById<TextView>(R.id.tv_oil_info).text.toString())
         click(pay.findViewById(R.id.rb_200))
         assertEquals("约25.35L", pay.findViewById<TextView>(R.id.tv_oil_liter).text.toString())
+        type(pay.findViewById(R.id.et_amount), "156.7")
         click(pay.findViewById(R.id.btn_sure))
         confirm()
         // Paid: the pay, detail and station screens close, and the station list opens the records.
@@ -46,7 +47,7 @@ class OilTest : CarWorkPages() {
         val records = go(OilRecordsActivity::class.java).findViewById<RecyclerView>(R.id.recycler_view)
         waitFor("the record") { records.rowTexts(R.id.tv_gas_name).size == 1 }
         assertEquals(listOf("中石化三里屯加油站"), records.rowTexts(R.id.tv_gas_name))
-        assertEquals(listOf("¥188.09"), records.rowTexts(R.id.tv_oil_amount))
+        assertEquals(listOf("¥147.37"), records.rowTexts(R.id.tv_oil_amount))
     }
 
     /** The gun must be chosen, and away from the station the app does not pay but tells which station to go to. */

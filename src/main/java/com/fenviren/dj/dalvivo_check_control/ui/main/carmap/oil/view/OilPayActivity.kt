@@ -163,9 +163,9 @@ class OilPayActivity: BaseMVVMActivity<OilStationsViewModel>() {
         // checked that mOilPayBean is set.
         val bean = mOilPayBean!!
         mViewModel?.run {
-            // The amount goes in cents, truncated by toInt. mLiter holds whatever the text watcher
-            // last computed, and the watcher sets it only for input that starts with a number.
-            payOilFee((mOilAmount.toDouble() * 100).toInt(), bean.gasId, bean.gasName, bean.gunNo, bean.oilNo, mLiter!!, bean.operatorId,
+            // The amount goes in cents, rounded to the nearest cent. mLiter holds whatever the text
+            // watcher last computed, and the watcher sets it only for input that starts with a number.
+            payOilFee(Math.round(mOilAmount.toDouble() * 100).toInt(), bean.gasId, bean.gasName, bean.gunNo, bean.oilNo, mLiter!!, bean.operatorId,
                     bean.priceGun, bean.priceUnit, bean.photoUrl, bean.taskNo)
         }
     }
