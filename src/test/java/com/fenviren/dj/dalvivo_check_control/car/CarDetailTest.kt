@@ -36,7 +36,7 @@ class CarDetailTest : CarPages() {
         val grab = detail.findViewById<View>(R.id.btn_grab_order)
         assertTrue(IntArray(2).also { grab.getLocationOnScreen(it) }[1] + grab.height <= detail.window.decorView.height)
         val last = detail.findViewById<View>(R.id.tv_car_max_recharge).also { it.requestRectangleOnScreen(Rect(0, 0, it.width, it.height), true) }
-        assertTrue(Rect().also { last.getGlobalVisibleRect(it) }.height() == last.height)
+        assertEquals(last.height, Rect().also { last.getGlobalVisibleRect(it) }.height())
         assertEquals("清洁/3.0工分", views(detail.findViewById(R.id.recycler_view_work), "工分").single().text.toString())
 
         press(detail.findViewById(R.id.btn_grab_order))

@@ -107,7 +107,7 @@ class SessionTest : AppTest() {
         val off = fill(button)
         type(code, "135790")
         assertNotEquals(off, fill(button))
-        click(login.findViewById(R.id.btn_login))
+        click(button)
         waitFor("the server's answer") { error.text.toString() == "验证码错误或已失效" }
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
     }
