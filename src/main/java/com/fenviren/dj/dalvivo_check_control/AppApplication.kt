@@ -31,9 +31,6 @@ class AppApplication : Application() {
 
     private val mLocationListener = object : AMapLocationListener {
         override fun onLocationChanged(location: AMapLocation) {
-            // This is stored before the error check, so mAMapLocation holds the latest callback
-            // even when it failed.
-            mAMapLocation = location
             if (location.errorCode == AMapLocation.LOCATION_SUCCESS) {
                 mAMapLocation = location
                 //定位获取城市
