@@ -35,6 +35,9 @@ class PointAdapter(val context: Context, dataList: MutableList<PointInfoBean.Poi
         if (typeResId != 0) {
             tvWorkType.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, typeResId), null, null, null)
             tvWorkType.compoundDrawablePadding = context.dp2px(5)
+        } else {
+            tvWorkType.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
+            tvWorkType.compoundDrawablePadding = 0
         }
         //操作类型 0--扣分 1--加分
         var pointStr: String
