@@ -87,9 +87,11 @@ fun AMap.initLocationMarker() {
  */
 fun AMap.addParkingMarkers(context: BaseMapFragment, parkingDataList: List<MapParkingBean>?, showWorkNum: Boolean = true, mapType: String, nearMarker: ((marker: Marker?) -> Unit), nearMarkers: ((marker: MutableList<Marker>) -> Unit)) {
 
-    // Markers from the previous call are removed before the new ones are built in the background.
-    // Their icons are recycled, so two quick calls never stack duplicate markers.
+    // Markers from the previous call are removed before the new ones are built in the background,
+    // and their icons are recycled. A batch that a later call overtakes is removed when it
+    // arrives, so two quick calls never stack duplicate markers.
     clearMarkers()
+    val generation = ++mMarkerGeneration
 
     context.viewLifecycleOwner.load({
         val markerOptionsList: MutableList<MarkerOptions> = mutableListOf()
@@ -179,6 +181,10 @@ fun AMap.addParkingMarkers(context: BaseMapFragment, parkingDataList: List<MapPa
 
         markers
     }).then {
+        if (generation != mMarkerGeneration) {
+            it.forEach { marker -> marker.remove() }
+            return@then
+        }
         // The pending rescue task number is read once and then cleared, so a later refresh doesn't
         // focus the same parking point again. If no marker's parkingId matches it, focus falls
         // back to the first marker, as it does when there is no task number.
@@ -287,6 +293,7 @@ fun AMap.addParkingMarker(context: BaseMapFragment, parkingData: MapParkingBean,
  * most recent batch is tracked, and clearMarkers removes it.
  */
 private var mMarkerList: MutableList<Marker>? = null
+private var mMarkerGeneration = 0
 
 private val ROUTE_TYPE_DRIVE = 2
 val NAV_TYPE_DISTANCE = 1000
