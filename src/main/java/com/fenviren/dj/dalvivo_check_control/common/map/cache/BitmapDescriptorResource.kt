@@ -17,10 +17,13 @@ class BitmapDescriptorResource(private val bitmapDescriptor: BitmapDescriptor) :
         return bitmapDescriptor
     }
 
+    // Measured once, while the bitmap is live: a cached icon can be recycled while still cached.
+    private val mSize = Util.getBitmapByteSize(bitmapDescriptor.bitmap)
+
     override fun getSize(): Int {
         // Size is the byte count of the underlying bitmap, which the LRU cache uses to enforce its
         // budget.
-        return Util.getBitmapByteSize(bitmapDescriptor.bitmap)
+        return mSize
     }
 
     override fun recycle() {

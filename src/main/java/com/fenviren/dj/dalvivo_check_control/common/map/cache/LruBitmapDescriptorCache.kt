@@ -18,6 +18,10 @@ class LruBitmapDescriptorCache(cacheSize: Long) : LruCache<Key, BitmapDescriptor
         return super.put(key, resource as? BitmapDescriptorResource)
     }
 
+    override fun getSize(item: BitmapDescriptorResource?): Int {
+        return item?.size ?: super.getSize(item)
+    }
+
     @SuppressLint("InlinedApi")
     override fun trimMemory(level: Int) {
         // Moderate pressure or above empties the cache; background level keeps only half of the
