@@ -76,7 +76,7 @@ class ToastUtils {
             try {
                 val tn = sField_TN!![toast]
                 val preHandler = sField_TN_Handler!![tn] as Handler
-                sField_TN_Handler!![tn] = SafelyHandlerWarpper(preHandler)
+                if (preHandler !is SafelyHandlerWarpper) sField_TN_Handler!![tn] = SafelyHandlerWarpper(preHandler)
             } catch (e: Exception) {
             }
         }
