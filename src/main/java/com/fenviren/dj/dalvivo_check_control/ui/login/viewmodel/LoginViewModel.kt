@@ -25,6 +25,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * 登录ViewModel
@@ -38,7 +39,7 @@ class LoginViewModel : BaseViewModel() {
     val mLoginSate: LiveData<State>
         get() = _mLoginSate
 
-    private val mJobList: MutableList<Job> = mutableListOf()
+    private val mJobList: MutableList<Job> = CopyOnWriteArrayList()
 
     /**
      * The first two arguments must be the phone number and then the verify code. Fewer than two
