@@ -174,12 +174,13 @@ fun RewardParkingActivity.searchRoute(endLatLng: LatLng) {
  */
 fun RewardParkingActivity.routeDistance(str: String) {
     // parkingKind为10时不显示距离
-    val mapParkingBean = Gson().fromJson(mClickMarker!!.title, MapParkingBean::class.java)
+    val clickMarker = mClickMarker ?: return
+    val mapParkingBean = Gson().fromJson(clickMarker.title, MapParkingBean::class.java)
     // For parkingKind 10 this returns before the first pop is hidden, so the first pop stays and
     // no distance pop is added.
     if(mapParkingBean.parkingKind == 10) return
     mFirstPopMarker?.isVisible = false
-    mSecondPopMarker = showPopMarker(mAMap, false, mClickMarker!!, str)
+    mSecondPopMarker = showPopMarker(mAMap, false, clickMarker, str)
     // Adding it to the list lets clearPopMarker remove it later.
     mPopMarkerList.add(mSecondPopMarker)
 }
@@ -214,8 +215,7 @@ fun RewardParkingActivity.recycleClickMarker() {
     if (mClickMarker != null) {
         mClickMarker!!.isVisible = true
         mClickMarker!!.hideInfoWindow()
-        // The icon is recycled after the marker is shown again.
-        mClickMarker!!.options.icon?.recycle()
+        // The icon is kept, as the marker is shown again.
     }
     mClickMarker = null
 }
