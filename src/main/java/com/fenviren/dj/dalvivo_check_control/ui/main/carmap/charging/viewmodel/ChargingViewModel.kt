@@ -144,11 +144,13 @@ class ChargingViewModel : BaseViewModel() {
                     }
 
                     else -> {
+                        if (method != "refresh") mPageNum--
                         _mChargingSate.value = ErrorState(responseData.message, responseData.code)
                     }
                 }
             },
             {
+                if (method != "refresh") mPageNum--
                 _mChargingSate.value = ErrorState(ExceptionHandle.handleException(it))
             },
             {
