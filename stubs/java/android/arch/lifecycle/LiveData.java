@@ -45,6 +45,12 @@ public abstract class LiveData<T> {
         wrapper.mActive = false;
     }
 
+    public void removeObservers(LifecycleOwner owner) {
+        for (OwnerObserver wrapper : new ArrayList<>(mObservers.values())) {
+            if (wrapper.mOwner == owner) removeObserver(wrapper.mObserver);
+        }
+    }
+
     @SuppressWarnings("unchecked")
     public T getValue() {
         return mData == NOT_SET ? null : (T) mData;

@@ -142,6 +142,7 @@ class CleanBeforeFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun startObserve() {
+        mCleanViewModel?.mCleanState?.removeObservers(this)
         mCleanViewModel?.mCleanState?.observe(this) {
             when (it) {
                 is LoadingState -> showLoading(getString(it.resId))
