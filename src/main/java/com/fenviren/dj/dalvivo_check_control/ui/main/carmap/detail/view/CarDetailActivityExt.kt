@@ -82,9 +82,9 @@ fun CarDetailActivity.goToRescuing(taskNo: String) {
 fun CarDetailActivity.initOutNavData() {
     if (mParkingLatLng != null && mParkingAddress != null) {
         // Straight-line distance in metres from the parking point to the last stored device
-        // position; PreferencesUtils.mLat and mLng are held as strings and parsed here, so a blank
-        // or malformed value throws.
-        val distance = AMapUtils.calculateLineDistance(mParkingLatLng, LatLng(PreferencesUtils.mLat.toDouble(), PreferencesUtils.mLng.toDouble()))
+        // position, 0 while no position is stored; PreferencesUtils.mLat and mLng are held as
+        // strings and parsed here, so a malformed value throws.
+        val distance = if (PreferencesUtils.mLat.isEmpty()) 0f else AMapUtils.calculateLineDistance(mParkingLatLng, LatLng(PreferencesUtils.mLat.toDouble(), PreferencesUtils.mLng.toDouble()))
         // isInner is 1 when the parking point is farther than NAV_TYPE_DISTANCE and 0 otherwise,
         // the opposite sense of the Boolean isInner built in searchRoute.
         val isInner = if (distance > NAV_TYPE_DISTANCE) 1 else 0
