@@ -161,10 +161,11 @@ class Fleet:
                                 "createTime": fmt(at, "%Y-%m-%d %H:%M:%S"), "createTimeDesc": fmt(at)})
 
     def log(self, car, kind, u, **kw):
-        at = now_ms()
-        car["logs"][kind].insert(0, dict({"handleUserName": u["userName"], "userName": u["userName"], "handleTime": at,
-                                          "handleTimeDesc": fmt(at), "createTime": fmt(at), "startTimeDesc": fmt(at),
-                                          "createUser": u["userName"], "result": True}, **kw))
+        logs = car["logs"][kind]
+        at = max(now_ms(), logs[0]["handleTime"] + 1 if logs else 0)  # distinct, so a time cursor pages exactly
+        logs.insert(0, dict({"handleUserName": u["userName"], "userName": u["userName"], "handleTime": at,
+                             "handleTimeDesc": fmt(at), "createTime": fmt(at), "startTimeDesc": fmt(at),
+                             "createUser": u["userName"], "result": True}, **kw))
 
 
 F = None
@@ -1387,7 +1388,9 @@ def car_logs(r):
     kind = {"car/queryReturnCarLog": "return", "car/queryCarStateLog": "state", "car/queryCarControlLog": "command"}[r.path]
     logs = r.car()["logs"][kind]
     if r.get("endTime"):
-        logs = [x for x in logs if x["handleTime"] <= int(r.get("endTime"))]
+        # The return records page by the last shown record's time: the next page holds the older ones.
+        logs = [x for x in logs if x["handleTime"] < int(r.get("endTime"))]
+        return page(logs, 1, r.get("pageSize", PAGE))
     return page(logs, r.get("page", 1), r.get("pageSize", PAGE))
 
 

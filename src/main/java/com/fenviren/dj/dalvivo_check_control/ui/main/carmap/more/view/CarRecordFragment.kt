@@ -167,7 +167,7 @@ class CarRecordFragment : BaseLazyLoadFragment() {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Done before the isAdded check so a previous "no more data" state is cleared even
                 // if the request is skipped.
-                requireView().refresh_layout?.setNoMoreData(false)  //恢复没有更多数据的原始状态
+                view?.refresh_layout?.setNoMoreData(false)  //恢复没有更多数据的原始状态
                 if (!isAdded) {
                     return
                 }
@@ -222,7 +222,10 @@ class CarRecordFragment : BaseLazyLoadFragment() {
             mCarRecordAdapter.replaceData(mDataList)
         } else {
             refreshLayout.finishLoadMore()
-            it.returnCarRecordBean.list?.let { it1 -> mCarRecordAdapter.addData(it1) }
+            it.returnCarRecordBean.list?.let { it1 ->
+                mDataList.addAll(it1)
+                mCarRecordAdapter.addData(it1)
+            }
         }
         refreshLayout.setEnableRefresh(true)
         refreshLayout.setEnableLoadMore(true)
