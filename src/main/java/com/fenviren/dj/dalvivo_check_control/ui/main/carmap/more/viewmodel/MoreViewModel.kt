@@ -104,9 +104,11 @@ class MoreViewModel : BaseViewModel() {
             if (it.code == ErrorStatus.SUCCESS){
                  _mMoreState.value = CarRecordState(method,it.result!!)
             }else{
+                if (method != "refresh") mRecordPageNum--
                 _mMoreState.value = ErrorState(it.message,it.code)
             }
         },{
+            if (method != "refresh") mRecordPageNum--
             _mMoreState.value = ErrorState(ExceptionHandle.handleException(it))
         },{},true)
     }
@@ -128,9 +130,11 @@ class MoreViewModel : BaseViewModel() {
             if (it.code == ErrorStatus.SUCCESS){
                 _mMoreState.value = CarRecordState(method,it.result!!)
             }else{
+                if (method != "refresh") mRecordPageNum--
                 _mMoreState.value = ErrorState(it.message,it.code)
             }
         },{
+            if (method != "refresh") mRecordPageNum--
             _mMoreState.value = ErrorState(ExceptionHandle.handleException(it))
         },{},true)
     }
@@ -153,9 +157,11 @@ class MoreViewModel : BaseViewModel() {
             if (it.code == ErrorStatus.SUCCESS){
                 _mMoreState.value = CarRecordState(method,it.result!!)
             }else{
+                if (method != "refresh") mRecordPageNum--
                 _mMoreState.value = ErrorState(it.message,it.code)
             }
         },{
+            if (method != "refresh") mRecordPageNum--
             _mMoreState.value = ErrorState(ExceptionHandle.handleException(it))
         },{},true)
     }
@@ -176,9 +182,11 @@ class MoreViewModel : BaseViewModel() {
             if (it.code == ErrorStatus.SUCCESS){
                 _mMoreState.value = NoteInfoState(method,it.result!!)
             }else{
+                if (method != "refresh") mPageNum--
                 _mMoreState.value = ErrorState(it.message,it.code)
             }
         },{
+            if (method != "refresh") mPageNum--
             _mMoreState.value = ErrorState(ExceptionHandle.handleException(it))
         },{},true)
     }
