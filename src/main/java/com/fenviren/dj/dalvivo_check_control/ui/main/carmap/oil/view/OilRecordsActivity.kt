@@ -140,6 +140,10 @@ class OilRecordsActivity : BaseMVVMActivity<OilStationsViewModel>() {
             mOilRecordsAdapter.replaceData(arrayListOf())
             return
         }
+        if (recordsBean?.list == null) {
+            findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
+            return
+        }
         findViewById<SmartRefreshLayout>(R.id.refresh_layout).apply {
             if ("refresh".equals(method)) {
                 finishRefresh()
