@@ -310,7 +310,7 @@ class OilStationsActivity :
 
     private fun handleOilStationsData(method: String?, oilStationsBean: OilStationsBean?) {
         // A refresh with no list empties the adapter and resets the layout; a load-more with no
-        // list falls through to the non-null assertion below and throws.
+        // list just finishes loading and adds nothing.
         if (oilStationsBean?.list == null && method == "refresh") {
             refresh_layout.apply {
                 initRefreshLayoutStatus()
@@ -324,7 +324,7 @@ class OilStationsActivity :
                 mOilStationsAdapter.replaceData(oilStationsBean?.list!!)
             } else {
                 finishLoadMore()
-                mOilStationsAdapter.addData(oilStationsBean?.list!!)
+                oilStationsBean?.list?.let { mOilStationsAdapter.addData(it) }
             }
             setEnableRefresh(true)
             setEnableLoadMore(true)
