@@ -62,8 +62,8 @@ class OilStationsViewModel : BaseViewModel() {
      */
     fun getOilStations(method: String, oilNo: Int?, taskNo: String, operatorId: String) {
         // Any method other than "refresh" advances the page before the request, and a failed
-        // request does not roll it back. So after a failed page 3, the next load-more asks for
-        // page 4. The same method string is passed back in OilStationsState so the observer knows
+        // request rolls it back. So after a failed page 3, the next load-more asks for page 3
+        // again. The same method string is passed back in OilStationsState so the observer knows
         // whether to replace the list or append to it.
         if (method == "refresh") mStationPageNum = 1 else mStationPageNum += 1
         val map = initOilStationsMap(oilNo, taskNo, operatorId)
@@ -73,9 +73,12 @@ class OilStationsViewModel : BaseViewModel() {
         }, {
             if (it.code === ErrorStatus.SUCCESS) {
                 _mOilStationsState.value = OilStationsState(method, it.result)
-            } else
+            } else {
+                if (method != "refresh") mStationPageNum -= 1
                 _mOilStationsState.value = ErrorState(it.message, -1)
+            }
         }, {
+            if (method != "refresh") mStationPageNum -= 1
             _mOilStationsState.value = ErrorState(ExceptionHandle.handleException(it), -1)
         }, {
             _mOilStationsState.value = LoadedState
@@ -96,9 +99,12 @@ class OilStationsViewModel : BaseViewModel() {
         }, {
             if (it.code === ErrorStatus.SUCCESS) {
                 _mOilStationsState.value = OilRecordsState(method, it.result)
-            } else
+            } else {
+                if (method != "refresh") mRecordPageNum -= 1
                 _mOilStationsState.value = ErrorState(it.message, -1)
+            }
         }, {
+            if (method != "refresh") mRecordPageNum -= 1
             _mOilStationsState.value = ErrorState(ExceptionHandle.handleException(it), -1)
         }, {
             _mOilStationsState.value = LoadedState
