@@ -201,6 +201,7 @@ class ReportCarBrokenFragment : BaseFragment() {
                 // not have granted it there.
                 if (!AndPermission.hasPermissions(this@ReportCarBrokenFragment, Permission.CAMERA)) {
                     requireContext().toast("\u62cd\u7167\u6743\u9650\u88ab\u62d2\u7edd\u6216\u8005\u7cfb\u7edf\u53d1\u751f\u9519\u8bef\u7533\u8bf7\u5931\u8d25,\u8bf7\u60a8\u5230\u8bbe\u7f6e\u9875\u9762\u624b\u52a8\u6388\u6743\uff0c\u5426\u5219\u529f\u80fd\u65e0\u6cd5\u6b63\u5e38\u4f7f\u7528\uff01")
+                    clearData()
                 } else {
                     doTakePhoto()
                 }
