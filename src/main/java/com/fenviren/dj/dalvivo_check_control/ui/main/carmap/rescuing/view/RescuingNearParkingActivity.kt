@@ -263,6 +263,8 @@ class RescuingNearParkingActivity : BaseMVVMActivity<RescuingCarViewModel>() {
             override fun handleMessage(msg: Message?) {
                 super.handleMessage(msg)
                 val activity = mActivity.get() ?: return
+                // A new search starts paging over, so the no-more-data mark must be cleared.
+                activity.refresh_layout.setNoMoreData(false)
                 // The key is read from the field when the message fires, not when it was queued.
                 activity.getNearParkingList("refresh")
             }
