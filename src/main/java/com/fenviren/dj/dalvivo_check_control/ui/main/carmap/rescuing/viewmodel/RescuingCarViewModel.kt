@@ -190,9 +190,9 @@ class RescuingCarViewModel : CarMapViewModel() {
      * @param carId      车机器编号
      */
     fun searchNearParking(method: String = "refresh", parkingName: String, carId: String) {
-        // Any method other than "refresh" advances to the next page, so calling twice with
-        // "loadMore" skips from page 1 to page 3 even when the first call fails; the counter is
-        // never rolled back on error.
+        // Any method other than "refresh" advances to the next page; when such a request fails
+        // the counter is stepped back, so the next "loadMore" asks for the
+        // same page again.
         if (method == "refresh") {
             mParkingPageNum = 1
         } else mParkingPageNum++
@@ -209,10 +209,13 @@ class RescuingCarViewModel : CarMapViewModel() {
                     // method is passed through so the observer can tell a fresh list (replace)
                     // from a further page (append).
                     _mRescueSate.value = NearParkingListState(method, parkingList)
-                } else _mRescueSate.value =
-                    ErrorState(it.message, it.code)
+                } else {
+                    if (method != "refresh" && mParkingPageNum > 1) mParkingPageNum--
+                    _mRescueSate.value = ErrorState(it.message, it.code)
+                }
             },
             {
+                if (method != "refresh" && mParkingPageNum > 1) mParkingPageNum--
                 _mRescueSate.value =
                     ErrorState(ExceptionHandle.handleException(it))
             },
