@@ -129,12 +129,13 @@ class ReserveWorkCleanActivity : BaseMVVMActivity<TakingCarViewModel>(),
                 val serializableMap = photoInfoBundle?.getSerializable("photoMap") as? SerializableMap
                 // A missing bundle, missing map or wrong type leaves the current state untouched.
                 val map = serializableMap?.map ?: return
-                // A differing map replaces ours and redraws every filled slot; an equal map means
-                // nothing new came back, so only empty slots get their default image again.
+                // A differing map replaces ours and redraws every filled slot; then every empty
+                // slot, such as the tapped one when the camera was closed, gets its default image.
                 if (mCleanMap != map) {
                     mCleanMap = map
                     loadCleanPhoto()
-                } else resetNullValueView()
+                }
+                resetNullValueView()
             }
         }
     }
@@ -163,11 +164,11 @@ class ReserveWorkCleanActivity : BaseMVVMActivity<TakingCarViewModel>(),
 
     private fun startTakePhoto(photoIndex: Int) {
         val serializableMap = SerializableMap()
-        serializableMap.map = mCleanMap
-        // The slot is cleared after the map reference is handed over, so the map sent to the
-        // camera has this slot as null as well; if the camera returns without a new photo, the
-        // slot stays empty.
-        mCleanMap[photoIndex] = null
+        val photoMap = HashMap(mCleanMap)
+        serializableMap.map = photoMap
+        // The slot is cleared only in the copy sent to the camera; our own map keeps its
+        // current photo if the camera is cancelled.
+        photoMap[photoIndex] = null
 
         val args = Bundle()
         args.putSerializable("photoMap", serializableMap)
