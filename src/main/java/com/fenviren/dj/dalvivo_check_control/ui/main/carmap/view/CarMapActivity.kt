@@ -615,10 +615,13 @@ open class CarMapActivity<T : CarMapViewModel> : BaseMVVMActivity<T>() {
     internal fun initOutNavData() {
         mParkingLatLng?.let { end ->
             mParkingAddress?.let { address ->
-                val startLat = PreferencesUtils.mLat.toDouble()                            // 当前位置
-                val startLng = PreferencesUtils.mLng.toDouble()
-                val startLatLng = LatLng(startLat, startLng)
-                val meters: Float = AMapUtils.calculateLineDistance(end, startLatLng)
+                // With no position stored yet the distance counts as 0, so the dialog still gets the target.
+                val meters: Float = if (PreferencesUtils.mLat.isEmpty()) 0f else {
+                    val startLat = PreferencesUtils.mLat.toDouble()                            // 当前位置
+                    val startLng = PreferencesUtils.mLng.toDouble()
+                    val startLatLng = LatLng(startLat, startLng)
+                    AMapUtils.calculateLineDistance(end, startLatLng)
+                }
                 val navType = if (meters <= NAV_TYPE_DISTANCE) 0 else 1    // 导航类型
                 mNavigationDialog.initData(end, navType, address)
             }
