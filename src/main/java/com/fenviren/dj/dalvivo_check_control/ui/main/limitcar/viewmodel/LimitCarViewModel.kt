@@ -59,7 +59,7 @@ class LimitCarViewModel : BaseViewModel() {
      */
     fun getLimitCarList(method: String, limit: Int? = null, gridId: String) {
         // Any method other than "refresh" advances the page before the request; a failed request
-        // does not roll it back, so the next call skips that page. Example: refresh loads page 1,
+        // rolls it back, so the next call retries that page. Example: refresh loads page 1,
         // two more calls load pages 2 and 3.
         if (method == "refresh") {
             mPageNum = 1
@@ -75,9 +75,15 @@ class LimitCarViewModel : BaseViewModel() {
             if (it.code == ErrorStatus.SUCCESS) {
                 _mLimitCarSate.value = LimitCarListState(method, it.result)
             } else {
+                if (method != "refresh") {
+                    mPageNum--
+                }
                 _mLimitCarSate.value = ErrorState(it.message, it.code)
             }
         },{
+            if (method != "refresh") {
+                mPageNum--
+            }
             _mLimitCarSate.value = ErrorState(ExceptionHandle.handleException(it))
         },{
             _mLimitCarSate.value = LoadedState
