@@ -229,6 +229,7 @@ abstract class BaseMapFragment : BaseMVVMFragment<MapViewModel>() {
   }
 
   private fun AMap.searchRoute(endLatLng: LatLng) {
+    if (PreferencesUtils.mLat.isEmpty() || PreferencesUtils.mLng.isEmpty()) return
     val (start, end) = this.pairPoints(LatLng(PreferencesUtils.mLat.toDouble(), PreferencesUtils.mLng.toDouble()), endLatLng)
 
     // The route is only searched while the fragment is attached to an activity.
@@ -239,13 +240,14 @@ abstract class BaseMapFragment : BaseMVVMFragment<MapViewModel>() {
   }
 
   private fun routeDistance(distance: String) {
-    val bean = GsonUtils.fromJson<MapParkingBean>(mClickMarker!!.title!!)
+    val clickMarker = mClickMarker ?: return
+    val bean = GsonUtils.fromJson<MapParkingBean>(clickMarker.title!!)
     // Parking kind 10 never shows a pop marker, so the distance is not displayed for it.
     if (bean.parkingKind == 10) return
     // Once the distance is known, the first pop marker is replaced by the second, which carries
     // the distance.
     mFirstPopMarker?.remove()
-    mSecondPopMarker = mAMap.showPopMarker(this@BaseMapFragment, false, mClickMarker!!, distance, if (mMapType == mMapTypeArray[0]) null else mMapTypeArray[1])
+    mSecondPopMarker = mAMap.showPopMarker(this@BaseMapFragment, false, clickMarker, distance, if (mMapType == mMapTypeArray[0]) null else mMapTypeArray[1])
     mPopMarkerList.add(mSecondPopMarker)
   }
 
