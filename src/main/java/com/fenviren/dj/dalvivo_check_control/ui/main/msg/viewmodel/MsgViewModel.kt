@@ -8,6 +8,8 @@ import com.fenviren.dj.dalvivo_check_control.ui.base.viewmodel.BaseViewModel
 import com.fenviren.dj.dalvivo_check_control.ui.base.viewmodel.ErrorState
 import com.fenviren.dj.dalvivo_check_control.ui.base.viewmodel.State
 import java.util.concurrent.CancellationException
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -15,7 +17,7 @@ import kotlinx.coroutines.launch
 
 class MsgViewModel: BaseViewModel() {
 
-    private val mJobList = mutableListOf<Job>()
+    private val mJobList = CopyOnWriteArrayList<Job>()
     private var mPageNum = 1
     private var mTotalSize = 0
 
@@ -44,7 +46,9 @@ class MsgViewModel: BaseViewModel() {
         if (method == "refresh") mPageNum = 1
         else mPageNum++
         try {
-            val job = GlobalScope.launch(Dispatchers.IO) {
+            val job = GlobalScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, e ->
+                _mMsgState.postValue(ErrorState(e.toString()))
+            }) {
                 // pages hold 20 messages each
                 if (mPageNum == 1) {
                     // The page total is counted only when loading page 1, so later pages reuse the
@@ -80,7 +84,9 @@ class MsgViewModel: BaseViewModel() {
 
     fun updateReaded(msgId: String) {
         try {
-            val job = GlobalScope.launch(Dispatchers.IO) {
+            val job = GlobalScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, e ->
+                _mMsgState.postValue(ErrorState(e.toString()))
+            }) {
                 AppDatabase.getInstance().msgDao().updateReaded(msgId)
             }
             mJobList.add(job)
@@ -94,7 +100,7 @@ class MsgViewModel: BaseViewModel() {
 
     fun getReadedStatus() {
         try {
-            val job = GlobalScope.launch(Dispatchers.IO) {
+            val job = GlobalScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, _ -> }) {
                 val unReadMsgsCount = AppDatabase.getInstance().msgDao().getUnReadedMsgsCount()
                 // True means every message has been read.
                 _mMsgState.postValue(MsgReadedState(unReadMsgsCount == 0))
