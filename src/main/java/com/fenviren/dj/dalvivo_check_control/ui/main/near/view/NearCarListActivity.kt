@@ -219,6 +219,10 @@ class NearCarListActivity : BaseMVVMActivity<NearViewModel>() {
                 refreshLayout.finishLoadMore()
                 mNearCarListAdapter.addData(nearCarListBean.list!!)
             }
+        } else if ("refresh" == method) {
+            refreshLayout.finishRefresh()
+            mCarList.clear()
+            mNearCarListAdapter.replaceData(mCarList)
         }
 
         // Both gestures are re-enabled on every result, so a layout left in either state by an
