@@ -58,6 +58,7 @@ class NearParkingListActivity : BaseMVVMActivity<NearViewModel>() {
         // The list is emptied whenever the page leaves the foreground and onResume always triggers
         // a fresh refresh, so the list is rebuilt on every return rather than kept stale.
         mParkingList.clear()
+        mNearParkingListAdapter.replaceData(mParkingList)
         setUMPageEnd("附近网点")
     }
 
@@ -137,7 +138,7 @@ class NearParkingListActivity : BaseMVVMActivity<NearViewModel>() {
                     // far-off distance.
                     val parkingLatLng = LatLng(mData[position]?.getELat() ?: 0.0, mData[position]?.getELon() ?: 0.0)
                     initOutNavData(parkingAddress, parkingLatLng)
-                    mNavigationDialog.show()
+                    if (parkingAddress != null) mNavigationDialog.show()
                 }
                 else -> {
                     mCollectPosition = position
@@ -240,10 +241,10 @@ class NearParkingListActivity : BaseMVVMActivity<NearViewModel>() {
     }
 
     private fun initOutNavData(parkingAddress: String?, parkingLatLng: LatLng) {
-        // Without a stored current latitude or a station name the dialog is not re-initialised and
-        // keeps its previous data.
-        if (PreferencesUtils.mLat.isNotEmpty() && parkingAddress != null) {
-            val lineDistance = AMapUtils.calculateLineDistance(parkingLatLng, LatLng(PreferencesUtils.mLat.toDouble()
+        // Without a station name the dialog is not re-initialised (nor shown); with no stored
+        // current position the distance counts as 0.
+        if (parkingAddress != null) {
+            val lineDistance = if (PreferencesUtils.mLat.isEmpty()) 0f else AMapUtils.calculateLineDistance(parkingLatLng, LatLng(PreferencesUtils.mLat.toDouble()
                     , PreferencesUtils.mLng.toDouble()))
             // Straight-line distance in metres decides the navigation type: beyond
             // NAV_TYPE_DISTANCE it is 1, otherwise 0. For example, a threshold of 3000 with a
