@@ -314,17 +314,10 @@ class NearViewModel : BaseViewModel() {
             //将缓存的搜索记录按照时间顺序排序（最新的放到最前面）
             var latestResult = ""
             if (hasSearchHistory.contains("##")){//如果搜索记录大于1条，按照分隔符包含关系判断
-                // Only a match preceded by "##" is removed here, so a key that is already first
-                // survives this branch and gets prepended a second time. Plain substring replace
-                // also strips "##" plus the key from longer entries that start with the key, e.g.
-                // "ab##abc" with key "ab" becomes "ab##c" before prepending.
-                if (hasSearchHistory.contains("##"+searchKey)){//如果有已搜索的项
-                    //去除此前已搜索记录
-                    latestResult= hasSearchHistory.replace("##"+searchKey,"")
-                }else{
-                    //去除位于首项的已搜索记录
-                    latestResult= hasSearchHistory.replace(searchKey+"##","")
-                }
+                // Entries equal to the key are removed wherever they stand, and other entries are
+                // kept whole before the key is prepended.
+                //去除此前已搜索记录
+                latestResult= hasSearchHistory.split("##").filter { it != searchKey }.joinToString("##")
                 //缓存新的搜索记录
                 aCache.put(mSearchType,searchKey+"##"+ latestResult)
 
