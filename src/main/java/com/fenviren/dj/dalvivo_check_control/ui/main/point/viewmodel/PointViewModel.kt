@@ -57,8 +57,8 @@ class PointViewModel : BaseViewModel() {
 
         launchOnUITryCatch(
                 { mMainAPiService.getPointDetail(map) },
-                { if (it.code == ErrorStatus.SUCCESS) _mPointSate.value = PointState(method, it.result) else _mPointSate.value = ErrorState(it.message, it.code) },
-                { _mPointSate.value = ErrorState(ExceptionHandle.handleException(it)) },
+                { if (it.code == ErrorStatus.SUCCESS) _mPointSate.value = PointState(method, it.result) else { rollBackPage(todayPoint, method, pageNum); _mPointSate.value = ErrorState(it.message, it.code) } },
+                { rollBackPage(todayPoint, method, pageNum); _mPointSate.value = ErrorState(ExceptionHandle.handleException(it)) },
                 { },
                 true
         )
@@ -106,6 +106,16 @@ class PointViewModel : BaseViewModel() {
                 { _mPointSate.value = LoadedState },
                 true
         )
+    }
+
+    /**
+     * Steps the page counter back after a failed load-more so the same page is requested again.
+     */
+    private fun rollBackPage(todayPoint: Boolean, method: String, pageNum: Int) {
+        if (method == "refresh") return
+        if (todayPoint) {
+            if (mTodayPageNum == pageNum) mTodayPageNum--
+        } else if (mMonthPageNum == pageNum) mMonthPageNum--
     }
 
     /**
