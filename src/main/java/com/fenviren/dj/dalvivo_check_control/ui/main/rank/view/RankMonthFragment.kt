@@ -146,6 +146,7 @@ class RankMonthFragment : BaseLazyLoadFragment() {
             if (rankBean.lastPage || rankBean.list == null || rankBean.list!!.size == 0) {
                 // A last page, a null list or an empty list all end loading and mark that there is
                 // no more data, so the footer stops offering more.
+                if ("refresh" == method) finishRefresh()
                 finishLoadMore(0, true, true)
             }
         }
