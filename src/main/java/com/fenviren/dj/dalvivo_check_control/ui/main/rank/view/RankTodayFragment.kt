@@ -138,6 +138,8 @@ class RankTodayFragment : BaseLazyLoadFragment() {
                     finishLoadMore()
                     mRankAdapter.addData(rankBean.list!!)
                 }
+            } else if ("refresh" == method) {
+                finishRefresh()
             }
 
             setEnableRefresh(true)
