@@ -60,8 +60,8 @@ class RankViewModel : BaseViewModel() {
 			mTodayPageNum = 1
 		} else {
 			// Any method other than "refresh" advances to the next page; the number is bumped
-			// before the request, so a failed load still leaves it advanced and the next load
-			// skips that page.
+			// before the request, so a failed load steps it back and the next load requests
+			// that page again.
 			mTodayPageNum++
 		}
 		
@@ -73,10 +73,12 @@ class RankViewModel : BaseViewModel() {
 			} else {
 				// A missing code falls back to 0 and a missing message to an empty string, so
 				// ErrorState never receives null.
+				if (method != "refresh") mTodayPageNum--
 				_mRankState.value = ErrorState(it.message ?: "", it.code ?: 0)
 			}
 		}, {
 			// 这是请求接口返回，不是服务器返回，这里可处理网络异常
+			if (method != "refresh") mTodayPageNum--
 			val handException = ExceptionHandle.handleException(it)
 			_mRankState.value = ErrorState(handException)
 		}, {
@@ -99,10 +101,12 @@ class RankViewModel : BaseViewModel() {
 			if (it.code == ErrorStatus.SUCCESS) {
 				_mRankState.value = MonthState(method, it.result)
 			} else {
+				if (method != "refresh") mMonthPageNum--
 				_mRankState.value = ErrorState(it.message ?: "", it.code ?: 0)
 			}
 		}, {
 			// 这是请求接口返回，不是服务器返回，这里可处理网络异常
+			if (method != "refresh") mMonthPageNum--
 			val handException = ExceptionHandle.handleException(it)
 			_mRankState.value = ErrorState(handException)
 		}, {
