@@ -57,7 +57,8 @@ class ReserveCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
 
     internal var mOperateType: Int? = null
 
-    internal var mFinallyResult = false
+    // True while no car command awaits its result; sendCarCommand clears it.
+    internal var mFinallyResult = true
 
     internal lateinit var mNewCarId: String
 
@@ -221,14 +222,16 @@ class ReserveCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
                                 // header or footer does not stay spinning after a failed request.
                                 refresh_layout.initRefreshLayoutStatus()
                                 refresh_layout.finishLoadMore(0, false, false)
-                                toast(errorMsg)
+                                // A car command awaiting its result fails through the "bleResult"
+                                // handler, which shows the failure.
+                                if (!mFinallyResult) StringBusState("bleResult", Pair(false, errorMsg)).sendBusMsg()
+                                else toast(errorMsg)
                             }
                             ErrorStatus.NOT_IN_PARKING -> //非停车状态
                                 mInParkingStop = true
                             ErrorStatus.OFF_LINE_BY_FINISH, ErrorStatus.OFF_LINE_BY_COMMAND -> mOffLineStop = true
                             ErrorStatus.CAR_UP_DOWN -> mUpDownTipsDialog.takeIf { !it.isShowing }?.show()
                             ErrorStatus.CAR_DOWN_REASON -> getCarDownReason()
-                            -1 -> StringBusState("bleResult", Pair(false, errorMsg)).sendBusMsg()
                             else -> toast(errorMsg)
                         }
                     }
