@@ -62,8 +62,8 @@ class RoutingTableViewModel : BaseViewModel() {
         if (method == "refresh") {
             mPageNum = 1
         } else {
-            // The page advances before the request and is not rolled back on failure, so a failed
-            // "more" load skips that page on the next try; only "refresh" resets it.
+            // The page advances before the request and is rolled back if that request fails, so a
+            // failed "more" load retries the same page; only "refresh" resets it.
             mPageNum++
         }
 
@@ -78,11 +78,13 @@ class RoutingTableViewModel : BaseViewModel() {
                 } else {
                     // Server failures here always report code -1, unlike getGridList, which passes
                     // the server code through.
+                    if (method != "refresh") mPageNum--
                     _mRoutingTableState.value = ErrorState(baseBean.message, -1)
                 }
             },
             { error ->
                 val exception = ExceptionHandle.handleException(error)
+                if (method != "refresh") mPageNum--
                 _mRoutingTableState.value = ErrorState(exception, -1)
             },
             {
