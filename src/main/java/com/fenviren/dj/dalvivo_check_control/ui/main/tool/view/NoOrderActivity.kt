@@ -226,6 +226,8 @@ class NoOrderActivity : BaseMVVMActivity<ToolsViewModel>() {
                 smartRefreshLayout.finishLoadMore()
                 mNoOrderAdapter.addData(list)
             }
+        } else if ("refresh" == method) {
+            smartRefreshLayout.finishRefresh()
         }
         smartRefreshLayout.setEnableRefresh(true)
         smartRefreshLayout.setEnableLoadMore(true)
