@@ -164,8 +164,11 @@ class NotShelfActivity : BaseMVVMActivity<ToolsViewModel>() {
     private fun handleCancelTimesCarListData(method: String, cancelTimesCarBean: CancelTimesCarBean?) {
         refresh_layout.apply {
             val list = cancelTimesCarBean?.list
-            // A null list leaves the adapter as it is and skips finishing the refresh or load-more
-            // here. The end-of-data check below still closes load-more.
+            // A null list leaves the adapter as it is and skips finishing the load-more here, but a
+            // refresh is still finished. The end-of-data check below still closes load-more.
+            if (list == null && method == "refresh") {
+                finishRefresh()
+            }
             list?.let {
                 when (method) {
                     "refresh" -> {
