@@ -95,8 +95,8 @@ class ToolsViewModel : BaseViewModel() {
     // 获取今日无单车辆列表
     fun getNoOrderCarList(method: String, gridId: String, startTime: Int , endTime: Int?) {
         // The page number is changed before the request is built, so a "refresh" always asks for
-        // page 1 and any other method asks for the next page; it is not rolled back when the
-        // request fails.
+        // page 1 and any other method asks for the next page; a failed load of more pages steps
+        // it back.
         if (method == "refresh") mNoOrderPageNum = 1 else mNoOrderPageNum++
         val map = initNoOrderMap(gridId, startTime, endTime)
         // Unlike the other list request, this one sets no LoadingState and no LoadedState, so
@@ -108,10 +108,12 @@ class ToolsViewModel : BaseViewModel() {
                     val data = it.result as NoOrderCarBean?
                     _mToolsState.value = NoOrderCarListState(method, data)
                 } else {
+                    if (method != "refresh") mNoOrderPageNum--
                     _mToolsState.value = ErrorState(it.message, it.code)
                 }
             },
             { e ->
+                if (method != "refresh") mNoOrderPageNum--
                 val error = ExceptionHandle.handleException(e)
                 _mToolsState.value = ErrorState(error)
             },
@@ -134,10 +136,12 @@ class ToolsViewModel : BaseViewModel() {
                     val data = it.result as CancelTimesCarBean?
                     _mToolsState.value = CancelTimesCarListState(method, data)
                 } else {
+                    if (method != "refresh") mCancelTimesPageNum--
                     _mToolsState.value = ErrorState(it.message, it.code)
                 }
             },
             { e ->
+                if (method != "refresh") mCancelTimesPageNum--
                 val error = ExceptionHandle.handleException(e)
                 _mToolsState.value = ErrorState(error)
             },
