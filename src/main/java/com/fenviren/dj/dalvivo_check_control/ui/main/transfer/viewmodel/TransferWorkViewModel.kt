@@ -135,8 +135,8 @@ class TransferWorkViewModel : BaseViewModel(){
 
         if (method == "refresh") {
             // A refresh resets the page to 1, while any other method value loads the next page.
-            // mPageNum is advanced before the request and is not rolled back on failure, so after
-            // a failed load-more the next load-more skips a page.
+            // mPageNum is advanced before the request and is rolled back if a load-more fails, so
+            // the next load-more asks for the same page again.
             mPageNum = 1
         }else{
             mPageNum++
@@ -154,10 +154,12 @@ class TransferWorkViewModel : BaseViewModel(){
                         // the list (refresh) or append to it.
                         _mTransferWorkState.value = GrabListState(method, it.result)
                     } else {
+                        if (method != "refresh") mPageNum--
                         _mTransferWorkState.value = ErrorState(it.message, it.code)
                     }
                 },
                 {
+                    if (method != "refresh") mPageNum--
                     _mTransferWorkState.value = ErrorState(ExceptionHandle.handleException(it))
                 }, {}, true
         )
@@ -281,10 +283,12 @@ class TransferWorkViewModel : BaseViewModel(){
                     if (it.code == ErrorStatus.SUCCESS) {
                         _mTransferWorkState.value = GridParkingListState(method, it.result)
                     } else {
+                        if (method != "refresh") mGridPageNum--
                         _mTransferWorkState.value = ErrorState(it.message, it.code)
                     }
                 },
                 {
+                    if (method != "refresh") mGridPageNum--
                     _mTransferWorkState.value = ErrorState(ExceptionHandle.handleException(it))
                 }, {}, true
         )
