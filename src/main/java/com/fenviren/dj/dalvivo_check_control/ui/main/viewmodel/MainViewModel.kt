@@ -27,6 +27,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Holds the main screen's requests and reports every outcome through one State stream, so
@@ -34,7 +35,7 @@ import kotlinx.coroutines.launch
  */
 class MainViewModel : BaseViewModel() {
     //协程任务集合
-    internal val mJobList: MutableList<Job> = ArrayList()
+    internal val mJobList: MutableList<Job> = CopyOnWriteArrayList()
 
     /**
      * One LiveData carries all result kinds, so a later result replaces an earlier one before a
