@@ -154,6 +154,10 @@ class WorkRecordActivity : BaseMVVMActivity<WorkRecordViewModel>() {
                 refreshLayout.finishLoadMore()
                 mWorkRecordAdapter.addData(workRecordBean.list!!)
             }
+        } else if ("refresh" == method) {
+            refreshLayout.finishRefresh()
+            mDataList.clear()
+            mWorkRecordAdapter.replaceData(mDataList)
         }
         refreshLayout.setEnableRefresh(true)
         refreshLayout.setEnableLoadMore(true)
