@@ -40,11 +40,13 @@ class WorkRecordViewModel : BaseViewModel() {
                     val workRecordBean: WorkRecordBean = response.result as WorkRecordBean
                     _mRecordState.value = WorkRecordState(method, workRecordBean)
                 } else {
-                    // A non-success response still leaves mPageNum advanced, so the next "more"
-                    // asks for the page after the failed one.
+                    // A non-success response steps mPageNum back, so the next "more"
+                    // asks for the same page again.
+                    if (method != "refresh") mPageNum -= 1
                     _mRecordState.value = ErrorState(response.message, response.code)
                 }
             }, { e ->
+                if (method != "refresh") mPageNum -= 1
                 val errorMsg = ExceptionHandle.handleException(e)
                 _mRecordState.value = ErrorState(errorMsg)
             }, {
