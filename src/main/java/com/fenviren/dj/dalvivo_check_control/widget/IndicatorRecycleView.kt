@@ -45,7 +45,7 @@ class IndicatorRecycleView @JvmOverloads constructor(context: Context, attrs: At
                 loge("onScrolled=${mOffsetX - mCardViewWidth}")
 
                 // 根据水平偏移量计算当前指示位置
-                val correctOffset = if (mOffsetX == mCardViewWidth) 0 else (mOffsetX / mCardViewWidth)
+                val correctOffset = if (mOffsetX == mCardViewWidth) 0 else ((mOffsetX - mCardViewWidth) / mCardViewWidth)
 
                 mIndicatorView.setCurrentIndex(correctOffset)
             }
