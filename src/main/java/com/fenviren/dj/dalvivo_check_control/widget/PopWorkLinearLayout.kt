@@ -20,6 +20,7 @@ class PopWorkLinearLayout : LinearLayout {
      */
     private val mItemLayoutParams: LinearLayout.LayoutParams by lazy { LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT) }
     private var mCountDownTimer: PopWorkTimerCount? = null
+    private val mCountDownTimers = mutableListOf<PopWorkTimerCount>()
     /**
      * clickPopWorkView must be called before any item is tapped, or the lateinit access throws.
      */
@@ -87,9 +88,10 @@ class PopWorkLinearLayout : LinearLayout {
         if (popWorkBean.countdown == null) {
             statusTv.text = resources.getString(R.string.taking_car)
         } else {
-            // The countdown is given in seconds and the timer ticks once a second. Only the last
-            // timer is kept, so an earlier one keeps running unless it is cancelled.
+            // The countdown is given in seconds and the timer ticks once a second. Every timer is
+            // kept so that all of them can be cancelled.
             mCountDownTimer = PopWorkTimerCount(popWorkBean.countdown!!.toLong()*1000,1000)
+            mCountDownTimers.add(mCountDownTimer!!)
             with(mCountDownTimer!!) {
                 updateTimerStatus {
                     statusTv.text = it.first
@@ -120,11 +122,12 @@ class PopWorkLinearLayout : LinearLayout {
 
 
     /**
-     * Cancels only the most recent timer, then drops all items.
+     * Cancels every timer, then drops all items.
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        mCountDownTimer?.cancel()
+        mCountDownTimers.forEach { it.cancel() }
+        mCountDownTimers.clear()
         removeAllViews()
     }
 
