@@ -57,7 +57,7 @@ class CarDownReasonDialog(context: Context, val selectedReason: (String) -> Unit
                 }
                 mOffShelfReason
             } else {
-                "${tv_down_reason.getTextContent()}${mOffShelfReason}"
+                tv_down_reason.getTextContent()
             }
 
             selectedReason.invoke(reason)
