@@ -22,12 +22,14 @@ class CarWorkListAdapter(val context: Context, dataList: List<WorkDescInfo>?) :
         tvWorkInfo.showWorkPointsDesc(item.score)
 
         val typeResId = WorkTypeIconEnum.getTypeResId(item.childTaskType)
-        // A resource id of 0 means no icon for this task type, so the drawable is skipped; a
-        // recycled row may then keep an earlier row's icon.
+        // A resource id of 0 means no icon for this task type, so a recycled row's icon is cleared.
         if (typeResId != 0) {
             val drawable = ContextCompat.getDrawable(context, typeResId)
             tvWorkInfo.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
             tvWorkInfo.compoundDrawablePadding = context.dp2px(5)
+        } else {
+            tvWorkInfo.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
+            tvWorkInfo.compoundDrawablePadding = 0
         }
     }
 }

@@ -25,11 +25,14 @@ class PointRuleAdapter(val context: Context, dataList: MutableList<PointRuleBean
             .setText(R.id.tv_point_rule_desc, item.ruleComment)
         val typeValue = WorkTypeEnum.getTypeValue(item.childTaskType)
         tvWorkType.text = typeValue
-        // 0 means the child task type has no icon, so none is set and padding is left unchanged.
+        // 0 means the child task type has no icon, so a recycled row's icon and padding are cleared.
         val typeResId = WorkTypeIconEnum.getTypeResId(item.childTaskType)
         if (typeResId != 0) {
             tvWorkType.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, typeResId), null, null, null)
             tvWorkType.compoundDrawablePadding = context.dp2px(5)
+        } else {
+            tvWorkType.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
+            tvWorkType.compoundDrawablePadding = 0
         }
     }
 }

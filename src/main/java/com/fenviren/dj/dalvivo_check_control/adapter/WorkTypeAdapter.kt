@@ -50,11 +50,13 @@ class WorkTypeAdapter(val context: Context, dataList: List<CarDetailBean.CarList
         val workTypeDesc = WorkTypeEnum.getTypeValue(carDetailBean.childTaskType)
         tvWorkType.text = workTypeDesc
         val iconRes = WorkTypeIconEnum.getTypeResId(carDetailBean.childTaskType)
-        // The icon is set only when iconRes is non-zero and is never cleared, so a recycled row
-        // can keep an earlier row's icon.
+        // The icon is set only when iconRes is non-zero; otherwise a recycled row's icon is cleared.
         if (iconRes != 0) {
             tvWorkType.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, iconRes), null, null, null)
             tvWorkType.compoundDrawablePadding = context.dp2px(8)
+        } else {
+            tvWorkType.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
+            tvWorkType.compoundDrawablePadding = 0
         }
     }
 }

@@ -62,12 +62,15 @@ class WorkingTypeAdapter(val context: Context, dataList: List<TakingCarBean.CarW
         tvWorkTypeStatus.visibility = View.VISIBLE
         //图标
         val typeResId = WorkTypeIconEnum.getTypeResId(item.childTaskType)
-        // Zero means no icon is mapped for this type, so the drawable is left as it was.
+        // Zero means no icon is mapped for this type, so a recycled row's icon is cleared.
         if (typeResId != 0) {
             tvWorkType.setCompoundDrawablesWithIntrinsicBounds(
                     ContextCompat.getDrawable(context, typeResId),
                     null, null, null)
             tvWorkType.compoundDrawablePadding = context.dp2px(10)
+        } else {
+            tvWorkType.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
+            tvWorkType.compoundDrawablePadding = 0
         }
         //类型
         tvWorkType.text = WorkTypeEnum.getTypeValue(item.childTaskType)
