@@ -99,7 +99,7 @@ class NearViewModel : BaseViewModel() {
             this.mCarPageNum = 1
         }else{
             // Any method other than "refresh" counts as load-more. It advances the page before the
-            // request, and a failed request leaves it advanced.
+            // request, and a failed request steps it back.
             this.mCarPageNum += 1
         }
         val map = initNearCarListMap(mCarPageNum,energy)
@@ -116,9 +116,11 @@ class NearViewModel : BaseViewModel() {
             } else {
                 // The car and parking list failures report code -1 rather than the server code.
                 // They also emit no LoadingState or LoadedState, so list loads show no dialog.
+                if (method != "refresh") mCarPageNum -= 1
                 _mNearSate.value = ErrorState(it.message,-1)
             }
         }, {
+            if (method != "refresh") mCarPageNum -= 1
             _mNearSate.value = ErrorState(ExceptionHandle.handleException(it),-1)
         }, {
 
@@ -134,7 +136,7 @@ class NearViewModel : BaseViewModel() {
             this.mParkingPageNum = 1
         }else{
             // Unlike the car list, the page here is never reset from the response. A failed
-            // load-more still skips that page next time.
+            // load-more steps it back, so that page is asked for again.
             this.mParkingPageNum += 1
         }
         val map = initNearParkingListMap(mParkingPageNum)
@@ -146,9 +148,11 @@ class NearViewModel : BaseViewModel() {
                 // nullable list.
                 _mNearSate.value = NearParkingListState(method,it.result)
             } else {
+                if (method != "refresh") mParkingPageNum -= 1
                 _mNearSate.value = ErrorState(it.message,-1)
             }
         }, {
+            if (method != "refresh") mParkingPageNum -= 1
             _mNearSate.value = ErrorState(ExceptionHandle.handleException(it),-1)
         }, {
 
@@ -199,9 +203,11 @@ class NearViewModel : BaseViewModel() {
             if (it.code == ErrorStatus.SUCCESS) {
                 _mNearSate.value = NearParkingListState(method,it.result)
             } else {
+                if (method != "refresh") mNearParkingPageNum -= 1
                 _mNearSate.value = ErrorState(it.message,it.code)
             }
         }, {
+            if (method != "refresh") mNearParkingPageNum -= 1
             _mNearSate.value = ErrorState(ExceptionHandle.handleException(it))
         }, {
             _mNearSate.value = LoadedState

@@ -33,10 +33,11 @@ fun ChangeCarViewModel.getReserveCarList(parkingOrderNo:String,method: String = 
               // method is passed through so the observer can tell a refresh from an appended page.
               _mCarState.value = ChangeCarViewModel.ReserveCarListState(method,bean.result)
           }else{
+              if (method != "refresh") mPageNum -= 1
               _mCarState.value = ErrorState(bean.message,-1)
           }
         },
-        { _mCarState.value = ErrorState(ExceptionHandle.handleException(it),-1) },
+        { if (method != "refresh") mPageNum -= 1; _mCarState.value = ErrorState(ExceptionHandle.handleException(it),-1) },
         {},
         true
     )
