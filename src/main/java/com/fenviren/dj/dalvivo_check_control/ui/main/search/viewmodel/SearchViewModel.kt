@@ -64,11 +64,7 @@ class SearchViewModel : BaseViewModel() {
             if (it.contains("##")) {
                 // An earlier occurrence is cut out before the key is put in front. For example,
                 // "a##b##c" with key "b" becomes "a##c", then "b##a##c".
-                val newData = if (it.contains("##" + searchKey)) {
-                    it.replace("##" + searchKey, "")
-                } else {
-                    it.replace(searchKey + "##", "")
-                }
+                val newData = it.split("##").filter { s -> s != searchKey }.joinToString("##")
                 val strdata = StringBuilder()
                 strdata.append(searchKey)
                 strdata.append("##")
