@@ -220,6 +220,9 @@ class GridWorkParkingListActivity : BaseMVVMActivity<TransferWorkViewModel>() {
                 refreshLayout.finishLoadMore()
                 mGridParkingAdapter.addData(parkingList)
             }
+        } else if ("refresh" == method) {
+            refreshLayout.finishRefresh()
+            mGridParkingAdapter.replaceData(mutableListOf())
         }
         // 上拉加载下拉刷新设置可用
         refreshLayout.setEnableRefresh(true)
