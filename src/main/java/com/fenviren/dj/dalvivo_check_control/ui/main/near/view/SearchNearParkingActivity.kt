@@ -47,8 +47,11 @@ class SearchNearParkingActivity : BaseMVVMActivity<NearViewModel>() {
             override fun handleMessage(msg: Message?) {
                 super.handleMessage(msg)
                 // A debounced search always starts from the first page, replacing the current
-                // results.
-                mActivity.get()?.getNearParkingList("refresh")
+                // results, so the no-more-data mark is cleared.
+                mActivity.get()?.let {
+                    it.refresh_layout.setNoMoreData(false)
+                    it.getNearParkingList("refresh")
+                }
             }
         }
     }
