@@ -195,6 +195,7 @@ class ExternalH5Activity : BaseActivity() {
                     openSetting {
                         if (!AndPermission.hasPermissions(this, Manifest.permission.CAMERA)) {
                             toast("拍照权限被拒绝或者系统发生错误申请失败,请您到设置页面手动授权，否则功能无法正常使用！")
+                            clearData()
                         } else doTakePhoto()
                     }
                 })

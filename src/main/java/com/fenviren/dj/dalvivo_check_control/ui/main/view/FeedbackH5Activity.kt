@@ -214,6 +214,7 @@ class FeedbackH5Activity : BaseActivity() {
                     doTakePhoto()
                 } else {
                     toast("拍照权限被拒绝或者系统发生错误申请失败,请您到设置页面手动授权，否则功能无法正常使用！")
+                    clearData()
                 }
             }
         })
