@@ -157,7 +157,8 @@ fun ReturnParkingActivity.startSearchRoute(marker: Marker) {
  */
 fun ReturnParkingActivity.searchRoute(endLatLng: LatLng) {
     // The start point is the last location kept in preferences, which may be older than the
-    // current fix.
+    // current fix; with none kept yet no route is searched.
+    if (PreferencesUtils.mLat.isEmpty()) return
     val startLatLng = LatLng(PreferencesUtils.mLat.toDouble(), PreferencesUtils.mLng.toDouble())
     val points = mAMap.pairPoints(startLatLng, endLatLng)
     mRouteResultListener =
@@ -172,15 +173,16 @@ fun ReturnParkingActivity.searchRoute(endLatLng: LatLng) {
  * 路线距离
  */
 fun ReturnParkingActivity.routeDistance(distance: String) {
-    // The clicked marker's title holds the bean JSON; mClickMarker must be set before a route
-    // result arrives, or this throws.
-    val mapParkingBean: MapParkingBean = GsonUtils.fromJson(mClickMarker!!.title)
+    // The clicked marker's title holds the bean JSON; a route result that arrives once the
+    // clicked marker is gone is dropped.
+    val clickMarker = mClickMarker ?: return
+    val mapParkingBean: MapParkingBean = GsonUtils.fromJson(clickMarker.title)
     // Parking kind 10 gets no distance pop marker, so the first pop marker stays visible.
     if (mapParkingBean.parkingKind == 10) {
         return
     }
     mFirstPopMarker?.isVisible = false
-    mSecondPopMarker = showPopMarker(mAMap, false, mClickMarker!!, distance)
+    mSecondPopMarker = showPopMarker(mAMap, false, clickMarker, distance)
     mPopMarkerList.add(mSecondPopMarker)
 }
 

@@ -158,7 +158,8 @@ fun RewardParkingActivity.startSearchRoute(marker: Marker) {
  */
 fun RewardParkingActivity.searchRoute(endLatLng: LatLng) {
     // The start point is the location kept in PreferencesUtils, held as strings and converted
-    // here.
+    // here; with none kept yet no route is searched.
+    if (PreferencesUtils.mLat.isEmpty()) return
     val startLatLng = LatLng(PreferencesUtils.mLat.toDouble(), PreferencesUtils.mLng.toDouble())
     val routeLatLngPair: Pair<LatLonPoint, LatLonPoint> = mAMap.pairPoints(startLatLng, endLatLng)
     mRouteResultListener = OnRouteResultListener(this,mAMap,{ str ->
