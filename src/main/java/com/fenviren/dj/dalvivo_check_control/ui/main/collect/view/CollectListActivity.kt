@@ -240,16 +240,16 @@ class CollectListActivity : BaseMVVMActivity<CollectListViewModel>() {
     }
 
     private fun initOutNavData(parkingAddress: String?, parkingLatLng: LatLng) {
-        // Without a stored own position or a parking name, the dialog keeps its previous data and
-        // is still shown with it.
-        if (PreferencesUtils.mLat.isEmpty() || parkingAddress == null) {
+        // Without a parking name, the dialog keeps its previous data and is still shown with it.
+        if (parkingAddress == null) {
             return
         }
-        val latitude = PreferencesUtils.mLat.toDouble()
-        val longitude = PreferencesUtils.mLng.toDouble()
+        // With no stored own position the distance counts as 0.
+        val distance = if (PreferencesUtils.mLat.isEmpty()) 0f else
+            AMapUtils.calculateLineDistance(parkingLatLng, LatLng(PreferencesUtils.mLat.toDouble(), PreferencesUtils.mLng.toDouble()))
         // Far targets (over NAV_TYPE_DISTANCE metres, straight line) get type 1 and near ones type
         // 0; for example 5000 m against a threshold of 3000 gives 1.
-        val type = if (AMapUtils.calculateLineDistance(parkingLatLng, LatLng(latitude, longitude)) > NAV_TYPE_DISTANCE) {
+        val type = if (distance > NAV_TYPE_DISTANCE) {
             1
         } else {
             0

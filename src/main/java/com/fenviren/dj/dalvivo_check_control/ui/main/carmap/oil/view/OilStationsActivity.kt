@@ -108,8 +108,9 @@ class OilStationsActivity :
                 // A missing station coordinate falls back to 0.0, which makes the computed
                 // distance very large and selects navigation type 1.
                 val endLatLng = LatLng(oilStationsInfo.gasAddressLatitude ?: 0.0, oilStationsInfo.gasAddressLongitude ?: 0.0)
-                val startLatLng = LatLng(PreferencesUtils.mLat.toDouble(), PreferencesUtils.mLng.toDouble())
-                val distance = AMapUtils.calculateLineDistance(endLatLng, startLatLng)
+                // With no position stored yet the distance counts as 0.
+                val distance = if (PreferencesUtils.mLat.isEmpty()) 0f else
+                    AMapUtils.calculateLineDistance(endLatLng, LatLng(PreferencesUtils.mLat.toDouble(), PreferencesUtils.mLng.toDouble()))
                 // Stations farther than NAV_TYPE_DISTANCE metres in a straight line use navigation
                 // type 1; nearer ones use type 0.
                 val navigationType = if (distance > NAV_TYPE_DISTANCE) 1 else 0
