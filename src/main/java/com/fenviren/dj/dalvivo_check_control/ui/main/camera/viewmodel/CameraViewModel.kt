@@ -12,6 +12,7 @@ import com.fenviren.dj.dalvivo_check_control.common.util.FileUtils
 import com.fenviren.dj.dalvivo_check_control.ui.base.viewmodel.BaseViewModel
 
 import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -28,7 +29,7 @@ class CameraViewModel :BaseViewModel(){
         get() = _mPhotoInfo
 
     // 存储协程任务Job的容器
-    private val mLaunchList = mutableListOf<Job>()
+    private val mLaunchList = CopyOnWriteArrayList<Job>()
 
     // 清除ViewModel对象时取消TaskJob，防止内存泄漏
     override fun onCleared() {

@@ -67,6 +67,7 @@ import com.fenviren.dj.dalvivo_check_control.widget.PopWorkTimerCount
 import com.fenviren.dj.dalvivo_check_control.widget.dialog.NavigationDialog
 import com.fenviren.dj.dalvivo_check_control.widget.dialog.TipPopupDialog
 import kotlinx.coroutines.Job
+import java.util.concurrent.CopyOnWriteArrayList
 
 open class CarMapActivity<T : CarMapViewModel> : BaseMVVMActivity<T>() {
 
@@ -115,7 +116,7 @@ open class CarMapActivity<T : CarMapViewModel> : BaseMVVMActivity<T>() {
 
     private var mStartTime: Long? = null
 
-    private val mLaunchManager: MutableList<Job?> = mutableListOf()
+    private val mLaunchManager: MutableList<Job?> = CopyOnWriteArrayList()
 
     private val mHandler: Handler by lazy { Handler() }
 
