@@ -21,6 +21,7 @@ import com.fenviren.dj.dalvivo_check_control.ui.base.viewmodel.State
 import com.fenviren.dj.dalvivo_check_control.ui.login.api.mLoginApiService
 import com.fenviren.dj.dalvivo_check_control.ui.login.model.LoginBean
 
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -114,7 +115,7 @@ class LoginViewModel : BaseViewModel() {
         try {
             // GlobalScope does not end with this ViewModel, so the job is kept in mJobList for
             // onCleared to cancel.
-            val job = GlobalScope.launch(Dispatchers.IO) { AppDatabase.getInstance().msgDao().deleteMsgs() }
+            val job = GlobalScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, _ -> }) { AppDatabase.getInstance().msgDao().deleteMsgs() }
             mJobList.add(job)
             // Drops the job once it finishes or is cancelled, so the list holds only pending
             // deletes.
