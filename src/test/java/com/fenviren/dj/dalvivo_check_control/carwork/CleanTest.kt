@@ -26,6 +26,14 @@ class CleanTest : CarWorkPages() {
         settle(1000)
         clickAgain(upload)
         waitFor("the after page") { clean.findViewById<View>(R.id.btn_finish_clean)?.isShown == true }
+        // Back on the before page and through it again, one after page opens: one tap back leaves it.
+        repeat(2) {
+            clickAgain(clean.findViewById(R.id.iv_back))
+            waitFor("the before page") { clean.findViewById<View>(R.id.btn_upload)?.isShown == true }
+            settle(1000)
+            clickAgain(clean.findViewById(R.id.btn_upload))
+            waitFor("the after page") { clean.findViewById<View>(R.id.btn_finish_clean)?.isShown == true }
+        }
         click(clean.findViewById(R.id.iv_left_after))
         assertTrue(takePhotos() === clean)
         settle(1000)

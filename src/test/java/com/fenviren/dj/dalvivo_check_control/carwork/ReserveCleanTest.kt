@@ -2,11 +2,16 @@ package com.fenviren.dj.dalvivo_check_control.carwork
 
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import com.fenviren.dj.dalvivo_check_control.R
+import com.fenviren.dj.dalvivo_check_control.ui.main.camera.view.CameraActivity
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.taking.view.ReserveWorkCleanActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Job 4: the photos of an activity reservation's dispatch cleaning (活动预约 -> 清洁整备拍照). */
 class ReserveCleanTest : CarWorkPages() {
@@ -20,9 +25,25 @@ class ReserveCleanTest : CarWorkPages() {
         // No photo taken yet: the app says so and stays.
         click(finish)
         waitToast("请先完成拍照!")
-        click(clean.findViewById(R.id.iv_left_after))
+        val left = clean.findViewById<ImageView>(R.id.iv_left_after)
+        click(left)
         assertTrue(takePhotos() === clean)
         settle(1000)
+        // A photo retaken but the camera closed without one: its slot is empty again, and finishing asks for it.
+        click(left)
+        click(go(CameraActivity::class.java).findViewById(R.id.iv_camera_close))
+        assertTrue(back() === clean)
+        assertEquals(R.mipmap.ic_photo, shadowOf(left.drawable).createdFromResId)
+        ShadowToast.reset()
+        clickAgain(finish)
+        waitToast("请先完成拍照!")
+        click(left)
+        assertTrue(takePhotos() === clean)
+        settle(1000)
+        // A photo retaken but the camera left with Back: the photo there was stays.
+        click(left)
+        go(CameraActivity::class.java)
+        assertTrue(pressBack() === clean)
         clickAgain(finish)
         waitToast("上传成功!")
         waitFor("the screen closed") { clean.isFinishing }
