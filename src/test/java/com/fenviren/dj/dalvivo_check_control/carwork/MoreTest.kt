@@ -1,7 +1,9 @@
 package com.fenviren.dj.dalvivo_check_control.carwork
 
+import android.os.SystemClock
 import android.support.design.widget.TabLayout
 import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -56,6 +58,18 @@ class MoreTest : CarWorkPages() {
         } catch (e: AssertionError) {
             throw AssertionError("no row matching $text in ${texts()} (last toast: ${toastText()})")
         }
+    }
+
+    /** A finger dragging [list] up at its end (for more), and letting go. */
+    private fun pullUp(list: RecyclerView) {
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        idle()
+        val layout = list.parent as View
+        val t = SystemClock.uptimeMillis()
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100f, 900f, 0))
+        for (i in 1..8) layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100f, 900f - 100f * i, 0))
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100f, 100f, 0))
+        settle()
     }
 
     @Test
@@ -121,5 +135,28 @@ class MoreTest : CarWorkPages() {
         clickAgain(current)
         click(more.findViewById(R.id.tv_command))
         rowText(page(more, R.id.tv_current), R.id.tv_content, Regex("网络·.+: 车机指令FINDCAR成功"))
+    }
+
+    @Test
+    fun pagesThroughAllTheRouteRecords() {
+        // 李娜 has run 41 works on the car from her phone, each ending at its outlet: over two pages of route records.
+        answer("sendSmsCode?phoneNo=13800002345", token = "")
+        val token = answer("login", "phoneNo=13800002345&verifyCode=135790", token = "").getJSONObject("result").getString("token")
+        repeat(41) {
+            for (step in listOf("grabcar?carId=C001", "startWork?carId=C001",
+                    "finishWork?carId=C001&toParkingId=P101&operateType=1&lat=39.9335&lon=116.454"))
+                assertEquals(200, answer("work/$step", token = token, cityCode = "110100").getInt("code"))
+        }
+        val more = more("AD12345")
+        tab(more, 2)
+        val list = page(more, R.id.tv_current).findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor("the first page") { list.adapter!!.itemCount == 20 }
+        pullUp(list)
+        assertEquals(40, list.adapter!!.itemCount)
+        // The next page starts after the last record shown: each record once, none again.
+        pullUp(list)
+        assertEquals(41, list.adapter!!.itemCount)
+        pullUp(list)
+        assertEquals(41, list.adapter!!.itemCount)
     }
 }

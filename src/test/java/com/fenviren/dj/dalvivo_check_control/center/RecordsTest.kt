@@ -1,5 +1,7 @@
 package com.fenviren.dj.dalvivo_check_control.center
 
+import android.content.Context
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.os.SystemClock
 import android.support.v7.widget.RecyclerView
@@ -70,6 +72,29 @@ class RecordsTest : AppTest() {
         click(list.getChildAt(0))
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
         assertTrue(!records.isFinishing)
+    }
+
+    @Test
+    fun aFailedLoadMoreAsksForTheSamePageAgain() {
+        val main = loginFromStart("13800004567", "445566")
+        openDrawer(main)
+        click(main.findViewById(R.id.tv_work_record))
+        val records = next(WorkRecordActivity::class.java)
+        val list = records.findViewById<RecyclerView>(R.id.recycler_view)
+        val layout = records.findViewById<View>(R.id.refresh_layout)
+        waitFor("the first page") { count(list) == 20 }
+        // The phone loses its network: the second page fails and the list stays.
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val network = connectivity.activeNetworkInfo
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        drag(layout, list, down = false)
+        waitFor("the network error") { toastText() == "网络连接异常，请检查网络" }
+        assertEquals(20, count(list))
+        // Back online, pulling up again brings the second page.
+        shadowOf(connectivity).setActiveNetworkInfo(network)
+        drag(layout, list, down = false)
+        settle()
+        assertEquals(22, count(list))
     }
 
     private fun push(title: String, text: String, time: Long, carId: String? = null, jump: String? = null) =
