@@ -167,19 +167,19 @@ class CleanAfterFragment : BaseFragment(), View.OnClickListener {
         val carLeft = mCleanAfterMap[CleanActivity.CAR_LEFT]
         val carRight = mCleanAfterMap[CleanActivity.CAR_RIGHT]
         val carInner = mCleanAfterMap[CleanActivity.CAR_INNER]
-        val carTrunk = mCleanAfterMap[CleanActivity.CAR_WATER_CUP]
+        val waterCup = mCleanAfterMap[CleanActivity.CAR_WATER_CUP]
         val carBackSeat = mCleanAfterMap[CleanActivity.CAR_REAR_SEAT]
         // A null value also lands here, since its string form is "null".
         if (!carLeft.toString().contains("http")) mCleanAfterLocalMap[CleanActivity.CAR_LEFT] = carLeft
         if (!carRight.toString().contains("http")) mCleanAfterLocalMap[CleanActivity.CAR_RIGHT] = carRight
         if (!carInner.toString().contains("http")) mCleanAfterLocalMap[CleanActivity.CAR_INNER] = carInner
-        if (!carTrunk.toString().contains("http")) mCleanAfterLocalMap[CleanActivity.CAR_WATER_CUP] = carTrunk
+        if (!waterCup.toString().contains("http")) mCleanAfterLocalMap[CleanActivity.CAR_WATER_CUP] = waterCup
         if (!carBackSeat.toString().contains("http")) mCleanAfterLocalMap[CleanActivity.CAR_REAR_SEAT] = carBackSeat
         // Without a task number nothing is uploaded.
         mTaskNo?.let {
             // Every position is sent as a string, so empty ones go out as "null".
             mCleanViewModel?.uploadCleanAfterPhoto(it, carLeft.toString(), carRight.toString(), carInner.toString(),
-                    carTrunk.toString(), carBackSeat.toString())
+                    waterCup.toString(), carBackSeat.toString())
         }
     }
 

@@ -230,33 +230,33 @@ class CleanBeforeFragment : BaseFragment(), View.OnClickListener {
      */
     private fun uploadCleanBeforePhoto() {
         loge("参数==${mTaskNo}//$mCarId")
-        val one=mCleanBeforeMap[1]
-        val two=mCleanBeforeMap[2]
-        val three=mCleanBeforeMap[3]
-        val four=mCleanBeforeMap[4]
-        val five=mCleanBeforeMap[5]
+        val carLeft=mCleanBeforeMap[1]
+        val carRight=mCleanBeforeMap[2]
+        val carInner=mCleanBeforeMap[3]
+        val waterCup=mCleanBeforeMap[4]
+        val carBackSeat=mCleanBeforeMap[5]
         // Any value not yet an "http" address is kept in mCleanBeforeLocalMap so the local image
         // is still on hand while the upload runs; null also lands here, since null.toString() is
         // "null".
-        if(!one.toString().startsWith("http")){
-            mCleanBeforeLocalMap[1]=one
+        if(!carLeft.toString().startsWith("http")){
+            mCleanBeforeLocalMap[1]=carLeft
         }
-        if(!two.toString().startsWith("http")){
-            mCleanBeforeLocalMap[2]=two
+        if(!carRight.toString().startsWith("http")){
+            mCleanBeforeLocalMap[2]=carRight
         }
-        if(!three.toString().startsWith("http")){
-            mCleanBeforeLocalMap[3]=three
+        if(!carInner.toString().startsWith("http")){
+            mCleanBeforeLocalMap[3]=carInner
         }
-        if(!four.toString().startsWith("http")){
-            mCleanBeforeLocalMap[4]=four
+        if(!waterCup.toString().startsWith("http")){
+            mCleanBeforeLocalMap[4]=waterCup
         }
-        if(!five.toString().startsWith("http")){
-            mCleanBeforeLocalMap[5]=five
+        if(!carBackSeat.toString().startsWith("http")){
+            mCleanBeforeLocalMap[5]=carBackSeat
         }
         mTaskNo?.let {
             // Slots are sent as strings, so an empty slot goes out as "null" and an uploaded one
             // as its "http" address.
-            mCleanViewModel?.uploadCleanBeforePhoto(it, one.toString(),two.toString(),three.toString(),four.toString(),five.toString())
+            mCleanViewModel?.uploadCleanBeforePhoto(it, carLeft.toString(),carRight.toString(),carInner.toString(),waterCup.toString(),carBackSeat.toString())
         }
     }
 
