@@ -30,17 +30,17 @@ class PopWorkTimerCount(millisInFuture: Long, countDownInterval: Long) : CountDo
 
        millisUntilFinished -= millisUntilFinished / hh * hh
        // 剩余的分钟数与秒数，格式为 00:分:秒
-       val hour = millisUntilFinished / mi
-       millisUntilFinished -= hour * mi
+       val minutes = millisUntilFinished / mi
+       millisUntilFinished -= minutes * mi
 
-        val minute = millisUntilFinished / ss
-        var times = "00:$hour:$minute"
-        if (hour < 10 && minute < 10) {
-            times = "00:0$hour:0$minute"
-        } else if (hour < 10) {
-            times = "00:0$hour:$minute"
-        } else if (minute < 10) {
-            times = "00:$hour:0$minute"
+        val seconds = millisUntilFinished / ss
+        var times = "00:$minutes:$seconds"
+        if (minutes < 10 && seconds < 10) {
+            times = "00:0$minutes:0$seconds"
+        } else if (minutes < 10) {
+            times = "00:0$minutes:$seconds"
+        } else if (seconds < 10) {
+            times = "00:$minutes:0$seconds"
         }
 
         mTickPair(times to false)

@@ -212,15 +212,15 @@ class CalendarView : FrameLayout {
     }
 
     private fun selectStartDate(dataList: List<DateBean>, startDate: String) {
-        val endDateBean = dataList
+        val startDateBean = dataList
                 .asSequence()
                 .filter { it.date != null && DateBean.item_type_day == it.itemDateType }
                 .firstOrNull {
                     mDateFormat.format(it.date) == startDate
                 } ?: return
 
-        recycler_view_date.scrollToPosition(dataList.indexOf(endDateBean))
-        clickCalendarItem(endDateBean)
+        recycler_view_date.scrollToPosition(dataList.indexOf(startDateBean))
+        clickCalendarItem(startDateBean)
     }
 
     fun getSelectStatus(selectStatus: (Boolean) -> Unit) {
