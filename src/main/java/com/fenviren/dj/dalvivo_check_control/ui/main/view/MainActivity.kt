@@ -484,15 +484,15 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
     /**
      * 收藏停车场
      */
-    private fun collectParking(clickkey: String) {
-        mViewModel?.collectParking(clickkey)
+    private fun collectParking(parkingId: String) {
+        mViewModel?.collectParking(parkingId)
     }
 
     /**
      * 取消收藏停车场
      */
-    private fun cancelCollectParking(clickkey: String) {
-        mViewModel?.cancelCollectParking(clickkey)
+    private fun cancelCollectParking(parkingId: String) {
+        mViewModel?.cancelCollectParking(parkingId)
     }
 
     /**

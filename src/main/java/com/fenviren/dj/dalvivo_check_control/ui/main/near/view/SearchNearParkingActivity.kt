@@ -148,10 +148,10 @@ class SearchNearParkingActivity : BaseMVVMActivity<NearViewModel>() {
             // Ignores clicks whose position is past the current data, e.g. after the list was
             // replaced.
             if (position>=listData.size) return@setOnItemClickListener
-            val parkingList = listData[position]
-            val parkingId: String? = parkingList?.parkingId
+            val parking = listData[position]
+            val parkingId: String? = parking?.parkingId
             mParkingId = parkingId
-            mParkingName = parkingList?.parkingName
+            mParkingName = parking?.parkingName
             // History entries are stored as "name,id"; a null name or id is written as the text
             // "null" by the string template.
             initHistoryData("$mParkingName,$mParkingId")
@@ -168,8 +168,8 @@ class SearchNearParkingActivity : BaseMVVMActivity<NearViewModel>() {
             val historyData = listData[position] as String
             initHistoryData(historyData)
             // Takes the second comma-separated field, which is the id written by initHistoryData.
-            val parkingName = historyData.split(",")[1]
-            startActivity(Intent(this, NearParkingDetailActivity::class.java).putExtra("parkingId", parkingName))
+            val parkingId = historyData.split(",")[1]
+            startActivity(Intent(this, NearParkingDetailActivity::class.java).putExtra("parkingId", parkingId))
         }
 
     }
