@@ -417,10 +417,10 @@ fun String.isMobile(): Boolean {
 
 /**
  * This matches 1 to 6 characters, each a CJK ideograph or a word character (letter, digit,
- * underscore). It returns true when the text is acceptable, despite the name.
+ * underscore). It returns true when the text is acceptable.
  */
 private val pattern: Pattern = Pattern.compile("^([\\u4e00-\\u9fa5]|\\w){1,6}$")
-fun String.isIllegal(): Boolean {
+fun String.isLegal(): Boolean {
     val matcher: Matcher = pattern.matcher(this)
     return matcher.matches()
 }
@@ -429,7 +429,7 @@ fun String.isIllegal(): Boolean {
  * This is the same rule as the pattern above, with a length of 1 to 20.
  */
 private val pattern1: Pattern = Pattern.compile("^([\\u4e00-\\u9fa5]|\\w){1,20}$")
-fun String.isIllegalReserve(): Boolean {
+fun String.isLegalReserve(): Boolean {
     val matcher: Matcher = pattern1.matcher(this)
     return matcher.matches()
 }
@@ -454,7 +454,7 @@ fun String.isNumber(): Boolean {
  * 品牌编码
  */
 private val patternBrandCode: Pattern = Pattern.compile("^[0-9a-zA-Z]{5,50}$")
-fun String.isIllegalBrandCode(): Boolean {
+fun String.isLegalBrandCode(): Boolean {
     val matcher: Matcher = patternBrandCode.matcher(this)
     return matcher.matches()
 }
@@ -768,7 +768,7 @@ fun TextView.sendCollectMsg() {
 }
 
 
-fun String?.isIllegalDecode(): Boolean? {
+fun String?.isLegalDecode(): Boolean? {
     return this?.startsWith("hlht://")
 }
 

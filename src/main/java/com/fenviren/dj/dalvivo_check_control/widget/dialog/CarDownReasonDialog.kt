@@ -5,7 +5,7 @@ import android.view.View
 import com.fenviren.dj.dalvivo_check_control.R
 import com.fenviren.dj.dalvivo_check_control.common.extra.clickWithTrigger
 import com.fenviren.dj.dalvivo_check_control.common.extra.getTextContent
-import com.fenviren.dj.dalvivo_check_control.common.extra.isIllegalReserve
+import com.fenviren.dj.dalvivo_check_control.common.extra.isLegalReserve
 import com.fenviren.dj.dalvivo_check_control.common.extra.toast
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.finishwork.model.CarShelfInfoBean
 import com.fenviren.dj.dalvivo_check_control.widget.dialog.base.BaseBottomSheetDialog
@@ -51,7 +51,7 @@ class CarDownReasonDialog(context: Context, val selectedReason: (String) -> Unit
             // character-checked.
             val reason = if (tv_down_reason.getTextContent() == "其他") {
                 if (mOffShelfReason.isEmpty())  { context.toast("请填写下架原因"); return@clickWithTrigger}
-                if (!mOffShelfReason.isIllegalReserve()) {
+                if (!mOffShelfReason.isLegalReserve()) {
                     context.toast("下架原因只能填写中英文、数字")
                     return@clickWithTrigger
                 }

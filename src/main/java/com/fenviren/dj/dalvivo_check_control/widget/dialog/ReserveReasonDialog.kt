@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.fenviren.dj.dalvivo_check_control.R
 import com.fenviren.dj.dalvivo_check_control.common.extra.clickWithTrigger
 import com.fenviren.dj.dalvivo_check_control.common.extra.getTextContent
-import com.fenviren.dj.dalvivo_check_control.common.extra.isIllegalReserve
+import com.fenviren.dj.dalvivo_check_control.common.extra.isLegalReserve
 import com.fenviren.dj.dalvivo_check_control.common.extra.toast
 import com.fenviren.dj.dalvivo_check_control.widget.dialog.base.BaseBottomSheetDialog
 
@@ -40,7 +40,7 @@ class ReserveReasonDialog(context: Context, val callback: (reason : String) -> U
                 // Emptiness is checked before the character rule, so a blank entry gets the
                 // fill-in prompt rather than the format message.
                 getMOffShelfReason().isEmpty() -> context.toast("请填写结束原因")
-                !getMOffShelfReason().isIllegalReserve() -> context.toast("结束原因只能填写中英文、数字")
+                !getMOffShelfReason().isLegalReserve() -> context.toast("结束原因只能填写中英文、数字")
                 else -> {
                     // The callback runs before dismiss, so it fires at most once per accepted
                     // click and only with a reason that passed both checks.

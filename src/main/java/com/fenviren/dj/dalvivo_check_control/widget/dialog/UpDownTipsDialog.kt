@@ -6,7 +6,7 @@ import android.view.View
 import com.fenviren.dj.dalvivo_check_control.R
 import com.fenviren.dj.dalvivo_check_control.common.extra.clickWithTrigger
 import com.fenviren.dj.dalvivo_check_control.common.extra.getTextContent
-import com.fenviren.dj.dalvivo_check_control.common.extra.isIllegalReserve
+import com.fenviren.dj.dalvivo_check_control.common.extra.isLegalReserve
 import com.fenviren.dj.dalvivo_check_control.common.extra.toast
 import com.fenviren.dj.dalvivo_check_control.widget.dialog.base.BaseBottomSheetDialog
 import kotlinx.android.synthetic.main.dialog_up_down_tips.*
@@ -64,7 +64,7 @@ class UpDownTipsDialog(context: Context, val selectedType: (Int, String) -> Unit
                     context.toast("请填写下架原因")
                     return@clickWithTrigger
                 }
-                if (!mOffShelfReason.isIllegalReserve()) {
+                if (!mOffShelfReason.isLegalReserve()) {
                     context.toast("下架原因只能填写中英文、数字")
                     return@clickWithTrigger
                 }

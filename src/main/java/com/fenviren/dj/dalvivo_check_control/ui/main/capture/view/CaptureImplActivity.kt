@@ -12,7 +12,7 @@ import com.fenviren.dj.dalvivo_check_control.common.extra.dismissDialog
 import com.fenviren.dj.dalvivo_check_control.common.extra.extraDelegate
 import com.fenviren.dj.dalvivo_check_control.common.extra.handleDecode
 import com.fenviren.dj.dalvivo_check_control.common.extra.handleXXDecode
-import com.fenviren.dj.dalvivo_check_control.common.extra.isIllegalDecode
+import com.fenviren.dj.dalvivo_check_control.common.extra.isLegalDecode
 import com.fenviren.dj.dalvivo_check_control.common.extra.toast
 import com.fenviren.dj.dalvivo_check_control.common.util.AppManager
 import com.fenviren.dj.dalvivo_check_control.common.util.GsonUtils
@@ -132,10 +132,10 @@ class CaptureImplActivity : CaptureActivity(), CustomAdapt {
                 xxcode = result.handleXXDecode() ?: ""
                 mBrandCode = xxcode
             } else {
-                // Only a result that isIllegalDecode reports as true goes on to parsing; false or
+                // Only a result that isLegalDecode reports as true goes on to parsing; false or
                 // null shows "识别失败" and restarts scanning through initResume before any company
                 // lookup.
-                if (result.isIllegalDecode() != true) {
+                if (result.isLegalDecode() != true) {
                     toast("识别失败")
                     initResume()
                     return

@@ -13,7 +13,7 @@ import com.fenviren.dj.dalvivo_check_control.common.extra.dismissDialog
 import com.fenviren.dj.dalvivo_check_control.common.extra.extraDelegate
 import com.fenviren.dj.dalvivo_check_control.common.extra.getNumber
 import com.fenviren.dj.dalvivo_check_control.common.extra.getTextContent
-import com.fenviren.dj.dalvivo_check_control.common.extra.isIllegalBrandCode
+import com.fenviren.dj.dalvivo_check_control.common.extra.isLegalBrandCode
 import com.fenviren.dj.dalvivo_check_control.common.extra.toast
 import com.fenviren.dj.dalvivo_check_control.common.interf.MyTextWatcher
 import com.fenviren.dj.dalvivo_check_control.common.util.AppManager
@@ -138,7 +138,7 @@ class ChargingActivity : BaseMVVMActivity<ChargingViewModel>(), SwitchView.OnSta
                 toast("请选择充电品牌")
                 return@clickWithTrigger
             }
-            if (!et_charge_code.getTextContent().isIllegalBrandCode()) {
+            if (!et_charge_code.getTextContent().isLegalBrandCode()) {
                 toast("请输入合法的充电桩编号")
                 return@clickWithTrigger
             }
@@ -160,7 +160,7 @@ class ChargingActivity : BaseMVVMActivity<ChargingViewModel>(), SwitchView.OnSta
             // When the code came prefilled from the extras, the field is locked and its format is
             // not checked again.
             if (et_charge_code.isEnabled) {//编号可编辑情况下，需要判断编号合法性
-                if (!et_charge_code.getTextContent().isIllegalBrandCode()) {
+                if (!et_charge_code.getTextContent().isLegalBrandCode()) {
                     toast("请输入合法的充电桩编号")
                     return@clickWithTrigger
                 }
@@ -354,7 +354,7 @@ class ChargingActivity : BaseMVVMActivity<ChargingViewModel>(), SwitchView.OnSta
         // The code is checked before the lock status request, and an invalid code only shows a
         // toast.
         val code = et_charge_code.getTextContent()
-        if (!code.isIllegalBrandCode()) {
+        if (!code.isLegalBrandCode()) {
             toast("请输入合法的充电桩编号")
             return
         }
