@@ -599,9 +599,9 @@ open class CarMapActivity<T : CarMapViewModel> : BaseMVVMActivity<T>() {
         mRouteResultListener?.clearRouteOverlay()
         // This is true when the straight-line distance is within NAV_TYPE_DISTANCE. initOutNavData
         // uses the same threshold to choose nav type 0 (near) or 1 (far).
-        val distance = AMapUtils.calculateLineDistance(endLatLng, startLatLng) <= NAV_TYPE_DISTANCE
-        mRouteResultListener = OnRouteResultListener(this, mAMap, this::routeDistance, distance, true)
-        mAMap.initRoute(this, mRouteResultListener!!, bounds.first, bounds.second, distance)
+        val walk = AMapUtils.calculateLineDistance(endLatLng, startLatLng) <= NAV_TYPE_DISTANCE
+        mRouteResultListener = OnRouteResultListener(this, mAMap, this::routeDistance, walk, true)
+        mAMap.initRoute(this, mRouteResultListener!!, bounds.first, bounds.second, walk)
     }
 
     private fun routeDistance(distance: String) {

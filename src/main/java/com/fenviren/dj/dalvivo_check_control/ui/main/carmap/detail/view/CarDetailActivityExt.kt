@@ -85,10 +85,9 @@ fun CarDetailActivity.initOutNavData() {
         // position, 0 while no position is stored; PreferencesUtils.mLat and mLng are held as
         // strings and parsed here, so a malformed value throws.
         val distance = if (PreferencesUtils.mLat.isEmpty()) 0f else AMapUtils.calculateLineDistance(mParkingLatLng, LatLng(PreferencesUtils.mLat.toDouble(), PreferencesUtils.mLng.toDouble()))
-        // isInner is 1 when the parking point is farther than NAV_TYPE_DISTANCE and 0 otherwise,
-        // the opposite sense of the Boolean isInner built in searchRoute.
-        val isInner = if (distance > NAV_TYPE_DISTANCE) 1 else 0
-        mNavigationDialog.initData(mParkingLatLng!!, isInner, mParkingAddress!!)
+        // navType is 1 when the parking point is farther than NAV_TYPE_DISTANCE and 0 otherwise.
+        val navType = if (distance > NAV_TYPE_DISTANCE) 1 else 0
+        mNavigationDialog.initData(mParkingLatLng!!, navType, mParkingAddress!!)
     }
 
 }
@@ -101,11 +100,11 @@ fun CarDetailActivity.searchRoute(endLatLng: LatLng) {
     //2.清除路线
     mRouteResultListener?.clearRouteOverlay()
     //3. 初始化路线需要的东西
-    val isInner = if (AMapUtils.calculateLineDistance(endLatLng, LatLng(PreferencesUtils.mLat.toDouble(), PreferencesUtils.mLng.toDouble())) > NAV_TYPE_DISTANCE) false else true
+    val walk = if (AMapUtils.calculateLineDistance(endLatLng, LatLng(PreferencesUtils.mLat.toDouble(), PreferencesUtils.mLng.toDouble())) > NAV_TYPE_DISTANCE) false else true
     // A new listener replaces the old one on every search; clearRouteOverlay is called first so
     // the old listener's overlay is removed before its reference is lost.
-    mRouteResultListener = OnRouteResultListener(this, mAMap, ::routeDistance, isInner, true)
-    mAMap.initRoute(this, mRouteResultListener!!, latLngs.first, latLngs.second, isInner)
+    mRouteResultListener = OnRouteResultListener(this, mAMap, ::routeDistance, walk, true)
+    mAMap.initRoute(this, mRouteResultListener!!, latLngs.first, latLngs.second, walk)
 }
 
 fun CarDetailActivity.clearCarMapView() {
