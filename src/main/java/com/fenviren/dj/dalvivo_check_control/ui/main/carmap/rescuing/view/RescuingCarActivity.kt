@@ -295,10 +295,10 @@ class RescuingCarActivity: CarMapActivity<RescuingCarViewModel>() {
     /**
      *  提示结束救援
      */
-    private fun tapTipPopupDialog(boolean: Boolean, level: Int) {
+    private fun tapTipPopupDialog(cancel: Boolean, type: Int) {
         // The false branch ends the rescue, so the dialog's callback is expected to report the
         // confirm button as false; swapping the branches would end rescues on cancel.
-        when(boolean) {
+        when(cancel) {
             true -> {
 
             }

@@ -154,15 +154,15 @@ class SipCallActivity : BaseMVVMActivity<TakingCarViewModel>(), CompoundButton.O
         }
     }
 
-    private fun callbackEvent(event: Int, callId: String?, reason: String?, limit_time: Int) {
+    private fun callbackEvent(event: Int, callId: String?, reason: String?, state: Int) {
 
         try {
             when (event) {
                 EVENT_CONNECT -> {
                     loge("EVENT_CONNECT")
-                    // Here limit_time 0 means a successful connect; any other value is logged as
+                    // Here state 0 means a successful connect; any other value is logged as
                     // not connected and startTime stays unset.
-                    if (limit_time == 0) {
+                    if (state == 0) {
                         // mPhoneNum is lateinit and set in initData, so a connect event before
                         // that is skipped instead of throwing.
                         if (this::mPhoneNum.isInitialized) {
@@ -182,7 +182,7 @@ class SipCallActivity : BaseMVVMActivity<TakingCarViewModel>(), CompoundButton.O
                     loge("EVENT_DTMF_RECEIVED")
                 }
                 EVENT_CALL -> {
-                    onCallEvent(callId, reason, limit_time)
+                    onCallEvent(callId, reason, state)
                 }
                 EVENT_STATE_CALL_VIDEO_RATIO -> {
                     loge("EVENT_STATE_CALL_VIDEO_RATIO")
@@ -192,10 +192,9 @@ class SipCallActivity : BaseMVVMActivity<TakingCarViewModel>(), CompoundButton.O
         }
     }
 
-    private fun onCallEvent(callId: String?, reason: String?, limit_time: Int) {
-        // For call events limit_time holds the call state; only state 7 (released) stamps endTime,
-        // uploads the record and closes the screen.
-        if (limit_time == CALL_STATE_CALL_RELEASED) {
+    private fun onCallEvent(callId: String?, reason: String?, callState: Int) {
+        // Only call state 7 (released) stamps endTime, uploads the record and closes the screen.
+        if (callState == CALL_STATE_CALL_RELEASED) {
             mSipCallRecordBean?.let {
                 it.endTime = System.currentTimeMillis()
             }
