@@ -23,11 +23,11 @@ class FinishDetailAdapter(val context: Context, dataList: MutableList<FinishDeta
         val tv_finish_work_num = helper.getView<TextView>(R.id.tv_finish_work_num)
         item?.let {
             helper.setText(R.id.tv_finish_work_num, "${it.count ?: 0}单")
-            val work_id = WorkTypeIconEnum.getTypeResId(it.taskType)
+            val iconResId = WorkTypeIconEnum.getTypeResId(it.taskType)
             // A result of 0 means no icon for this task type, so a recycled row's icon is cleared
             // rather than passing resource 0 to getDrawable.
-            if (work_id != 0) {
-                tv_work_type.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, work_id), null, null, null)
+            if (iconResId != 0) {
+                tv_work_type.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, iconResId), null, null, null)
                 tv_work_type.compoundDrawablePadding = context.dp2px(10)
             } else {
                 tv_work_type.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)

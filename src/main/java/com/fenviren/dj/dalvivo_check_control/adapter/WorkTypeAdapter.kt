@@ -33,15 +33,15 @@ class WorkTypeAdapter(val context: Context, dataList: List<CarDetailBean.CarList
         tvWorkStatus.isEnabled = carDetailBean.taskFinishFlag == null || carDetailBean.taskFinishFlag != WorkTypeStatusEnum.UNFINISH.typeKey
         var statusDesc = WorkTypeStatusEnum.getTypeValue(carDetailBean.taskFinishFlag)
         tvWorkStatus.text = statusDesc
-        val unValue: Double = carDetailBean.score ?: 0.0
+        val score: Double = carDetailBean.score ?: 0.0
         if (carDetailBean.taskFinishFlag != null && WorkTypeStatusEnum.FINISH.typeKey == carDetailBean.taskFinishFlag) {
-            statusDesc = if (unValue >= 0) {
-                "+" + unValue.toString() + "分"
+            statusDesc = if (score >= 0) {
+                "+" + score.toString() + "分"
             } else {
-                unValue.toString() + "分"
+                score.toString() + "分"
             }
         } else if (carDetailBean.childTaskType == WorkTypeEnum.RESERVE_TRANSFER.typeKey || carDetailBean.childTaskType == WorkTypeEnum.ACTIVITY_RESERVE_TRANSFER.typeKey) {
-            statusDesc = unValue.toString() + "分"
+            statusDesc = score.toString() + "分"
             // Reserve transfer rows are always enabled, even when unfinished.
             tvWorkStatus.isEnabled = true
         }
