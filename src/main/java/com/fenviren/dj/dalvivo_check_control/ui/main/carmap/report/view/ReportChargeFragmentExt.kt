@@ -189,8 +189,8 @@ internal fun ReportChargeFragment.initChargeParkingView() {
 
     // Charge type labels come from the parking_charge_type array; the label compared below must
     // match one entry exactly.
-    val oilNumberArray = resources.getStringArray(R.array.parking_charge_type)
-    for (type in oilNumberArray) {
+    val parkingChargeTypes = resources.getStringArray(R.array.parking_charge_type)
+    for (type in parkingChargeTypes) {
         val robButton = RadioButton(requireContext())
         robButton.run {
             layoutParams = params

@@ -165,8 +165,8 @@ fun RescuingCarActivity.getPathList(): MutableList<String>? {
     // A value passes when it is non-null or its text ends in ".jpg", so a null entry is counted
     // only if its string form ends that way; fewer than three passing values shows a toast and
     // returns null.
-    val removeAll = mRescuePhotoMap.values.filter { it.toString().endsWith(".jpg") || it != null }
-    if (removeAll.size < 3) {
+    val takenPhotos = mRescuePhotoMap.values.filter { it.toString().endsWith(".jpg") || it != null }
+    if (takenPhotos.size < 3) {
         toast("请拍完三张照片")
         return null
     }
