@@ -74,7 +74,7 @@ fun TakingCarActivity.setCarInfo(takingCarBean: TakingCarBean, carStatus: Int) {
     // ORDERING shows the pickup layout. Every other status shows the operating layout and starts
     // the location-based return parking tracking.
     if (carStatus == WorkStatusEnum.ORDERING.workStatus) {
-        hintOperatingCarView()
+        hideOperatingCarView()
         setTakingCarInfo(takingCarBean)
     } else {
         showNearParkingInfo()
@@ -167,7 +167,7 @@ private fun TakingCarActivity.setTakingCarInfo(takingCarBean: TakingCarBean) {
     }
 }
 
-private fun TakingCarActivity.hintOperatingCarView() {
+private fun TakingCarActivity.hideOperatingCarView() {
     viewStubOperating.visibility = View.GONE
     findViewById<ImageView>(R.id.iv_more).visibility = View.GONE
     findViewById<ImageView>(R.id.iv_upload).visibility = View.GONE
