@@ -66,12 +66,12 @@ class FinishWorkViewModel : BaseViewModel() {
     /**
      * 完单
      */
-    fun finishWork(carId: String?, toParkingId: String, isBlue: Boolean = false,
+    fun finishWork(carId: String?, toParkingId: String, connectBle: Boolean = false,
                    notInParkingStop: Boolean = false, offLineStop: Boolean = false, operateType: Int?,
                    offShelfReason: String = "", cancelReason: String, carParkingInfo: String = ""){
         // The map is built before launchOnUITryCatch, so a Gson parse failure in initMap is thrown
         // to the caller and never becomes an ErrorState.
-        val map = initMap(carId, toParkingId, isBlue, notInParkingStop, offLineStop, operateType,
+        val map = initMap(carId, toParkingId, connectBle, notInParkingStop, offLineStop, operateType,
             offShelfReason, cancelReason, carParkingInfo)
         launchOnUITryCatch(
             {
@@ -165,8 +165,8 @@ class FinishWorkViewModel : BaseViewModel() {
      * @param carId
      * @param toParkingId
      */
-    fun getCarDownReason(carId: String?, toParkingId: String, isBlue: Boolean = false){
-        val map = initCarShelfMap(carId, toParkingId, isBlue)
+    fun getCarDownReason(carId: String?, toParkingId: String, connectBle: Boolean = false){
+        val map = initCarShelfMap(carId, toParkingId, connectBle)
         launchOnUITryCatch(
             {
                 _mCarState.value = LoadingState(R.string.dialog_loading)
@@ -220,7 +220,7 @@ class FinishWorkViewModel : BaseViewModel() {
         // finishWork and getCarDownReason share one request shape.
         put("newCarId", "")
         put("toParkingId", toParkingId)
-        // The isBlue argument is sent under the key "blue".
+        // The connectBle argument is sent under the key "blue".
         put("blue", connectBle)
 
         put("notInParkingStop", notInParkingStop)
