@@ -55,7 +55,7 @@ class OilStationDetailActivity : BaseMVVMActivity<OilStationsViewModel>(){
     /**
      * 加油失败弹框回调
      */
-    private val mOilPayTipsDialogCallback: (Inputdispatch: Boolean) -> Unit ={
+    private val mOilPayTipsDialogCallback: (pay: Boolean) -> Unit ={
         if (it) goToOilPayPage() else finish()
     }
 
