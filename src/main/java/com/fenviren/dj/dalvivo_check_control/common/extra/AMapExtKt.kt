@@ -651,9 +651,7 @@ fun AMap.showCarMarkerPop(context: Context, marker: Marker, timerCount: PopWorkT
 fun AMap.initRoute(context: Context, routeResultListener: OnRouteResultListener, startPoint: LatLonPoint, endPoint: LatLonPoint, walk: Boolean = false) {
     //获取RouteSearch 对象
     val search = RouteSearch(context)
-    // The listener must also implement RouteSearch.OnRouteSearchListener. Otherwise this cast
-    // throws ClassCastException.
-    search.setRouteSearchListener(routeResultListener as RouteSearch.OnRouteSearchListener)//设置数据回调监听器
+    search.setRouteSearchListener(routeResultListener)//设置数据回调监听器
 
     //初始化query对象，fromAndTo是包含起终点信息, FromAndTo(起点坐标,终点坐标)
     val fromAndToPoint = RouteSearch.FromAndTo(startPoint, endPoint)

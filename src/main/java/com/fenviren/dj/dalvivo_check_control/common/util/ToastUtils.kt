@@ -46,7 +46,7 @@ class ToastUtils {
          * @param content 要弹的内容
          */
         fun showToast(context: Context, content: String) {
-            @SuppressLint("InflateParams") val view = LayoutInflater.from(context).inflate(R.layout.toast_view, null) as View
+            @SuppressLint("InflateParams") val view = LayoutInflater.from(context).inflate(R.layout.toast_view, null)
             val toastTv = view.findViewById<TextView>(R.id.tv_toast_tip)
             val toastIv = view.findViewById<ImageView>(R.id.iv_toast_succeed)
             toastTv.text = content

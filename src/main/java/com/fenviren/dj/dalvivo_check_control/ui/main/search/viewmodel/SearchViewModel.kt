@@ -91,7 +91,7 @@ class SearchViewModel : BaseViewModel() {
             mMainAPiService.getCarAndParkingList(searchKey)
         }, { r ->
             if (r.code == ErrorStatus.SUCCESS) {
-                val carAndParkingBean = r.result as CarAndParkingBean
+                val carAndParkingBean = r.result
                 _mSearchState.value = CarAndParkingState(carAndParkingBean)
             } else {
                 _mSearchState.value = ErrorState(r.message, r.code)

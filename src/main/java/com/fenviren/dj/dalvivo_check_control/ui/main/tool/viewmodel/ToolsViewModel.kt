@@ -73,9 +73,9 @@ class ToolsViewModel : BaseViewModel() {
                 // Only a SUCCESS code yields the rule state; any other code is passed on as an
                 // ErrorState carrying the server's message and code.
                 if (it.code == ErrorStatus.SUCCESS) {
-                    // The result is cast as nullable, so a response with no result still produces
+                    // The result is taken as nullable, so a response with no result still produces
                     // a state whose bean is null.
-                    val data = it.result as NoOrderTimeRuleBean?
+                    val data: NoOrderTimeRuleBean? = it.result
                     _mToolsState.value = NoOrderTimeRuleState(data)
                 } else {
                     _mToolsState.value = ErrorState(it.message, it.code)
@@ -105,7 +105,7 @@ class ToolsViewModel : BaseViewModel() {
             {mMainAPiService.getNoOrderCarList(map)},
             {
                 if (it.code == ErrorStatus.SUCCESS) {
-                    val data = it.result as NoOrderCarBean?
+                    val data: NoOrderCarBean? = it.result
                     _mToolsState.value = NoOrderCarListState(method, data)
                 } else {
                     if (method != "refresh") mNoOrderPageNum--
@@ -133,7 +133,7 @@ class ToolsViewModel : BaseViewModel() {
                 mMainAPiService.getCancelTimesCarList(gridId, mCancelTimesPageNum, 20) },
             {
                 if (it.code == ErrorStatus.SUCCESS) {
-                    val data = it.result as CancelTimesCarBean?
+                    val data: CancelTimesCarBean? = it.result
                     _mToolsState.value = CancelTimesCarListState(method, data)
                 } else {
                     if (method != "refresh") mCancelTimesPageNum--

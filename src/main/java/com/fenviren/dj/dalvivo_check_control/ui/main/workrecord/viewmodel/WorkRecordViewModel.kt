@@ -37,7 +37,7 @@ class WorkRecordViewModel : BaseViewModel() {
                 mMainAPiService.getWorkRecordList(mPageNum, 20)
             }, { response ->
                 if (response.code == ErrorStatus.SUCCESS) {
-                    val workRecordBean: WorkRecordBean = response.result as WorkRecordBean
+                    val workRecordBean: WorkRecordBean = response.result
                     _mRecordState.value = WorkRecordState(method, workRecordBean)
                 } else {
                     // A non-success response steps mPageNum back, so the next "more"

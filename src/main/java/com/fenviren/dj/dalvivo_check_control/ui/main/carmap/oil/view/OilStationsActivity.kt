@@ -343,7 +343,7 @@ class OilStationsActivity :
             .observe(this, Observer {
                 // Another screen can close this list by posting "finishOilStationsPage"; it opens
                 // the records page first, then finishes.
-                if ((it as StringBusState?)?.key == "finishOilStationsPage") {
+                if (it?.key == "finishOilStationsPage") {
                     goToOilRecordsPage()
                     finish()
                 }

@@ -167,7 +167,7 @@ class ReportViewModel : BaseViewModel() {
             if (it.code == ErrorStatus.SUCCESS) {
                 // The result is nullable here, so a successful reply with no body gives a
                 // FeeRepeatState holding null.
-                _mReportState.value = FeeRepeatState(it.result as FeeRepeatBean?)
+                _mReportState.value = FeeRepeatState(it.result)
             } else {
                 _mReportState.value = ErrorState(it.message, it.code)
             }
@@ -189,9 +189,9 @@ class ReportViewModel : BaseViewModel() {
             mCarMapApiService.uploadChargePhoto(fileList)
         }, {
             if (it.code == ErrorStatus.SUCCESS) {
-                // The cast is to a non-null ChargePhotoBean, so a successful reply with a null
-                // result throws inside the success block.
-                _mReportState.value = UploadChargePhotoState(it.result as ChargePhotoBean)
+                // UploadChargePhotoState takes a non-null ChargePhotoBean, so a successful reply
+                // with a null result throws inside the success block.
+                _mReportState.value = UploadChargePhotoState(it.result)
             } else {
                 _mReportState.value = ErrorState(it.message, it.code)
             }
