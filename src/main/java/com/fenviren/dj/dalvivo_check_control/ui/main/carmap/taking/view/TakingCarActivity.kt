@@ -201,9 +201,9 @@ class TakingCarActivity : CarMapActivity<TakingCarViewModel>() {
     /**
      * 点击的网点id
      */
-    internal var mClickCarParkingId = null as String?
-    internal var mLastReturnCarParkingId = null as String?
-    internal var mReturnCarParkingId = null as String?
+    internal var mClickCarParkingId :String? = null
+    internal var mLastReturnCarParkingId :String? = null
+    internal var mReturnCarParkingId :String? = null
 
     internal val mTipDialog by lazy {
         TipPopupDialog(this, ::tapTipPopupDialog)
@@ -212,16 +212,16 @@ class TakingCarActivity : CarMapActivity<TakingCarViewModel>() {
     /**
      * 倒计时器
      */
-    internal var mBonusCountDownTimer = null as BonusTimerCount?
+    internal var mBonusCountDownTimer :BonusTimerCount? = null
 
     /**
      * 服务端调度单列表
      */
-    internal var mAssignTransferWorkInfoList = null as List<AssignTransferWorkInfo>?
+    internal var mAssignTransferWorkInfoList :List<AssignTransferWorkInfo>? = null
     /**
      * 调度点
      */
-    internal var mAssignTransferParkingId = null as String?
+    internal var mAssignTransferParkingId :String? = null
 
     companion object {
         private const val REQUEST_CODE_RESERVE_CHANGE_CAR = 101
