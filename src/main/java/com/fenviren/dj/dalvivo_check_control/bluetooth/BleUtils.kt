@@ -46,7 +46,6 @@ object BleUtils {
      * "AA:BB:CC:DD:EE:FF", 17 characters.
      */
     fun getMac(strMac: String): String {
-        var strMac = strMac
         if (strMac.length != 12) {
             return strMac
         }
@@ -58,8 +57,7 @@ object BleUtils {
             str.insert(i, ":")
             i += 3
         }
-        strMac = str.toString()
-        return strMac
+        return str.toString()
     }
 
     //跳转系统设置界面

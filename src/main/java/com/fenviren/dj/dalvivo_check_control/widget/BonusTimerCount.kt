@@ -23,7 +23,7 @@ class BonusTimerCount(millisInFuture: Long, countDownInterval: Long) : CountDown
     override fun onTick(millisUntilFinished: Long) {
         // Splits the remaining milliseconds into hours, minutes and seconds. Example: 3,723,000 ms
         // gives 01:02:03. Hours are not capped at 24.
-        val time: Long = millisUntilFinished - 0
+        val time: Long = millisUntilFinished
         val hh: Long = time / (60 * 60 * 1000)
         val mm: Long = (time - hh * 60 * 60 * 1000) / (60 * 1000)
         val ss: Long = (time - hh * 60 * 60 * 1000 - mm * 60 * 1000) / 1000

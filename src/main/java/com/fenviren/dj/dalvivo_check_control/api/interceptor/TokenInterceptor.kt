@@ -130,7 +130,6 @@ class TokenInterceptor : Interceptor {
                 // field such as "plate" would also count as "lat".
                 mStringBuilder.append(formBody.encodedName(i)).append(",")
             }
-            val s = mStringBuilder.contains("cityCode")
             if(!mStringBuilder.contains("lat")) body.add("lat", PreferencesUtils.mLat)
             if(!mStringBuilder.contains("lon")) body.add("lon", PreferencesUtils.mLng)
             body.add("loginTime", PreferencesUtils.mLoginTime)

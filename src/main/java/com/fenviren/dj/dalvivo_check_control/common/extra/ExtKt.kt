@@ -650,28 +650,23 @@ fun String.getPowerName(energy: Int?): String {
 fun TextView.setOperatingPowerName(power: Int, energy: Int?) {
     if (energy == 1) {
         // Electric levels below 30 use the low background, and fuel below 40 uses the low one.
-        // Both branches return power unchanged.
-        val level = if (power >= 30) {
+        if (power >= 30) {
             this.setBackgroundResource(R.mipmap.ic_electric_quantity)
-            power
         } else {
             this.setBackgroundResource(R.mipmap.ic_electric_low)
-            power
         }
         // A full charge of 100 is shown without "%", presumably so it fits. Other levels get the
         // suffix.
-        text = if (level == 100) {
-            level.toString()
-        } else "$level%"
+        text = if (power == 100) {
+            power.toString()
+        } else "$power%"
     } else {
-        val level = if (power >= 40) {
+        if (power >= 40) {
             this.setBackgroundResource(R.mipmap.ic_oil_quantity)
-            power
         } else {
             this.setBackgroundResource(R.mipmap.ic_oil_low)
-            power
         }
-        text = "${level}L"
+        text = "${power}L"
     }
 }
 

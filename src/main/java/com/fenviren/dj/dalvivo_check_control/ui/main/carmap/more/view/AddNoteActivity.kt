@@ -81,8 +81,7 @@ class AddNoteActivity : BaseMVVMActivity<AddNoteViewModel>() {
             // An empty note is dropped here without any message, so the view model is never asked
             // to save an empty string.
             if (note.isEmpty()) return@clickWithTrigger
-            val mEtNote1 = findViewById<EditText>(R.id.et_note)
-            addCarNote(mEtNote1.getTextContent())
+            addCarNote(mEtNote.getTextContent())
         }
     }
 
