@@ -320,7 +320,7 @@ class MapFragment : BaseMapFragment(), View.OnClickListener {
                     // reloaded right away. Otherwise only the camera moves, and the reload is left
                     // to the camera-change handling. mClickGrabOrderBtn is set first so that later
                     // marker handling treats this as a targeted selection.
-                    if (AMapUtils.calculateLineDistance(LatLng(info.lat, info.lon), mAMap.cameraPosition.target) <= 3000) {
+                    if (AMapUtils.calculateLineDistance(LatLng(info.lat, info.lon), mAMap.cameraPosition.target) <= LOAD_DATA_DISTANCE) {
                         mAMap.moveMapToCenter(LatLng(info.lat, info.lon))
                         getParkingData(info.lat, info.lon)
                     } else {
