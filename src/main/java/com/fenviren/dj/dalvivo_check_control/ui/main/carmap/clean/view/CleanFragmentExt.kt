@@ -24,7 +24,7 @@ fun CleanBeforeFragment.startTakePhoto(photoIndex: Int) {
         putSerializable("photoMap", photoInfo)
         putInt("photoIndex", photoIndex)
         putString("photoSource", "cleanBefore")
-    }), 18)
+    }), CleanActivity.REQUEST_CODE_TAKE_PHOTO)
 }
 
 fun CleanBeforeFragment.showCleanBeforePhoto(cleanBeforePhotoBean: CleanBeforePhotoBean) {
@@ -70,7 +70,7 @@ fun CleanAfterFragment.startTakePhoto(photoIndex: Int) {
         putSerializable("photoMap", photoInfo)
         putInt("photoIndex", photoIndex)
         putString("photoSource", "cleanAfter")
-    }), 18)
+    }), CleanActivity.REQUEST_CODE_TAKE_PHOTO)
 }
 
 /**

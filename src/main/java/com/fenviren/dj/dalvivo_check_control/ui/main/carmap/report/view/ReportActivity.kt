@@ -96,7 +96,7 @@ class ReportActivity : BaseMVVMActivity<ReportViewModel>() {
         if (resultCode == Activity.RESULT_OK) {
             // Request 18 returns a bundle under "photoInfo"; nothing is passed on unless the
             // bundle, the map wrapper and its map are all present.
-            if (requestCode == 18) {
+            if (requestCode == ReportChargeFragment.REQUEST_CODE_TAKE_PHOTO) {
                 val bundle = data?.getBundleExtra("photoInfo")
                 bundle?.let {
                     val photoSource = it.getString("photoSource")
@@ -107,7 +107,7 @@ class ReportActivity : BaseMVVMActivity<ReportViewModel>() {
                         }
                     }
                 }
-            } else if (requestCode == 17) {
+            } else if (requestCode == ReportChargeFragment.REQUEST_CODE_ALBUM) {
                 //从图库里选取的图片
                 getAlbumImagePath(data?.data)?.let {
                     // The album image is compressed first, and only the output file's path goes to

@@ -256,7 +256,7 @@ internal fun ReportChargeFragment.startTakePhoto(photoIndex: Int) {
     intent.putExtra("photoInfo", photoBundle)
     // Started from the activity, so the result arrives in the activity's onActivityResult under
     // request code 18, not in this fragment.
-    activity?.startActivityForResult(intent, 18)
+    activity?.startActivityForResult(intent, ReportChargeFragment.REQUEST_CODE_TAKE_PHOTO)
 }
 
 /**
@@ -380,5 +380,5 @@ internal fun ReportChargeFragment.openAlbum() {
     )
     // Request code 17 marks album picks; it must differ from the camera's 18 so the activity can
     // tell the results apart.
-    activity?.startActivityForResult(intent, 17)
+    activity?.startActivityForResult(intent, ReportChargeFragment.REQUEST_CODE_ALBUM)
 }

@@ -155,7 +155,7 @@ fun RescuingCarActivity.startTakePhoto(photoIndex: Int) {
     val intent = Intent(this@startTakePhoto, CameraActivity::class.java)
     intent.putExtra("photoInfo", bundle)
     // Request code 18 identifies the camera result for this screen.
-    startActivityForResult(intent, 18)
+    startActivityForResult(intent, RescuingCarActivity.REQUEST_CODE_TAKE_PHOTO)
 }
 
 /**
