@@ -623,7 +623,7 @@ open class CarMapActivity<T : CarMapViewModel> : BaseMVVMActivity<T>() {
                     val startLatLng = LatLng(startLat, startLng)
                     AMapUtils.calculateLineDistance(end, startLatLng)
                 }
-                val navType = if (meters <= NAV_TYPE_DISTANCE) 0 else 1    // 导航类型
+                val navType = if (meters <= NAV_TYPE_DISTANCE) NavigationDialog.WALKING else NavigationDialog.DRIVING    // 导航类型
                 mNavigationDialog.initData(end, navType, address)
             }
         }

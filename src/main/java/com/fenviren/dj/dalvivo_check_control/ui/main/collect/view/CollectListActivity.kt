@@ -250,9 +250,9 @@ class CollectListActivity : BaseMVVMActivity<CollectListViewModel>() {
         // Far targets (over NAV_TYPE_DISTANCE metres, straight line) get type 1 and near ones type
         // 0; for example 5000 m against a threshold of 3000 gives 1.
         val type = if (distance > NAV_TYPE_DISTANCE) {
-            1
+            NavigationDialog.DRIVING
         } else {
-            0
+            NavigationDialog.WALKING
         }
         mNavigationDialog.initData(parkingLatLng, type, parkingAddress)
     }

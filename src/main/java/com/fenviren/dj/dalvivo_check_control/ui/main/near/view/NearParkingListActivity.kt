@@ -250,9 +250,9 @@ class NearParkingListActivity : BaseMVVMActivity<NearViewModel>() {
             // NAV_TYPE_DISTANCE it is 1, otherwise 0. For example, a threshold of 3000 with a
             // station 5000 m away gives 1.
             val navType = if (lineDistance > NAV_TYPE_DISTANCE) {
-                1
+                NavigationDialog.DRIVING
             } else {
-                0
+                NavigationDialog.WALKING
             }
             mNavigationDialog.initData(parkingLatLng, navType, parkingAddress)
         }

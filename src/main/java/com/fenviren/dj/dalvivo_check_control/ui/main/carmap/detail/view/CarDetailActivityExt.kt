@@ -22,6 +22,7 @@ import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.model.CarMoreInfoBea
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.model.PopWorkBean
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.rescuing.view.RescuingCarActivity
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.taking.view.TakingCarActivity
+import com.fenviren.dj.dalvivo_check_control.widget.dialog.NavigationDialog
 
 /**
  * Both containers are emptied first so repeated calls don't stack views. Beans with OPERATING
@@ -85,8 +86,9 @@ fun CarDetailActivity.initOutNavData() {
         // position, 0 while no position is stored; PreferencesUtils.mLat and mLng are held as
         // strings and parsed here, so a malformed value throws.
         val distance = if (PreferencesUtils.mLat.isEmpty()) 0f else AMapUtils.calculateLineDistance(mParkingLatLng, LatLng(PreferencesUtils.mLat.toDouble(), PreferencesUtils.mLng.toDouble()))
-        // navType is 1 when the parking point is farther than NAV_TYPE_DISTANCE and 0 otherwise.
-        val navType = if (distance > NAV_TYPE_DISTANCE) 1 else 0
+        // navType is DRIVING when the parking point is farther than NAV_TYPE_DISTANCE and WALKING
+        // otherwise.
+        val navType = if (distance > NAV_TYPE_DISTANCE) NavigationDialog.DRIVING else NavigationDialog.WALKING
         mNavigationDialog.initData(mParkingLatLng!!, navType, mParkingAddress!!)
     }
 

@@ -113,7 +113,7 @@ class OilStationsActivity :
                     AMapUtils.calculateLineDistance(endLatLng, LatLng(PreferencesUtils.mLat.toDouble(), PreferencesUtils.mLng.toDouble()))
                 // Stations farther than NAV_TYPE_DISTANCE metres in a straight line use navigation
                 // type 1; nearer ones use type 0.
-                val navigationType = if (distance > NAV_TYPE_DISTANCE) 1 else 0
+                val navigationType = if (distance > NAV_TYPE_DISTANCE) NavigationDialog.DRIVING else NavigationDialog.WALKING
                 mNavigationDialog.show()
                 mNavigationDialog.initData(endLatLng, navigationType, oilStationsInfo.gasName)
             }
