@@ -113,21 +113,21 @@ class CleanBeforeFragment : BaseFragment(), View.OnClickListener {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.iv_left_before -> {
-                // The numbers 1 to 5 are the map keys that uploadCleanBeforePhoto reads back as
-                // slots one to five.
-                startTakePhoto(1)
+                // The CleanActivity slot constants (1 to 5) are the map keys that
+                // uploadCleanBeforePhoto reads back.
+                startTakePhoto(CleanActivity.CAR_LEFT)
             }
             R.id.iv_right_before -> {
-                startTakePhoto(2)
+                startTakePhoto(CleanActivity.CAR_RIGHT)
             }
             R.id.iv_dash_board -> {
-                startTakePhoto(3)
+                startTakePhoto(CleanActivity.CAR_INNER)
             }
             R.id.iv_water_cup -> {
-                startTakePhoto(4)
+                startTakePhoto(CleanActivity.CAR_WATER_CUP)
             }
             R.id.iv_car_rear_seat -> {
-                startTakePhoto(5)
+                startTakePhoto(CleanActivity.CAR_REAR_SEAT)
             }
         }
     }
@@ -230,28 +230,28 @@ class CleanBeforeFragment : BaseFragment(), View.OnClickListener {
      */
     private fun uploadCleanBeforePhoto() {
         loge("参数==${mTaskNo}//$mCarId")
-        val carLeft=mCleanBeforeMap[1]
-        val carRight=mCleanBeforeMap[2]
-        val carInner=mCleanBeforeMap[3]
-        val waterCup=mCleanBeforeMap[4]
-        val carBackSeat=mCleanBeforeMap[5]
+        val carLeft=mCleanBeforeMap[CleanActivity.CAR_LEFT]
+        val carRight=mCleanBeforeMap[CleanActivity.CAR_RIGHT]
+        val carInner=mCleanBeforeMap[CleanActivity.CAR_INNER]
+        val waterCup=mCleanBeforeMap[CleanActivity.CAR_WATER_CUP]
+        val carBackSeat=mCleanBeforeMap[CleanActivity.CAR_REAR_SEAT]
         // Any value not yet an "http" address is kept in mCleanBeforeLocalMap so the local image
         // is still on hand while the upload runs; null also lands here, since null.toString() is
         // "null".
         if(!carLeft.toString().startsWith("http")){
-            mCleanBeforeLocalMap[1]=carLeft
+            mCleanBeforeLocalMap[CleanActivity.CAR_LEFT]=carLeft
         }
         if(!carRight.toString().startsWith("http")){
-            mCleanBeforeLocalMap[2]=carRight
+            mCleanBeforeLocalMap[CleanActivity.CAR_RIGHT]=carRight
         }
         if(!carInner.toString().startsWith("http")){
-            mCleanBeforeLocalMap[3]=carInner
+            mCleanBeforeLocalMap[CleanActivity.CAR_INNER]=carInner
         }
         if(!waterCup.toString().startsWith("http")){
-            mCleanBeforeLocalMap[4]=waterCup
+            mCleanBeforeLocalMap[CleanActivity.CAR_WATER_CUP]=waterCup
         }
         if(!carBackSeat.toString().startsWith("http")){
-            mCleanBeforeLocalMap[5]=carBackSeat
+            mCleanBeforeLocalMap[CleanActivity.CAR_REAR_SEAT]=carBackSeat
         }
         mTaskNo?.let {
             // Slots are sent as strings, so an empty slot goes out as "null" and an uploaded one
@@ -266,7 +266,7 @@ class CleanBeforeFragment : BaseFragment(), View.OnClickListener {
     private fun finishCleanBeforePhoto() {
         mCarId?.let {
             mCarId?.let { it ->
-                mCleanViewModel?.finishCleanBeforePhoto(mTaskNo!!, mCarId!!,mCleanBeforeMap[1].toString(),mCleanBeforeMap[2].toString(),mCleanBeforeMap[3].toString(),mCleanBeforeMap[4].toString(),mCleanBeforeMap[5].toString())
+                mCleanViewModel?.finishCleanBeforePhoto(mTaskNo!!, mCarId!!,mCleanBeforeMap[CleanActivity.CAR_LEFT].toString(),mCleanBeforeMap[CleanActivity.CAR_RIGHT].toString(),mCleanBeforeMap[CleanActivity.CAR_INNER].toString(),mCleanBeforeMap[CleanActivity.CAR_WATER_CUP].toString(),mCleanBeforeMap[CleanActivity.CAR_REAR_SEAT].toString())
             }
         }
     }

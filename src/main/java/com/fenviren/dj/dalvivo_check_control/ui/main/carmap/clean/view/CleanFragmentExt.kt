@@ -32,28 +32,28 @@ fun CleanBeforeFragment.showCleanBeforePhoto(cleanBeforePhotoBean: CleanBeforePh
     // leaves the other slots unchanged.
     if (cleanBeforePhotoBean.beforeCleanLeftfront != null) {
         view!!.findViewById<ImageView>(R.id.iv_left_before).loadPhoto(
-                mCleanBeforeLocalMap.get(1)?.toString() ?: cleanBeforePhotoBean.beforeCleanLeftfront, this)
-        mCleanBeforeMap.put(1, cleanBeforePhotoBean.beforeCleanLeftfront)
+                mCleanBeforeLocalMap.get(CleanActivity.CAR_LEFT)?.toString() ?: cleanBeforePhotoBean.beforeCleanLeftfront, this)
+        mCleanBeforeMap.put(CleanActivity.CAR_LEFT, cleanBeforePhotoBean.beforeCleanLeftfront)
     }
     if (cleanBeforePhotoBean.beforeCleanRightBehind != null) {
         view!!.findViewById<ImageView>(R.id.iv_right_before).loadPhoto(
-                mCleanBeforeLocalMap.get(2)?.toString() ?: cleanBeforePhotoBean.beforeCleanRightBehind, this)
-        mCleanBeforeMap.put(2, cleanBeforePhotoBean.beforeCleanRightBehind)
+                mCleanBeforeLocalMap.get(CleanActivity.CAR_RIGHT)?.toString() ?: cleanBeforePhotoBean.beforeCleanRightBehind, this)
+        mCleanBeforeMap.put(CleanActivity.CAR_RIGHT, cleanBeforePhotoBean.beforeCleanRightBehind)
     }
     if (cleanBeforePhotoBean.beforeCleanDriverSeat != null) {
         view!!.findViewById<ImageView>(R.id.iv_dash_board).loadPhoto(
-                mCleanBeforeLocalMap.get(3)?.toString() ?: cleanBeforePhotoBean.beforeCleanDriverSeat, this)
-        mCleanBeforeMap.put(3, cleanBeforePhotoBean.beforeCleanDriverSeat)
+                mCleanBeforeLocalMap.get(CleanActivity.CAR_INNER)?.toString() ?: cleanBeforePhotoBean.beforeCleanDriverSeat, this)
+        mCleanBeforeMap.put(CleanActivity.CAR_INNER, cleanBeforePhotoBean.beforeCleanDriverSeat)
     }
     if (cleanBeforePhotoBean.beforeCleanFrontSeat != null) {
         view!!.findViewById<ImageView>(R.id.iv_water_cup).loadPhoto(
-                mCleanBeforeLocalMap.get(4)?.toString() ?: cleanBeforePhotoBean.beforeCleanFrontSeat, this)
-        mCleanBeforeMap.put(4, cleanBeforePhotoBean.beforeCleanFrontSeat)
+                mCleanBeforeLocalMap.get(CleanActivity.CAR_WATER_CUP)?.toString() ?: cleanBeforePhotoBean.beforeCleanFrontSeat, this)
+        mCleanBeforeMap.put(CleanActivity.CAR_WATER_CUP, cleanBeforePhotoBean.beforeCleanFrontSeat)
     }
     if (cleanBeforePhotoBean.beforeCleanCarRearSeat != null) {
         view!!.findViewById<ImageView>(R.id.iv_car_rear_seat).loadPhoto(
-                mCleanBeforeLocalMap.get(5)?.toString() ?: cleanBeforePhotoBean.beforeCleanCarRearSeat, this)
-        mCleanBeforeMap.put(5, cleanBeforePhotoBean.beforeCleanCarRearSeat)
+                mCleanBeforeLocalMap.get(CleanActivity.CAR_REAR_SEAT)?.toString() ?: cleanBeforePhotoBean.beforeCleanCarRearSeat, this)
+        mCleanBeforeMap.put(CleanActivity.CAR_REAR_SEAT, cleanBeforePhotoBean.beforeCleanCarRearSeat)
     }
 }
 
@@ -80,28 +80,28 @@ fun CleanAfterFragment.startTakePhoto(photoIndex: Int) {
 fun CleanAfterFragment.showCleanAfterPhoto(cleanAfterPhotoBean: CleanAfterPhotoBean) {
     if (cleanAfterPhotoBean.afterCleanLeftfront != null) {
         view!!.findViewById<ImageView>(R.id.iv_left_after).loadPhoto(
-                mCleanAfterLocalMap.get(1)?.toString() ?: cleanAfterPhotoBean.afterCleanLeftfront, this)
-        mCleanAfterMap.put(1, cleanAfterPhotoBean.afterCleanLeftfront)
+                mCleanAfterLocalMap.get(CleanActivity.CAR_LEFT)?.toString() ?: cleanAfterPhotoBean.afterCleanLeftfront, this)
+        mCleanAfterMap.put(CleanActivity.CAR_LEFT, cleanAfterPhotoBean.afterCleanLeftfront)
     }
     if (cleanAfterPhotoBean.afterCleanRightBehind != null) {
         view!!.findViewById<ImageView>(R.id.iv_right_after).loadPhoto(
-                mCleanAfterLocalMap.get(2)?.toString() ?: cleanAfterPhotoBean.afterCleanRightBehind, this)
-        mCleanAfterMap.put(2, cleanAfterPhotoBean.afterCleanRightBehind)
+                mCleanAfterLocalMap.get(CleanActivity.CAR_RIGHT)?.toString() ?: cleanAfterPhotoBean.afterCleanRightBehind, this)
+        mCleanAfterMap.put(CleanActivity.CAR_RIGHT, cleanAfterPhotoBean.afterCleanRightBehind)
     }
     if (cleanAfterPhotoBean.afterCleanDriverSeat != null) {
         view!!.findViewById<ImageView>(R.id.iv_dash_board_after).loadPhoto(
-                mCleanAfterLocalMap.get(3)?.toString() ?: cleanAfterPhotoBean.afterCleanDriverSeat, this)
-        mCleanAfterMap.put(3, cleanAfterPhotoBean.afterCleanDriverSeat)
+                mCleanAfterLocalMap.get(CleanActivity.CAR_INNER)?.toString() ?: cleanAfterPhotoBean.afterCleanDriverSeat, this)
+        mCleanAfterMap.put(CleanActivity.CAR_INNER, cleanAfterPhotoBean.afterCleanDriverSeat)
     }
     if (cleanAfterPhotoBean.afterCleanFrontSeat != null) {
         view!!.findViewById<ImageView>(R.id.iv_water_cup_after).loadPhoto(
-                mCleanAfterLocalMap.get(4)?.toString() ?: cleanAfterPhotoBean.afterCleanFrontSeat, this)
-        mCleanAfterMap.put(4, cleanAfterPhotoBean.afterCleanFrontSeat)
+                mCleanAfterLocalMap.get(CleanActivity.CAR_WATER_CUP)?.toString() ?: cleanAfterPhotoBean.afterCleanFrontSeat, this)
+        mCleanAfterMap.put(CleanActivity.CAR_WATER_CUP, cleanAfterPhotoBean.afterCleanFrontSeat)
     }
     if (cleanAfterPhotoBean.afterCleanCarRearSeat != null) {
         view!!.findViewById<ImageView>(R.id.iv_car_rear_seat_after).loadPhoto(
-                mCleanAfterLocalMap.get(5)?.toString() ?: cleanAfterPhotoBean.afterCleanCarRearSeat, this)
-        mCleanAfterMap.put(5, cleanAfterPhotoBean.afterCleanCarRearSeat)
+                mCleanAfterLocalMap.get(CleanActivity.CAR_REAR_SEAT)?.toString() ?: cleanAfterPhotoBean.afterCleanCarRearSeat, this)
+        mCleanAfterMap.put(CleanActivity.CAR_REAR_SEAT, cleanAfterPhotoBean.afterCleanCarRearSeat)
     }
 }
 
@@ -115,16 +115,16 @@ fun CleanBeforeFragment.resetNullValueView() {
     for (key in mCleanBeforeMap.keys) {
         if (mCleanBeforeMap.get(key) == null) {
             when (key) {
-                1 -> {
+                CleanActivity.CAR_LEFT -> {
                     view!!.findViewById<ImageView>(R.id.iv_left_before).loadPhoto(this)
                 }
-                2 -> {
+                CleanActivity.CAR_RIGHT -> {
                     view!!.findViewById<ImageView>(R.id.iv_right_before).loadPhoto(this)
                 }
-                3 -> {
+                CleanActivity.CAR_INNER -> {
                     view!!.findViewById<ImageView>(R.id.iv_dash_board).loadPhoto(this)
                 }
-                4 -> {
+                CleanActivity.CAR_WATER_CUP -> {
                     view!!.findViewById<ImageView>(R.id.iv_water_cup).loadPhoto(this)
                 }
                 else -> {
@@ -143,16 +143,16 @@ fun CleanAfterFragment.resetNullValueView() {
     for (key in mCleanAfterMap.keys) {
         if (mCleanAfterMap.get(key) == null) {
             when (key) {
-                1 -> {
+                CleanActivity.CAR_LEFT -> {
                     view!!.findViewById<ImageView>(R.id.iv_left_after).loadPhoto(this)
                 }
-                2 -> {
+                CleanActivity.CAR_RIGHT -> {
                     view!!.findViewById<ImageView>(R.id.iv_right_after).loadPhoto(this)
                 }
-                3 -> {
+                CleanActivity.CAR_INNER -> {
                     view!!.findViewById<ImageView>(R.id.iv_dash_board_after).loadPhoto(this)
                 }
-                4 -> {
+                CleanActivity.CAR_WATER_CUP -> {
                     view!!.findViewById<ImageView>(R.id.iv_water_cup_after).loadPhoto(this)
                 }
                 else -> {
