@@ -53,7 +53,7 @@ class ReportChargeFragment : BaseFragment(), View.OnClickListener {
     private var mViewModel: ReportViewModel? = null
     internal var mChargePhotoMap = hashMapOf<Int, Any?>()
     internal var mChargePhotoLocalMap = hashMapOf<Int, Any?>()
-    private var mClickAlbumIndex = 1
+    private var mClickAlbumIndex = PHOTO_FIRST
 
     override fun getLayoutId() = R.layout.fragment_report_charge
 
@@ -261,10 +261,10 @@ class ReportChargeFragment : BaseFragment(), View.OnClickListener {
         // The repeat views for slots 1 and 2 pick from the album; every other id, including any
         // unlisted one, opens the camera.
         if (v.id == R.id.iv_oil_repeat_1 || v.id == R.id.iv_parking_repeat_1) {
-            mClickAlbumIndex = 1
+            mClickAlbumIndex = PHOTO_FIRST
             openAlbum()
         } else if (v.id == R.id.iv_oil_repeat_2 || v.id == R.id.iv_parking_repeat_2) {
-            mClickAlbumIndex = 2
+            mClickAlbumIndex = PHOTO_SECOND
             openAlbum()
         } else {
             // The first and second photo views (and their hint texts) map to slots 1 and 2; any
