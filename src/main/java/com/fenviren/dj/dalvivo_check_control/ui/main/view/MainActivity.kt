@@ -545,7 +545,7 @@ class MainActivity : BaseMVVMActivity<MainViewModel>() {
         // 3, and does nothing if the dialog is already showing.
         if (!mTipPopupDialog.isShowing) {
             with(mTipPopupDialog) {
-                setTipType(3)
+                setTipType(TipPopupDialog.EXIT_APP)
                 setBtnContent("退出", "继续工作")
                 setTipsContent("您是否要退出车务")
                 show()

@@ -35,6 +35,7 @@ import com.fenviren.dj.dalvivo_check_control.ui.main.tool.view.ToolsFragment
 import com.fenviren.dj.dalvivo_check_control.ui.main.transfer.view.TransferWorkFragment
 import com.fenviren.dj.dalvivo_check_control.ui.main.workrecord.view.WorkRecordActivity
 import com.fenviren.dj.dalvivo_check_control.widget.WorkUpDownButton
+import com.fenviren.dj.dalvivo_check_control.widget.dialog.TipPopupDialog
 import com.umeng.analytics.MobclickAgent
 
 // activity的DSL拓展
@@ -189,7 +190,7 @@ fun MainActivity.initUserListener() {
         // The shared dialog is reconfigured only when it is hidden; a click while it is open is
         // ignored.
         if (!mTipPopupDialog.isShowing) {
-            mTipPopupDialog.setTipType(1)
+            mTipPopupDialog.setTipType(TipPopupDialog.WORK_UP_DOWN)
             mTipPopupDialog.setBtnContent("取消", "确定")
             // isSelected means on duty, so the prompt asks to clock out; otherwise it asks to
             // clock in.
@@ -360,7 +361,7 @@ fun MainActivity.initNotificationManager() {
     // overwritten by this one.
     if (!notificationManagerCompat.areNotificationsEnabled() && !mTipPopupDialog.isShowing) {
         // 弹窗提示用户关闭
-        mTipPopupDialog.setTipType(2)
+        mTipPopupDialog.setTipType(TipPopupDialog.SYSTEM_SETTING)
         mTipPopupDialog.setBtnContent("不用了", "去开启")
         mTipPopupDialog.setTipsContent("您已关闭车务系统消息通知提示，若不开启您将接收不了工单消息提示，请前往开启！")
         mTipPopupDialog.show()
@@ -378,12 +379,12 @@ fun MainActivity.initNotificationManager() {
 fun MainActivity.tapTipPopupDialog(cancel: Boolean, type: Int) {
     if (!cancel) {
         when (type) {
-            1 -> {
+            TipPopupDialog.WORK_UP_DOWN -> {
                 // Passes the current on-duty state; the view model decides from it whether to
                 // clock in or out.
                 startWorkUpOrDown(findViewById<WorkUpDownButton>(R.id.btn_work_up_down).isSelected)
             }
-            2 -> {
+            TipPopupDialog.SYSTEM_SETTING -> {
                 val intent = Intent().apply {
                     // Opens this app's system detail page, where the user can turn notifications
                     // on.
@@ -396,7 +397,7 @@ fun MainActivity.tapTipPopupDialog(cancel: Boolean, type: Int) {
     } else {
         // Only the cancel button of a type 3 dialog exits the app; the confirm button of type 3
         // does nothing here.
-        if (type == 3) {
+        if (type == TipPopupDialog.EXIT_APP) {
             // 用户点击退出应用
             MobclickAgent.onKillProcess(this)
             AppManager.instance.exitApp(this)

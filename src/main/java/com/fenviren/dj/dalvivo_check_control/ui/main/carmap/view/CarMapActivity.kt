@@ -805,7 +805,7 @@ open class CarMapActivity<T : CarMapViewModel> : BaseMVVMActivity<T>() {
                             if (BleUtils.isBluetoothSupported() && !BleUtils.isBluetoothEnabled()) {
                                 with(mTipPopupDialog) {
                                     if (!isShowing) {
-                                        setTipType(5)
+                                        setTipType(TipPopupDialog.BLE_TIPS)
                                         setBtnContent("不用了", "打开蓝牙")
                                         setTipsContent("打开蓝牙可以提高指令成功率")
                                         show()

@@ -149,7 +149,7 @@ class ReserveCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
                 // reservation is not sent from this click.
                 if (showCleanWorkTips(info.listTaskInfoDesc)) {
                     mTipPopupDialog.takeIf { !it.isShowing }?.let {
-                        it.setTipType(8)
+                        it.setTipType(TipPopupDialog.GRAB_TRANSFER_WORK)
                         it.setTipsContent("请先完成清洁工单，否则其他工单完成不得分")
                         it.setBtnContent("再等等", getString(R.string.grab_order))
                         it.show()
@@ -210,7 +210,7 @@ class ReserveCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
                         if (errorCode == ErrorStatus.NOT_IN_PARKING || errorCode == ErrorStatus.OFF_LINE_BY_FINISH
                                 || errorCode == ErrorStatus.OFF_LINE_BY_COMMAND) {
                             mTipPopupDialog.apply {
-                                setTipType(if (errorCode == ErrorStatus.OFF_LINE_BY_COMMAND) 6 else 7)
+                                setTipType(if (errorCode == ErrorStatus.OFF_LINE_BY_COMMAND) TipPopupDialog.OFF_LINE_BY_COMMAND else TipPopupDialog.END_WORK)
                                 setBtnContent(getString(R.string.dialog_cancel), "仍然还车")
                                 setTipsContent(errorMsg)
                                 if (!isShowing) show()

@@ -10,6 +10,7 @@ import com.fenviren.dj.dalvivo_check_control.common.extra.sendBusMsg
 import com.fenviren.dj.dalvivo_check_control.common.extra.toast
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.finishwork.model.ParkingFloorBean
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.view.CarMapActivity
+import com.fenviren.dj.dalvivo_check_control.widget.dialog.TipPopupDialog
 import com.fenviren.dj.dalvivo_check_control.widget.dialog.UpDownTipsDialog
 
 /**
@@ -45,7 +46,7 @@ fun ReserveCarActivity.initLiveDataBus() {
                                 //当前手机蓝牙未打开， 但支持蓝牙
                                 mTipPopupDialog.run {
                                     if (!isShowing()) {
-                                        setTipType(5)
+                                        setTipType(TipPopupDialog.BLE_TIPS)
                                         setBtnContent("不用了", "打开蓝牙")
                                         setTipsContent("打开蓝牙可以提高指令成功率")
                                         show()
@@ -123,7 +124,7 @@ fun ReserveCarActivity.tapTipPopupDialog(cancel: Boolean, type: Int) {
         when (type) {
             // Cancelling tip type 6 or 7 clears both stop flags before any later finishWork call
             // sends them.
-            6, 7 -> {
+            TipPopupDialog.OFF_LINE_BY_COMMAND, TipPopupDialog.END_WORK -> {
                 mInParkingStop = false
                 mOffLineStop = false
             }
@@ -132,13 +133,13 @@ fun ReserveCarActivity.tapTipPopupDialog(cancel: Boolean, type: Int) {
     } else {
         //点击确定
         when (type) {
-            6 -> {
+            TipPopupDialog.OFF_LINE_BY_COMMAND -> {
                 getParkingFloorInfo()
             }
-            7 -> {
+            TipPopupDialog.END_WORK -> {
                 finishWorkAndChangeCar()
             }
-            8 -> { //执行预约
+            TipPopupDialog.GRAB_TRANSFER_WORK -> { //执行预约
                 reserveCar()
             }
             else -> {

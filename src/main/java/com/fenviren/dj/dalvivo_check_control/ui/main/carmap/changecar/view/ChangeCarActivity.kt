@@ -165,9 +165,9 @@ class ChangeCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
                         if (it.errorCode == ErrorStatus.NOT_IN_PARKING || it.errorCode == ErrorStatus.OFF_LINE_BY_FINISH || it.errorCode == ErrorStatus.OFF_LINE_BY_COMMAND) {
                             mTipPopupDialog.run {
                                 if(it.errorCode == ErrorStatus.OFF_LINE_BY_COMMAND){
-                                    setTipType(6)
+                                    setTipType(TipPopupDialog.OFF_LINE_BY_COMMAND)
                                 }else{
-                                    setTipType(7)
+                                    setTipType(TipPopupDialog.END_WORK)
                                 }
                                 setBtnContent(getString(R.string.dialog_cancel), "仍然还车")
                                 setTipsContent(it.errorMsg)
@@ -278,7 +278,7 @@ class ChangeCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
             when(type){
                 // Cancelling the offline or not-in-parking tip clears both stop flags, so a later
                 // finishWork does not carry them.
-                6, 7 -> {
+                TipPopupDialog.OFF_LINE_BY_COMMAND, TipPopupDialog.END_WORK -> {
                     mInParkingStop = false
                     mOffLineStop = false
                 }
@@ -287,8 +287,8 @@ class ChangeCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
             when(type){
                 // Type 6 (offline by command) still goes through the parking floor check. Type 7
                 // skips it and finishes the work right away.
-                6 -> getParkingFloorInfo()
-                7 ->  finishWorkAndChangeCar()
+                TipPopupDialog.OFF_LINE_BY_COMMAND -> getParkingFloorInfo()
+                TipPopupDialog.END_WORK ->  finishWorkAndChangeCar()
                 else ->{
                     if(!BleUtils.isBluetoothEnabled()){
                         BleUtils.openBleSetting(this)
@@ -368,7 +368,7 @@ class ChangeCarActivity : BaseMVVMActivity<ChangeCarViewModel>() {
                             if (BleUtils.isBluetoothSupported() && !BleUtils.isBluetoothEnabled()) {
                                 mTipPopupDialog.run {
                                     if(isShowing) return@Observer
-                                    setTipType(5)
+                                    setTipType(TipPopupDialog.BLE_TIPS)
                                     setBtnContent("不用了", "打开蓝牙")
                                     setTipsContent("打开蓝牙可以提高指令成功率")
                                     show()

@@ -134,7 +134,7 @@ class FinishWorkActivity:BaseMVVMActivity<FinishWorkViewModel>() {
                 if (mExistReserveTransferWork){
                     if (!mTipPopupDialog.isShowing){
                         mTipPopupDialog.run {
-                            setTipType(20)
+                            setTipType(TipPopupDialog.RESERVE_CHANGE_CAR)
                             setBtnContent("取消","换车")
                             setTipsContent("若需换车请点击按钮，换车后继续送车")
                             show()
@@ -213,7 +213,7 @@ class FinishWorkActivity:BaseMVVMActivity<FinishWorkViewModel>() {
                     // request failed.
                     if (carState.errorCode == ErrorStatus.NOT_IN_PARKING || carState.errorCode == ErrorStatus.OFF_LINE_BY_FINISH || carState.errorCode == ErrorStatus.OFF_LINE_BY_COMMAND) {
                         mTipPopupDialog.run {
-                            if (carState.errorCode == ErrorStatus.OFF_LINE_BY_COMMAND) setTipType(6) else setTipType(7)
+                            if (carState.errorCode == ErrorStatus.OFF_LINE_BY_COMMAND) setTipType(TipPopupDialog.OFF_LINE_BY_COMMAND) else setTipType(TipPopupDialog.END_WORK)
                             setBtnContent(getString(R.string.dialog_cancel),"仍然还车")
                             setTipsContent(carState.errorMsg)
                             if (!isShowing) show()
@@ -270,7 +270,7 @@ class FinishWorkActivity:BaseMVVMActivity<FinishWorkViewModel>() {
         if (!mBleConnectStatus && BleUtils.isBluetoothSupported() && BleUtils.isBluetoothEnabled()) {
             mTipPopupDialog.let {
                 if (it.isShowing) return
-                it.setTipType(19)
+                it.setTipType(TipPopupDialog.BLE_RETRY_TIPS)
                 it.setBtnContent("取消","重试")
                 it.setTipsContent("检测到蓝牙未连接，可靠近车头点击重试连接蓝牙，结束运维更顺畅~")
                 it.show()
@@ -414,23 +414,23 @@ class FinishWorkActivity:BaseMVVMActivity<FinishWorkViewModel>() {
         if (cancel) {
             // Cancelling an offline or not-in-parking tip clears the override flags, so a later
             // finish request is checked again.
-            if (type == 7 || type == 6){
+            if (type == TipPopupDialog.END_WORK || type == TipPopupDialog.OFF_LINE_BY_COMMAND){
                 mInParkingStop = false
                 mOffLineStop = false
             }
             mClickBleRetry = false
         } else {
             when (type) {
-                7 -> finishWork()
-                6 ->{
+                TipPopupDialog.END_WORK -> finishWork()
+                TipPopupDialog.OFF_LINE_BY_COMMAND ->{
                     getParkingFloorInfo()
                 }
                 // Change car is only offered while a reserve-transfer task exists. Here this
                 // screen returns a result to its caller instead of opening ChangeCarActivity.
-                20 ->{//换车
+                TipPopupDialog.RESERVE_CHANGE_CAR ->{//换车
                     backActivitySetResult()
                 }
-                19 -> {
+                TipPopupDialog.BLE_RETRY_TIPS -> {
                     // Marks that the user asked for the retry. The next "bleConnecting" event then
                     // closes the loading dialog and reports the result.
                     mClickBleRetry = true
@@ -519,7 +519,7 @@ class FinishWorkActivity:BaseMVVMActivity<FinishWorkViewModel>() {
                                             if (!BleUtils.isBluetoothEnabled()) {
                                                 mTipPopupDialog.let {
                                                     if (it.isShowing) return@let
-                                                    it.setTipType(5)
+                                                    it.setTipType(TipPopupDialog.BLE_TIPS)
                                                     it.setBtnContent("不用了","打开蓝牙")
                                                     it.setTipsContent("打开蓝牙可以提高指令成功率")
                                                     it.show()

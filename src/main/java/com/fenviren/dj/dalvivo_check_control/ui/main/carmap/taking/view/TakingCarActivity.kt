@@ -286,7 +286,7 @@ class TakingCarActivity : CarMapActivity<TakingCarViewModel>() {
         findViewById<TextView>(R.id.tv_change_car_tips).clickWithTrigger() {
             mTipDialog.setBtnContent("取消", "换车")
             mTipDialog.setTipsContent("车辆损坏需要换车")
-            mTipDialog.setTipType(20)
+            mTipDialog.setTipType(TipPopupDialog.RESERVE_CHANGE_CAR)
             if (!mTipDialog.isShowing()) {
                 mTipDialog.show()
             }
@@ -301,7 +301,7 @@ class TakingCarActivity : CarMapActivity<TakingCarViewModel>() {
                 setUMEvent("取车中的车辆详情", "取车中取消预约", "点击")
                 mTipDialog.setBtnContent("否", "是")
                 mTipDialog.setTipsContent("是否取消车辆" + (mPlateNum ?: "") + "预约")
-                mTipDialog.setTipType(16)
+                mTipDialog.setTipType(TipPopupDialog.CANCEL_WORK)
                 if (!mTipDialog.isShowing()) {
                     mTipDialog.show()
                 }
@@ -319,7 +319,7 @@ class TakingCarActivity : CarMapActivity<TakingCarViewModel>() {
                 if (mFinishTaskTip != null) {
                     mTipDialog.setBtnContent("再等等", getString(R.string.take_car))
                     mTipDialog.setTipsContent(mFinishTaskTip!!)
-                    mTipDialog.setTipType(4)
+                    mTipDialog.setTipType(TipPopupDialog.START_WORK)
                     if (!mTipDialog.isShowing()) {
                         mTipDialog.show()
                     }
@@ -338,7 +338,7 @@ class TakingCarActivity : CarMapActivity<TakingCarViewModel>() {
             // or one entry, this takes the same path as btn_take_car.
             if (mAssignTransferWorkInfoList != null && mAssignTransferWorkInfoList!!.size > 1) {
                 if (!mTipDialog.isShowing()) {
-                    mTipDialog.setTipType(9)
+                    mTipDialog.setTipType(TipPopupDialog.GRAB_TRANSFER_WORK_LIST)
                     mTipDialog.setTipsContent("该车需被调度到以下网点之一才可结束运维：")
                     mTipDialog.setBtnContent("再等等", getString(R.string.take_car))
                     mTipDialog.setAssignTransferWorkData(mAssignTransferWorkInfoList!!) { startWork() }
@@ -348,7 +348,7 @@ class TakingCarActivity : CarMapActivity<TakingCarViewModel>() {
                 if (mFinishTaskTip != null) {
                     mTipDialog.setBtnContent("再等等", getString(R.string.take_car))
                     mTipDialog.setTipsContent(mFinishTaskTip!!)
-                    mTipDialog.setTipType(4)
+                    mTipDialog.setTipType(TipPopupDialog.START_WORK)
                     if (!mTipDialog.isShowing()) {
                         mTipDialog.show()
                     }
@@ -527,13 +527,13 @@ class TakingCarActivity : CarMapActivity<TakingCarViewModel>() {
      */
     private fun tapTipPopupDialog(cancel: Boolean, type: Int) {
         when (type) {
-            4 -> {
+            TipPopupDialog.START_WORK -> {
                 if (!cancel) {
                     startWork()
                 }
             }
             //换车弹窗
-            20 -> {
+            TipPopupDialog.RESERVE_CHANGE_CAR -> {
                 if (!cancel) {
                     goToReserveCarPage()
                 }

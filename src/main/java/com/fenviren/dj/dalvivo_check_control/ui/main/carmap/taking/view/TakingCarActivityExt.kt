@@ -56,6 +56,7 @@ import com.fenviren.dj.dalvivo_check_control.ui.main.reserve.model.WorkDescInfo
 import com.fenviren.dj.dalvivo_check_control.widget.BonusTimerCount
 import com.fenviren.dj.dalvivo_check_control.widget.ParkingTypeTextView
 import com.fenviren.dj.dalvivo_check_control.widget.PopWorkTimerCount
+import com.fenviren.dj.dalvivo_check_control.widget.dialog.TipPopupDialog
 
 fun TakingCarActivity.setCarInfo(takingCarBean: TakingCarBean, carStatus: Int) {
     // All per-car state is cleared before it is rebuilt, so values left from a previously shown
@@ -218,7 +219,7 @@ private fun TakingCarActivity.initOperatingCarViewListener() {
             // With several possible target parkings the user has to pick one in the dialog
             if (mAssignTransferWorkInfoList != null && mAssignTransferWorkInfoList!!.size > 1) {
                 if (!mTipDialog.isShowing) {
-                    mTipDialog.setTipType(9)
+                    mTipDialog.setTipType(TipPopupDialog.GRAB_TRANSFER_WORK_LIST)
                     mTipDialog.setTipsContent("该车需被调度到以下网点之一才可结束运维：")
                     mTipDialog.showSingleBtn()
                     mTipDialog.setAssignTransferWorkData(mAssignTransferWorkInfoList!!) {}
@@ -666,7 +667,7 @@ private fun TakingCarActivity.handleChargingStatus() {
     // status goes straight to the scanner.
     if (mChargingStatus == ChargingStatusEnum.CHARGING_STATUS_1.chargingStatusId || mChargingStatus == ChargingStatusEnum.CHARGING_STATUS_2.chargingStatusId) {
         val dialog = mTipDialog
-        dialog.setTipType(17)
+        dialog.setTipType(TipPopupDialog.CHARGING_TIPS)
         dialog.setBtnContent(getString(R.string.continue_charging), getString(R.string.stop_charging))
         dialog.setTipsContent("车辆正在充电")
         dialog.showTipsDesc {
@@ -677,7 +678,7 @@ private fun TakingCarActivity.handleChargingStatus() {
         if (!dialog.isShowing) dialog.show()
     } else if (mChargingStatus == ChargingStatusEnum.CHARGING_STATUS_5.chargingStatusId || mChargingStatus == ChargingStatusEnum.CHARGING_STATUS_6.chargingStatusId) {
         val dialog = mTipDialog
-        dialog.setTipType(17)
+        dialog.setTipType(TipPopupDialog.CHARGING_TIPS)
         dialog.setBtnContent(getString(R.string.dialog_cancel), getString(R.string.scanner))
         dialog.setTipsContent("车辆充电失败")
         dialog.showTipsDesc {
@@ -721,7 +722,7 @@ fun TakingCarActivity.handleIdleParkingTips(show: Boolean?) {
     // tip's content.
     if (show == true && !mTipDialog.isShowing) {
         val dialog = mTipDialog
-        dialog.setTipType(18)
+        dialog.setTipType(TipPopupDialog.BONUS_DISPATCH_TIPS)
         dialog.setTipsContent("恭喜获得分时段调度机会~")
         dialog.setBtnContent("不想看", "去看看")
         dialog.showBonusDispatchTips {
