@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Jobs 27, 28 and 48: a car's condition and grabbing it, its traffic-restriction rule, calling its worker. */
+/** A car's condition and grabbing it, its traffic-restriction rule, calling its worker. */
 class CarDetailTest : CarPages() {
 
     @Test

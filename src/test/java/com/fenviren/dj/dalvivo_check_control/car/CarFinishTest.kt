@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 32-34, 47: the return outlet, finishing work, changing car, the time-slot bonus dispatch. */
+/** The return outlet, finishing work, changing car, the time-slot bonus dispatch. */
 class CarFinishTest : CarPages() {
 
     /** The finish page, past the Bluetooth retry tip it shows while no box answers. */

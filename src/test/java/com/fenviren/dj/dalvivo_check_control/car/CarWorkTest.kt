@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** Jobs 29, 30, 31: taking a car (route, navigation, cancelling), operating it over Bluetooth and the network, starting work. */
+/** Taking a car (route, navigation, cancelling), operating it over Bluetooth and the network, starting work. */
 class CarWorkTest : CarPages() {
 
     @After

@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * The car page's jobs (issue 16): the way there from the start, and what their tests share. The screens a job
+ * The car page's jobs: the way there from the start, and what their tests share. The screens a job
  * opens are kept as Android keeps them: the one below pauses and stops, and comes back when the top one finishes.
  */
 abstract class CarWorkPages : AppTest() {

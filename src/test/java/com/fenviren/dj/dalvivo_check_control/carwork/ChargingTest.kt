@@ -18,7 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 1: charging an EV from the car page. */
+/** Charging an EV from the car page. */
 class ChargingTest : CarWorkPages() {
 
     @Test

@@ -8,7 +8,7 @@ import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.clean.view.CleanActi
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 3: the clean task, photographed before and after. */
+/** The clean task, photographed before and after. */
 class CleanTest : CarWorkPages() {
 
     @Test

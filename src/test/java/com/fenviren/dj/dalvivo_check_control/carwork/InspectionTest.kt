@@ -11,7 +11,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Jobs 5 and 6: inspecting a car (a message, then three photos) and the one-click insurance report. */
+/** Inspecting a car (a message, then three photos) and the one-click insurance report. */
 class InspectionTest : CarWorkPages() {
 
     @Test

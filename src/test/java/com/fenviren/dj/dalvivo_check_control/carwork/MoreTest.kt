@@ -18,7 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 10, 11 and 12: the car's more page (terminal commands and device numbers, notes, logs). */
+/** The car's more page (terminal commands and device numbers, notes, logs). */
 class MoreTest : CarWorkPages() {
 
     private fun more(plate: String): MoreActivity {

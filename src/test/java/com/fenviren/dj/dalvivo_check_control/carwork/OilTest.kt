@@ -18,7 +18,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 2: refuelling the car from its work list. */
+/** Refuelling the car from its work list. */
 class OilTest : CarWorkPages() {
 
     @Test

@@ -14,7 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 7, 8 and 9: the car page's report screen (material loss, damage in the H5 page, parking and oil fees). */
+/** The car page's report screen (material loss, damage in the H5 page, parking and oil fees). */
 class ReportTest : CarWorkPages() {
 
     private fun report(plate: String): ReportActivity {

@@ -13,7 +13,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job 4: the photos of an activity reservation's dispatch cleaning (活动预约 -> 清洁整备拍照). */
+/** The photos of an activity reservation's dispatch cleaning (活动预约 -> 清洁整备拍照). */
 class ReserveCleanTest : CarWorkPages() {
 
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs B: the personal centre (profile, counters, config, clocking, city) and the screens it opens. */
+/** The personal centre (profile, counters, config, clocking, city) and the screens it opens. */
 @Config(qualifiers = TALL)
 class CentreTest : AppTest() {
 

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** Job B: favourite outlets, added from the near outlets and an outlet's page, filtered by work, removed. */
+/** Favourite outlets, added from the near outlets and an outlet's page, filtered by work, removed. */
 @Config(qualifiers = TALL)
 class FavouritesTest : AppTest() {
 

@@ -38,7 +38,7 @@ class PostedWebView : ShadowWebView() {
     }
 }
 
-/** Job A: send feedback, the page posted the worker's name and phone, a photo taken for it and compressed. */
+/** Send feedback, the page posted the worker's name and phone, a photo taken for it and compressed. */
 @Config(shadows = [PostedWebView::class])
 class FeedbackTest : AppTest() {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Jobs B: the work record history and the message centre with its pushes and store. */
+/** The work record history and the message centre with its pushes and store. */
 @Config(qualifiers = TALL)
 class RecordsTest : AppTest() {
 

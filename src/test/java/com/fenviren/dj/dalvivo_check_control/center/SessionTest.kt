@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs A: log in, the agreements, log out, upgrades, feedback. */
+/** Log in, the agreements, log out, upgrades, feedback. */
 class SessionTest : AppTest() {
 
     @After

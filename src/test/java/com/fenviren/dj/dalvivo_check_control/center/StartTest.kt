@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs B: what the main screen does by itself: the notification prompt and the position report. */
+/** What the main screen does by itself: the notification prompt and the position report. */
 class StartTest : AppTest() {
 
     private val prompt = "您已关闭车务系统消息通知提示，若不开启您将接收不了工单消息提示，请前往开启！"

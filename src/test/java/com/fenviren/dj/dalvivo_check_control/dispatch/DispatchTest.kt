@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 17, F: the dispatch tab's reservation orders, grid tasks and routing table (a phone of common size). */
+/** The dispatch tab's reservation orders, grid tasks and routing table (a phone of common size). */
 @Config(qualifiers = "w360dp-h800dp")
 class DispatchTest : AppTest() {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 14, the map home: outlets with work, the scheduling map, grabbing, rescue, bubbles, the plate search. */
+/** The map home: outlets with work, the scheduling map, grabbing, rescue, bubbles, the plate search. */
 class MapHomeTest : AppTest() {
 
     private fun MapFragment.beans() = mAMap.shownMarkers().mapNotNull { m ->

@@ -23,7 +23,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 14, searching and what is near: cars and outlets by plate or name, nearby cars and outlets, restricted cars. */
+/** Searching and what is near: cars and outlets by plate or name, nearby cars and outlets, restricted cars. */
 class NearbyTest : AppTest() {
 
     private fun searchFromMap(): Pair<MainActivity, SearchActivity> {

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 17, E: running a rescue, its messages, handing it over, returning the car (a phone of common size). */
+/** Running a rescue, its messages, handing it over, returning the car (a phone of common size). */
 @Config(qualifiers = "w360dp-h800dp")
 class RescueTest : AppTest() {
 

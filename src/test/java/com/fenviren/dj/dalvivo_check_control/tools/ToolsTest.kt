@@ -44,7 +44,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
-/** Issue 18: the jobs of the Tools tab (the main screen's bottom tab), from the app's start. */
+/** The jobs of the Tools tab (the main screen's bottom tab), from the app's start. */
 class ToolsTest : AppTest() {
 
     private fun texts(v: View): String = when (v) {
