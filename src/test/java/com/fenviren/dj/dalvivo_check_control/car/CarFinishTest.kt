@@ -4,6 +4,8 @@ import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.RadioButton
+import com.amap.api.maps.shownMarkers
+import com.amap.api.maps.tap
 import com.fenviren.dj.dalvivo_check_control.R
 import com.fenviren.dj.dalvivo_check_control.ui.main.bonusdispatch.reward.view.RewardParkingActivity
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.changecar.view.ChangeCarActivity
@@ -18,11 +20,13 @@ import com.fenviren.dj.dalvivo_check_control.widget.dialog.ShowCarDownReasonsDia
 import com.fenviren.dj.dalvivo_check_control.widget.dialog.TipPopupDialog
 import com.fenviren.dj.dalvivo_check_control.widget.dialog.UpDownTipsDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** The return outlet, finishing work, changing car, the time-slot bonus dispatch. */
 class CarFinishTest : CarPages() {
@@ -124,6 +128,28 @@ class CarFinishTest : CarPages() {
         assertEquals(listOf("20406", "轮胎漏气"), listOf(car["state"].asString, car["stopReason"].asString))
     }
 
+    /** Words typed for "其他" are dropped when a listed reason is chosen after all. */
+    @Test
+    fun listedReasonTakesTheCarDownWithoutTheWordsTyped() {
+        val taking = operate("京AD23456")
+        passUntil("the return point") { text(taking, R.id.tv_near_parking) == "国贸商城地下停车场" }
+        val finish = finishPage(taking, "国贸商城地下停车场")
+        press(finish.findViewById(R.id.btn_finish_work))
+        onFloor("B1")
+        returnAnywayAndShelfUp()
+        val reason = shown(CarDownReasonDialog::class.java)
+        press(reason.findViewById(R.id.tv_down_reason))
+        press(shown(ShowCarDownReasonsDialog::class.java).findViewById<RecyclerView>(R.id.recycler_view_reasons).row("其他")!!)
+        type(reason.findViewById(R.id.et_down_desc), "轮胎漏气")
+        press(reason.findViewById(R.id.tv_down_reason))
+        press(shown(ShowCarDownReasonsDialog::class.java).findViewById<RecyclerView>(R.id.recycler_view_reasons).row("车辆故障")!!)
+        press(reason.findViewById(R.id.btn_sure))
+        returnAnyway()
+        waitFor("the finish") { finish.isFinishing }
+        val car = serverCar("C002")
+        assertEquals(listOf("20402", "车辆故障"), listOf(car["state"].asString, car["stopReason"].asString))
+    }
+
     /** A transfer bound elsewhere: the finish page offers another car of the outlet, whose page opens. */
     @Test
     fun changeCarAtTheReturnOutlet() {
@@ -177,6 +203,26 @@ class CarFinishTest : CarPages() {
         assertEquals(listOf(0, 1), listOf(workStatus("C007"), workStatus("C003")))
     }
 
+    /** The car list to change to is shown; the server is out of reach when the old car's doors are to close. */
+    @Test
+    fun changeCarWhoseCommandFailsSaysSo() {
+        loginFromStart()
+        reserved("PO2001", "OD3001", "C007")
+        val taking = launch(TakingCarActivity::class.java, Intent().putExtra("carId", "C007"))
+        passUntil("the car to take") { text(taking, R.id.tv_title) == "京AD78901· 取车中" }
+        startWork(taking)
+        passUntil("the order's tools") { taking.findViewById<View>(R.id.tv_change_car_tips).isShown }
+        press(taking.findViewById(R.id.tv_change_car_tips))
+        press(tip().findViewById(R.id.btn_sure))
+        val cars = next(ReserveCarActivity::class.java).findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor("the cars to change to") { cars.row("京AF34567") != null }
+        server.close()
+        ShadowToast.reset()
+        press(cars.row("京AF34567")!!.findViewById(R.id.btn_reserve_car))
+        waitFor("the failure") { toastText() != null }
+        assertEquals("关门断电失败 网络连接异常，请检查网络", toastText())
+    }
+
     /** Taking a car, the page offers the time-slot bonus: the reward outlet chosen becomes the car's return point. */
     @Test
     fun rewardOutletAsReturnPoint() {
@@ -190,6 +236,14 @@ class CarFinishTest : CarPages() {
         val reward = next(RewardParkingActivity::class.java)
         passUntil("the nearest reward outlet") { text(reward, R.id.tv_parking_name).isNotEmpty() }
         val outlet = text(reward, R.id.tv_parking_name)
+        // Another outlet tapped, then the nearest again: the first one tapped still bears its icon.
+        fun marker(id: String) = reward.mAMap.shownMarkers().single { it.options.zIndex == 12f && it.title.contains("\"parkingId\":\"$id\"") }
+        val other = marker("P105")
+        reward.mAMap.tap(other)
+        settle()
+        reward.mAMap.tap(marker("P103"))
+        passUntil("the nearest outlet again") { reward.findViewById<View>(R.id.ll_reward_parking).isShown && text(reward, R.id.tv_parking_name) == outlet }
+        assertFalse("the first outlet tapped lost its icon", other.options.icon!!.bitmap.isRecycled)
         assertEquals("奖励还车点，此处还车可得5.0工分奖励", text(reward, R.id.tv_reward_tips))
         press(reward.findViewById(R.id.btn_set_return_parking))
         waitFor("the dispatch") { reward.isFinishing }
