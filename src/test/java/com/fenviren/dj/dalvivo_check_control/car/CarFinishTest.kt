@@ -64,9 +64,9 @@ class CarFinishTest : CarPages() {
     fun chooseReturnOutletOnTheMap() {
         val taking = operate("京AD12345")
         // The reward outlet nearest is set as the return point, with its bonus countdown and, once it answers, its spaces.
-        passUntil("the return point") { text(taking, R.id.tv_near_parking) == "国贸商城地下停车场" && text(taking, R.id.tv_near_parking_space_info).isNotEmpty() }
+        passUntil("the return point and its countdown") { text(taking, R.id.tv_near_parking) == "国贸商城地下停车场" && text(taking, R.id.tv_near_parking_space_info).isNotEmpty()
+                && taking.findViewById<View>(R.id.ll_bonus_count_down).visibility == View.VISIBLE }
         assertEquals("还车点：", text(taking, R.id.tv_near_parking_tips))
-        assertEquals(View.VISIBLE, taking.findViewById<View>(R.id.ll_bonus_count_down).visibility)
         // The countdown is that outlet's reward window (2½ hours from the start).
         assertTrue(text(taking, R.id.tv_bonus_count_down), text(taking, R.id.tv_bonus_count_down).matches(Regex("02:2\\d:\\d\\d")))
 

@@ -83,10 +83,13 @@ class CarWorkTest : CarPages() {
         val secret = Gson().fromJson(File("stubs/server/fleet.json").readText(), JsonObject::class.java)["bleKey"].asString
         val box = CarBox.place("A4:C1:38:E2:0F:13", secret)
         val taking = grab("京AF34567")
+        val icon = taking.findViewById<ImageView>(R.id.iv_ble_tooth)
+        // The page connects on opening; its key check ends before work starts and connects again.
+        passUntil("the box's key check on opening") { icon.background?.let { shadowOf(it).createdFromResId } == R.mipmap.ic_ble_connect }
+        settle()
         press(taking.findViewById(R.id.btn_unlock))
         assertEquals("请先取车!", toastText())
         startWork(taking)
-        val icon = taking.findViewById<ImageView>(R.id.iv_ble_tooth)
         passUntil("the box's key check") { shadowOf(icon.background).createdFromResId == R.mipmap.ic_ble_connect }
         // The page connected on opening and again once work started: the key asked for last is checked
         // (its slice comes from the server, on a real thread).

@@ -244,6 +244,7 @@ class DispatchTest : AppTest() {
         tab("网格工单")
         val tasks = list<GridWorkFragment>()
         passUntil("the grid tasks") { tasks.rowTexts(R.id.tv_take_car_parking_name).size == 2 }
+        settle()
         click(transfer.view!!.findViewById(R.id.tv_transfer))
         val filter = ShadowDialog.getLatestDialog()
         click(filter.findViewById(R.id.tv_return_car_grid))

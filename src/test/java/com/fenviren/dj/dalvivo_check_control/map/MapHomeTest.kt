@@ -232,7 +232,8 @@ class MapHomeTest : AppTest() {
         click(map.find(R.id.btn_rescue))
         val rescuing = next(RescuingCarActivity::class.java)
         assertEquals("RS5001", rescuing.intent.getStringExtra("taskNo"))
-        // Taken, the rescue leaves the map.
+        // Taken, the rescue leaves the map the worker comes back to.
+        pressBack()
         waitFor("the map without the rescue") { map.beans().isNotEmpty() && map.rescuePoints().isEmpty() }
     }
 
