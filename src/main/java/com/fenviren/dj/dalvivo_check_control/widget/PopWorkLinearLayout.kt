@@ -19,7 +19,6 @@ class PopWorkLinearLayout : LinearLayout {
      * children that already use it.
      */
     private val mItemLayoutParams: LinearLayout.LayoutParams by lazy { LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT) }
-    private var mCountDownTimer: PopWorkTimerCount? = null
     private val mCountDownTimers = mutableListOf<PopWorkTimerCount>()
     /**
      * clickPopWorkView must be called before any item is tapped, or the lateinit access throws.
@@ -90,9 +89,9 @@ class PopWorkLinearLayout : LinearLayout {
         } else {
             // The countdown is given in seconds and the timer ticks once a second. Every timer is
             // kept so that all of them can be cancelled.
-            mCountDownTimer = PopWorkTimerCount(popWorkBean.countdown!!.toLong()*1000,1000)
-            mCountDownTimers.add(mCountDownTimer!!)
-            with(mCountDownTimer!!) {
+            val countDownTimer = PopWorkTimerCount(popWorkBean.countdown!!.toLong()*1000,1000)
+            mCountDownTimers.add(countDownTimer)
+            with(countDownTimer) {
                 updateTimerStatus {
                     statusTv.text = it.first
                     // The second value is true only from onFinish. The item reports its car id

@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.amap.api.maps.AMap
+import com.amap.api.maps.AMapUtils
 import com.amap.api.maps.model.BitmapDescriptorFactory
 import com.amap.api.maps.model.Circle
 import com.amap.api.maps.model.LatLng
@@ -34,6 +35,7 @@ import com.fenviren.dj.dalvivo_check_control.common.map.cache.MapParkingKey
 import com.fenviren.dj.dalvivo_check_control.common.map.route.OnRouteResultListener
 import com.fenviren.dj.dalvivo_check_control.common.then
 import com.fenviren.dj.dalvivo_check_control.common.util.GsonUtils
+import com.fenviren.dj.dalvivo_check_control.common.util.PreferencesUtils
 import com.fenviren.dj.dalvivo_check_control.common.util.TimeUtils
 import com.fenviren.dj.dalvivo_check_control.ui.main.carmap.taking.model.TakingCarBean
 import com.fenviren.dj.dalvivo_check_control.ui.main.map.model.MapParkingBean
@@ -297,6 +299,10 @@ private var mMarkerGeneration = 0
 
 private val ROUTE_TYPE_DRIVE = 2
 val NAV_TYPE_DISTANCE = 1000
+
+/** Straight-line metres from [latLng] to the stored device position, 0 while no position is stored. */
+fun distanceFromStoredPosition(latLng: LatLng): Float = if (PreferencesUtils.mLat.isEmpty()) 0f else
+    AMapUtils.calculateLineDistance(latLng, LatLng(PreferencesUtils.mLat.toDouble(), PreferencesUtils.mLng.toDouble()))
 
 /**
  * 函数名 ：getMarkerOptions

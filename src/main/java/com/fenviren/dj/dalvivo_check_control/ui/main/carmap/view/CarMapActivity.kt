@@ -33,6 +33,7 @@ import com.fenviren.dj.dalvivo_check_control.bluetooth.verifyEncryptKey
 import com.fenviren.dj.dalvivo_check_control.common.bus.LiveDataBus
 import com.fenviren.dj.dalvivo_check_control.common.bus.StringBusState
 import com.fenviren.dj.dalvivo_check_control.common.extra.NAV_TYPE_DISTANCE
+import com.fenviren.dj.dalvivo_check_control.common.extra.distanceFromStoredPosition
 import com.fenviren.dj.dalvivo_check_control.common.extra.clickWithTrigger
 import com.fenviren.dj.dalvivo_check_control.common.extra.dismissDialog
 import com.fenviren.dj.dalvivo_check_control.common.extra.extraDelegate
@@ -617,12 +618,7 @@ open class CarMapActivity<T : CarMapViewModel> : BaseMVVMActivity<T>() {
         mParkingLatLng?.let { end ->
             mParkingAddress?.let { address ->
                 // With no position stored yet the distance counts as 0, so the dialog still gets the target.
-                val meters: Float = if (PreferencesUtils.mLat.isEmpty()) 0f else {
-                    val startLat = PreferencesUtils.mLat.toDouble()                            // 当前位置
-                    val startLng = PreferencesUtils.mLng.toDouble()
-                    val startLatLng = LatLng(startLat, startLng)
-                    AMapUtils.calculateLineDistance(end, startLatLng)
-                }
+                val meters: Float = distanceFromStoredPosition(end)
                 val navType = if (meters <= NAV_TYPE_DISTANCE) NavigationDialog.WALKING else NavigationDialog.DRIVING    // 导航类型
                 mNavigationDialog.initData(end, navType, address)
             }

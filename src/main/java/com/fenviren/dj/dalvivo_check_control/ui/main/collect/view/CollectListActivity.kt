@@ -9,7 +9,6 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import android.widget.TextView
 
-import com.amap.api.maps.AMapUtils
 import com.amap.api.maps.model.LatLng
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
@@ -19,6 +18,7 @@ import com.fenviren.dj.dalvivo_check_control.bean.WorkTypeEnum
 import com.fenviren.dj.dalvivo_check_control.common.bus.LiveDataBus
 import com.fenviren.dj.dalvivo_check_control.common.bus.StringBusState
 import com.fenviren.dj.dalvivo_check_control.common.extra.NAV_TYPE_DISTANCE
+import com.fenviren.dj.dalvivo_check_control.common.extra.distanceFromStoredPosition
 import com.fenviren.dj.dalvivo_check_control.common.extra.isForeground
 import com.fenviren.dj.dalvivo_check_control.common.extra.dismissDialog
 import com.fenviren.dj.dalvivo_check_control.common.extra.sendCollectMsg
@@ -26,7 +26,6 @@ import com.fenviren.dj.dalvivo_check_control.common.extra.toast
 import com.fenviren.dj.dalvivo_check_control.common.extra.initRefreshLayoutStatus
 import com.fenviren.dj.dalvivo_check_control.common.extra.clickWithTrigger
 import com.fenviren.dj.dalvivo_check_control.common.util.AppManager
-import com.fenviren.dj.dalvivo_check_control.common.util.PreferencesUtils
 import com.fenviren.dj.dalvivo_check_control.ui.base.activity.BaseMVVMActivity
 import com.fenviren.dj.dalvivo_check_control.ui.base.viewmodel.ErrorState
 import com.fenviren.dj.dalvivo_check_control.ui.base.viewmodel.LoadedState
@@ -245,8 +244,7 @@ class CollectListActivity : BaseMVVMActivity<CollectListViewModel>() {
             return
         }
         // With no stored own position the distance counts as 0.
-        val distance = if (PreferencesUtils.mLat.isEmpty()) 0f else
-            AMapUtils.calculateLineDistance(parkingLatLng, LatLng(PreferencesUtils.mLat.toDouble(), PreferencesUtils.mLng.toDouble()))
+        val distance = distanceFromStoredPosition(parkingLatLng)
         // Far targets (over NAV_TYPE_DISTANCE metres, straight line) get type 1 and near ones type
         // 0; for example 5000 m against a threshold of 3000 gives 1.
         val type = if (distance > NAV_TYPE_DISTANCE) {

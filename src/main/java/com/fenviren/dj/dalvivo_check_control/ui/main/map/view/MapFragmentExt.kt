@@ -20,6 +20,7 @@ import com.fenviren.dj.dalvivo_check_control.R
 import com.fenviren.dj.dalvivo_check_control.bean.WorkStatusEnum
 import com.fenviren.dj.dalvivo_check_control.bean.WorkTypeEnum
 import com.fenviren.dj.dalvivo_check_control.common.extra.NAV_TYPE_DISTANCE
+import com.fenviren.dj.dalvivo_check_control.common.extra.distanceFromStoredPosition
 import com.fenviren.dj.dalvivo_check_control.common.extra.cancelAnimator
 import com.fenviren.dj.dalvivo_check_control.common.extra.clickWithTrigger
 import com.fenviren.dj.dalvivo_check_control.common.extra.dp2px
@@ -367,8 +368,7 @@ fun MapFragment.setParkingInfo(parkingInfo: ParkingInfo) {
 
     // Beyond NAV_TYPE_DISTANCE the navigation drives, otherwise it walks.
     val latLng = LatLng(parkingInfo.lat, parkingInfo.lon)
-    val distance = if (PreferencesUtils.mLat.isEmpty()) 0f else
-        AMapUtils.calculateLineDistance(latLng, LatLng(PreferencesUtils.mLat.toDouble(), PreferencesUtils.mLng.toDouble()))
+    val distance = distanceFromStoredPosition(latLng)
     mNavigationDialog.initData(latLng, if (distance > NAV_TYPE_DISTANCE) NavigationDialog.DRIVING else NavigationDialog.WALKING, parkingInfo.parkingName)
 
     mCarList.clear()

@@ -6,7 +6,6 @@ import android.support.v4.widget.DrawerLayout
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import android.widget.TextView
-import com.amap.api.maps.AMapUtils
 import com.amap.api.maps.model.LatLng
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.scwang.smartrefresh.layout.api.RefreshLayout
@@ -17,6 +16,7 @@ import com.fenviren.dj.dalvivo_check_control.bean.WorkTypeEnum
 import com.fenviren.dj.dalvivo_check_control.common.bus.LiveDataBus
 import com.fenviren.dj.dalvivo_check_control.common.bus.StringBusState
 import com.fenviren.dj.dalvivo_check_control.common.extra.NAV_TYPE_DISTANCE
+import com.fenviren.dj.dalvivo_check_control.common.extra.distanceFromStoredPosition
 import com.fenviren.dj.dalvivo_check_control.common.extra.clickWithTrigger
 import com.fenviren.dj.dalvivo_check_control.common.extra.dismissDialog
 import com.fenviren.dj.dalvivo_check_control.common.extra.initRefreshLayoutStatus
@@ -25,7 +25,6 @@ import com.fenviren.dj.dalvivo_check_control.common.extra.sendCollectMsg
 import com.fenviren.dj.dalvivo_check_control.common.extra.startActivity
 import com.fenviren.dj.dalvivo_check_control.common.extra.toast
 import com.fenviren.dj.dalvivo_check_control.common.util.AppManager
-import com.fenviren.dj.dalvivo_check_control.common.util.PreferencesUtils
 import com.fenviren.dj.dalvivo_check_control.ui.base.activity.BaseMVVMActivity
 import com.fenviren.dj.dalvivo_check_control.ui.base.viewmodel.ErrorState
 import com.fenviren.dj.dalvivo_check_control.ui.base.viewmodel.LoadedState
@@ -244,8 +243,7 @@ class NearParkingListActivity : BaseMVVMActivity<NearViewModel>() {
         // Without a station name the dialog is not re-initialised (nor shown); with no stored
         // current position the distance counts as 0.
         if (parkingAddress != null) {
-            val lineDistance = if (PreferencesUtils.mLat.isEmpty()) 0f else AMapUtils.calculateLineDistance(parkingLatLng, LatLng(PreferencesUtils.mLat.toDouble()
-                    , PreferencesUtils.mLng.toDouble()))
+            val lineDistance = distanceFromStoredPosition(parkingLatLng)
             // Straight-line distance in metres decides the navigation type: beyond
             // NAV_TYPE_DISTANCE it is 1, otherwise 0. For example, a threshold of 3000 with a
             // station 5000 m away gives 1.

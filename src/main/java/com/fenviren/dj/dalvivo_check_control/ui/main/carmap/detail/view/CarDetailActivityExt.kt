@@ -11,6 +11,7 @@ import com.amap.api.maps.model.LatLng
 import com.fenviren.dj.dalvivo_check_control.R
 import com.fenviren.dj.dalvivo_check_control.bean.WorkStatusEnum
 import com.fenviren.dj.dalvivo_check_control.common.extra.NAV_TYPE_DISTANCE
+import com.fenviren.dj.dalvivo_check_control.common.extra.distanceFromStoredPosition
 import com.fenviren.dj.dalvivo_check_control.common.extra.dp2px
 import com.fenviren.dj.dalvivo_check_control.common.extra.formatDouble4
 import com.fenviren.dj.dalvivo_check_control.common.extra.initRoute
@@ -83,9 +84,8 @@ fun CarDetailActivity.goToRescuing(taskNo: String) {
 fun CarDetailActivity.initOutNavData() {
     if (mParkingLatLng != null && mParkingAddress != null) {
         // Straight-line distance in metres from the parking point to the last stored device
-        // position, 0 while no position is stored; PreferencesUtils.mLat and mLng are held as
-        // strings and parsed here, so a malformed value throws.
-        val distance = if (PreferencesUtils.mLat.isEmpty()) 0f else AMapUtils.calculateLineDistance(mParkingLatLng, LatLng(PreferencesUtils.mLat.toDouble(), PreferencesUtils.mLng.toDouble()))
+        // position, 0 while no position is stored.
+        val distance = distanceFromStoredPosition(mParkingLatLng!!)
         // navType is DRIVING when the parking point is farther than NAV_TYPE_DISTANCE and WALKING
         // otherwise.
         val navType = if (distance > NAV_TYPE_DISTANCE) NavigationDialog.DRIVING else NavigationDialog.WALKING

@@ -12,7 +12,6 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.amap.api.maps.AMapUtils
 import com.amap.api.maps.model.LatLng
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
@@ -22,6 +21,7 @@ import com.fenviren.dj.dalvivo_check_control.bean.SerializableMap
 import com.fenviren.dj.dalvivo_check_control.common.bus.LiveDataBus
 import com.fenviren.dj.dalvivo_check_control.common.bus.StringBusState
 import com.fenviren.dj.dalvivo_check_control.common.extra.NAV_TYPE_DISTANCE
+import com.fenviren.dj.dalvivo_check_control.common.extra.distanceFromStoredPosition
 import com.fenviren.dj.dalvivo_check_control.common.extra.clickWithTrigger
 import com.fenviren.dj.dalvivo_check_control.common.extra.dismissDialog
 import com.fenviren.dj.dalvivo_check_control.common.extra.dp2px
@@ -31,7 +31,6 @@ import com.fenviren.dj.dalvivo_check_control.common.extra.startActivity
 import com.fenviren.dj.dalvivo_check_control.common.extra.startActivityForResult
 import com.fenviren.dj.dalvivo_check_control.common.extra.toast
 import com.fenviren.dj.dalvivo_check_control.common.util.AppManager
-import com.fenviren.dj.dalvivo_check_control.common.util.PreferencesUtils
 import com.fenviren.dj.dalvivo_check_control.ui.base.activity.BaseMVVMActivity
 import com.fenviren.dj.dalvivo_check_control.ui.base.viewmodel.ErrorState
 import com.fenviren.dj.dalvivo_check_control.ui.base.viewmodel.LoadedState
@@ -109,8 +108,7 @@ class OilStationsActivity :
                 // distance very large and selects navigation type 1.
                 val endLatLng = LatLng(oilStationsInfo.gasAddressLatitude ?: 0.0, oilStationsInfo.gasAddressLongitude ?: 0.0)
                 // With no position stored yet the distance counts as 0.
-                val distance = if (PreferencesUtils.mLat.isEmpty()) 0f else
-                    AMapUtils.calculateLineDistance(endLatLng, LatLng(PreferencesUtils.mLat.toDouble(), PreferencesUtils.mLng.toDouble()))
+                val distance = distanceFromStoredPosition(endLatLng)
                 // Stations farther than NAV_TYPE_DISTANCE metres in a straight line use navigation
                 // type 1; nearer ones use type 0.
                 val navigationType = if (distance > NAV_TYPE_DISTANCE) NavigationDialog.DRIVING else NavigationDialog.WALKING
