@@ -1,6 +1,5 @@
 package com.fenviren.dj.dalvivo_check_control.car
 
-import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.RadioButton
@@ -106,16 +105,9 @@ class CarFinishTest : CarPages() {
     /** A car too low to rent cannot go back on the shelf: the server asks why it comes off; "其他" needs the words. */
     @Test
     fun finishLowCarTakesItDownWithAReason() {
-        val taking = operate("京AD23456")
-        passUntil("the return point") { text(taking, R.id.tv_near_parking) == "国贸商城地下停车场" }
-        val finish = finishPage(taking, "国贸商城地下停车场")
-        press(finish.findViewById(R.id.btn_finish_work))
-        onFloor("B1")
-        returnAnywayAndShelfUp()
-        val reason = shown(CarDownReasonDialog::class.java)
+        val (finish, reason) = takeDownReason()
         assertEquals("车辆故障", text(reason, R.id.tv_down_reason))
-        press(reason.findViewById(R.id.tv_down_reason))
-        press(shown(ShowCarDownReasonsDialog::class.java).findViewById<RecyclerView>(R.id.recycler_view_reasons).row("其他")!!)
+        pickReason(reason, "其他")
         assertEquals("其他", text(reason, R.id.tv_down_reason))
         press(reason.findViewById(R.id.btn_sure))
         assertEquals("请填写下架原因", toastText())
@@ -128,9 +120,8 @@ class CarFinishTest : CarPages() {
         assertEquals(listOf("20406", "轮胎漏气"), listOf(car["state"].asString, car["stopReason"].asString))
     }
 
-    /** Words typed for "其他" are dropped when a listed reason is chosen after all. */
-    @Test
-    fun listedReasonTakesTheCarDownWithoutTheWordsTyped() {
+    /** The low car C002 finished at its outlet, shelved anyway: the take-down reason dialog, on its finish page. */
+    private fun takeDownReason(): Pair<FinishWorkActivity, CarDownReasonDialog> {
         val taking = operate("京AD23456")
         passUntil("the return point") { text(taking, R.id.tv_near_parking) == "国贸商城地下停车场" }
         val finish = finishPage(taking, "国贸商城地下停车场")
@@ -138,11 +129,21 @@ class CarFinishTest : CarPages() {
         onFloor("B1")
         returnAnywayAndShelfUp()
         val reason = shown(CarDownReasonDialog::class.java)
+        return finish to reason
+    }
+
+    private fun pickReason(reason: CarDownReasonDialog, title: String) {
         press(reason.findViewById(R.id.tv_down_reason))
-        press(shown(ShowCarDownReasonsDialog::class.java).findViewById<RecyclerView>(R.id.recycler_view_reasons).row("其他")!!)
+        press(shown(ShowCarDownReasonsDialog::class.java).findViewById<RecyclerView>(R.id.recycler_view_reasons).row(title)!!)
+    }
+
+    /** Words typed for "其他" are dropped when a listed reason is chosen after all. */
+    @Test
+    fun listedReasonTakesTheCarDownWithoutTheWordsTyped() {
+        val (finish, reason) = takeDownReason()
+        pickReason(reason, "其他")
         type(reason.findViewById(R.id.et_down_desc), "轮胎漏气")
-        press(reason.findViewById(R.id.tv_down_reason))
-        press(shown(ShowCarDownReasonsDialog::class.java).findViewById<RecyclerView>(R.id.recycler_view_reasons).row("车辆故障")!!)
+        pickReason(reason, "车辆故障")
         press(reason.findViewById(R.id.btn_sure))
         returnAnyway()
         waitFor("the finish") { finish.isFinishing }
@@ -175,10 +176,7 @@ class CarFinishTest : CarPages() {
     /** A reserved car breaks down: its page calls the order's customer, then changes to another car for the order. */
     @Test
     fun reservedCarCallsTheCustomerThenChangesCar() {
-        loginFromStart()
-        reserved("PO2001", "OD3001", "C007")
-        val taking = launch(TakingCarActivity::class.java, Intent().putExtra("carId", "C007"))
-        passUntil("the car to take") { text(taking, R.id.tv_title) == "京AD78901· 取车中" }
+        val taking = reservedCarToTake()
         startWork(taking)
         passUntil("the order's tools") { taking.findViewById<View>(R.id.tv_change_car_tips).isShown }
         press(taking.findViewById(R.id.iv_call))
@@ -206,10 +204,7 @@ class CarFinishTest : CarPages() {
     /** The car list to change to is shown; the server is out of reach when the old car's doors are to close. */
     @Test
     fun changeCarWhoseCommandFailsSaysSo() {
-        loginFromStart()
-        reserved("PO2001", "OD3001", "C007")
-        val taking = launch(TakingCarActivity::class.java, Intent().putExtra("carId", "C007"))
-        passUntil("the car to take") { text(taking, R.id.tv_title) == "京AD78901· 取车中" }
+        val taking = reservedCarToTake()
         startWork(taking)
         passUntil("the order's tools") { taking.findViewById<View>(R.id.tv_change_car_tips).isShown }
         press(taking.findViewById(R.id.tv_change_car_tips))

@@ -2,6 +2,7 @@ package com.fenviren.dj.dalvivo_check_control.car
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Intent
 import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.view.ViewGroup
@@ -120,6 +121,15 @@ abstract class CarPages : AppTest() {
     fun reserved(parkingOrderNo: String, orderNo: String, carId: String) {
         assertEquals(200, answer("destineOrder/pick?parkingOrderNo=$parkingOrderNo").getInt("code"))
         assertEquals(200, answer("destineOrder/destine", "carId=$carId&orderNo=$orderNo").getInt("code"))
+    }
+
+    /** Logged in, with C007 reserved for a customer's order: its taking page. */
+    fun reservedCarToTake(): TakingCarActivity {
+        loginFromStart()
+        reserved("PO2001", "OD3001", "C007")
+        val taking = launch(TakingCarActivity::class.java, Intent().putExtra("carId", "C007"))
+        passUntil("the car to take") { text(taking, R.id.tv_title) == "京AD78901· 取车中" }
+        return taking
     }
 
     /** A colleague (李娜) grabs the car on her phone. */

@@ -1,7 +1,6 @@
 package com.fenviren.dj.dalvivo_check_control.car
 
 import android.bluetooth.BluetoothAdapter
-import android.content.Intent
 import android.content.pm.PackageInfo
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -57,10 +56,7 @@ class CarWorkTest : CarPages() {
     /** A car reserved for a customer's order is given up only with a reason, which must be filled in. */
     @Test
     fun cancelReservedCarAsksForAReason() {
-        loginFromStart()
-        reserved("PO2001", "OD3001", "C007")
-        val taking = launch(TakingCarActivity::class.java, Intent().putExtra("carId", "C007"))
-        passUntil("the car to take") { text(taking, R.id.tv_title) == "京AD78901· 取车中" }
+        val taking = reservedCarToTake()
         press(taking.findViewById(R.id.tv_transfer))
         press(tip().findViewById(R.id.btn_sure))
         val reason = shown(ReserveReasonDialog::class.java)

@@ -44,13 +44,18 @@ class RecordsTest : AppTest() {
 
     private fun count(list: RecyclerView) = list.adapter!!.itemCount
 
-    @Test
-    fun workRecordHistoryPagedRefreshed() {
-        // 刘洋 has done 22 works, more than a page; today's is first.
+    /** 刘洋's work records, opened from the drawer. */
+    private fun workRecords(): WorkRecordActivity {
         val main = loginFromStart("13800004567", "445566")
         openDrawer(main)
         click(main.findViewById(R.id.tv_work_record))
-        val records = next(WorkRecordActivity::class.java)
+        return next(WorkRecordActivity::class.java)
+    }
+
+    @Test
+    fun workRecordHistoryPagedRefreshed() {
+        // 刘洋 has done 22 works, more than a page; today's is first.
+        val records = workRecords()
         val list = records.findViewById<RecyclerView>(R.id.recycler_view)
         waitFor("the first page") { count(list) == 20 }
         val first = list.getChildAt(0)
@@ -76,10 +81,7 @@ class RecordsTest : AppTest() {
 
     @Test
     fun aFailedLoadMoreAsksForTheSamePageAgain() {
-        val main = loginFromStart("13800004567", "445566")
-        openDrawer(main)
-        click(main.findViewById(R.id.tv_work_record))
-        val records = next(WorkRecordActivity::class.java)
+        val records = workRecords()
         val list = records.findViewById<RecyclerView>(R.id.recycler_view)
         val layout = records.findViewById<View>(R.id.refresh_layout)
         waitFor("the first page") { count(list) == 20 }
