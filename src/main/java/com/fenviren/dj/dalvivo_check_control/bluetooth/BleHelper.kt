@@ -161,7 +161,10 @@ object BleHelper {
             }
 
             override fun onCheckRes(msgSeq: Short, eventType: EventType?, resultCode: Byte) {
-
+                //验证秘钥成功返回连接成功
+                val legal = resultCode == BleResultEnum.BLE_RESULT_00.resultCode
+                loge(if (legal) "验证秘钥合法" else "验证秘钥非法")
+                BleConnectStatus(legal).postBusMsg()
             }
 
             override fun onReturnCar(

@@ -74,10 +74,8 @@ fun BleHelper.verifyEncryptKey(byteArray: ByteArray) {
     try {
         Request.reqCheckoutKey(byteArray, object : BleWriteCallback() {
             override fun onWriteSuccess() {
-                loge("验证秘钥合法")
-                //验证秘钥成功返回连接成功
-                BleConnectStatus(true).sendBusMsg()
-
+                //验证结果由车机的校验回应(onCheckRes)返回
+                loge("验证秘钥发送成功")
             }
 
             override fun onWriteFailure(exception: BleException?) {

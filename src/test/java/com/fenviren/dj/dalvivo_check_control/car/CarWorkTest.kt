@@ -100,6 +100,15 @@ class CarWorkTest : CarPages() {
         waitFor("the report") { controlLog("C003").first() == "蓝牙 9" }
     }
 
+    /** A box that refuses the key the server handed out leaves the car unconnected. */
+    @Test
+    fun boxRefusingTheKeyIsNotConnected() {
+        bluetooth(true)
+        CarBox.place("A4:C1:38:E2:0F:13", "another box's secret, not the server's")
+        val icon = grab("京AF34567").findViewById<ImageView>(R.id.iv_ble_tooth)
+        passUntil("the box's key check") { icon.background?.let { shadowOf(it).createdFromResId } == R.mipmap.ic_ble_unconnect }
+    }
+
     /** With Bluetooth off and no box in reach the commands go through the server. */
     @Test
     fun operateOverNetwork() {

@@ -10,7 +10,6 @@ import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
 import android.support.v4.app.FragmentManager
 import android.util.Log
-import android.view.View
 import com.fenviren.dj.dalvivo_check_control.bluetooth.BleState
 import com.fenviren.dj.dalvivo_check_control.common.bus.LiveDataBus
 import com.fenviren.dj.dalvivo_check_control.common.extra.loge
@@ -33,8 +32,8 @@ class BleHolderFragment : Fragment() {
         initData()
     }
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         initVM()
         startObserve()
     }
@@ -57,8 +56,8 @@ class BleHolderFragment : Fragment() {
     }
 
     private fun initVM() {
-        // The ViewModel is fetched in onViewCreated, so it is only set up if this fragment gets a
-        // view.
+        // The ViewModel is fetched in onActivityCreated, which runs although the holder, added by
+        // tag alone, gets no view.
         mViewModel = ViewModelProviders.of(this).get(BleHolderViewModel::class.java)
         mViewModel?.let {
             lifecycle.addObserver(it)
